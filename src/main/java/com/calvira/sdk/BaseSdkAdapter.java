@@ -1,0 +1,93 @@
+package com.calvira.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.calvira.sdk.base.ads.AdSourceType;
+import com.calvira.sdk.base.ads.XJAdType;
+import com.calvira.sdk.base.ads.XJRewardItem;
+import com.calvira.sdk.entity.UserInfo;
+import com.calvira.sdk.http.request.ActivationNumRequest;
+import com.calvira.sdk.http.request.BuildOrderRequest;
+import com.calvira.sdk.http.request.UserGameRoleRequest;
+
+/**
+ * Registered as lifecycle callbacks, every event calls syncState and ignores its boolean result.
+ */
+public abstract class BaseSdkAdapter implements Application.ActivityLifecycleCallbacks {
+	protected Activity currentActivity;
+	public abstract void setApplication(Application application);
+	public abstract void init(Context context);
+	public abstract void showAd(AdSourceType adSourceType, XJAdType adType, XJRewardItem XJRewardItem);
+	public abstract boolean syncState();
+	public abstract void resetState();
+	public abstract void login(Context context,String deviceUserId,UserInfo userInfo);
+	public abstract void reportUser(Context context,String action,UserInfo userInfo);
+	public abstract void reportActivation(Context context, ActivationNumRequest activationNumRequest);
+	public abstract void createOrder(Context context, BuildOrderRequest buildOrder);
+	/**
+	 * 下单前的准备步骤，默认不做处理。
+	 */
+	public void prepareOrder(Context context, BuildOrderRequest buildOrder){
+
+	};
+
+	// ----------------------------
+	// 角色信息上报（游戏内角色信息）
+	// ----------------------------
+	public abstract void submitRoleInfo(Context context, UserGameRoleRequest userGameRoleRequest);
+
+	public abstract void verifyOrder(Context context, BuildOrderRequest buildOrder);
+
+	/**
+	 * These two are not Application lifecycle callbacks. They do nothing unless a subclass
+	 * overrides them, unlike the abstract onActivityDismissed.
+	 */
+	public void onActivityAttached(Activity activity) {}
+
+	public abstract void onActivityDismissed(Activity activity);
+
+	@Override
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		// This holds the most recently created activity. Any activity's destroy sets it to null,
+		// whichever one was stored.
+		this.currentActivity = activity;
+		syncState();
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
+		this.currentActivity = null;
+		syncState();
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+		syncState();
+	}
+
+	@Override
+	public void onActivityResumed(Activity activity) {
+		syncState();
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		syncState();
+	}
+
+	@Override
+	public void onActivityStarted(Activity activity) {
+		syncState();
+	}
+
+	@Override
+	public void onActivityStopped(Activity activity) {
+		syncState();
+	}
+
+	public void onActivityDetached(Activity activity) {}
+
+}

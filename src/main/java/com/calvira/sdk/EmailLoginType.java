@@ -1,0 +1,58 @@
+package com.calvira.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.calvira.sdk.entity.Config;
+import com.calvira.sdk.entity.UserInfo;
+import com.calvira.sdk.entity.type.LoginType;
+import com.calvira.sdk.function.login.page.BaseLoginActivity;
+
+/**
+ * Login entry that opens RegisterFragment with the user's login name and an empty area code. It is
+ * enabled only when the config's emailRegisterStatus is exactly "100", and a missing config
+ * disables it. It never intercepts.
+ */
+public class EmailLoginType extends BaseLoginFunction {
+
+    public EmailLoginType(LoginType type) {
+        super(type);
+    }
+
+    @Override
+    public void initialize(Context context, Config config) {
+    }
+
+    @Override
+    public void launchLogin(BaseLoginActivity activity, UserInfo userInfo) {
+        this.activity = activity;
+        RegisterFragment.newInstance(userInfo.getLoginName(), "").showDialog(this.activity.getFragmentManager());
+    }
+
+    @Override
+    public boolean isEnableStart() {
+        if (SdkConfig.config == null) {
+            return false;
+        }
+        if ("100".equals(SdkConfig.config.emailRegisterStatus)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public boolean shouldIntercept(BaseLoginActivity baseLoginActivity, UserInfo userInfo) {
+        return false;
+    }
+}

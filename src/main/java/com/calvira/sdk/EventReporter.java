@@ -1,0 +1,130 @@
+package com.calvira.sdk;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.calvira.sdk.base.entity.IOrderInfo;
+import com.calvira.sdk.base.entity.IUserInfo;
+import com.calvira.sdk.entity.Config;
+
+/**
+ * 事件跟踪上报接口
+ */
+public interface EventReporter {
+
+	/**
+	 * 懒加载的默认实现
+	 */
+	public static abstract class InstanceHolder {
+
+		private static EventReporter instance;
+
+		/**
+		 * Creates an EventTracker on the first call and returns that same object on every later
+		 * call.
+		 */
+		public static EventReporter getInstance() {
+			if (instance == null) {
+				instance = new EventTracker();
+			}
+			return instance;
+		}
+	}
+
+	//记录跟踪Action 类型。
+
+	public static enum ActionType {
+
+
+		/**
+		 * 点击
+		 */
+		ACTION_TYPE_CLICK("click"),
+		/**
+		 * 展示
+		 */
+		ACTION_TYPE_SHOW("show"),
+		/**
+		 * 关闭
+		 */
+		ACTION_TYPE_CLOSE("close"),
+		/**
+		 * 请求
+		 */
+		ACTION_TYPE_REQ("request"),
+		/**
+		 * 返回
+		 */
+		ACTION_TYPE_RESP("response"),
+		/**
+		 * API
+		 */
+		ACTION_TYPE_API("api"),
+		/**
+		 * 回调
+		 */
+
+		ACTION_TYPE_CALLBACK("callback");
+
+		private String actionName;
+
+		ActionType(String actionName) {
+			this.actionName = actionName;
+		}
+
+
+		/**
+		 * Returns the lowercase action name given to the constant, not the enum constant's own
+		 * name.
+		 */
+		public String getType() {
+			return actionName;
+		}
+	}
+
+	/**
+	 * 初始化
+	 *
+	 * @param context 上下文
+	 * @param config  配置类
+	 */
+	void init(Context context, Config config);
+
+	void setTag(String tag, String description);
+
+	void recordEvent(String target, String pageName, String eventName, String desc);
+
+	void trackAction(ActionType actionType, String pageName, String action, String desc);
+
+	void trackActionWithTarget(String target, ActionType actionType, String pageName, String action, String desc);
+
+	void trackResult(ActionType actionType, String pageName, String action, String resultDesc);
+
+	void trackResultWithTarget(String target, ActionType actionType, String pageName, String action, String resultDesc);
+
+	void trackError(ActionType actionType, String pageName, String action, String errMessage);
+
+	/**
+	 * Parameter order is action type, page name, message, then api. The ad manager puts the text
+	 * in the page name slot and the method name in the message slot.
+	 */
+	void trackStart(ActionType actionType, String pageName, String message, String api);
+
+	void trackEnd(ActionType actionType, String pageName, String message, String api);
+
+	void trackSkip(ActionType actionType, String pageName, String message, String api);
+
+	void trackEvent(ActionType actionType, String pageName, String message, String api);
+
+	void trackEventWithTarget(String target, ActionType actionType, String pageName, String message, String api);
+
+	void logout();
+
+	void reportUser(IUserInfo userInfo, String desc);
+
+	void reportRoleInfo(IUserInfo userInfo, String desc);
+
+	void submitOrder(IOrderInfo orderInfo);
+
+	void onAppCreate(Application application);
+}

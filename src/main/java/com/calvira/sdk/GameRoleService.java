@@ -1,0 +1,122 @@
+package com.calvira.sdk;
+
+import android.content.Context;
+
+import com.calvira.sdk.exception.XJNetworkException;
+import com.calvira.sdk.function.http.request.GetServerGameRoleInfoRequest;
+import com.calvira.sdk.function.http.request.ReceiveGiftRequest;
+import com.calvira.sdk.function.http.response.GetServerGameRoleInfoDataListResponse;
+import com.calvira.sdk.function.http.response.GetServerGameRoleInfoDataResponse;
+import com.calvira.sdk.function.http.response.GiftDataResponse;
+import com.calvira.sdk.http.response.DataResponse;
+
+import java.util.List;
+
+/**
+ * Presenter for role, server and gift requests. Results go to the attached view, which must
+ * implement GameRoleView or the casts fail.
+ */
+public class GameRoleService extends BasePresenter {
+    /**
+     * Requires a cached user, because the login name is read from the session without a null
+     * check.
+     */
+    public void queryGameRoles(Context context, String gamersRoleId) {
+        GetServerGameRoleInfoRequest request = new GetServerGameRoleInfoRequest();
+        request.setLoginName(UserSession.getCachedUser().getLoginName());
+        request.setGamersRoleId(gamersRoleId);
+        // The response data is cast to a raw List and handed to showRoleList.
+        requestExecutor.enqueue(ApiCalls.queryServerRoleInfo(request), new HttpClient.ResponseCallback<DataResponse>() {
+            @Override
+            public void onSuccess(DataResponse dataResponse) {
+                ((GameRoleView) view).showRoleList((List) dataResponse.data);
+            }
+
+            @Override
+            public void onFailure(XJNetworkException xJNetworkException) {
+                ((GameRoleView) view).showError(xJNetworkException.getMessage());
+            }
+        });
+    }
+    public void queryRoleList(Context context, String gamersRoleId) {
+        GetServerGameRoleInfoRequest request = new GetServerGameRoleInfoRequest();
+        request.setLoginName(UserSession.getCachedUser().getLoginName());
+        request.setGamersRoleId(gamersRoleId);
+        // Same request as queryGameRoles but a different call. The result goes to showServerList.
+        requestExecutor.enqueue(ApiCalls.queryGameRoleInfoBySession(request), new HttpClient.ResponseCallback<DataResponse>() {
+            @Override
+            public void onSuccess(DataResponse dataResponse) {
+                ((GameRoleView) view).showServerList((List) dataResponse.data);
+            }
+
+            @Override
+            public void onFailure(XJNetworkException xJNetworkException) {
+                ((GameRoleView) view).showError(xJNetworkException.getMessage());
+            }
+        });
+    }
+
+    /**
+     * No role id is set here. The response data must be a single
+     * GetServerGameRoleInfoDataResponse.
+     */
+    public void queryRoleInfo(Context context) {
+        GetServerGameRoleInfoRequest request = new GetServerGameRoleInfoRequest();
+        request.setLoginName(UserSession.getCachedUser().getLoginName());
+        requestExecutor.enqueue(ApiCalls.queryServerRoleInfoCall(request), new HttpClient.ResponseCallback<DataResponse>() {
+            @Override
+            public void onSuccess(DataResponse dataResponse) {
+                ((GameRoleView) view).showRoleInfo((GetServerGameRoleInfoDataResponse) dataResponse.data);
+            }
+
+            @Override
+            public void onFailure(XJNetworkException xJNetworkException) {
+                ((GameRoleView) view).showError(xJNetworkException.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Builds the claim from the chosen role and gift. The role's serverNum is sent as serverId.
+     */
+    public void receiveGift(Context context, GetServerGameRoleInfoDataListResponse role, GiftDataResponse gift) {
+        ReceiveGiftRequest request = new ReceiveGiftRequest();
+        request.setGamersRoleId(role.getGamersRoleId());
+        request.setServerId(role.getServerNum());
+        request.setGameName(gift.getGameName());
+        request.setServerName(role.getServerName());
+        request.setGiftId(gift.getId());
+        request.setGamersRole(role.getGamersRole());
+        request.setGiftCode(gift.getGiftCode());
+        requestExecutor.enqueue(ApiCalls.receiveGift(request), new HttpClient.ResponseCallback<DataResponse>() {
+            @Override
+            public void onSuccess(DataResponse dataResponse) {
+                ((GameRoleView) view).onGiftReceived();
+            }
+
+            @Override
+            public void onFailure(XJNetworkException xJNetworkException) {
+                ((GameRoleView) view).showError(xJNetworkException.getMessage());
+            }
+        });
+    }
+
+    /**
+     * This presenter holds nothing to release.
+     */
+    @Override
+    public void release() {
+    }
+
+    /**
+     * Implemented by the view attached to this presenter.
+     */
+    public interface GameRoleView extends BaseView {
+
+        public void showRoleList(List<GetServerGameRoleInfoDataListResponse> roleList);
+        public void showServerList(List<GetServerGameRoleInfoDataListResponse> roleList);
+        public void showRoleInfo(GetServerGameRoleInfoDataResponse roleInfo);
+        public void onGiftReceived();
+    }
+
+}

@@ -1,0 +1,124 @@
+package com.calvira.sdk;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.text.MessageFormat;
+
+/**
+ * All output goes under the single tag XJ_SDK_LOG, and the caller's tag is placed in brackets in
+ * the message. Nothing is printed unless SdkConfig.isOpenLogInfo is set.
+ */
+public class LogPrinter implements Logger {
+
+    private static String TAG = "XJ_SDK_LOG";
+
+    @Override
+    public void debug(String message) {
+        LogPrinter.this.debug(TAG, message);
+    }
+
+
+    @Override
+    public void log(String message) {
+        // The message ends up in the tag position, so log("x") prints "[x]:".
+        com.calvira.sdk.LogPrinter.this.info(message);
+    }
+
+    @Override
+    public boolean isOpen() {
+        return SdkConfig.isOpenLogInfo;
+    }
+
+    /**
+     * The tag is joined into the MessageFormat pattern, so quotes and braces in either the tag or
+     * the message are parsed as format syntax. Format errors are caught and printed, so logging
+     * never throws.
+     */
+    @Override
+    public void debugFormat(String dialog, String message, Object... args) {
+        try {
+            if (isOpen()) {
+                Log.d(TAG, MessageFormat.format("[" + dialog + "]:" + message, args));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void error(String message) {
+        // As with info(String), the message lands in the tag position, so error("x") prints
+        // "[x]:".
+        com.calvira.sdk.LogPrinter.this.error(message, "");
+    }
+
+    @Override
+    public void debug(String tag, String message) {
+        if (isOpen()) {
+            Log.d(TAG, "[" + tag + "]:" + message);
+        }
+    }
+
+    @Override
+    public void error(String tag, String message) {
+        if (isOpen()) {
+            Log.e(TAG, "[" + tag + "]:" + message);
+        }
+    }
+
+    @Override
+    public void infoFormat(String tag, String message, Object... args) {
+        try {
+            if (isOpen()) {
+                Log.i(TAG, MessageFormat.format("[" + tag + "]:" + message, args));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void errorFormat(String tag, String message, Object... args) {
+        try {
+            if (isOpen()) {
+                Log.e(TAG, MessageFormat.format("[" + tag + "]:" + message, args));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    @Override
+    public void info(String message) {
+        com.calvira.sdk.LogPrinter.this.info(message, "");
+    }
+
+    @Override
+    public void info(String tag, String message) {
+        if (isOpen()) {
+            Log.i(TAG, "[" + tag + "]:" + message);
+        }
+    }
+
+    @Override
+    public void trace(Throwable exception) {
+        if (isOpen()) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public void init(Context context) {
+
+    }
+
+    @Override
+    public void release(Context context) {
+    }
+}

@@ -1,0 +1,30 @@
+package com.calvira.sdk;
+
+import android.content.Context;
+
+import com.calvira.sdk.entity.XJConfigParam;
+import com.calvira.sdk.entity.type.XJPlatformType;
+import com.calvira.sdk.util.common.ConvertUtil;
+import com.calvira.sdk.util.common.FileUtil;
+
+public abstract class PlatformConfigLoader {
+    private static final String TAG = "a1";
+
+    /**
+     * Reads the config asset, decrypts it with appKey and maps it to XJConfigParam. Any failure is
+     * reported and returns null, so callers must handle a null result.
+     */
+    public static XJConfigParam loadConfigParam(Context context, XJPlatformType platformType, String appKey) {
+        XJConfigParam xJConfigParam = null;
+        try {
+            xJConfigParam = (XJConfigParam) ConvertUtil.dataSwitch(ConfigCipher.decrypt(FileUtil.getFromAssets(context, ResourceLoader.getInstance().getString("baidu_config")), appKey), XJConfigParam.class);
+        }
+        catch (Exception exception) {
+            ActionReport.ActionTracker.getInstance().trackError(ActionReport.ActionType.ACTION_TYPE_API, "taa" + "\u5f02\u5e38", "taa" + "\u5f02\u5e38", exception.getMessage());
+            AppLogger.getInstance().printFormat(TAG, "decryptXJConfigParam msg [{0}]", exception.getMessage());
+            exception.printStackTrace();
+            xJConfigParam = null;
+        }
+        return xJConfigParam;
+    }
+}
