@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.calvira.sdk.EventReporter.ActionTracker;
+import com.calvira.sdk.EventReporter.InstanceHolder;
 import com.calvira.sdk.EventReporter.ActionType;
 import com.calvira.sdk.exception.XJNetworkException;
 import com.calvira.sdk.http.request.GameActivationCodeRequest;
@@ -48,7 +48,7 @@ public class ActivationCodeDialog extends BaseDialogFragment implements View.OnC
     private void closeDialog() {
         this.dismissWithAnimation();
         // Logged after the fade-out starts. Dismissal itself finishes when the animation ends.
-        ActionTracker.getInstance().trackSkip(ActionType.ACTION_TYPE_CLOSE,
+        InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_CLOSE,
                 "关闭激活码弹窗",
                 "activation_close",
                 "");
@@ -68,13 +68,13 @@ public class ActivationCodeDialog extends BaseDialogFragment implements View.OnC
         request.setActivationCode(code);
         request.setLoginName(loginName);
 
-        ActionTracker.getInstance().trackSkip(ActionType.ACTION_TYPE_REQ,
+        InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_REQ,
                 "确认激活",
                 "activation_req",
                 "loginName = " + loginName);
 
 
-        requestManager.request(ApiCalls.checkGameActivationCode(request), new HttpClient.ResponseCallback() {
+        requestManager.execute(ApiCalls.checkGameActivationCode(request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 // The result is cast to DataResponse, so any other result type throws
@@ -83,10 +83,10 @@ public class ActivationCodeDialog extends BaseDialogFragment implements View.OnC
             }
 
             @Override
-            public void onError(XJNetworkException exception) {
+            public void onFailure(XJNetworkException exception) {
                 // The dialog stays open on error, so the user can edit the code and retry.
                 ActivationCodeDialog.this.showToast(exception.getMessage());
-                ActionTracker.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+                InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                         "激活失败",
                         "activation_fail",
                         exception.getMessage());
@@ -98,7 +98,7 @@ public class ActivationCodeDialog extends BaseDialogFragment implements View.OnC
                     ActivationCodeDialog.this.callBack.onActionResult("100", response);
                 }
                 ActivationCodeDialog.this.dismissWithAnimation();
-                ActionTracker.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+                InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                         "激活成功",
                         "activation_suc",
                         "");
@@ -149,7 +149,7 @@ public class ActivationCodeDialog extends BaseDialogFragment implements View.OnC
             tvDescribe.setText("激活有效期限已过,需使用新激活码激活!");
         }
 
-        ActionTracker.getInstance().trackSkip(ActionType.ACTION_TYPE_SHOW,
+        InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_SHOW,
                 "显示激活码弹窗",
                 "activation_show",
                 "fromType = " + fromType);

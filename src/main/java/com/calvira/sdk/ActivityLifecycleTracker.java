@@ -30,28 +30,28 @@ public abstract class ActivityLifecycleTracker {
                 // current one.
                 ActivityUtil.dismissFragments(activity);
                 ActivityTracker.getInstance().setCurrentActivity(activity);
-                LogFacade.getInstance().debug("onActivityCreated:" + activity.getClass().getName());
+                AppLogger.getDefault().debug("onActivityCreated:" + activity.getClass().getName());
             }
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                LogFacade.getInstance().debug("onActivityDestroyed:" + activity.getClass().getName());
+                AppLogger.getDefault().debug("onActivityDestroyed:" + activity.getClass().getName());
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                LogFacade.getInstance().debug("onActivityPaused:" + activity.getClass().getName());
+                AppLogger.getDefault().debug("onActivityPaused:" + activity.getClass().getName());
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
                 ActivityTracker.getInstance().setCurrentActivity(activity);
-                LogFacade.getInstance().debug("onActivityResumed:" + activity.getClass().getName());
+                AppLogger.getDefault().debug("onActivityResumed:" + activity.getClass().getName());
             }
 
             @Override
             public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                LogFacade.getInstance().debug("onActivitySaveInstanceState:" + activity.getClass().getName());
+                AppLogger.getDefault().debug("onActivitySaveInstanceState:" + activity.getClass().getName());
             }
 
             @Override
@@ -62,7 +62,7 @@ public abstract class ActivityLifecycleTracker {
                 if (!SdkConfig.autoLoginEnabled) {
                     onBackToApp(activity);
                 }
-                LogFacade.getInstance().debug("onActivityStarted:" + activity.getClass().getName());
+                AppLogger.getDefault().debug("onActivityStarted:" + activity.getClass().getName());
             }
 
             @Override
@@ -75,7 +75,7 @@ public abstract class ActivityLifecycleTracker {
                 if (SdkConfig.loginType == 0) {
                     onLeaveApp(activity);
                 }
-                LogFacade.getInstance().debug("onActivityStopped:" + activity.getClass().getName());
+                AppLogger.getDefault().debug("onActivityStopped:" + activity.getClass().getName());
             }
         });
     }

@@ -84,7 +84,7 @@ public class AdsManager extends BaseManager {
             CalviRaAdsAdapterParameters adsParameters = new CalviRaAdsAdapterParameters();
 
             if (isTopOnEnabled()) {
-                AppLogger.getInstance().info("开始加载TopOn 广告");
+                AppLogger.getDefault().info("开始加载TopOn 广告");
                 adsAdapter = (ICalviRaAdsAdapter) createInstance("com.calvira.sdk.ads.topon.XJAdsAdTopOnAdapter");
                 adSourceType = AdSourceType.AD_SOURCE_TYPE_TOPON;
                 // 获取相关参数并做一些必要的处理。
@@ -99,7 +99,7 @@ public class AdsManager extends BaseManager {
             // This is checked after TopOn. When both flags are "100", the TT adapter replaces the
             // TopOn one and ttAdAppId overwrites topOnAppId.
             if (isTtEnabled()) {
-                AppLogger.getInstance().info("开始加载TT 广告");
+                AppLogger.getDefault().info("开始加载TT 广告");
                 adsAdapter = (ICalviRaAdsAdapter) createInstance("com.calvira.sdk.ads.tt.XJAdsAdTTAdapter");
                 adsParameters.adAppId = SdkConfig.config.ttAdAppId;
             }
@@ -118,7 +118,7 @@ public class AdsManager extends BaseManager {
      */
     public void loadAd(final Activity pActivity, final XJAdType type, String pAdUnitId, OnCalviRaAdsListener pAdsListener) {
         if (adsAdapter == null) {
-            AppLogger.getInstance().warn("XJ_ADS", "未正确引用广告aar");
+            AppLogger.getDefault().warn("XJ_ADS", "未正确引用广告aar");
             EventReporter.InstanceHolder.getInstance().trackStart(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "为正确引用广告aar", "registerAds", "");
 
             return;
@@ -130,7 +130,7 @@ public class AdsManager extends BaseManager {
     public void showAd(final Activity pActivity, final XJAdType type, String pAdUnitId, XJAdPosition position) {
 
         if (adsAdapter == null) {
-            AppLogger.getInstance().warn("XJ_ADS", "未正确引用广告aar");
+            AppLogger.getDefault().warn("XJ_ADS", "未正确引用广告aar");
             EventReporter.InstanceHolder.getInstance().trackStart(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "为正确引用广告aar", "showAds", "");
             return;
         }
@@ -153,7 +153,7 @@ public class AdsManager extends BaseManager {
         if (adsAdapter == null) {
             return;
         }
-        AppLogger.getInstance().info("XJ_ADS", "开始加载广告:" + type);
+        AppLogger.getDefault().info("XJ_ADS", "开始加载广告:" + type);
         switch (type) {
             case AD_TYPE_REWARD_VIDEO:
                 // adSourceType is read when the reward arrives, not when the ad is loaded.

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.calvira.sdk.entity.Config;
 import com.calvira.sdk.entity.RemoteLogin;
 import com.calvira.sdk.entity.UserInfo;
+import com.calvira.sdk.entity.VoiceCheat;
+import com.calvira.sdk.entity.VoiceMemberUserInfo;
 import com.calvira.sdk.entity.type.LoginType;
 import com.calvira.sdk.entity.type.ValidCodeType;
 import com.calvira.sdk.exception.AuthLoginException;
@@ -13,6 +15,7 @@ import com.calvira.sdk.function.http.request.ConfirmActCodeRequest;
 import com.calvira.sdk.function.http.request.GetServerGameRoleInfoRequest;
 import com.calvira.sdk.function.http.request.GetUserCoinRequest;
 import com.calvira.sdk.function.http.request.ReceiveGiftRequest;
+import com.calvira.sdk.function.http.response.GetServerGameRoleInfoDataResponse;
 import com.calvira.sdk.http.request.ActivationNumRequest;
 import com.calvira.sdk.http.request.BuildOrderRequest;
 import com.calvira.sdk.http.request.DeviceActiveRequest;
@@ -31,8 +34,10 @@ import com.calvira.sdk.http.request.login.third.GetThirdUserInfoRequest;
 import com.calvira.sdk.http.request.update.BindPhoneRequest;
 import com.calvira.sdk.http.request.update.CertificationRequest;
 import com.calvira.sdk.http.request.update.UpdatePwdRequest;
+import com.calvira.sdk.http.response.CertificationResponse;
 import com.calvira.sdk.http.response.DataResponse;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.function.Function;
@@ -76,7 +81,7 @@ public abstract class ApiCalls {
         return api.queryVerifyState(request);
     }
 
-    public static Call<DataResponse<String>> submitVoiceCheatCheck(VoiceCheatRequest request) {
+    public static Call<DataResponse<List<VoiceCheat>>> submitVoiceCheatCheck(VoiceCheatRequest request) {
         return api.submitVoiceCheatCheck(request);
     }
 
@@ -115,12 +120,12 @@ public abstract class ApiCalls {
      * would encode the already encoded value.
      */
     public static CompletableFuture<DataResponse<UserInfo>> loginWithPassword(UserInfoRequest request) {
-        LogFacade.getLogger().info(TAG, "login");
+        AppLogger.getDefault().info(TAG, "login");
 
         final String loginPwd = request.getLoginPwd();
         request.setLoginPwd(CryptoHelper.getInstance().encrypt(PasswordEncoder.encode(loginPwd)));
         final Config config = SdkConfig.config;
-        LogFacade.getLogger().info(TAG, "config not null");
+        AppLogger.getDefault().info(TAG, "config not null");
 
         // Unlike register and checkRegisterLimit, config is dereferenced without a null check
         // here.
@@ -174,7 +179,7 @@ public abstract class ApiCalls {
         return loginByType(request);
     }
 
-    public static Call<DataResponse<String>> submitVoiceCheatQuery(VoiceCheatRequest request) {
+    public static Call<DataResponse<VoiceMemberUserInfo>> submitVoiceCheatQuery(VoiceCheatRequest request) {
         return api.submitVoiceCheatQuery(request);
     }
 
@@ -228,7 +233,7 @@ public abstract class ApiCalls {
         return api.submitShareCode(request);
     }
 
-    public static Call<DataResponse<String>> queryVoiceCheatStatus(VoiceCheatRequest request) {
+    public static Call<DataResponse<List<VoiceMemberUserInfo>>> queryVoiceCheatStatus(VoiceCheatRequest request) {
         return api.queryVoiceCheatStatus(request);
     }
 
@@ -244,11 +249,11 @@ public abstract class ApiCalls {
         return api.queryShareResult(request);
     }
 
-    public static Call<DataResponse<String>> submitVoiceCheatLog(VoiceCheatRequest request) {
+    public static Call<DataResponse<List<VoiceMemberUserInfo>>> submitVoiceCheatLog(VoiceCheatRequest request) {
         return api.submitVoiceCheatLog(request);
     }
 
-    public static Call<DataResponse<Object>> register(RegisterRequest request) {
+    public static Call<DataResponse<UserInfo>> register(RegisterRequest request) {
         final String loginPwd = request.getLoginPwd();
         request.setLoginPwd(CryptoHelper.getInstance().encrypt(PasswordEncoder.encode(loginPwd)));
         request.setSourceid(SdkConfig.channelIntroduction);
@@ -276,7 +281,7 @@ public abstract class ApiCalls {
      * type must not be null: switching on a null enum throws NullPointerException. Types other
      * than NEW and REMOTE use the generic endpoint.
      */
-    public static Call<DataResponse<String>> verifyValidCode(ValidCodeType type, ValidVerifyCodeRequest request) {
+    public static Call<DataResponse<Object>> verifyValidCode(ValidCodeType type, ValidVerifyCodeRequest request) {
         switch (type) {
             case NEW:
                 return api.verifyNewCode(request);
@@ -290,7 +295,7 @@ public abstract class ApiCalls {
     /**
      * Types other than LOGIN_REG and REMOTE use the generic send endpoint.
      */
-    public static Call<DataResponse<String>> sendVerifyCode(ValidCodeType type, VerifyCodeRequest request) {
+    public static Call<DataResponse<Object>> sendVerifyCode(ValidCodeType type, VerifyCodeRequest request) {
         switch (type) {
             case LOGIN_REG:
                 return api.sendLoginRegVerifyCode(request);
@@ -325,15 +330,15 @@ public abstract class ApiCalls {
         return api.queryUserGameRole(request);
     }
 
-    public static Call<DataResponse<String>> submitCertificationInfo(CertificationRequest request) {
+    public static Call<DataResponse<CertificationResponse>> submitCertificationInfo(CertificationRequest request) {
         return api.submitCertificationInfo(request);
     }
 
-    public static Call<DataResponse<String>> queryServerRoleInfoCall(GetServerGameRoleInfoRequest request) {
+    public static Call<DataResponse<GetServerGameRoleInfoDataResponse>> queryServerRoleInfoCall(GetServerGameRoleInfoRequest request) {
         return api.queryServerRoleInfoCall(request);
     }
 
-    public static Call<DataResponse<String>> bindPhone(BindPhoneRequest request) {
+    public static Call<DataResponse<Object>> bindPhone(BindPhoneRequest request) {
         return api.bindPhone(request);
     }
 
@@ -357,7 +362,7 @@ public abstract class ApiCalls {
         return api.submitQuestion(request);
     }
 
-    public static Call<DataResponse<String>> submitVoiceCheat(VoiceCheatRequest request) {
+    public static Call<DataResponse<VoiceCheat>> submitVoiceCheat(VoiceCheatRequest request) {
         return api.submitVoiceCheat(request);
     }
 }

@@ -29,12 +29,12 @@ public abstract class AppLogger {
     }
 
     /**
-     * Only the secondary logger is enabled. The global SdkConfig.sdkEnabled flag is also switched
+     * Only the secondary logger is enabled. The global SdkConfig.debugLogEnabled flag is also switched
      * on.
      */
     public static void enable(Context context) {
         secondaryLogger.enable(context);
-        SdkConfig.sdkEnabled = true;
+        SdkConfig.debugLogEnabled = true;
     }
 
 }

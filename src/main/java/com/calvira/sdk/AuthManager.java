@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.calvira.sdk.EventReporter.ActionTracker;
+import com.calvira.sdk.EventReporter.InstanceHolder;
 import com.calvira.sdk.EventReporter.ActionType;
 import com.calvira.sdk.callback.ActionCallBack;
 import com.calvira.sdk.callback.AuthCallBack;
@@ -67,16 +67,16 @@ public class AuthManager {
         request.setOaid(SdkConfig.oaid);
         request.setSystemversion(String.valueOf(TelephoneUtil.getSystemVersion()));
         // 上报激活数接口
-        ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_REQ, "调用激活接口", "getActNum", "");
-        HttpClient.getInstance().send(ApiCalls.checkActivationNumber(request), new HttpClient.ResponseCallback() {
+        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_REQ, "调用激活接口", "getActNum", "");
+        HttpClient.getInstance().execute(ApiCalls.checkActivationNumber(request), new HttpClient.ResponseCallback() {
             @Override
-            public void handleResponse(Object callbackParams) {
+            public void onSuccess(Object callbackParams) {
                 ComponentDispatcher.getInstance().dispatch(request);
             }
 
             @Override
-            public void handleException(XJNetworkException exception) {
-                ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_RESP, "调用激活接口失败", "getActNum", "exception = " + exception);
+            public void onFailure(XJNetworkException exception) {
+                InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_RESP, "调用激活接口失败", "getActNum", "exception = " + exception);
             }
         });
     }
@@ -107,15 +107,15 @@ public class AuthManager {
             SdkConfig.agreementFlag = prefHelper.getBoolean("isSendDeviceInfo", false);
             SdkConfig.deviceInfoEnabled = prefHelper.getBoolean("isStorageInfo", false);
             String licensingAgreementStatusDay = prefHelper.getString("licensingAgreementStatusDay", "");
-            AppLogger.getInstance().info("==>  isFirst======：" + isFirst + "==>  时间1======：" + licensingAgreementStatusDay + "==>  时间2======：" + SdkConfig.config.licensingAgreementStatusDay);
+            AppLogger.getDefault().info("==>  isFirst======：" + isFirst + "==>  时间1======：" + licensingAgreementStatusDay + "==>  时间2======：" + SdkConfig.config.licensingAgreementStatusDay);
             if (isFirst) {
                 showPrivacyDialog();
             } else {
                 if (SdkConfig.config.licensingAgreementStatusDay.equals(licensingAgreementStatusDay)) {
                     onPrivacyAgreed();
-                    AppLogger.getInstance().info("==>  隐私政策同时间 ");
+                    AppLogger.getDefault().info("==>  隐私政策同时间 ");
                 } else {
-                    AppLogger.getInstance().info("==>  隐私政策不同时间 ");
+                    AppLogger.getDefault().info("==>  隐私政策不同时间 ");
                     showPrivacyDialog();
                 }
             }
@@ -134,11 +134,11 @@ public class AuthManager {
             privacyCallBack.onPrivacyDialogAgree();
         } else {
             // 权限申请成功，答应则可以接着执行下面步骤
-            AppLogger.getInstance().error("权限申请成功，开始初始化设备相关");
+            AppLogger.getDefault().error("权限申请成功，开始初始化设备相关");
             // Device info must be initialised before onPermissionGranted, whose reports read guid
             // and oaid from SdkConfig.
             SdkConfig.initDevice(context);
-            ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_API, "已同意申请设备信息权限，开始获取设备信息", "doAfterPermissionInit", "XJDeviceConfig.isNotSendDeviceInfo() = " + SdkConfig.isNotSendDeviceInfo());
+            InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_API, "已同意申请设备信息权限，开始获取设备信息", "doAfterPermissionInit", "XJDeviceConfig.isNotSendDeviceInfo() = " + SdkConfig.isNotSendDeviceInfo());
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one. The rest of init follows 200 ms later.
             new Handler().postDelayed(new Runnable() {
@@ -176,23 +176,23 @@ public class AuthManager {
         // The default pay URL is set first, so a failed request leaves this value and a successful
         // one overwrites it with the response data.
         SdkConfig.lastOrderNo = ApiConfig.getBaseUrl() + "/web/newPayView.jhtml";
-        HttpClient.getInstance().send(ApiCalls.queryBaseInfo(new AreaListRequest()), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().execute(ApiCalls.queryBaseInfo(new AreaListRequest()), new HttpClient.ResponseCallback() {
             @Override
-            public void handleResponse(Object callbackParams) {
+            public void onSuccess(Object callbackParams) {
                 DataResponse urlResponse = (DataResponse) callbackParams;
                 SdkConfig.lastOrderNo = (String) urlResponse.data;
             }
 
             @Override
-            public void handleException(XJNetworkException exception) {
-                ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_RESP, "获取h5支付接口失败", "getWebGameConfigURL", "exception = " + exception);
+            public void onFailure(XJNetworkException exception) {
+                InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_RESP, "获取h5支付接口失败", "getWebGameConfigURL", "exception = " + exception);
             }
         });
     }
 
     private void showConfigFailDialog(final Context context) {
-        AppLogger.getInstance().info(tag, "获取config配置失败，重试 Context [{0}]", context);
-        ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_API, "获取config配置失败，重试", "showConfigFailDialog", "context = " + context);
+        AppLogger.getDefault().infoFormat(tag, "获取config配置失败，重试 Context [{0}]", context);
+        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_API, "获取config配置失败，重试", "showConfigFailDialog", "context = " + context);
         // context must be an Activity or this cast throws. A null context passes the cast and
         // returns below without showing anything.
         final Activity activity = (Activity) context;
@@ -206,9 +206,9 @@ public class AuthManager {
                 .setConfirmButton("离开游戏", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppLogger.getInstance().info("showConfigFailDialog onClick");
+                        AppLogger.getDefault().info("showConfigFailDialog onClick");
                         AppExitHelper.exit(activity);
-                        ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_CLICK, "初始化失败-离开游戏", "showConfigFailDialog", " dialog = " + dialog + " ,which = " + which);
+                        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_CLICK, "初始化失败-离开游戏", "showConfigFailDialog", " dialog = " + dialog + " ,which = " + which);
                     }
                 })
                 .setCancelButton("点击重试", new DialogInterface.OnClickListener() {
@@ -232,23 +232,23 @@ public class AuthManager {
         request.setOaid(SdkConfig.oaid);
         request.setGameName(SdkConfig.gameName);
         request.setSystemversion(String.valueOf(TelephoneUtil.getSystemVersion()));
-        ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_API, "调用设备激活", "getDeviceActive", "oaid = " + SdkConfig.oaid);
-        HttpClient.getInstance().send(ApiCalls.activateDevice(request), new HttpClient.ResponseCallback() {
+        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_API, "调用设备激活", "getDeviceActive", "oaid = " + SdkConfig.oaid);
+        HttpClient.getInstance().execute(ApiCalls.activateDevice(request), new HttpClient.ResponseCallback() {
             @Override
-            public void handleResponse(Object callbackParams) {
+            public void onSuccess(Object callbackParams) {
                 PrefHelper.of(context).putBoolean(ApiConfig.deviceActiveKey, true);
             }
 
             @Override
-            public void handleException(XJNetworkException exception) {
-                ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_RESP, "调用设备激活上报接口失败", "getDeviceActive", "exception = " + exception);
+            public void onFailure(XJNetworkException exception) {
+                InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_RESP, "调用设备激活上报接口失败", "getDeviceActive", "exception = " + exception);
             }
         });
     }
 
     private void onPermissionGranted() {
-        AppLogger.getInstance().debug(tag, "doAfterPermissionBusiness");
-        ActionTracker.getInstance().init(context, SdkConfig.config);
+        AppLogger.getDefault().debug(tag, "doAfterPermissionBusiness");
+        InstanceHolder.getInstance().init(context, SdkConfig.config);
         initModules();
         loadPayUrl(context);
         helper.init(application);
@@ -262,14 +262,14 @@ public class AuthManager {
         UserSessionManager.getInstance().init(context, SdkConfig.config);
         String msg = checkBaiduConfig(context);
         if (!TextUtils.isEmpty(msg)) {
-            ActionTracker.getInstance()
+            InstanceHolder.getInstance()
                     .trackError(ActionType.ACTION_TYPE_API, "检测第三方的客户端本地配置", "doAfterPermissionBusiness", msg);
-            AppLogger.getInstance().warn(tag, "checkConfigMsg = [{0}]", msg);
+            AppLogger.getDefault().warnFormat(tag, "checkConfigMsg = [{0}]", msg);
         }
         // Set before onAuthSuccess, so isInitialized() is already true inside the callback.
         initialized = true;
-        AppLogger.getInstance().error("  授权成功回调-----------------------------------------------------------------------------------------");
-        ActionTracker.getInstance().logout();
+        AppLogger.getDefault().error("  授权成功回调-----------------------------------------------------------------------------------------");
+        InstanceHolder.getInstance().logout();
         if (authCallBack != null) {
             authCallBack.onAuthSuccess();
         }
@@ -313,7 +313,7 @@ public class AuthManager {
         if (activity == null || activity.isDestroyed()) {
             return;
         }
-        ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_SHOW, "显示root提示弹窗", "showRootTipsDialog", " activity = " + activity);
+        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_SHOW, "显示root提示弹窗", "showRootTipsDialog", " activity = " + activity);
         CustomDialog.create(activity, CustomDialog.DialogType.CONFIRM)
                 .setContent(SdkConfig.rootDeniedMessage)
                 .withCancelable(false)
@@ -321,7 +321,7 @@ public class AuthManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppExitHelper.exit(activity);
-                        ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_CLOSE, "关闭root提示弹窗", "showRootTipsDialog", "");
+                        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_CLOSE, "关闭root提示弹窗", "showRootTipsDialog", "");
                     }
                 });
     }
@@ -351,7 +351,7 @@ public class AuthManager {
         // The root check runs only when an AuthCallBack is set; without one, privacy checking
         // proceeds directly.
         if (this.authCallBack != null) {
-            AppLogger.getInstance().info(tag, "授权配置已下发，统计 SDK 将在隐私同意后初始化");
+            AppLogger.getDefault().info(tag, "授权配置已下发，统计 SDK 将在隐私同意后初始化");
             if (!checkRootStatus(config)) {
                 return;
             }
@@ -368,11 +368,11 @@ public class AuthManager {
             // Reset so isInitialized() reports false while config is pending, including on
             // retries.
             initialized = false;
-            AppLogger.getInstance().debug("开始获取配置信息（getConfig）： introduction = " + introduction + ", pid = " + pid);
-            ActionTracker.getInstance().trackError(ActionType.ACTION_TYPE_REQ, "页面服务开关接口", "getConfig", "开始获取配置信息（getConfig）： introduction = " + introduction + ", pid = " + pid);
-            HttpClient.getInstance().send(ApiCalls.queryServerList(), new HttpClient.ResponseCallback() {
+            AppLogger.getDefault().debug("开始获取配置信息（getConfig）： introduction = " + introduction + ", pid = " + pid);
+            InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_REQ, "页面服务开关接口", "getConfig", "开始获取配置信息（getConfig）： introduction = " + introduction + ", pid = " + pid);
+            HttpClient.getInstance().execute(ApiCalls.queryServerList(), new HttpClient.ResponseCallback() {
                 @Override
-                public void handleResponse(Object callbackParams) {
+                public void onSuccess(Object callbackParams) {
                     DataResponse response = (DataResponse) callbackParams;
                     // Null context and callback keep those stored by init. A null response.data
                     // shows the retry dialog.
@@ -380,15 +380,15 @@ public class AuthManager {
                 }
 
                 @Override
-                public void handleException(XJNetworkException ex) {
+                public void onFailure(XJNetworkException ex) {
                     showConfigFailDialog(context);
-                    AppLogger.getInstance().warn(tag, "getConfig onFail exception [{0}]", ex.getMessage());
+                    AppLogger.getDefault().warnFormat(tag, "getConfig onFail exception [{0}]", ex.getMessage());
                 }
             });
         } catch (Exception e) {
             // A synchronous failure is handled the same way as a network failure.
             showConfigFailDialog(context);
-            AppLogger.getInstance().warn(tag, "getConfig onFail exception [{0}]", e.getMessage());
+            AppLogger.getDefault().warnFormat(tag, "getConfig onFail exception [{0}]", e.getMessage());
         }
     }
 

@@ -36,13 +36,13 @@ public class AutoLoginHandler extends BaseLoginFunction {
         UserInfo loginInfo = existingUser != null ? existingUser
                 : UserSessionManager.getInstance().loadCachedUser(activity, true);
         if (loginInfo == null) {
-            LogFacade.getInstance().log("本地没有登录记录，无法自动登录");
+            AppLogger.getDefault().log("本地没有登录记录，无法自动登录");
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "本地无登录记录无法自动登录","login_auto_no_local", "");
             return false;
         }
         // typeId must be a numeric string, or parseInt throws NumberFormatException.
         loginType = LoginType.getLoginTypeForType(Integer.parseInt(loginInfo.getTypeId()));
-        LogFacade.getInstance().debug("自动登录调用服务端login");
+        AppLogger.getDefault().debug("自动登录调用服务端login");
         notifyLoginSuccess(activity, loginInfo);
         return true;
     }

@@ -56,7 +56,7 @@ public class BtBoxAutoLoginHandler extends BaseLoginFunction{
                     String token = mBundle.getString("token");
                     String loginName = mBundle.getString("loginName");
                     String newBindMobileNo = mBundle.getString("bindMobileNo");
-                    AppLogger.getInstance(false).warn("loginName =" + loginName + ",bindMobileNo =" + newBindMobileNo);
+                    AppLogger.getLogger(false).warn("loginName =" + loginName + ",bindMobileNo =" + newBindMobileNo);
                     // Only the token is required. loginName and bindMobileNo may be null.
                     if (!StringUtils.isNull(token)) {
                         UserInfo quickUserInfo = new UserInfo();

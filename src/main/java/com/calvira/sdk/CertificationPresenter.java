@@ -2,8 +2,8 @@ package com.calvira.sdk;
 
 import android.text.TextUtils;
 
-import com.calvira.sdk.ActionReport.ActionTracker;
-import com.calvira.sdk.ActionReport.ActionType;
+import com.calvira.sdk.EventReporter.InstanceHolder;
+import com.calvira.sdk.EventReporter.ActionType;
 import com.calvira.sdk.entity.UserInfo;
 import com.calvira.sdk.exception.XJNetworkException;
 import com.calvira.sdk.http.request.update.CertificationRequest;
@@ -11,6 +11,7 @@ import com.calvira.sdk.http.response.CertificationResponse;
 import com.calvira.sdk.http.response.DataResponse;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -37,37 +38,37 @@ public class CertificationPresenter extends BasePresenter {
             return;
         }
         CertificationRequest request = buildRequest(userInfo, realName, idCard);
-        ActionTracker.getInstance().logAction(ActionType.ACTION_TYPE_REQ,
+        InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_REQ,
                 "校验实名认证", "certification_verify", "");
         showLoading();
-        requestClient.requestData(ApiCalls.submitCertification(request), new HttpClient.ResponseCallback<DataResponse>() {
+        requestClient.execute(ApiCalls.submitCertification(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse data) {
                 hideLoading();
                 // Certification is recorded with a null message, so the view gets no server text
                 // on this path.
                 onCertificationPassed(userInfo);
-                ActionTracker.getInstance().logAction(ActionType.ACTION_TYPE_RESP,
+                InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                         "校验实名认证成功", "certification_verify_suc", "");
-                LogFacade.getInstance().info(tag, "校验实名认证成功");
+                AppLogger.getDefault().info(tag, "校验实名认证成功");
             }
 
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
                 hideLoading();
                 // 业务码 101~199 视为认证通过
                 if (e.getErrorCode() == 20002 && e.getAppNetworkCode() > 100 && e.getAppNetworkCode() < 200) {
                     onCertificationPassed(userInfo);
-                    ActionTracker.getInstance().logAction(ActionType.ACTION_TYPE_RESP,
+                    InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                             "校验实名认证成功", "certification_verify_suc",
                             "code = " + e.getErrorCode() + " , msg = " + e.getMessage());
-                    LogFacade.getInstance().info(tag, "校验实名认证成功（业务码=" + e.getAppNetworkCode() + "）");
+                    AppLogger.getDefault().info(tag, "校验实名认证成功（业务码=" + e.getAppNetworkCode() + "）");
                 } else {
                     onCertificationError(e.getMessage());
-                    ActionTracker.getInstance().logAction(ActionType.ACTION_TYPE_RESP,
+                    InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                             "校验实名认证失败", "certification_verify_fail",
                             "code = " + e.getErrorCode() + " , msg = " + e.getMessage());
-                    LogFacade.getInstance().error(tag, "校验实名认证失败：" + e.getMessage());
+                    AppLogger.getDefault().error(tag, "校验实名认证失败：" + e.getMessage());
                 }
             }
         });
@@ -101,18 +102,18 @@ public class CertificationPresenter extends BasePresenter {
             return;
         }
         CertificationRequest request = buildRequest(userInfo, realName, idCard);
-        ActionTracker.getInstance().logActionWithTag(tag, ActionType.ACTION_TYPE_REQ,
+        InstanceHolder.getInstance().trackEventWithTarget(tag, ActionType.ACTION_TYPE_REQ,
                 "实名认证提交", "certification_submit", "name = " + realName + ", idCode = " + idCard);
 
         showLoading();
-        requestClient.requestRaw(ApiCalls.submitCertificationInfo(request), new HttpClient.RawCallback() {
+        requestClient.requestRaw(ApiCalls.submitCertificationInfo(request), new Callback() {
             @Override
             public void onFailure(Call dataResponseCall, Throwable exception) {
                 hideLoading();
                 onCertificationError(exception.getMessage());
-                ActionTracker.getInstance().logAction(ActionType.ACTION_TYPE_RESP,
+                InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                         "实名认证提交失败", "certification_submit_fail", "msg = " + exception.getMessage());
-                LogFacade.getInstance().error(tag, "实名认证提交失败，网络异常：" + exception.getMessage());
+                AppLogger.getDefault().error(tag, "实名认证提交失败，网络异常：" + exception.getMessage());
             }
 
             @Override
@@ -124,9 +125,9 @@ public class CertificationPresenter extends BasePresenter {
                     handleSubmitResponse((DataResponse<CertificationResponse>) response.body(), userInfo);
                 } else {
                     onCertificationError(response.message());
-                    ActionTracker.getInstance().logAction(ActionType.ACTION_TYPE_RESP,
+                    InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                             "实名认证提交失败", "certification_submit_fail", "code = " + response.code() + " , msg = " + response.message());
-                    LogFacade.getInstance().error(tag, "实名认证提交失败，HTTP code=" + response.code() + " , msg=" + response.message());
+                    AppLogger.getDefault().error(tag, "实名认证提交失败，HTTP code=" + response.code() + " , msg=" + response.message());
                 }
             }
         });
@@ -166,9 +167,9 @@ public class CertificationPresenter extends BasePresenter {
         // code is an int, so this matches only exactly 100.
         if ("100".equals("" + code)) {
             onCertificationSuccess(userInfo, null);
-            ActionTracker.getInstance().logAction(ActionType.ACTION_TYPE_RESP,
+            InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                     "实名认证提交成功", "certification_submit_suc", "code=100");
-            LogFacade.getInstance().info(tag, "实名认证提交成功，code=100");
+            AppLogger.getDefault().info(tag, "实名认证提交成功，code=100");
         } else if (code > 100 && code < 200) {
             // Only 105 also sets whetherAdult to "101" and passes a non-empty server message on to
             // the view. Other codes from 101 to 199 pass null, as does an empty message with 105.
@@ -181,14 +182,14 @@ public class CertificationPresenter extends BasePresenter {
                 msg = null;
             }
             onCertificationSuccess(userInfo, msg);
-            ActionTracker.getInstance().logAction(ActionType.ACTION_TYPE_RESP,
+            InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                     "实名认证提交成功", "certification_submit_suc", "code=" + code);
-            LogFacade.getInstance().info(tag, "实名认证提交成功，code=" + code);
+            AppLogger.getDefault().info(tag, "实名认证提交成功，code=" + code);
         } else {
             onCertificationError(msg);
-            ActionTracker.getInstance().logAction(ActionType.ACTION_TYPE_RESP,
+            InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                     "实名认证提交失败", "certification_submit_fail", "code = " + code + " , msg = " + msg);
-            LogFacade.getInstance().error(tag, "实名认证提交失败，code=" + code + " , msg=" + msg);
+            AppLogger.getDefault().error(tag, "实名认证提交失败，code=" + code + " , msg=" + msg);
         }
     }
 
@@ -220,7 +221,7 @@ public class CertificationPresenter extends BasePresenter {
         if (view != null && !released) {
             ((CertificationView) view).showMessage("实名认证成功");
             ((CertificationView) view).onCertificationSucceeded(msg);
-            LogFacade.getInstance().debug(tag, "实名认证成功");
+            AppLogger.getDefault().debug(tag, "实名认证成功");
         }
     }
 

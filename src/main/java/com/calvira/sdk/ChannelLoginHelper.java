@@ -3,7 +3,7 @@ package com.calvira.sdk;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.calvira.sdk.EventReporter.ActionTracker;
+import com.calvira.sdk.EventReporter.InstanceHolder;
 import com.calvira.sdk.base.login.XJUserInfo;
 import com.calvira.sdk.callback.LoginCallBack;
 import com.calvira.sdk.entity.UserInfo;
@@ -36,7 +36,7 @@ public final class ChannelLoginHelper {
 
         // Login needs an existing LoginSession; without one the callback is told the login failed.
         if (!LoginSession.hasSession()) {
-            AppLogger.getInstance().warn("ChannelPackBridge", "loginToServer: Session 未创建，跳过");
+            AppLogger.getDefault().warn("ChannelPackBridge", "loginToServer: Session 未创建，跳过");
             if (callBack != null) callBack.onLoginFail();
             return;
         }
@@ -61,11 +61,11 @@ public final class ChannelLoginHelper {
         GetThirdUserInfoRequest request = new GetThirdUserInfoRequest();
         request.setCode(info.resolveThirdPartyCode());
         request.setTypeId(userInfo.getTypeId());
-        HttpClient.getInstance().send(
+        HttpClient.getInstance().execute(
                 ApiCalls.fetchThirdUserInfo(request),
                 new HttpClient.ResponseCallback() {
                     @Override
-                    public void handleResponse(Object data) {
+                    public void onSuccess(Object data) {
                         DataResponse response = (DataResponse) data;
                         // A null response or null data keeps the thirdpartyNo from buildUserInfo
                         // and still completes login.
@@ -76,10 +76,10 @@ public final class ChannelLoginHelper {
                     }
 
                     @Override
-                    public void handleException(XJNetworkException exception) {
+                    public void onFailure(XJNetworkException exception) {
                         // On failure the server login is never submitted.
                         if (callBack != null) callBack.onLoginFail();
-                        ActionTracker.getInstance().trackSkip(
+                        InstanceHolder.getInstance().trackSkip(
                                 EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                                 "渠道登录-获取三方id失败",
                                 "channel_third_id_fail",

@@ -53,8 +53,8 @@ public abstract class ChannelOrderReconciler {
         if (delayedRunnable != null) {
             mainHandler.removeCallbacks(delayedRunnable);
         }
-        AppLogger.getInstance().info("ChannelOrderReconcile", "已安排 10 秒后补单检查");
-        EventReport.ActionTracker.getInstance().trackEvent(EventReport.ActionType.ACTION_TYPE_API, "安排延迟补单检查",
+        AppLogger.getDefault().info("ChannelOrderReconcile", "已安排 10 秒后补单检查");
+        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_API, "安排延迟补单检查",
                 "channel_reconcile_delay_schedule", "延迟毫秒=10000");
         delayedRunnable = new Runnable() {
             @Override
@@ -62,8 +62,8 @@ public abstract class ChannelOrderReconciler {
                 // This is cleared first so the field only ever refers to a post that is still
                 // waiting in the queue.
                 delayedRunnable = null;
-                AppLogger.getInstance().info("ChannelOrderReconcile", "延迟补单检查开始执行");
-                EventReport.ActionTracker.getInstance().trackEvent(EventReport.ActionType.ACTION_TYPE_API, "延迟补单检查开始",
+                AppLogger.getDefault().info("ChannelOrderReconcile", "延迟补单检查开始执行");
+                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_API, "延迟补单检查开始",
                         "channel_reconcile_delay_start", "");
                 runReconcile(appContext);
             }
@@ -86,41 +86,41 @@ public abstract class ChannelOrderReconciler {
         IGameChannelProvider provider = ChannelManager.getInstance().getProvider();
         // The no-op provider is treated the same as having no provider.
         if (provider == null || provider instanceof NoopGameChannelProvider) {
-            AppLogger.getInstance().warn("ChannelOrderReconcile", "补单跳过：渠道 Provider 不可用");
+            AppLogger.getDefault().warn("ChannelOrderReconcile", "补单跳过：渠道 Provider 不可用");
             return;
         }
-        AppLogger.getInstance().info("ChannelOrderReconcile", "开始补单检查");
-        EventReport.ActionTracker.getInstance().trackEvent(EventReport.ActionType.ACTION_TYPE_REQ, "渠道补单检查开始",
+        AppLogger.getDefault().info("ChannelOrderReconcile", "开始补单检查");
+        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_REQ, "渠道补单检查开始",
                 "channel_reconcile_start", "");
         // Step 1: 重放本地存储的待上报订单
         retryLocalReceipts(appContext, provider);
         // Step 2: 查询渠道侧未消耗交易（需要前台 Activity）
         Activity activity = ActivityTracker.getInstance().getActivity();
         if (activity == null) {
-            AppLogger.getInstance().warn("ChannelOrderReconcile", "查询渠道未消耗订单跳过：当前无前台 Activity");
+            AppLogger.getDefault().warn("ChannelOrderReconcile", "查询渠道未消耗订单跳过：当前无前台 Activity");
             return;
         }
-        AppLogger.getInstance().info("ChannelOrderReconcile", "开始查询渠道侧未消耗购买");
+        AppLogger.getDefault().info("ChannelOrderReconcile", "开始查询渠道侧未消耗购买");
         provider.queryPendingPurchases(activity, new ChannelPurchaseQueryCallback() {
             @Override
             public void onPurchases(List<ChannelPayReceipt> purchases) {
                 // A null list and an empty list are handled the same way.
                 if (purchases == null || purchases.isEmpty()) {
-                    AppLogger.getInstance().info("ChannelOrderReconcile", "渠道侧无待处理购买");
-                    EventReport.ActionTracker.getInstance().trackEvent(EventReport.ActionType.ACTION_TYPE_RESP, "渠道补单查询无待处理订单",
+                    AppLogger.getDefault().info("ChannelOrderReconcile", "渠道侧无待处理购买");
+                    EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道补单查询无待处理订单",
                             "channel_reconcile_query_empty", "");
                     return;
                 }
-                AppLogger.getInstance().info("ChannelOrderReconcile", "渠道侧查到待处理购买 "
+                AppLogger.getDefault().info("ChannelOrderReconcile", "渠道侧查到待处理购买 "
                         + purchases.size() + " 笔");
-                EventReport.ActionTracker.getInstance().trackEvent(EventReport.ActionType.ACTION_TYPE_RESP, "渠道补单查到待处理订单",
+                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道补单查到待处理订单",
                         "channel_reconcile_query_suc", "数量=" + purchases.size());
                 for (ChannelPayReceipt receipt : purchases) {
                     // Receipts that cannot be turned into a request (null) are skipped without any
                     // log or event.
                     BuildOrderRequest request = ReceiptOrderStore.toOrderRequest(appContext, receipt);
                     if (request != null) {
-                        AppLogger.getInstance().info("ChannelOrderReconcile", "补单准备上报，星河订单号="
+                        AppLogger.getDefault().info("ChannelOrderReconcile", "补单准备上报，星河订单号="
                                 + request.getCompanyOrderNo() + " purchaseToken=" + receipt.purchaseToken);
                         uploadReceipt(appContext, provider, request, receipt);
                     }
@@ -131,8 +131,8 @@ public abstract class ChannelOrderReconciler {
             public void onFailed(XJBaseException e) {
                 // A null exception is logged with an empty reason.
                 String reason = e != null ? e.getMessage() : "";
-                AppLogger.getInstance().warn("ChannelOrderReconcile", "查询渠道未消耗订单失败：" + reason);
-                EventReport.ActionTracker.getInstance().trackEvent(EventReport.ActionType.ACTION_TYPE_RESP, "渠道补单查询失败",
+                AppLogger.getDefault().warn("ChannelOrderReconcile", "查询渠道未消耗订单失败：" + reason);
+                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道补单查询失败",
                         "channel_reconcile_query_fail", "原因=" + reason);
             }
         });
@@ -146,15 +146,15 @@ public abstract class ChannelOrderReconciler {
         // directly.
         List<BuildOrderRequest> pending = ReceiptOrderStore.loadPending(context);
         if (pending.isEmpty()) {
-            AppLogger.getInstance().debug("ChannelOrderReconcile", "本地无待上报订单");
+            AppLogger.getDefault().debug("ChannelOrderReconcile", "本地无待上报订单");
             return;
         }
-        AppLogger.getInstance().info("ChannelOrderReconcile", "本地待上报订单 "
+        AppLogger.getDefault().info("ChannelOrderReconcile", "本地待上报订单 "
                 + pending.size() + " 笔，开始重试上报");
-        EventReport.ActionTracker.getInstance().trackEvent(EventReport.ActionType.ACTION_TYPE_API, "补单重试本地待上报订单",
+        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_API, "补单重试本地待上报订单",
                 "channel_reconcile_local_retry", "数量=" + pending.size());
         for (BuildOrderRequest request : pending) {
-            AppLogger.getInstance().info("ChannelOrderReconcile", "补单重试上报，星河订单号="
+            AppLogger.getDefault().info("ChannelOrderReconcile", "补单重试上报，星河订单号="
                     + request.getCompanyOrderNo());
             // The receipt passed to the uploader is rebuilt from the stored request.
             ChannelPayReceipt receipt = ReceiptOrderStore.toReceipt(request);
@@ -172,18 +172,18 @@ public abstract class ChannelOrderReconciler {
         ChannelOrderUploader.getInstance().upload(context, request, receipt, new ChannelOrderUploader.UploadCallback() {
             @Override
             public void onSuccess() {
-                AppLogger.getInstance().info("ChannelOrderReconcile", "补单上报成功，星河订单号="
+                AppLogger.getDefault().info("ChannelOrderReconcile", "补单上报成功，星河订单号="
                         + request.getCompanyOrderNo());
-                EventReport.ActionTracker.getInstance().trackEvent(EventReport.ActionType.ACTION_TYPE_CALLBACK, "补单上报成功",
+                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "补单上报成功",
                         "channel_reconcile_upload_suc", "星河订单号=" + request.getCompanyOrderNo());
             }
 
             @Override
             public void onFailure(XJBaseException e) {
                 String reason = e != null ? e.getMessage() : "";
-                AppLogger.getInstance().warn("ChannelOrderReconcile", "补单上报失败，星河订单号="
+                AppLogger.getDefault().warn("ChannelOrderReconcile", "补单上报失败，星河订单号="
                         + request.getCompanyOrderNo() + " 原因=" + reason);
-                EventReport.ActionTracker.getInstance().trackEvent(EventReport.ActionType.ACTION_TYPE_CALLBACK, "补单上报失败",
+                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "补单上报失败",
                         "channel_reconcile_upload_fail", "星河订单号=" + request.getCompanyOrderNo() + " 原因=" + reason);
                 // 失败后重新安排下一轮补单检查
                 scheduleReconcile(context);

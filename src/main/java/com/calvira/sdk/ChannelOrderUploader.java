@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.calvira.sdk.ActionTracking.ActionTracker;
-import com.calvira.sdk.ActionTracking.ActionType;
+import com.calvira.sdk.EventReporter.InstanceHolder;
+import com.calvira.sdk.EventReporter.ActionType;
 import com.calvira.sdk.base.channel.ChannelPayReceipt;
 import com.calvira.sdk.base.channel.IGameChannelProvider;
 import com.calvira.sdk.base.channel.NoopGameChannelProvider;
@@ -55,7 +55,7 @@ public class ChannelOrderUploader {
                 "开始上报渠道支付订单，云帆订单号=" + request.getCompanyOrderNo()
                         + " 渠道订单号=" + request.getGoogleOrderId()
                         + " 商品ID=" + request.getProductId());
-        ActionTracker.getInstance().track(ActionType.ACTION_TYPE_REQ, "渠道支付订单开始上报",
+        InstanceHolder.getInstance().trackAction(ActionType.ACTION_TYPE_REQ, "渠道支付订单开始上报",
                 "channel_order_upload_req",
                 "云帆订单号=" + request.getCompanyOrderNo()
                         + " 渠道订单号=" + request.getGoogleOrderId()
@@ -63,7 +63,7 @@ public class ChannelOrderUploader {
 
         // Both callbacks below run later and capture request, receipt, context and callback from
         // this call.
-        HttpClient.getInstance().send(ApiCalls.queryOrder(request), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().execute(ApiCalls.queryOrder(request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 DataResponse response = (DataResponse) data;
@@ -76,7 +76,7 @@ public class ChannelOrderUploader {
                 AppLogger.getDefault().info("ChannelOrderUploader",
                         "渠道支付订单上报成功，云帆订单号=" + request.getCompanyOrderNo()
                                 + " consumptionState=" + consumptionState);
-                ActionTracker.getInstance().track(ActionType.ACTION_TYPE_RESP, "渠道支付订单上报成功",
+                InstanceHolder.getInstance().trackAction(ActionType.ACTION_TYPE_RESP, "渠道支付订单上报成功",
                         "channel_order_upload_suc",
                         "云帆订单号=" + request.getCompanyOrderNo()
                                 + " consumptionState=" + consumptionState);
@@ -90,7 +90,7 @@ public class ChannelOrderUploader {
                 if (shouldConsume) {
                     AppLogger.getDefault().info("ChannelOrderUploader",
                             "服务端返回可消费状态，开始本地消费保底同步，云帆订单号=" + request.getCompanyOrderNo());
-                    ActionTracker.getInstance().track(ActionType.ACTION_TYPE_API, "渠道本地消费保底同步",
+                    InstanceHolder.getInstance().trackAction(ActionType.ACTION_TYPE_API, "渠道本地消费保底同步",
                             "channel_order_consume_local",
                             "云帆订单号=" + request.getCompanyOrderNo()
                                     + " purchaseToken=" + receipt.purchaseToken);
@@ -102,7 +102,7 @@ public class ChannelOrderUploader {
                             "跳过本地消费，服务端已处理发货/消费，云帆订单号="
                                     + request.getCompanyOrderNo()
                                     + " consumptionState=" + consumptionState);
-                    ActionTracker.getInstance().track(ActionType.ACTION_TYPE_CALLBACK, "跳过渠道本地消费",
+                    InstanceHolder.getInstance().trackAction(ActionType.ACTION_TYPE_CALLBACK, "跳过渠道本地消费",
                             "channel_order_skip_consume",
                             "云帆订单号=" + request.getCompanyOrderNo()
                                     + " consumptionState=" + consumptionState);
@@ -126,7 +126,7 @@ public class ChannelOrderUploader {
                 AppLogger.getDefault().error("ChannelOrderUploader",
                         "渠道支付订单上报失败，云帆订单号=" + request.getCompanyOrderNo()
                                 + " 原因=" + reason);
-                ActionTracker.getInstance().track(ActionType.ACTION_TYPE_RESP, "渠道支付订单上报失败",
+                InstanceHolder.getInstance().trackAction(ActionType.ACTION_TYPE_RESP, "渠道支付订单上报失败",
                         "channel_order_upload_fail",
                         "云帆订单号=" + request.getCompanyOrderNo() + " 原因=" + reason);
                 if (callback != null) {

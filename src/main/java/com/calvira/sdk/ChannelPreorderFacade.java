@@ -62,12 +62,12 @@ public class ChannelPreorderFacade {
 
         EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_REQ, "渠道创建原生预订单", "channel_create_preorder_req",
                 "云舟订单号=" + request.getCompanyOrderNo());
-        AppLogger.getInstance().info("PayChannelFacade", "开始创建渠道预订单，云舟订单号=" + request.getCompanyOrderNo());
+        AppLogger.getDefault().info("PayChannelFacade", "开始创建渠道预订单，云舟订单号=" + request.getCompanyOrderNo());
         // Only a non-empty order number counts as success. A response without one goes to
         // onFailure, so the callback never gets an empty order number.
-        HttpClient.getInstance().sendRequest(ApiCalls.createOrder(request), new HttpClient.ResponseCallback<DataResponse<ChannelNativeOrderInfo>>() {
+        HttpClient.getInstance().execute(ApiCalls.createOrder(request), new HttpClient.ResponseCallback<DataResponse<ChannelNativeOrderInfo>>() {
             @Override
-            public void onResponse(DataResponse<ChannelNativeOrderInfo> data) {
+            public void onSuccess(DataResponse<ChannelNativeOrderInfo> data) {
                 // orderNo is used first. data.id is used only when orderNo is empty, and a null
                 // response or null data leaves both unread.
                 String orderid = null;
@@ -78,7 +78,7 @@ public class ChannelPreorderFacade {
                     }
                 }
                 if (TextUtils.isEmpty(orderid)) {
-                    AppLogger.getInstance().error("PayChannelFacade", "预订单创建成功但订单号为空，回退云舟订单号=" + request.getCompanyOrderNo());
+                    AppLogger.getDefault().error("PayChannelFacade", "预订单创建成功但订单号为空，回退云舟订单号=" + request.getCompanyOrderNo());
                     EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "预订单号为空回退", "channel_create_preorder_empty",
                             "云舟订单号=" + request.getCompanyOrderNo());
                     failPreorder("服务端返回订单号为空", callback);
@@ -87,18 +87,18 @@ public class ChannelPreorderFacade {
                 // The order number is written back into the request before onSuccess, so the
                 // callback already sees the updated request.
                 request.setOrderid(orderid);
-                AppLogger.getInstance().info("PayChannelFacade", "预订单创建成功，预订单号=" + orderid + " 云舟订单号=" + request.getCompanyOrderNo());
+                AppLogger.getDefault().info("PayChannelFacade", "预订单创建成功，预订单号=" + orderid + " 云舟订单号=" + request.getCompanyOrderNo());
                 EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道预订单创建成功", "channel_create_preorder_suc",
                         "预订单号=" + orderid + " 云舟订单号=" + request.getCompanyOrderNo());
                 callback.onSuccess(orderid);
             }
 
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
                 // A null exception gives an empty message, and failPreorder then reports its fixed
                 // text instead.
                 String message = e == null ? "" : e.getMessage();
-                AppLogger.getInstance().error("PayChannelFacade",
+                AppLogger.getDefault().error("PayChannelFacade",
                         "预订单创建失败，回退云舟订单号=" + request.getCompanyOrderNo() + " 原因=" + message);
                 EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道预订单创建失败", "channel_create_preorder_fail",
                         "云舟订单号=" + request.getCompanyOrderNo() + " 原因=" + message);
@@ -158,10 +158,10 @@ public class ChannelPreorderFacade {
      */
     private void failPreorder(String message, PreorderCallback callback) {
         if (TextUtils.isEmpty(message)) {
-            AppLogger.getInstance().error("PayChannelFacade", "预订单回退失败：订单号为空");
+            AppLogger.getDefault().error("PayChannelFacade", "预订单回退失败：订单号为空");
             callback.onFailure(new XJBaseException("预订单号为空，请先设置 companyOrderNo"));
         } else {
-            AppLogger.getInstance().error("PayChannelFacade", message);
+            AppLogger.getDefault().error("PayChannelFacade", message);
             callback.onFailure(new XJBaseException(message));
         }
     }

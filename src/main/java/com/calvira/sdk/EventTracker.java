@@ -101,11 +101,11 @@ public class EventTracker implements EventReporter {
         this.application = application;
         XJAnalysisManager.getAnalysis().onAppCreate(application, true);
 
-        boolean canDebug = LogFacade.getLogger(false).isOpen();
-        LogFacade.getLogger().info("埋点日志开关："+canDebug);
+        boolean canDebug = AppLogger.getLogger(false).isOpen();
+        AppLogger.getDefault().info("埋点日志开关："+canDebug);
 
         // Debug mode mirrors the same logger switch that is logged just above.
-        XJAnalysisManager.getAnalysis().setDebugMode(LogFacade.getLogger(false).isOpen());
+        XJAnalysisManager.getAnalysis().setDebugMode(AppLogger.getLogger(false).isOpen());
     }
 
     @Override
@@ -115,7 +115,7 @@ public class EventTracker implements EventReporter {
         EventParam param = new EventParam();
         param.ext = ext;
 
-        LogFacade.getLogger(false).log(tag, "eventName + type.getType() + subEventName = [{0}], showName = [{1}], ext = [{2}]",
+        AppLogger.getLogger(false).infoFormat(tag, "eventName + type.getType() + subEventName = [{0}], showName = [{1}], ext = [{2}]",
                 (eventName + type.getType() + showName), subEventName, eventName, param.ext);
 
         XJAnalysisManager.getAnalysis().onEvent((eventName + type.getType() + showName),subEventName,param,false);
@@ -200,7 +200,7 @@ public class EventTracker implements EventReporter {
         EventParam param = new EventParam();
         param.ext = ext;
 
-        LogFacade.getLogger(false).log(tag, "eventName + type.getType() + subEventName = [{0}], showName = [{1}], ext = [{2}]",
+        AppLogger.getLogger(false).infoFormat(tag, "eventName + type.getType() + subEventName = [{0}], showName = [{1}], ext = [{2}]",
                 (eventName + type.getType() + showName), subEventName, eventName, param.ext);
 
         // This differs from trackResultWithTarget only in the fixed prefix on the event name and
@@ -269,7 +269,7 @@ public class EventTracker implements EventReporter {
         EventParam param = new EventParam();
         param.ext = ext;
 
-        LogFacade.getLogger(false).log(tag, "subType = [{0}], actionType = [{1}], eventName = " +
+        AppLogger.getLogger(false).infoFormat(tag, "subType = [{0}], actionType = [{1}], eventName = " +
                 "[{2}], eventTypeName = [{3}], param.ext = [{4}]", eventSubType, eventActionType, subEventName, showName, param.ext);
 
         XJAnalysisManager.getAnalysis().onEvent(eventSubType, eventActionType, subEventName, showName, param, onceUpload);

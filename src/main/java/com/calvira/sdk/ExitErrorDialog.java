@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calvira.sdk.EventReporter.ActionTracker;
+import com.calvira.sdk.EventReporter.InstanceHolder;
 import com.calvira.sdk.EventReporter.ActionType;
 import com.calvira.sdk.resource.ReflectResource;
 
@@ -41,7 +41,7 @@ public class ExitErrorDialog extends BaseDialogFragment implements View.OnClickL
         errorText.setText(ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getString("xj_tip_f_game_error", "13032"));
         titleImage = (ImageView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "imageView");
         titleImage.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_img_panel_title"));
-        ActionTracker.getInstance().trackResult(ActionType.ACTION_TYPE_SHOW, "显示角色提交退出游戏弹窗", "initView", "");
+        InstanceHolder.getInstance().trackResult(ActionType.ACTION_TYPE_SHOW, "显示角色提交退出游戏弹窗", "initView", "");
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ExitErrorDialog extends BaseDialogFragment implements View.OnClickL
         // The host gets onExit before the user is cleared and the process is killed, so the
         // callback can still read session state.
         if (view.getId() == exitButton.getId()) {
-            ActionTracker.getInstance().trackResult(ActionType.ACTION_TYPE_CLOSE, "关闭角色提交退出游戏弹窗", "btExit", "");
+            InstanceHolder.getInstance().trackResult(ActionType.ACTION_TYPE_CLOSE, "关闭角色提交退出游戏弹窗", "btExit", "");
             ActivityTracker.getInstance().finishAll();
             if (SdkCallbackManager.getInstance().getCallBack() != null) {
                 SdkCallbackManager.getInstance().getCallBack().onExit();

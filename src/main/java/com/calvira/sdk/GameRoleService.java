@@ -26,7 +26,7 @@ public class GameRoleService extends BasePresenter {
         request.setLoginName(UserSession.getCachedUser().getLoginName());
         request.setGamersRoleId(gamersRoleId);
         // The response data is cast to a raw List and handed to showRoleList.
-        requestExecutor.enqueue(ApiCalls.queryServerRoleInfo(request), new HttpClient.ResponseCallback<DataResponse>() {
+        requestClient.execute(ApiCalls.queryServerRoleInfo(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse dataResponse) {
                 ((GameRoleView) view).showRoleList((List) dataResponse.data);
@@ -43,7 +43,7 @@ public class GameRoleService extends BasePresenter {
         request.setLoginName(UserSession.getCachedUser().getLoginName());
         request.setGamersRoleId(gamersRoleId);
         // Same request as queryGameRoles but a different call. The result goes to showServerList.
-        requestExecutor.enqueue(ApiCalls.queryGameRoleInfoBySession(request), new HttpClient.ResponseCallback<DataResponse>() {
+        requestClient.execute(ApiCalls.queryGameRoleInfoBySession(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse dataResponse) {
                 ((GameRoleView) view).showServerList((List) dataResponse.data);
@@ -63,7 +63,7 @@ public class GameRoleService extends BasePresenter {
     public void queryRoleInfo(Context context) {
         GetServerGameRoleInfoRequest request = new GetServerGameRoleInfoRequest();
         request.setLoginName(UserSession.getCachedUser().getLoginName());
-        requestExecutor.enqueue(ApiCalls.queryServerRoleInfoCall(request), new HttpClient.ResponseCallback<DataResponse>() {
+        requestClient.execute(ApiCalls.queryServerRoleInfoCall(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse dataResponse) {
                 ((GameRoleView) view).showRoleInfo((GetServerGameRoleInfoDataResponse) dataResponse.data);
@@ -88,7 +88,7 @@ public class GameRoleService extends BasePresenter {
         request.setGiftId(gift.getId());
         request.setGamersRole(role.getGamersRole());
         request.setGiftCode(gift.getGiftCode());
-        requestExecutor.enqueue(ApiCalls.receiveGift(request), new HttpClient.ResponseCallback<DataResponse>() {
+        requestClient.execute(ApiCalls.receiveGift(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse dataResponse) {
                 ((GameRoleView) view).onGiftReceived();

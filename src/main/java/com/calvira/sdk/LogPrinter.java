@@ -7,7 +7,7 @@ import java.text.MessageFormat;
 
 /**
  * All output goes under the single tag XJ_SDK_LOG, and the caller's tag is placed in brackets in
- * the message. Nothing is printed unless SdkConfig.isOpenLogInfo is set.
+ * the message. Nothing is printed unless SdkConfig.debugLogEnabled is set.
  */
 public class LogPrinter implements Logger {
 
@@ -27,7 +27,7 @@ public class LogPrinter implements Logger {
 
     @Override
     public boolean isOpen() {
-        return SdkConfig.isOpenLogInfo;
+        return SdkConfig.debugLogEnabled;
     }
 
     /**
@@ -67,6 +67,30 @@ public class LogPrinter implements Logger {
         if (isOpen()) {
             Log.e(TAG, "[" + tag + "]:" + message);
         }
+    }
+
+    @Override
+    public void warn(String message) {
+        LogPrinter.this.warn(TAG, message);
+    }
+
+    @Override
+    public void warn(String tag, String message) {
+        if (isOpen()) {
+            Log.w(TAG, "[" + tag + "]:" + message);
+        }
+    }
+
+    @Override
+    public void warnFormat(String tag, String message, Object... args) {
+        try {
+            if (isOpen()) {
+                Log.w(TAG, MessageFormat.format("[" + tag + "]:" + message, args));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
     }
 
     @Override
@@ -116,6 +140,14 @@ public class LogPrinter implements Logger {
     @Override
     public void init(Context context) {
 
+    }
+
+    /**
+     * Opens this logger by switching on SdkConfig.debugLogEnabled.
+     */
+    @Override
+    public void enable(Context context) {
+        SdkConfig.debugLogEnabled = true;
     }
 
     @Override

@@ -37,9 +37,9 @@ public class LoginHeartbeatTask extends IBaseHeartbeatTask {
 		if(config.loginHeartStatusStep<1){
 			return;
 		}
-		AppLogger.withCallerInfo(false).info("开始心跳上报，上报周期为："+config.loginHeartStatusStep*60+"S");
+		AppLogger.getLogger(false).info("开始心跳上报，上报周期为："+config.loginHeartStatusStep*60+"S");
 
-		HttpClient.getInstance().send(ApiCalls.queryVerifyState(), new HttpClient.ResponseCallback<DataResponse>() {
+		HttpClient.getInstance().execute(ApiCalls.queryVerifyState(), new HttpClient.ResponseCallback<DataResponse>() {
 			@Override
 			public void onSuccess(DataResponse data) {
 

@@ -19,7 +19,7 @@ public class OnlineTimeHeartbeatTask extends IBaseHeartbeatTask {
 
     @Override
     protected int getInterValTime() {
-        return SdkConfig.sdkEnabled ? 1 : 1;
+        return SdkConfig.debugLogEnabled ? 1 : 1;
     }
 
     /**
@@ -57,9 +57,9 @@ public class OnlineTimeHeartbeatTask extends IBaseHeartbeatTask {
         // the next try.
         lastHeartbeatTime = System.currentTimeMillis();
 
-        LogFacade.getLogger(false).info("开始心跳上报，上报周期为：" + config.onlinetimeLimitStatusStep * 60 + "S");
+        AppLogger.getLogger(false).info("开始心跳上报，上报周期为：" + config.onlinetimeLimitStatusStep * 60 + "S");
 
-        HttpClient.getInstance().enqueue(ApiCalls.queryLoginStatus(), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().execute(ApiCalls.queryLoginStatus(), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 DataResponse<UserInfo> response = (DataResponse<UserInfo>) data;

@@ -37,14 +37,14 @@ public class OrderRepairTask extends IBaseHeartbeatTask {
             return;
         }
         for (final BuildOrderRequest order : orders) {
-            AppLogger.getInstance(false).printWithTag(TAG, "开始补单：当前订单号为：" + order.getCompanyOrderNo());
+            AppLogger.getLogger(false).info(TAG, "开始补单：当前订单号为：" + order.getCompanyOrderNo());
             OrderNoRequest orderNoRequest = new OrderNoRequest();
             orderNoRequest.companyOrderNo = order.getCompanyOrderNo();
             if(!TextUtils.isEmpty(order.getLoginName())){
                 orderNoRequest.setLoginName(order.getLoginName());
             }
             // Each order is queried separately, so callbacks may complete in any order.
-            HttpClient.getInstance().enqueue(ApiCalls.queryOrderStatus(orderNoRequest),
+            HttpClient.getInstance().execute(ApiCalls.queryOrderStatus(orderNoRequest),
                     new HttpClient.ResponseCallback<DataResponse>() {
                         @Override
                         public void onSuccess(DataResponse dataResponse) {
@@ -52,7 +52,7 @@ public class OrderRepairTask extends IBaseHeartbeatTask {
                             // the order leaves the pending list.
                             ComponentDispatcher.getInstance().dispatchPaySuccess(order, context);
                             UserSessionManager.getInstance().removePendingOrder(context, order);
-                            AppLogger.getInstance(false).print("订单查询结果:用户支付成功");
+                            AppLogger.getLogger(false).log("订单查询结果:用户支付成功");
                         }
 
                         @Override
@@ -63,10 +63,10 @@ public class OrderRepairTask extends IBaseHeartbeatTask {
                                 switch (xJNetworkException.getAppNetworkCode()) {
                                     case 101:
                                         UserSessionManager.getInstance().removePendingOrder(context, order);
-                                        AppLogger.getInstance(false).print("订单查询结果:订单还无结果");
+                                        AppLogger.getLogger(false).log("订单查询结果:订单还无结果");
                                     case 102:
                                         UserSessionManager.getInstance().removePendingOrder(context, order);
-                                        AppLogger.getInstance(false).print("订单查询结果:订单无效");
+                                        AppLogger.getLogger(false).log("订单查询结果:订单无效");
                                 }
                             }
                         }

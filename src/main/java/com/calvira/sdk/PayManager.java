@@ -38,15 +38,15 @@ public class PayManager {
         if(!UserSession.isLoginNameMatch(buildOrderRequest.getLoginName())){
             ExitErrorDialog.show2(activity);
             if(callBack != null){
-                AppLogger.getInstance().print("当前用户和SDK用户不一致，请重新登录");
+                AppLogger.getDefault().log("当前用户和SDK用户不一致，请重新登录");
                 callBack.onFailed(new XJPayException(10001, "当前用户和SDK用户不一致，请重新登录"));
-                ActionReport.ActionTracker.getInstance().trackCallback(ActionReport.ActionType.ACTION_TYPE_CALLBACK, "当前用户和SDK用户不一致，请重新登录", "current_user_error", buildOrderRequest.getLoginName());
+                EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "当前用户和SDK用户不一致，请重新登录", "current_user_error", buildOrderRequest.getLoginName());
             }
             return;
         } else if(UserSession.getVisitorInfo() != null && "100".equals(UserSession.getVisitorInfo().getVisitor())){
-            AppLogger.getInstance().print(" 您当前是游客 ...");
+            AppLogger.getDefault().log(" 您当前是游客 ...");
             callBack.onFailed(new XJPayException(10001, "您当前是游客"));
-            ActionReport.ActionTracker.getInstance().trackCallback(ActionReport.ActionType.ACTION_TYPE_CALLBACK, "您当前是游客", "current_is_visitor", "");
+            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "您当前是游客", "current_is_visitor", "");
             return;
         }
         // 未填写区服名时使用服务器名
@@ -65,12 +65,12 @@ public class PayManager {
         String msg = OrderValidator.validate(buildOrderRequest);
         if(!TextUtils.isEmpty(msg)){
             ToastUtil.showToast(msg, activity);
-            AppLogger.getInstance().print("订单参数不合法");
+            AppLogger.getDefault().log("订单参数不合法");
             callBack.onFailed(new XJPayException(10001, "订单参数不合法：" + msg));
-            ActionReport.ActionTracker.getInstance().trackCallback(ActionReport.ActionType.ACTION_TYPE_CALLBACK, "订单参数不合法", "order_parameters_not_legitimate", msg);
+            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "订单参数不合法", "order_parameters_not_legitimate", msg);
             return;
         }
-        AppLogger.getInstance().info(" 跳转至支付页面 ...");
+        AppLogger.getDefault().info(" 跳转至支付页面 ...");
         activity.startActivity(XJPayActivity.newIntent(activity, buildOrderRequest, SdkConfig.lastOrderNo));
     }
 
@@ -81,10 +81,10 @@ public class PayManager {
     public void startPlatformCoinPay(Activity activity){
         Config config = SdkConfig.config;
         if(config == null){
-            AppLogger.getInstance().warn("唤起平台币支付页面失败，配置为空");
+            AppLogger.getDefault().warn("唤起平台币支付页面失败，配置为空");
             return;
         }
-        AppLogger.getInstance().info(" 跳转至平台币支付页面 ...");
+        AppLogger.getDefault().info(" 跳转至平台币支付页面 ...");
         activity.startActivity(XJPayActivity.newIntent(activity, new BuildOrderRequest(), config.platformCoinPayUrl));
     }
 }

@@ -20,8 +20,8 @@ public abstract class PlatformConfigLoader {
             xJConfigParam = (XJConfigParam) ConvertUtil.dataSwitch(ConfigCipher.decrypt(FileUtil.getFromAssets(context, ResourceLoader.getInstance().getString("baidu_config")), appKey), XJConfigParam.class);
         }
         catch (Exception exception) {
-            ActionReport.ActionTracker.getInstance().trackError(ActionReport.ActionType.ACTION_TYPE_API, "taa" + "\u5f02\u5e38", "taa" + "\u5f02\u5e38", exception.getMessage());
-            AppLogger.getInstance().printFormat(TAG, "decryptXJConfigParam msg [{0}]", exception.getMessage());
+            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "taa" + "\u5f02\u5e38", "taa" + "\u5f02\u5e38", exception.getMessage());
+            AppLogger.getDefault().infoFormat(TAG, "decryptXJConfigParam msg [{0}]", exception.getMessage());
             exception.printStackTrace();
             xJConfigParam = null;
         }

@@ -55,7 +55,7 @@ public class PrivacyDialog extends BaseDialogFragment implements View.OnClickLis
         try {
             dismissAllowingStateLoss();
         } catch (Exception e) {
-            LogFacade.getInstance().error(TAG + " dismissSafely failed: " + e.getMessage());
+            AppLogger.getDefault().error(TAG + " dismissSafely failed: " + e.getMessage());
         }
     }
 
@@ -188,7 +188,7 @@ public class PrivacyDialog extends BaseDialogFragment implements View.OnClickLis
         rootView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getLayoutView("dialog_xj_privacy");
         // Close the dialog if the layout could not be loaded
         if (rootView == null) {
-            LogFacade.getInstance().error(TAG + " onCreateView failed: inflate dialog_xj_privacy returned null");
+            AppLogger.getDefault().error(TAG + " onCreateView failed: inflate dialog_xj_privacy returned null");
             dismissSafely();
             return null;
         }

@@ -47,7 +47,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         try {
             dismissAllowingStateLoss();
         } catch (Exception e) {
-            AppLogger.getInstance().warn(TAG + " dismissSafely failed: " + e.getMessage());
+            AppLogger.getDefault().warn(TAG + " dismissSafely failed: " + e.getMessage());
         }
     }
 
@@ -93,7 +93,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         setupWebView();
         showButtons();
 
-        EventReporter.Tracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示启动游戏的隐私政策弹窗", "initView", "");
+        EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示启动游戏的隐私政策弹窗", "initView", "");
     }
 
     private void setupWebView() {
@@ -180,7 +180,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
             if (callBack != null){
                 callBack.onActionResult("100", "");
             }
-            EventReporter.Tracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭隐私政策弹窗", "onActivityResult", "");
+            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭隐私政策弹窗", "onActivityResult", "");
         }
     }
 
@@ -188,7 +188,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == refuseButton.getId()) {
-            EventReporter.Tracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CLOSE, "拒绝退出", "tvRefuse", "");
+            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLOSE, "拒绝退出", "tvRefuse", "");
             //prefs 设置 isFirst = true
             prefs.put("isFirst", true);
             AppExitHelper.exitApp(getActivity());
@@ -199,14 +199,14 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
             // When the status is "100", the device-info and storage flags are set and saved
             // without the permission screen. The dialog is dismissed only if callBack is set.
             if ("100".equals(SdkConfig.config.storagePermissionArraignStatus)){
-                SdkConfig.sendDeviceInfo = true;
-                SdkConfig.storageInfo = true;
-                prefs.put("isSendDeviceInfo", SdkConfig.sendDeviceInfo);
-                prefs.put("isStorageInfo", SdkConfig.storageInfo);
+                SdkConfig.agreementFlag = true;
+                SdkConfig.deviceInfoEnabled = true;
+                prefs.put("isSendDeviceInfo", SdkConfig.agreementFlag);
+                prefs.put("isStorageInfo", SdkConfig.deviceInfoEnabled);
                 if (callBack != null){
                     callBack.onActionResult("100", null);
                     dismiss();
-                    EventReporter.Tracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭隐私政策弹窗", "tvAgree", "");
+                    EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭隐私政策弹窗", "tvAgree", "");
                 }
             }else {
                 // Dismissing and the callback happen later, in onActivityResult.
@@ -216,7 +216,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         }else if (viewId == sureView.getId()) {
             webView.goBack(); // goBack()表示返回webView的上一页面
             webView.reload();
-            EventReporter.Tracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击确定按键", "viewSure", "");
+            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击确定按键", "viewSure", "");
         }
 
         // A separate if rather than else-if, so the back button is checked after the other
@@ -226,7 +226,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
             if (webView != null) {
                 webView.goBack();
             }
-            EventReporter.Tracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击返回按钮", "ivBack", "");
+            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击返回按钮", "ivBack", "");
         }
 
     }
@@ -257,7 +257,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         // When the layout is missing, the dialog dismisses itself and prefs and the views stay
         // unset.
         if (rootView == null) {
-            AppLogger.getInstance().warn(TAG + " onCreateView failed: inflate dialog_xj_privacy returned null");
+            AppLogger.getDefault().warn(TAG + " onCreateView failed: inflate dialog_xj_privacy returned null");
             dismissSafely();
             return null;
         }

@@ -164,7 +164,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
 
         // The dialog closes only on success. onFailure does nothing, so the dialog stays open with
         // its input and the user can tap submit again.
-        HttpExecutor.execute(ApiCalls.submitQuestion(request), new HttpClient.ResponseCallback() {
+        requestManager.execute(ApiCalls.submitQuestion(request), new HttpClient.ResponseCallback() {
 
 
             @Override

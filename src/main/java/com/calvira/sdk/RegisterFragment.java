@@ -117,7 +117,7 @@ public class RegisterFragment extends BaseDialogFragment implements View.OnClick
             request.setSmsCodeStatus(smsCodeStatus);
             request.setAreaCode(areaCode);
             LoadingDialog loading = LoadingDialog.show(getActivity(), "获取验证码中...");
-            HttpExecutor.enqueue(
+            requestManager.execute(
                     ApiCalls.sendVerifyCode(ValidCodeType.NORMAL, request),
                     new HttpClient.ResponseCallback() {
                         @Override
@@ -261,7 +261,7 @@ public class RegisterFragment extends BaseDialogFragment implements View.OnClick
 
             // The same loading dialog goes on to checkVerifyCode, so one spinner stays up across
             // both requests.
-            HttpExecutor.enqueue(
+            requestManager.execute(
                     ApiCalls.checkRegisterLimit(request),
                     new HttpClient.ResponseCallback() {
                         @Override
@@ -400,7 +400,7 @@ public class RegisterFragment extends BaseDialogFragment implements View.OnClick
         // A final copy is needed because the parameter may be reassigned above and the anonymous
         // callback captures it.
         final LoadingDialog loading = loadingDialog;
-        HttpExecutor.enqueue(
+        requestManager.execute(
                 ApiCalls.verifyValidCode(ValidCodeType.NORMAL, request),
                 new HttpClient.ResponseCallback() {
                     @Override

@@ -28,7 +28,7 @@ public class RoleSubmitter {
         if (!TextUtils.isEmpty(request.getLoginName()) && !TextUtils.isEmpty(UserSession.getCachedUser().getLoginName()) &&
                 !request.getLoginName().equals(UserSession.getCachedUser().getLoginName())) {
 
-            LogFacade.getLogger().warn("---------游戏提交的用户和当前登录的用户信息不一致，当前用户ID："+ UserSession.getCachedUser().getUserNo()
+            AppLogger.getDefault().warn("---------游戏提交的用户和当前登录的用户信息不一致，当前用户ID："+ UserSession.getCachedUser().getUserNo()
                     +"游戏提交的用户ID："+ request.getUserNo());
             EventReporter.InstanceHolder.getInstance().trackResult(EventReporter.ActionType.ACTION_TYPE_API, "cp的当前用户和我们的不一致时", "submitRoleInfo", "---------游戏提交的用户和当前登录的用户信息不一致，当前用户ID："+ UserSession.getCachedUser().getUserNo()
                     +"游戏提交的用户ID："+ request.getUserNo());
@@ -51,7 +51,7 @@ public class RoleSubmitter {
         // SdkConfig.reservedText before the call. It is kept even if the request fails.
         SdkConfig.reservedText = gson.toJson(request);
         EventReporter.InstanceHolder.getInstance().trackResult(EventReporter.ActionType.ACTION_TYPE_REQ, "角色提交接口", "submitRoleInfo", "request = " + request.toString());
-        HttpClient.getInstance().request(ApiCalls.queryUserGameRole(request), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().execute(ApiCalls.queryUserGameRole(request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 DataResponse result = (DataResponse) response;
@@ -61,7 +61,7 @@ public class RoleSubmitter {
 
             @Override
             public void onFailure(XJNetworkException exception) {
-                LogFacade.getLogger().warn("角色提交失败："+exception.getMessage());
+                AppLogger.getDefault().warn("角色提交失败："+exception.getMessage());
             }
 
             public void onResponse(DataResponse result) {

@@ -181,7 +181,7 @@ public abstract class SdkConfig {
             initSimulator(context);
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.getInstance().error("授权时初始化数据失败：" + e.getMessage());
+            AppLogger.getDefault().error("授权时初始化数据失败：" + e.getMessage());
             AuthManager.getInstance().getAuthCallBack().onAuthFailed("授权时初始化数据失败：" + e.getMessage());
             EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "初始化常规配置失败", "initDefaultConfig", " msg = " + e.getMessage());
         }
@@ -201,17 +201,17 @@ public abstract class SdkConfig {
     private static String resolveChannelNo(Context context, String channelNo) {
         try {
             String channel = ChannelResolver.resolve(context, channelNo);
-            AppLogger.getInstance(true).debug("当前使用的渠道号：" + channel);
+            AppLogger.getLogger(true).debug("当前使用的渠道号：" + channel);
             // A non-empty testChannelNo replaces the resolved channel. It is logged and reported
             // as a warning.
             if (!TextUtils.isEmpty(testChannelNo)) {
                 channel = testChannelNo;
-                AppLogger.getInstance(false).debug("警告**************************************当前使用测试渠道号：" + channel);
+                AppLogger.getLogger(false).debug("警告**************************************当前使用测试渠道号：" + channel);
                 EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "初始化渠道号", "initIntroduction", "警告**************************************当前使用测试渠道号：" + channel);
             }
             return channel;
         } catch (BaseXJException e) {
-            AppLogger.getInstance(true).error(logTag, " initIntroduction：[{0}]", e.getMessage());
+            AppLogger.getLogger(true).errorFormat(logTag, " initIntroduction：[{0}]", e.getMessage());
             EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "初始化渠道号失败", "initIntroduction", "msg = " + e.getMessage());
             throw new RuntimeException(e);
         }
@@ -226,14 +226,14 @@ public abstract class SdkConfig {
         guid = TelephoneUtil.getGuid(context, appPid);
         initOaid(context);
         if (!isNotSendDeviceInfo()) {
-            AppLogger.getInstance().debug("已同意申请设备信息权限，开始获取设备信息");
+            AppLogger.getDefault().debug("已同意申请设备信息权限，开始获取设备信息");
             deviceSerial = TelephoneUtil.getAndroidId(context);
             androidId = TelephoneUtil.getAndroidId(context);
             macAddress = TelephoneUtil.getLocalMacAddress(context);
         }
         PrefHelper prefHelper = PrefHelper.getInstance(context);
         String imeiSp = prefHelper.getString("imei");
-        AppLogger.getInstance().info(logTag, "loadImei = " + imeiSp);
+        AppLogger.getDefault().info(logTag, "loadImei = " + imeiSp);
         // Once an imei is stored in preferences it is reused on later calls. A later change in
         // consent does not replace it.
         if (TextUtils.isEmpty(imeiSp)) {
@@ -253,7 +253,7 @@ public abstract class SdkConfig {
         String oaidInitValue = (String) sdkParams.get("oaid");
         if (!TextUtils.isEmpty(oaidInitValue)) {
             oaid = oaidInitValue;
-            AppLogger.getInstance(true).debug("获取OAID成功，获取到外部传入的oaid：" + oaidInitValue);
+            AppLogger.getLogger(true).debug("获取OAID成功，获取到外部传入的oaid：" + oaidInitValue);
             EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "初始化oaid", "initOAID", "获取到外部传入的oaid：" + oaidInitValue);
         }
     }
@@ -288,13 +288,13 @@ public abstract class SdkConfig {
             appPid = (String) gameParams.get("pid");
             gameId = (String) gameParams.get("gameid");
         }
-        AppLogger.getInstance().debug(logTag + " [ :" + appPid + " ; " + gameId + " ]");
+        AppLogger.getDefault().debug(logTag + " [ :" + appPid + " ; " + gameId + " ]");
         String gameNameValue = (String) gameParams.get("gameName");
         unionPid = (String) gameParams.get("unionPid");
         fullScreen = configFullScreenValue;
         // The current resource orientation replaces the default 2.
         orientation = context.getResources().getConfiguration().orientation;
-        AppLogger.getInstance().info("当前横竖屏：" + orientation);
+        AppLogger.getDefault().info("当前横竖屏：" + orientation);
         gameName = gameNameValue;
     }
 
@@ -307,7 +307,7 @@ public abstract class SdkConfig {
         PrefHelper prefHelper = PrefHelper.getInstance(context);
         if (TextUtils.isEmpty(oaid) && !TextUtils.isEmpty(prefHelper.getString("oaid"))) {
             oaid = prefHelper.getString("oaid");
-            AppLogger.getInstance(true).debug("获取sp的OAID成功：" + oaid);
+            AppLogger.getLogger(true).debug("获取sp的OAID成功：" + oaid);
         }
         if (TextUtils.isEmpty(oaid) && Build.VERSION.SDK_INT > 26) {
             OaidFetcher oaidFetcher = new OaidFetcher(assetFileName, oaidLibraryString);
@@ -316,7 +316,7 @@ public abstract class SdkConfig {
                 public void onResult(String oaid, boolean isEnable) {
                     SdkConfig.oaid = oaid;
                     XJDeviceManager.getInstance().sendOaidResult();
-                    AppLogger.getInstance(true).debug("获取OAID成功：" + SdkConfig.oaid);
+                    AppLogger.getLogger(true).debug("获取OAID成功：" + SdkConfig.oaid);
                     EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "获取OAID成功", "getOaid", SdkConfig.oaid);
                     // Only a non-empty result is stored, so an empty fetch result does not
                     // overwrite a saved oaid.
@@ -339,12 +339,12 @@ public abstract class SdkConfig {
             isSimulator = EmulatorDetectUtil.isEmulator(context);
             prefHelper.putBoolean("is_simulator", isSimulator);
         }
-        AppLogger.getInstance().debug("containsSimulatorKey = " + containsSimulatorKey + " , " + (isSimulator ? "当前设备是模拟器" : "当前设备不是模拟器"));
+        AppLogger.getDefault().debug("containsSimulatorKey = " + containsSimulatorKey + " , " + (isSimulator ? "当前设备是模拟器" : "当前设备不是模拟器"));
         EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "获取设备是否模拟器", "getSimulator", "containsSimulatorKey = " + containsSimulatorKey + " , " + (isSimulator ? "当前设备是模拟器" : "当前设备不是模拟器"));
     }
 
     private static void initImei(Context context, PrefHelper prefHelper) {
-        AppLogger.getInstance().info(logTag, "getImei XJDeviceConfig.isNotSendDeviceInfo() = " + isNotSendDeviceInfo());
+        AppLogger.getDefault().info(logTag, "getImei XJDeviceConfig.isNotSendDeviceInfo() = " + isNotSendDeviceInfo());
         EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "获取imei", "getImei", "XJDeviceConfig.isNotSendDeviceInfo() = " + isNotSendDeviceInfo());
         if (isNotSendDeviceInfo()) {
             imei = virtualImei;

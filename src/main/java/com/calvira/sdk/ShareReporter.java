@@ -16,11 +16,11 @@ public abstract class ShareReporter extends IBaseHeartbeatTask {
      * logs the response code.
      */
     public static void reportShare(XJSharePlatform platform) {
-        LogFacade.getLogger().debug("上报分享结果：");
+        AppLogger.getDefault().debug("上报分享结果：");
         XJShareRequest xjShareRequest = new XJShareRequest();
         xjShareRequest.shareType = platform.getType();
         HttpClient httpClient = new HttpClient();
-        httpClient.enqueue(ApiCalls.submitShareResult(xjShareRequest), new HttpClient.ResponseCallback() {
+        httpClient.execute(ApiCalls.submitShareResult(xjShareRequest), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 DataResponse<String> response = (DataResponse<String>) data;
@@ -33,7 +33,7 @@ public abstract class ShareReporter extends IBaseHeartbeatTask {
             }
 
             public void handleResponse(DataResponse<String> response) {
-                LogFacade.getLogger().debug("注册成功开始上报分享码结果：" + response.code);
+                AppLogger.getDefault().debug("注册成功开始上报分享码结果：" + response.code);
             }
         });
     }

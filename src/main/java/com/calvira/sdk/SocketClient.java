@@ -53,7 +53,7 @@ public class SocketClient {
         // IOException.
         socket = new Socket(SdkConfig.config.cimRedDotUrl, Integer.parseInt(SdkConfig.config.cimRedDotUrlPort));
         socket.setKeepAlive(true);
-        LogFacade.getInstance(false).info(TAG,"========链接开始！========");
+        AppLogger.getLogger(false).info(TAG,"========链接开始！========");
         outputStream = socket.getOutputStream();
         inputStream = socket.getInputStream();
         // The connection counts as open only if sendUserNo returns true, which it also does when
@@ -80,7 +80,7 @@ public class SocketClient {
             int len = -1;
             if ((len = inputStream.read(buffer)) > -1) {
                 String s = new String(buffer, 0, len, "utf-8");
-                LogFacade.getInstance(false).info(TAG,"收到数据CustomSocket.CUSTOM_MSG_NUM:" + s);
+                AppLogger.getLogger(false).info(TAG,"收到数据CustomSocket.CUSTOM_MSG_NUM:" + s);
                 if (!StringUtils.isNull(s)) {
                     msgNum = Integer.parseInt(s);
                     if (msgNum > 0) {
@@ -106,7 +106,7 @@ public class SocketClient {
      */
     private static void reconnectLoop() {
         while (running && isServerClose) {
-            LogFacade.getInstance(false).info(TAG,"重连socket" + Thread.currentThread().getId());
+            AppLogger.getLogger(false).info(TAG,"重连socket" + Thread.currentThread().getId());
             try {
                 connect();
                 Thread.sleep(reconnectIntervalMs);
@@ -143,7 +143,7 @@ public class SocketClient {
         if (!isShowCimRedDot) {
             return;
         }
-        LogFacade.getInstance().info(TAG,"startSocket");
+        AppLogger.getDefault().info(TAG,"startSocket");
         if (handler == null) {
             return;
         }
@@ -164,7 +164,7 @@ public class SocketClient {
         if (!isShowCimRedDot) {
             return;
         }
-        LogFacade.getInstance().info(TAG,"关闭socket");
+        AppLogger.getDefault().info(TAG,"关闭socket");
         running = false;
         isServerClose = true;
         lastMessageCount = messageCount;
@@ -202,7 +202,7 @@ public class SocketClient {
             // Retries every interval until connected. A successful connect queues a ListenTask,
             // and the loop ends because isServerClose is now false.
             while (running && isServerClose) {
-                LogFacade.getInstance(false).info(TAG,"连接socket" + Thread.currentThread().getId());
+                AppLogger.getLogger(false).info(TAG,"连接socket" + Thread.currentThread().getId());
                 try {
                     connect();
                     ListenTask listenTask = new ListenTask();
@@ -232,7 +232,7 @@ public class SocketClient {
                 while (running) {
                     //判断socket是否关闭
                     isServerClose = isSocketClosed(socket);
-                    LogFacade.getInstance(false).info(TAG,"isServerClose:" + String.valueOf(isServerClose));
+                    AppLogger.getLogger(false).info(TAG,"isServerClose:" + String.valueOf(isServerClose));
                     if(!isServerClose){
                         readMessage();
                     }

@@ -190,7 +190,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
 			} catch (ClassNotFoundException | NoSuchMethodException ignored) {
 			}
 		} catch (ReflectiveOperationException e) {
-			AppLogger.getLogger().warn(TAG, "channel side-effect hook skip: " + e.getMessage());
+			AppLogger.getDefault().warn(TAG, "channel side-effect hook skip: " + e.getMessage());
 		}
 	}
 
@@ -219,7 +219,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
 				channelActivity = gameActivity;
 			}
 		}
-		AppLogger.getLogger().info(TAG, "第三方渠道登录" + "FromHost activity=" + channelActivity);
+		AppLogger.getDefault().info(TAG, "第三方渠道登录" + "FromHost activity=" + channelActivity);
 		EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
 				"第三方渠道登录FromHost", "startChannelLoginFromHost", "channelLoginActivity = " + channelActivity);
 		provider.login(channelActivity, new ChannelLoginCallback() {
@@ -242,7 +242,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
 
 			@Override
 			public void onLoginFailed(XJBaseException e) {
-				AppLogger.getLogger().warn(TAG, "third-party login fail: "
+				AppLogger.getDefault().warn(TAG, "third-party login fail: "
 						+ (e != null ? e.getMessage() : ""));
 				if (callBack != null) {
 					callBack.onLoginFail();
@@ -283,7 +283,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
         // channel init.
         IGameChannelProvider provider = this.getChannelProvider();
         if (provider == null || provider instanceof NoopGameChannelProvider) {
-            AppLogger.getLogger().warn(TAG, "third-party pack on classpath but glue not loaded, fallback legacy auth");
+            AppLogger.getDefault().warn(TAG, "third-party pack on classpath but glue not loaded, fallback legacy auth");
             AuthManager.getInstance().init(activity, this.application, params, authCallBack, privacyDialogCallBack);
             return;
         }
@@ -293,13 +293,13 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
         provider.onChannelInit(activity, this.application, new ChannelInitCallback() {
             @Override
             public void onInitSuccess() {
-                AppLogger.getLogger().info(TAG, "third-party init ok, start calvira authorization");
+                AppLogger.getDefault().info(TAG, "third-party init ok, start calvira authorization");
                 EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API,
                         "三方渠道初始化成功，开始心迹授权", "third_party_init_suc", "");
                 // The network is checked only after channel init succeeds. Without it,
                 // authorization fails at once and AuthManager is not started.
                 if (!CheckUtil.checkNetworkConnection(activity)) {
-                    AppLogger.getLogger().warn(TAG, "channel init ok but network unavailable for calvira auth");
+                    AppLogger.getDefault().warn(TAG, "channel init ok but network unavailable for calvira auth");
                     if (authCallBack != null) {
                         authCallBack.onAuthFailed("网络错误，授权失败");
                     }
@@ -311,7 +311,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
 
             @Override
             public void onInitFailed(XJBaseException e) {
-                AppLogger.getLogger().warn(TAG, "third-party init failed: "
+                AppLogger.getDefault().warn(TAG, "third-party init failed: "
                         + (e != null ? e.getMessage() : ""));
                 if (authCallBack != null) {
                     // A null exception still yields a non-null message.
@@ -326,7 +326,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
 		IGameChannelProvider provider = this.getChannelProvider();
 		// Without an active channel the CP gets onLoginFail at once and no page opens.
 		if (!provider.isActive()) {
-			AppLogger.getLogger().warn(TAG, "third-party channel not active, call authorization first");
+			AppLogger.getDefault().warn(TAG, "third-party channel not active, call authorization first");
 			if (callBack != null) {
 				callBack.onLoginFail();
 				EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
@@ -446,7 +446,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
     private void onChannelPaySuccess(final Activity activity, final BuildOrderRequest request,
 			final PayCallBack callBack, final ChannelPayReceipt receipt) {
 		ReceiptOrderStore.saveReceipt(request, receipt);
-		AppLogger.getLogger().log(TAG, "渠道支付成功，心迹订单号=" + request.getCompanyOrderNo()
+		AppLogger.getDefault().info(TAG, "渠道支付成功，心迹订单号=" + request.getCompanyOrderNo()
 				+ " 渠道订单号=" + request.getGoogleOrderId());
 		EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
 				"渠道支付成功", "channel_pay_suc", "心迹订单号=" + request.getCompanyOrderNo()
@@ -463,7 +463,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
 					@Override
 					public void onFailure(XJBaseException e) {
 						// 上报失败仍回调成功，并立即触发一次补单对账。
-						AppLogger.getLogger().warn(TAG, "支付成功但上报失败，等待补单兜底"
+						AppLogger.getDefault().warn(TAG, "支付成功但上报失败，等待补单兜底"
 								+ "，心迹订单号=" + request.getCompanyOrderNo()
 								+ " 原因=" + (e != null ? e.getMessage() : ""));
 						EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
@@ -523,7 +523,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
             public void onExitFailed(String msg) {
                 // On failure the CP callback is not called, although true has already been
                 // returned.
-                AppLogger.getLogger().warn(TAG, "channel exit failed: " + msg);
+                AppLogger.getDefault().warn(TAG, "channel exit failed: " + msg);
             }
 
             @Override
@@ -565,7 +565,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
 
             @Override
             public void onExitFailed(String msg) {
-                AppLogger.getLogger().warn(TAG, "channel exit after confirm failed: " + msg);
+                AppLogger.getDefault().warn(TAG, "channel exit after confirm failed: " + msg);
                 if (afterExit != null) {
                     afterExit.run();
                 }

@@ -52,8 +52,8 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
      * type is stamped as the type id before the server login.
      */
     protected void onThirdLoginSuccess(XJUserInfo xjUserInfo) {
-        LogFacade.getInstance().info("开始doChannelLoginSuc 登录");
-        LogFacade.getInstance(false).info("token:" + mask(xjUserInfo.token) + "    code:" + mask(xjUserInfo.code));
+        AppLogger.getDefault().info("开始doChannelLoginSuc 登录");
+        AppLogger.getLogger(false).info("token:" + mask(xjUserInfo.token) + "    code:" + mask(xjUserInfo.code));
         final UserInfo userInfo = new UserInfo(xjUserInfo);
         userInfo.setTypeId(loginType.getLoginType() + "");
         loginToServer(userInfo);
@@ -63,7 +63,7 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
      * 根据code 获取三方id，然后登录到服务端
      */
     protected void fetchThirdUserInfo(final XJUserInfo xjUserInfo) {
-        LogFacade.getInstance().info("开始doGetUserInfoForCode 登录");
+        AppLogger.getDefault().info("开始doGetUserInfoForCode 登录");
 
         final UserInfo userInfo = new UserInfo(xjUserInfo);
         userInfo.setTypeId(loginType.getLoginType() + "");
@@ -84,7 +84,7 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
         GetThirdUserInfoRequest getUserInfoRequest = new GetThirdUserInfoRequest();
         getUserInfoRequest.setCode(xjUserInfo.code);
         getUserInfoRequest.setTypeId(loginType.getLoginType() + "");
-        LogFacade.getInstance().debug("微信授权成功，根据code 获取微信三方id");
+        AppLogger.getDefault().debug("微信授权成功，根据code 获取微信三方id");
         // Only success continues to loginToServer. On failure a FAIL result is cached and the
         // login stops there.
         requestManager.execute(ApiCalls.fetchThirdUserInfo(getUserInfoRequest), new HttpClient.ResponseCallback<DataResponse<UserInfo>>() {
@@ -96,13 +96,13 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
                     userInfo.setThirdpartyNo(data.getThirdpartyNo());
                 }
                 loginToServer(userInfo);
-                LogFacade.getInstance().debug("微信三方id 获取成功=>登录到服务端接口");
+                AppLogger.getDefault().debug("微信三方id 获取成功=>登录到服务端接口");
             }
 
             @Override
             public void onFailure(XJNetworkException exception) {
                 putCache(LoginResultType.LOGIN_RESULT_TYPE_FAIL.getResultType() + "", exception);
-                LogFacade.getInstance().debug("微信三方id 获取失败：" + exception.getMessage());
+                AppLogger.getDefault().debug("微信三方id 获取失败：" + exception.getMessage());
             }
         });
     }
@@ -138,9 +138,9 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
         thirdLogin.init(new XJThirdPartLoginCallback() {
             @Override
             public void onSuccess(XJUserInfo xjUserInfo) {
-                EventReporter.Reporter.getInstance().reportEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                         "第三方登录回调成功", "login_third_suc", "token = " + mask(xjUserInfo.token) + " , code = " + mask(xjUserInfo.code));
-                LogFacade.getInstance().info("获取到三方登录信息：" + mask(xjUserInfo.token));
+                AppLogger.getDefault().info("获取到三方登录信息：" + mask(xjUserInfo.token));
                 if (TextUtils.isEmpty(xjUserInfo.token) && !TextUtils.isEmpty(xjUserInfo.code)) {
                     fetchThirdUserInfo(xjUserInfo);
                 } else {
@@ -155,7 +155,7 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
 
             @Override
             public void onFailure(XJBaseException exception) {
-                EventReporter.Reporter.getInstance().reportEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                         "第三方登录回调失败", "login_third_fail", "e = " + exception);
                 // Failures and cancels are only cached as a result type; neither reaches
                 // loginToServer.
@@ -164,7 +164,7 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
 
             @Override
             public void onCancel() {
-                EventReporter.Reporter.getInstance().reportEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                         "第三方登录回调取消", "login_third_cancel", "");
                 // A cancel is cached with an empty payload instead of an exception.
                 putCache(LoginResultType.LOGIN_RESULT_TYPE_CANCEL.getResultType() + "", "");
@@ -185,7 +185,7 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
             thirdLogin = createThirdLogin(context, config);
             initThirdLogin();
         } catch (Exception e) {
-            LogFacade.getInstance().error(TAG, "第三方登录 [{0}]", e);
+            AppLogger.getDefault().errorFormat(TAG, "第三方登录 [{0}]", e);
             e.printStackTrace();
         }
     }

@@ -36,7 +36,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_logout", properties);
-        EventReporter.Reporter.getInstance().reportEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数登出回调", "ta_logout", "");
     }
 
@@ -61,9 +61,9 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("init_order", properties);
-        // Order events go through reportOrderEvent, while login, logout and register events use
-        // reportEvent.
-        EventReporter.Reporter.getInstance().reportOrderEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        // Order events go through trackAction, while login, logout and register events use
+        // trackSkip.
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数预订单回调", "init_order", "");
     }
 
@@ -82,7 +82,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_login", properties);
-        EventReporter.Reporter.getInstance().reportEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数登录成功回调", "ta_login", "");
     }
 
@@ -125,7 +125,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_payment", properties);
-        EventReporter.Reporter.getInstance().reportOrderEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数支付订单成功回调", "ta_payment", "");
     }
 
@@ -144,7 +144,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_register", properties);
-        EventReporter.Reporter.getInstance().reportEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数注册回调", "ta_register", "");
     }
 

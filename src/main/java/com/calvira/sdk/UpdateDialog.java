@@ -39,7 +39,7 @@ public class UpdateDialog  extends BaseDialogFragment  implements View.OnClickLi
         titleView = ReflectResource.getInstance(getActivity()).getWidgetView(rootView, "title");
         noButton = ReflectResource.getInstance(getActivity()).getWidgetView(rootView, "no");
         yesButton = ReflectResource.getInstance(getActivity()).getWidgetView(rootView, "yes");
-        EventReporter.Tracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示更新弹窗", "initView", "");
+        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示更新弹窗", "initView", "");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class UpdateDialog  extends BaseDialogFragment  implements View.OnClickLi
         // The process ends here, right after the view intent for the link is started.
         System.exit(0);
         dismissWithAnimation();
-        EventReporter.Tracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭更新弹窗", "IntoLink", "");
+        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭更新弹窗", "IntoLink", "");
     }
     @Override
     public void onCancel(DialogInterface dialog) {

@@ -48,9 +48,9 @@ public class UserAgreementDialog extends BaseDialogFragment implements View.OnCl
      */
     private void onCloseClicked() {
         dismissWithAnimation();
-        ActionLog.ActionTracker
+        EventReporter.InstanceHolder
                 .getInstance()
-                .report(ActionLog.ActionType.ACTION_TYPE_CLOSE, "关闭用户协议弹窗", "auth_agreement_close", "");
+                .trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭用户协议弹窗", "auth_agreement_close", "");
     }
 
     private void readArguments() {
@@ -159,9 +159,9 @@ public class UserAgreementDialog extends BaseDialogFragment implements View.OnCl
         setupWebView();
 
         // The show event is reported on every view creation, including recreation.
-        ActionLog.ActionTracker
+        EventReporter.InstanceHolder
                 .getInstance()
-                .report(ActionLog.ActionType.ACTION_TYPE_SHOW, "显示用户协议弹窗", "auth_agreement_show", "");
+                .trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示用户协议弹窗", "auth_agreement_show", "");
         return rootView;
     }
 

@@ -28,7 +28,7 @@ public class UserCoinLoader extends BasePresenter {
             getUserCoinRequest.setLoginName(user.getLoginName());
         }
 
-        callExecutor.enqueue(ApiCalls.fetchUserCoin(getUserCoinRequest), new HttpClient.ResponseCallback() {
+        requestClient.execute(ApiCalls.fetchUserCoin(getUserCoinRequest), new HttpClient.ResponseCallback() {
 
                     @Override
                     public void onSuccess(Object data) {

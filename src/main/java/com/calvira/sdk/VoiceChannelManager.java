@@ -60,21 +60,21 @@ public class VoiceChannelManager  extends BaseManager {
         // first.
         voiceMemberRequest.roomId = currentCheat.roomId;
 
-        httpClient.send(ApiCalls.submitVoiceCheatLog(voiceMemberRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        httpClient.execute(ApiCalls.submitVoiceCheatLog(voiceMemberRequest), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
-            public void onResponse(DataResponse response) {
-                AppLogger.getInstance().info("获取成员列表成功");
+            public void onSuccess(DataResponse response) {
+                AppLogger.getDefault().info("获取成员列表成功");
                 List data = (List) response.data;
                 setMembers(data);
             }
 
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
                 // Error code 1011 also leaves the channel locally; any other error keeps the
                 // current member list.
                 if (e.getAppNetworkCode() == 1011) {
                     leaveChannel();
-                    AppLogger.getInstance().info("服务端掉线，本地直接退出");
+                    AppLogger.getDefault().info("服务端掉线，本地直接退出");
                 }
             }
 
@@ -200,7 +200,7 @@ public class VoiceChannelManager  extends BaseManager {
             voiceAdapter = (IXJVoiceAdapter) createInstance("com.calvira.sdk.voice.sw.SWVoiceImp");
         }
         if (voiceAdapter == null) {
-            AppLogger.getInstance().warn("请先接入语聊支持库!");
+            AppLogger.getDefault().warn("请先接入语聊支持库!");
             return;
         }
         XJVoiceConfigInfo configInfo = new XJVoiceConfigInfo();
@@ -284,7 +284,7 @@ public class VoiceChannelManager  extends BaseManager {
                         voiceListener.onLeaveChannel();
                     }
                     resetChannelState();
-                    AppLogger.getInstance().info("被踢出语聊成功");
+                    AppLogger.getDefault().info("被踢出语聊成功");
                 }
 
                 @Override
@@ -293,7 +293,7 @@ public class VoiceChannelManager  extends BaseManager {
                         voiceListener.onLeaveChannel();
                     }
                     resetChannelState();
-                    AppLogger.getInstance().info("自己离开语聊成功" );
+                    AppLogger.getDefault().info("自己离开语聊成功" );
                 }
 
                 @Override
@@ -309,7 +309,7 @@ public class VoiceChannelManager  extends BaseManager {
                         voiceListener.onJoinChannelSuccess(channelId);
                     }
                     currentCheat = pendingCheat;
-                    AppLogger.getInstance().info("自己加入语聊房间成功：" + channelId);
+                    AppLogger.getDefault().info("自己加入语聊房间成功：" + channelId);
                 }
 
                 @Override
@@ -317,7 +317,7 @@ public class VoiceChannelManager  extends BaseManager {
                     if (voiceListener != null) {
                         voiceListener.onUserJoin(uid);
                     }
-                    AppLogger.getInstance().info("有玩家加入语聊房间：" + uid);
+                    AppLogger.getDefault().info("有玩家加入语聊房间：" + uid);
                 }
 
                 @Override
@@ -325,7 +325,7 @@ public class VoiceChannelManager  extends BaseManager {
                     if (voiceListener != null) {
                         voiceListener.onUserOffline(uid);
                     }
-                    AppLogger.getInstance().info("有玩家离开语聊房间：" + uid);
+                    AppLogger.getDefault().info("有玩家离开语聊房间：" + uid);
                 }
             });
         }

@@ -72,7 +72,7 @@ public class XJShareManager extends BaseManager {
      * Does nothing when no share code was captured. A failed report is ignored and not retried.
      */
     public void reportShareCode() {
-        AppLogger.getInstance().debug("注册成功开始上报分享码：" + shareCode);
+        AppLogger.getDefault().debug("注册成功开始上报分享码：" + shareCode);
 
         if (TextUtils.isEmpty(shareCode)) {
             return;
@@ -85,7 +85,7 @@ public class XJShareManager extends BaseManager {
             public void onSuccess(Object result) {
                 final DataResponse response = (DataResponse) result;
                 if (response != null) {
-                    AppLogger.getInstance().debug("注册成功开始上报分享码结果：" + response.code);
+                    AppLogger.getDefault().debug("注册成功开始上报分享码结果：" + response.code);
                 }
             }
 
@@ -154,13 +154,13 @@ public class XJShareManager extends BaseManager {
         // Reads the global SdkConfig.config, not the config stored by init.
         Config sdkConfig = SdkConfig.config;
         if (sdkConfig == null) {
-            AppLogger.getInstance().error(tag, "请先初始化！");
+            AppLogger.getDefault().error(tag, "请先初始化！");
             return;
         }
 
         // 不支持分享
         if (100 != sdkConfig.gameShareStatus) {
-            AppLogger.getInstance().error(tag, "分享参数后台未配置！");
+            AppLogger.getDefault().error(tag, "分享参数后台未配置！");
             return;
         }
 
@@ -186,15 +186,15 @@ public class XJShareManager extends BaseManager {
                     }
 
                     if (listener != null) {
-                        AppLogger.getInstance().info(tag, "获取分享链接成功");
-                        EventReporter.ActionTracker.getInstance().trackCallback(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "获取分享链接成功", "getShareUrl", "");
+                        AppLogger.getDefault().info(tag, "获取分享链接成功");
+                        EventReporter.InstanceHolder.getInstance().trackEventWithTarget(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "获取分享链接成功", "getShareUrl", "");
 
                         listener.onGetShareUrlSuc(url);
                     }
                 } else {
                     if (listener != null) {
-                        AppLogger.getInstance().error(tag, "获取分享链接失败");
-                        EventReporter.ActionTracker.getInstance().trackCallback(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "获取分享链接失败", "getShareUrl", "分享信息为空，请联系sdk 排查配置");
+                        AppLogger.getDefault().error(tag, "获取分享链接失败");
+                        EventReporter.InstanceHolder.getInstance().trackEventWithTarget(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "获取分享链接失败", "getShareUrl", "分享信息为空，请联系sdk 排查配置");
 
                         listener.onGetShareUrlFail("分享信息为空，请联系sdk 排查配置");
                     }
@@ -204,7 +204,7 @@ public class XJShareManager extends BaseManager {
             @Override
             public void onFailure(XJNetworkException e) {
                 ToastUtil.showToast(e.getMessage(), context);
-                EventReporter.ActionTracker.getInstance().trackCallback(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "获取分享链接失败", "getShareUrl", "msg = " + e.getMessage());
+                EventReporter.InstanceHolder.getInstance().trackEventWithTarget(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "获取分享链接失败", "getShareUrl", "msg = " + e.getMessage());
 
             }
         });
@@ -261,11 +261,11 @@ public class XJShareManager extends BaseManager {
 
     public void share(final Activity activity, final XJShareInfo info, final XJOnShareListener listener) {
         if (listener == null) {
-            AppLogger.getInstance().error(tag, "请传listener");
+            AppLogger.getDefault().error(tag, "请传listener");
             return;
         }
         if (info == null) {
-            AppLogger.getInstance().error(tag, "请传分享info！");
+            AppLogger.getDefault().error(tag, "请传分享info！");
             return;
         }
 
@@ -287,7 +287,7 @@ public class XJShareManager extends BaseManager {
         // SdkConfig.config is dereferenced without a null check, so it must be loaded before
         // sharing.
         if (100 != SdkConfig.config.gameShareStatus) {
-            AppLogger.getInstance().error(tag, "分享参数后台未配置！");
+            AppLogger.getDefault().error(tag, "分享参数后台未配置！");
             return;
         }
 
@@ -301,19 +301,19 @@ public class XJShareManager extends BaseManager {
         }
 
         if (UserSession.getCachedUser() == null) {
-            AppLogger.getInstance(true).error("登录后才可以分享！");
+            AppLogger.getLogger(true).error("登录后才可以分享！");
             return;
         }
 
-        AppLogger.getInstance().warn("开始分享，开始上报结果：" + platform);
+        AppLogger.getDefault().warn("开始分享，开始上报结果：" + platform);
         // 上报结果
         ShareReporter.reportShare(platform);
 
         handler.startShare(activity, info, new XJOnShareListener() {
             @Override
             public void onShareCancel() {
-                AppLogger.getInstance().info("分享取消");
-                EventReporter.ActionTracker.getInstance().trackCallback(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "分享取消", "startShare", "");
+                AppLogger.getDefault().info("分享取消");
+                EventReporter.InstanceHolder.getInstance().trackEventWithTarget(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "分享取消", "startShare", "");
 
                 if (listener != null) {
                     listener.onShareCancel();
@@ -322,8 +322,8 @@ public class XJShareManager extends BaseManager {
 
             @Override
             public void onShareError(XJBaseException e) {
-                AppLogger.getInstance().error("分享失败 e [{0}] ", e.getSimpleMsg(), new Object[0]);
-                EventReporter.ActionTracker.getInstance().trackCallback(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "分享失败", "startShare", "code = " + e.getErrorCode() + "msg = " + e.getSimpleMsg());
+                AppLogger.getDefault().errorFormat("分享失败 e [{0}] ", e.getSimpleMsg(), new Object[0]);
+                EventReporter.InstanceHolder.getInstance().trackEventWithTarget(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "分享失败", "startShare", "code = " + e.getErrorCode() + "msg = " + e.getSimpleMsg());
 
                 if (listener != null) {
                     listener.onShareError(e);
@@ -339,8 +339,8 @@ public class XJShareManager extends BaseManager {
                     listener.onShareSuc();
                 }
 
-                AppLogger.getInstance().info("分享成功");
-                EventReporter.ActionTracker.getInstance().trackCallback(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "分享成功", "startShare", "");
+                AppLogger.getDefault().info("分享成功");
+                EventReporter.InstanceHolder.getInstance().trackEventWithTarget(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "分享成功", "startShare", "");
 
                 if (platform == XJSharePlatform.SHARE_PLATFORM_LINK) {
                     ToastUtil.showToast("复制成功！", context);

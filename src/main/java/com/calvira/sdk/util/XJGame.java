@@ -20,7 +20,7 @@ import com.calvira.sdk.ComponentDispatcher;
 import com.calvira.sdk.CryptoHelper;
 import com.calvira.sdk.EventReporter;
 import com.calvira.sdk.ExitDialog;
-import com.calvira.sdk.LogFacade;
+import com.calvira.sdk.AppLogger;
 import com.calvira.sdk.LoginManager;
 import com.calvira.sdk.LoginStore;
 import com.calvira.sdk.PermissionAuthDialog;
@@ -76,9 +76,9 @@ public class XJGame {
    * @param callBack 登录的回调
    */
   public static void login(final Activity context, final LoginCallBack callBack) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API, "cp调用登录接口",
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API, "cp调用登录接口",
       "login", "activity = " + context + " , callBack = " + callBack);
-    LogFacade.getLogger().logFormat(TAG, " login  Activity [{0}], LoginCallBack [{1}]", context, callBack);
+    AppLogger.getDefault().infoFormat(TAG, " login  Activity [{0}], LoginCallBack [{1}]", context, callBack);
 
     // Failure paths run in this order: not authorized, lifecycle, network, not authorized again.
     // Every path except the lifecycle one calls onLoginFail when callBack is non-null.
@@ -86,9 +86,9 @@ public class XJGame {
       if (callBack != null) {
         callBack.onLoginFail();
       }
-      EventReporter.Holder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+      EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
         "登录失败请先授权", "login_fail", "activity = " + context + " , callBack = " + callBack);
-      LogFacade.getLogger().error("登录失败请先授权！");
+      AppLogger.getDefault().error("登录失败请先授权！");
       return;
     }
 
@@ -97,12 +97,12 @@ public class XJGame {
     // the toast.
     try {
       checkLifecycle(context);
-      EventReporter.Holder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
+      EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
         "cp调用登录接口-生命周期检测通过", "login_checkApi", "isResume = " + isResume);
     } catch (BaseXJException e) {
       e.printStackTrace();
-      LogFacade.getLogger().logException(e);
-      EventReporter.Holder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+      AppLogger.getDefault().trace(e);
+      EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
         "检测研发是否调用生命周期函数", "login_fail", e.getMessage());
       ToastUtil.showToast(e.getMessage(), context);
       return;
@@ -113,32 +113,32 @@ public class XJGame {
       if (callBack != null) {
         callBack.onLoginFail();
       }
-      EventReporter.Holder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+      EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
         "登录结果回调cp失败,网络错误", "login_fail", "");
       return;
     }
-    EventReporter.Holder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用登录接口-网络检测通过", "login", "");
     if (!isInited()) {
       ToastUtil.showToast("请授权之后再登录", context);
       if (callBack != null) {
         callBack.onLoginFail();
       }
-      EventReporter.Holder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+      EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
         "登录结果回调cp失败,请授权之后再登录", "login_fail", "");
       return;
     }
 
-    EventReporter.Holder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用登录接口-开始分发登录页", "login", "");
     ActivityResultDispatcher.getInstance().login(context, callBack);
   }
 
   public static void exit(Context context, final ExitCallBack mExitCallBack) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用退出游戏接口", "exit", "mContext = " + context + ", mExitCallBack = " +
         mExitCallBack);
-    LogFacade.getLogger().debug(" exit " +
+    AppLogger.getDefault().debug(" exit " +
       "mContext = " + context + ", mExitCallBack = " + mExitCallBack);
     final Activity activity = ActivityTracker.getInstance().getActivity();
     final ExitCallBack exitCallBack = new ExitCallBack() {
@@ -151,7 +151,7 @@ public class XJGame {
         if (mExitCallBack != null) {
           mExitCallBack.onExit();
         }
-        EventReporter.Holder.getInstance().trackResultWithTarget(TAG,
+        EventReporter.InstanceHolder.getInstance().trackResultWithTarget(TAG,
           EventReporter.ActionType.ACTION_TYPE_CALLBACK, "退出游戏回调", "onExit", "");
       }
     };
@@ -195,11 +195,11 @@ public class XJGame {
    */
   public static void registerAds(Activity context, XJAdType type, String id,
     final OnCalviRaAdsListener listener) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用注册广告", "registerAds",
       "Activity = " + context + " , XJAdType = " + type + " , position = " + id +
         " , OnCalviRaAdsListener = " + listener);
-    LogFacade.getLogger().logFormat(TAG, "Activity [{0}], XJAdType [{1}],  position [{2}], OnCalviRaAdsListener [{3}]",
+    AppLogger.getDefault().infoFormat(TAG, "Activity [{0}], XJAdType [{1}],  position [{2}], OnCalviRaAdsListener [{3}]",
       context, type, id, listener);
     // Registering starts loading the ad for this slot; showAds later refers to it by type and
     // name.
@@ -207,18 +207,18 @@ public class XJGame {
   }
 
   public static void showAds(Activity context, XJAdType type, String name, XJAdPosition position) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用展示广告", "showAds",
       "Activity = " + context + " , XJAdType = " + type + " , placeName = " + name +
         " , position = " + position);
-    LogFacade.getLogger()
-      .logFormat(TAG, "Activity [{0}], XJAdType [{1}],  placeName [{2}], XJAdPosition [{3}]", context, type,
+    AppLogger.getDefault()
+      .infoFormat(TAG, "Activity [{0}], XJAdType [{1}],  placeName [{2}], XJAdPosition [{3}]", context, type,
         name, position);
     AdsManager.getInstance().showAd(context, type, name, position);
   }
 
   public static void showCustomerService(Activity context) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用客服页面", "showCustomerService", "Activity = " + context);
     // context must be a non-null Activity; the customer service screen is launched on top of it.
     Intent intent = new Intent(context, CustomServiceActivity.class);
@@ -232,7 +232,7 @@ public class XJGame {
   public static boolean isLogin() {
     // A visitor session counts as logged in the same as a cached user.
     boolean isLogin = UserSession.getCachedUser() != null || UserSession.getVisitorInfo() != null;
-    LogFacade.getLogger().debug("调用方法：isLogin " + isLogin);
+    AppLogger.getDefault().debug("调用方法：isLogin " + isLogin);
     return isLogin;
   }
 
@@ -264,23 +264,23 @@ public class XJGame {
    * 登出当前用户
    */
   public static void logoutAccount() {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用退出账号接口", "logoutAccount", "");
-    LogFacade.getLogger().debug(" logoutAccount");
+    AppLogger.getDefault().debug(" logoutAccount");
     ActivityResultDispatcher.getInstance().logoutAccount();
   }
 
   public static void submitUserGameRole(final Context context, final UserGameRoleRequest data) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用角色提交接口", "submitUserGameRole",
       "UserGameRoleRequest=" + data.toString());
-    LogFacade.getLogger().debug("submitUserGameRole");
-    LogFacade.getLoggerFor(false).debug("下游开始提交角色：" + data.toString());
+    AppLogger.getDefault().debug("submitUserGameRole");
+    AppLogger.getLogger(false).debug("下游开始提交角色：" + data.toString());
     // Without a login the caller gets only a toast; there is no callback to report the failure.
     if (!isLogin()) {
       ToastUtil.showToast("请先登录", context);
-      LogFacade.getLogger().error("提交角色失败，请先登录");
-      EventReporter.Holder.getInstance()
+      AppLogger.getDefault().error("提交角色失败，请先登录");
+      EventReporter.InstanceHolder.getInstance()
         .trackResult(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "请先登录",
           "submitUserGameRole", "");
       return;
@@ -289,10 +289,10 @@ public class XJGame {
   }
 
   public static void authorization(final Activity context, final AuthCallBack authCallBack) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用authorization", "authorization",
       "activity = " + context + " , authCallBack = " + authCallBack);
-    LogFacade.getLogger().logFormat(TAG,
+    AppLogger.getDefault().infoFormat(TAG,
       "开始授权authorization ==> 体系类型 = [{0}] , Activity  [{1}] , AuthCallBack [{2}]",
       SdkConfig.platformType.getPlatformType(), context, authCallBack);
     // This overload takes no dataMap and goes straight to AuthManager. It skips
@@ -303,11 +303,11 @@ public class XJGame {
 
   public static void authorization(final Activity context, HashMap<String, String> dataMap,
     final AuthCallBack authCallBack) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用authorization", "authorization",
       "activity = " + context + " , dataMap = " + dataMap + " , authCallBack = " +
         authCallBack);
-    LogFacade.getLogger().logFormat(TAG,
+    AppLogger.getDefault().infoFormat(TAG,
       "开始授权authorization ==> 体系类型 = [{0}] , Activity  [{1}] , AuthCallBack [{2}]",
       SdkConfig.platformType.getPlatformType(), context, authCallBack);
     authorizationStart(context, dataMap, authCallBack, null);
@@ -315,11 +315,11 @@ public class XJGame {
 
   public static void showPrivacyDialog(final Activity context, HashMap<String, String> dataMap,
                                     final PrivacyDialogCallBack privacyDialogCallBack) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
             "cp调用showPrivacyDialog", "showPrivacyDialog",
             "activity = " + context + " , dataMap = " + dataMap + " , privacyDialogCallBack = " +
                     privacyDialogCallBack);
-    LogFacade.getLogger().logFormat(TAG,
+    AppLogger.getDefault().infoFormat(TAG,
             "开始授权showPrivacyDialog ==> 体系类型 = [{0}] , Activity  [{1}] , PrivacyDialogCallBack [{2}]",
             SdkConfig.platformType.getPlatformType(), context, privacyDialogCallBack);
     // No AuthCallBack is passed, so a null dataMap or a network failure reaches the caller only
@@ -329,7 +329,7 @@ public class XJGame {
 
   public static void authorizationStart(final Activity context, HashMap<String, String> dataMap,
                                         final AuthCallBack authCallBack, final PrivacyDialogCallBack privacyDialogCallBack) {
-    LogFacade.getLogger().logFormat(TAG, "authorizationStart ==> 体系类型 = [{0}] , Activity  [{1}] , AuthCallBack [{2}]",
+    AppLogger.getDefault().infoFormat(TAG, "authorizationStart ==> 体系类型 = [{0}] , Activity  [{1}] , AuthCallBack [{2}]",
       SdkConfig.platformType.getPlatformType(), context, authCallBack);
     // This runs before dataMap is checked, so even a call that then fails for a null dataMap has
     // already cleared the cached user, finished the login activities and re-pointed the tracked
@@ -340,12 +340,12 @@ public class XJGame {
     ActivityTracker.finishLoginActivities();
     setContext(context);
     if (dataMap == null) {
-      EventReporter.Holder.getInstance().
+      EventReporter.InstanceHolder.getInstance().
         trackError(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
           "调用authorization失败", "authorization fail", "参数错误");
       String message = "授权参数错误";
       ToastUtil.showToast(message, context);
-      LogFacade.getLogger().error("dataMap 为空，授权失败");
+      AppLogger.getDefault().error("dataMap 为空，授权失败");
       if (authCallBack != null) {
         authCallBack.onAuthFailed(message);
       }
@@ -357,12 +357,12 @@ public class XJGame {
     if (ChannelProbe.isThirdPartyChannelPack() || CheckUtil.checkNetworkConnection(context)) {
       ActivityResultDispatcher.getInstance().authorize(context, dataMap, authCallBack, privacyDialogCallBack);
     } else {
-      EventReporter.Holder.getInstance().
+      EventReporter.InstanceHolder.getInstance().
         trackError(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
           "调用authorization失败", "authorization fail", "网络错误");
       String message = "网络错误";
       ToastUtil.showToast(message, context);
-      LogFacade.getLogger().error("网络错误，授权失败");
+      AppLogger.getDefault().error("网络错误，授权失败");
       // Only one callback hears the network failure: the one AuthManager already holds wins, and
       // the argument is used only when AuthManager has none.
       if (AuthManager.getInstance().getAuthCallBack() != null) {
@@ -379,9 +379,9 @@ public class XJGame {
    * activity生命周期回调
    */
   public static void onResume(Activity context) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用方法：onResume", "onResume", "context = " + context);
-    LogFacade.getLogger().debug("onResume" + " context = " + context);
+    AppLogger.getDefault().debug("onResume" + " context = " + context);
     isResume = true;
     // A null context skips the tracked-activity update but is still passed to the dispatchers and
     // the float window.
@@ -401,15 +401,15 @@ public class XJGame {
   private static void handleDouyinOpenUrl(Intent intent, String scene) {
     Uri data = intent == null ? null : intent.getData();
     if (data == null) {
-      LogFacade.getLogger().debug(TAG + scene + "handleDouyinOpenUrl data is null");
+      AppLogger.getDefault().debug(TAG + scene + "handleDouyinOpenUrl data is null");
       return;
     }
     String openUrl = data.toString();
     if (TextUtils.isEmpty(openUrl)) {
-      LogFacade.getLogger().debug(TAG + scene + "handleDouyinOpenUrl url is null");
+      AppLogger.getDefault().debug(TAG + scene + "handleDouyinOpenUrl url is null");
       return;
     }
-    EventReporter.Holder.getInstance().trackResultWithTarget(TAG, EventReporter.ActionType.ACTION_TYPE_API, "handleDouyinOpenUrl", "handleDouyinOpenUrl", " url = " + openUrl);
+    EventReporter.InstanceHolder.getInstance().trackResultWithTarget(TAG, EventReporter.ActionType.ACTION_TYPE_API, "handleDouyinOpenUrl", "handleDouyinOpenUrl", " url = " + openUrl);
   }
 
   /**
@@ -419,12 +419,12 @@ public class XJGame {
   private static boolean isResume = false;
 
   public static void showSdkFloatWindow(Activity context) {
-    LogFacade.getLogger().debug("调用方法：showSdkFloatWindow");
+    AppLogger.getDefault().debug("调用方法：showSdkFloatWindow");
     LoginStore.getInstance().showFloatWindow(context);
   }
 
   public static void closeSdkFloatWindow(Activity context) {
-    LogFacade.getLogger().debug("调用方法：closeSdkFloatWindow");
+    AppLogger.getDefault().debug("调用方法：closeSdkFloatWindow");
     LoginStore.getInstance().closeFloatWindow();
   }
 
@@ -447,7 +447,7 @@ public class XJGame {
     // the rest of the process, even across onPause.
     if (!isResume) {
       ToastUtil.showToast("请检查activity是否调用sdk的onResume", context);
-      EventReporter.Holder.getInstance().
+      EventReporter.InstanceHolder.getInstance().
         trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
           "cp activity未调用sdk的onResume", "checkApi", "");
     }
@@ -464,9 +464,9 @@ public class XJGame {
   }
 
   public static void onPause(Activity context) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用方法：onPause", "onPause", "context = " + context);
-    LogFacade.getLogger().debug("onPause" + " context = " + context);
+    AppLogger.getDefault().debug("onPause" + " context = " + context);
     ComponentDispatcher.getInstance().onPause(context);
     ActivityResultDispatcher.getInstance().onPause(context);
     XJGame.closeSdkFloatWindow(context);
@@ -478,7 +478,7 @@ public class XJGame {
    * 设置沉浸式全屏
    */
   public static void onWindowFocusChanged(Activity context, boolean hasFocus) {
-    LogFacade.getLogger().debug("调用方法：onWindowFocusChanged");
+    AppLogger.getDefault().debug("调用方法：onWindowFocusChanged");
     // The flags are applied on every call whatever hasFocus is, because the system can drop them
     // when the window loses focus. With IMMERSIVE_STICKY, a swipe shows the bars only for a
     // moment.
@@ -492,10 +492,10 @@ public class XJGame {
   }
 
   public static void onConfigurationChanged(Activity context, Configuration newConfig) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用onConfigurationChanged", "onConfigurationChanged",
       "activity = " + context + ", newConfig = " + newConfig);
-    LogFacade.getLogger().debug("onConfigurationChanged " +
+    AppLogger.getDefault().debug("onConfigurationChanged " +
       "activity = " + context + ", newConfig = " + newConfig);
   }
 
@@ -506,16 +506,16 @@ public class XJGame {
     // The callback is stored before the call is reported, so it is in place even if reporting
     // fails.
     LoginManager.getInstance().setSwitchAccountCallBack(callBack);
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用切换账号", "registerSwitchAccountCallBack",
       "SwitchAccountCallBack = " + callBack);
-    LogFacade.getLogger().logFormat(TAG, "registerSwitchAccountCallBack, callBack = [{0}]", callBack);
+    AppLogger.getDefault().infoFormat(TAG, "registerSwitchAccountCallBack, callBack = [{0}]", callBack);
   }
 
   public static void getShareLink(final XJOnGetShareLinkListener listener) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用获取分享链接", "getShareLink", "XJOnGetShareLinkListener = " + listener);
-    LogFacade.getLogger().logFormat(TAG, "获取分享链接");
+    AppLogger.getDefault().infoFormat(TAG, "获取分享链接");
     XJShareManager.getInstance().fetchShareUrl(listener);
   }
 
@@ -523,58 +523,58 @@ public class XJGame {
                              final XJSharePlatform platform,
                              final XJShareInfo info,
                              final XJOnShareListener shareListener) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用获取分享信息", "onShare",
       "Activity = " + context + " , XJSharePlatform = " + platform +
         " , XJShareInfo = " + info + " , XJOnShareListener = " + shareListener);
-    LogFacade.getLogger().logFormat(TAG, "Activity [{0}], XJSharePlatform [{1}], XJShareInfo info, " +
+    AppLogger.getDefault().infoFormat(TAG, "Activity [{0}], XJSharePlatform [{1}], XJShareInfo info, " +
       "XJOnShareListener [{2}]", context, platform, shareListener);
     // info must be non-null; its full content goes only to the logger taken with
     // getLoggerFor(false), and the line above leaves it out.
-    LogFacade.getLoggerFor(false).logFormat(TAG, "XJShareInfo [{0}]", info.toString());
+    AppLogger.getLogger(false).infoFormat(TAG, "XJShareInfo [{0}]", info.toString());
     XJShareManager.getInstance().doShare(platform, context, info, shareListener);
   }
 
   public static void onShare(final Activity context, final XJShareInfo info,
                              final XJOnShareListener shareListener) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用获取分享信息", "onShare",
       "Activity = " + context + " , XJShareInfo = " + info + " , XJOnShareListener " +
         "= " + shareListener);
-    LogFacade.getLogger().logFormat(TAG, "Activity [{0}], XJShareInfo info, XJOnShareListener [{1}]", context,
+    AppLogger.getDefault().infoFormat(TAG, "Activity [{0}], XJShareInfo info, XJOnShareListener [{1}]", context,
       shareListener);
-    LogFacade.getLoggerFor(false).logFormat(TAG, "XJShareInfo [{0}]", info.toString());
+    AppLogger.getLogger(false).infoFormat(TAG, "XJShareInfo [{0}]", info.toString());
     // With no platform given, the share manager's share() path is used instead of doShare.
     XJShareManager.getInstance().share(context, info, shareListener);
   }
 
   public static void onNewIntent(Activity context, Intent intent) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用onNewIntent", "onNewIntent", "Activity = " + context + ", Intent = " + intent);
-    LogFacade.getLogger().debug("onNewIntent" + " context = " + context + " , intent = " + intent);
+    AppLogger.getDefault().debug("onNewIntent" + " context = " + context + " , intent = " + intent);
     // The URL is reported before the dispatcher sees the new intent.
     handleDouyinOpenUrl(intent, "onNewIntent");
     ActivityResultDispatcher.getInstance().onNewIntent(context, intent);
   }
 
   public static void onRestart(Activity context) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用方法：onRestart", "onRestart", "context = " + context);
-    LogFacade.getLogger().debug("onRestart" + " context = " + context);
+    AppLogger.getDefault().debug("onRestart" + " context = " + context);
     ActivityResultDispatcher.getInstance().onRestart(context);
   }
 
   public static void onStart(Activity context) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用方法：onStart", "onStart", "context = " + context);
-    LogFacade.getLogger().debug("onStart" + " context = " + context);
+    AppLogger.getDefault().debug("onStart" + " context = " + context);
     ActivityResultDispatcher.getInstance().onStart(context);
   }
 
   public static void onStop(Activity context) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用方法：onStop", "onStop", "context = " + context);
-    LogFacade.getLogger().debug("onStop" + " context = " + context);
+    AppLogger.getDefault().debug("onStop" + " context = " + context);
     ActivityResultDispatcher.getInstance().onStop(context);
   }
 
@@ -582,20 +582,20 @@ public class XJGame {
    * Takes no activity; it tears down the login controller, the dispatcher and the ads manager.
    */
   public static void onDestroy() {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用onDestroy", "onDestroy", "");
-    LogFacade.getLogger().debug("onDestroy ");
+    AppLogger.getDefault().debug("onDestroy ");
     LoginController.getInstance().onDestroy();
     ActivityResultDispatcher.getInstance().onDestroy();
     AdsManager.getInstance().onDestroy();
   }
 
   public static void onCreate(Application context, XJPlatformType platformType) {
-    // Stored first so that later login calls pass checkLifecycle. LogFacade is set up before the
+    // Stored first so that later login calls pass checkLifecycle. AppLogger is set up before the
     // first log line below.
     mApplication = context;
-    LogFacade.init(context);
-    LogFacade.getLogger().debug("调用sdk方法：Application onCreate" + getSdkBuildInfo(context));
+    AppLogger.init(context);
+    AppLogger.getDefault().debug("调用sdk方法：Application onCreate" + getSdkBuildInfo(context));
 
     // The platform type must be in SdkConfig before ResourceLoader and PlatformInitializer read
     // it, and before authorization logs it.
@@ -607,7 +607,7 @@ public class XJGame {
     ComponentDispatcher.getInstance().onApplicationCreate(context);
     ActivityLifecycleTracker.registerLifecycle(context);
     AdsManager.getInstance().setApplication(context);
-    EventReporter.Holder.getInstance().onAppCreate(context);
+    EventReporter.InstanceHolder.getInstance().onAppCreate(context);
     ActivityResultDispatcher.getInstance().onApplicationCreate(context);
   }
 
@@ -629,26 +629,26 @@ public class XJGame {
 
   public static void pay(final Activity context, BuildOrderRequest data,
     final PayCallBack callBack) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用支付", "pay",
       "activity = " + context + " , request = " + data.toString() + " , callBack = " +
         callBack);
-    LogFacade.getLogger().debug("调用pay方法");
-    LogFacade.getLoggerFor(false).debug("下游开始提交" + data.toString());
+    AppLogger.getDefault().debug("调用pay方法");
+    AppLogger.getLogger(false).debug("下游开始提交" + data.toString());
     // A null callback is thrown as XJPayException 10001 instead of being reported. data must be
     // non-null, because its toString() runs above, before this check.
     if (callBack == null) {
-      EventReporter.Holder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+      EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
         "请先传入回调监听", "pay", "");
       throw new XJPayException(10001, "请先传入回调监听");
     }
     if (!isLogin()) {
       ToastUtil.showToast("请先登录", context);
-      LogFacade.getLogger().error(" 请先登录 ...");
+      AppLogger.getDefault().error(" 请先登录 ...");
       // Not being logged in is reported through the callback with the same code, 10001, as the
       // missing-callback exception.
       callBack.onFailed(new XJPayException(10001, "游戏未登录，请先登录"));
-      EventReporter.Holder.getInstance()
+      EventReporter.InstanceHolder.getInstance()
         .trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "游戏未登录，请先登录",
           "pay", "");
       return;
@@ -657,10 +657,10 @@ public class XJGame {
   }
 
   public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用onActivityResult", "onActivityResult", "requestCode = " + requestCode +
         ", resultCode = " + resultCode + ", data = " + data);
-    LogFacade.getLogger().debug(" onActivityResult " +
+    AppLogger.getDefault().debug(" onActivityResult " +
       "requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
 
     // AuthFacade gets the result first; when it consumes it, neither the share manager nor the
@@ -679,7 +679,7 @@ public class XJGame {
    * 设置调试模式
    */
   public static void setDebugMode(boolean visibility) {
-    SdkConfig.sdkEnabled = visibility;
+    SdkConfig.debugLogEnabled = visibility;
   }
 
   /**
@@ -690,20 +690,20 @@ public class XJGame {
    */
   public static void onRequestPermissionsResult(int requestCode, String[] permissions,
     int[] grantResults) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用权限结果结果", "onRequestPermissionsResult",
       "requestCode = " + requestCode + " , permissions = " + permissions +
         " , grantResults = " + grantResults);
-    LogFacade.getLogger().logFormat(TAG,
+    AppLogger.getDefault().infoFormat(TAG,
       " onRequestPermissionsResult  requestCode [{0}], permissions [{1}],  grantResults [{2}]",
       requestCode, permissions, grantResults);
   }
 
   public static void setSolarEngineSuperProperties(Context con, String key, String value) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用setSolarEngineSuperProperties", "setSolarEngineSuperProperties",
       "context = " + con + " , key = " + key + " , value = " + value);
-    LogFacade.getLogger().logFormat(TAG, "Context [{0}], key [{1}], value [{2}]");
+    AppLogger.getDefault().infoFormat(TAG, "Context [{0}], key [{1}], value [{2}]");
   }
 
   /**
@@ -711,7 +711,7 @@ public class XJGame {
    */
   public static void showRequestPermission2Set(Activity context,
     final UserPermissionAuthCallBack requestPermission2SetCallBack) {
-    EventReporter.Holder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "未授权,cp调用强制授权弹窗", "showRequestPermission2Set",
       " Activity = " + context + " , UserPermissionAuthCallBack = " +
         requestPermission2SetCallBack);

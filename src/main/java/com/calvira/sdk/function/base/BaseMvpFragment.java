@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.calvira.sdk.BaseView;
 import com.calvira.sdk.base.toast.ToastUtil;
-import com.calvira.sdk.LogFacade;
+import com.calvira.sdk.AppLogger;
 import com.calvira.sdk.HttpClient;
 import com.calvira.sdk.ActivityTracker;
 import com.calvira.sdk.BasePresenter;
@@ -52,7 +52,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
 
     @Override
     public void onDestroyView() {
-        LogFacade.getInstance().debug("onDestroyView:" + this.getClass().getSimpleName());
+        AppLogger.getDefault().debug("onDestroyView:" + this.getClass().getSimpleName());
         // Presenter and loader are released before super.onDestroyView and nulled, so neither is
         // reused; the next onCreateView builds fresh ones.
         if (null != presenter) {
@@ -60,7 +60,7 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
             presenter = null;
         }
         if (null != loader) {
-            loader.cancelAll();
+            loader.release();
             loader = null;
         }
         view = null;

@@ -22,7 +22,7 @@ import com.calvira.sdk.function.usercenter.ui.XJUserCenterLoginManagerFragment;
 import com.calvira.sdk.function.usercenter.ui.XJUserCenterMainFragment;
 import com.calvira.sdk.function.usercenter.ui.XJUserCenterMainWebFragment;
 import com.calvira.sdk.function.usercenter.ui.XJUserCenterMainWebRedPacketFragment;
-import com.calvira.sdk.LogFacade;
+import com.calvira.sdk.AppLogger;
 import com.calvira.sdk.BallManager;
 import com.calvira.sdk.resource.Inject;
 import com.calvira.sdk.EventReporter;
@@ -165,7 +165,7 @@ public class CalviRaActivity extends BaseXJActivity {
 
     @Override
     protected void initView() {
-        LogFacade.getInstance().debug("CalviRaActivity.initView");
+        AppLogger.getDefault().debug("CalviRaActivity.initView");
         // API 28 及以上强制设置方向
         if (Build.VERSION.SDK_INT > 27) {
             // Orientation value 2 forces landscape; any other value leaves it unspecified. Below
@@ -221,7 +221,7 @@ public class CalviRaActivity extends BaseXJActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogFacade.getInstance().debug("newConfig = " + newConfig);
+        AppLogger.getDefault().debug("newConfig = " + newConfig);
         Intent intent = new Intent("calvira.orientation_change");
         boolean isPortait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         intent.putExtra("isOrientation", isPortait);

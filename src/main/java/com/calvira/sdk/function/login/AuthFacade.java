@@ -11,7 +11,7 @@ import com.calvira.sdk.exception.AuthLoginException;
 import com.calvira.sdk.UpdateDialog;
 import com.calvira.sdk.function.login.page.BaseLoginActivity;
 import com.calvira.sdk.TapUpdateDialog;
-import com.calvira.sdk.LogFacade;
+import com.calvira.sdk.AppLogger;
 import com.calvira.sdk.AuthManager;
 import com.calvira.sdk.UserSession;
 import com.calvira.sdk.LoginStore;
@@ -32,7 +32,7 @@ public abstract class AuthFacade {
     // 开始登录，发布接口
     public static void startLogin(Activity activity, LoginCallBack callBack) {
 
-        EventReporter.ActionTracker.getInstance().trackActionWithTarget(
+        EventReporter.InstanceHolder.getInstance().trackActionWithTarget(
                 "startLogin",
                 EventReporter.ActionType.ACTION_TYPE_API,
                 "登录流程路由-进入startLogin", "login_route_start",
@@ -42,7 +42,7 @@ public abstract class AuthFacade {
         if (callBack == null) {
             // A null callback is logged and rejected with code 20006. The start-login tracking
             // event above has already been sent.
-            LogFacade.getInstance().error("startLogin: LoginCallBack 不能为空");
+            AppLogger.getDefault().error("startLogin: LoginCallBack 不能为空");
             throw new AuthLoginException(20006, "LoginCallBack 回调为空");
         }
         //核对sdk版本号
@@ -52,7 +52,7 @@ public abstract class AuthFacade {
         }
         // The session is created from the callback before LoginHomeActivity starts.
         LoginSession loginRecord = getLoginRecord(callBack);
-        EventReporter.ActionTracker.getInstance().trackSkip(
+        EventReporter.InstanceHolder.getInstance().trackSkip(
                 EventReporter.ActionType.ACTION_TYPE_API,
                 "登录流程路由-启动登录首页", "login_route_home",
                 "lastLoginType = " + loginRecord.getLoginTypeOrDefault()
@@ -123,7 +123,7 @@ public abstract class AuthFacade {
         //删除缓存的数据
         LoginStore.getInstance().clear();
 
-        LogFacade.getInstance().info(" 调用退出登录接口 ");
+        AppLogger.getDefault().info(" 调用退出登录接口 ");
         // The dispatcher is reset only after the local session and cached data are cleared.
         ComponentDispatcher.getInstance().reset();
 
@@ -131,7 +131,7 @@ public abstract class AuthFacade {
         if (AuthManager.getInstance().getAuthCallBack() != null) {
             AuthManager.getInstance().getAuthCallBack().onLogout();
             
-            EventReporter.ActionTracker.getInstance().trackAction(TAG,
+            EventReporter.InstanceHolder.getInstance().trackEventWithTarget(TAG,
                     EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                     "回调cp退出登录成功", "login_logout",
                     ""
@@ -193,8 +193,8 @@ public abstract class AuthFacade {
             return;
         }
 
-        LogFacade.getInstance().infoWithTag("AuthFacade", "restore post-login ui, postStep = " + flow.getPostStep());
-        EventReporter.ActionTracker.getInstance().trackSkip(
+        AppLogger.getDefault().info("AuthFacade", "restore post-login ui, postStep = " + flow.getPostStep());
+        EventReporter.InstanceHolder.getInstance().trackSkip(
                 EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "后台恢复post-login页", "login_restore_post",
                 "postStep = " + flow.getPostStep()
@@ -220,12 +220,12 @@ public abstract class AuthFacade {
 
         // A channel login is in progress, so LoginHomeActivity is not relaunched on top of it.
         if (ChannelManager.getInstance().isChannelLoginInProgress()) {
-            LogFacade.getInstance().infoWithTag("AuthFacade", "整包渠道登录中，跳过恢复 LoginHomeActivity");
+            AppLogger.getDefault().info("AuthFacade", "整包渠道登录中，跳过恢复 LoginHomeActivity");
             return;
         }
 
-        LogFacade.getInstance().infoWithTag("AuthFacade", "restore LoginHomeActivity");
-        EventReporter.ActionTracker.getInstance().trackSkip(
+        AppLogger.getDefault().info("AuthFacade", "restore LoginHomeActivity");
+        EventReporter.InstanceHolder.getInstance().trackSkip(
                 EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "后台恢复登录首页", "login_restore_home",
                 ""

@@ -10,7 +10,7 @@ import com.calvira.sdk.ActivityTracker;
 import com.calvira.sdk.EventReporter;
 import com.calvira.sdk.ComponentDispatcher;
 import com.calvira.sdk.ExclusiveRule;
-import com.calvira.sdk.LogFacade;
+import com.calvira.sdk.AppLogger;
 import com.calvira.sdk.LoginView;
 import com.calvira.sdk.SdkConfig;
 import com.calvira.sdk.UserSession;
@@ -63,7 +63,7 @@ public final class LoginFlow {
 
     public void submitRegisterRequest(RegisterRequest req, boolean restoreUi) {
         if (!LoginSession.hasSession()) {
-            LogFacade.getInstance().error(tag, "submitRegister: Session 未激活");
+            AppLogger.getDefault().error(tag, "submitRegister: Session 未激活");
             return;
         }
         if (req == null) {
@@ -71,12 +71,12 @@ public final class LoginFlow {
         }
         LoginView ui = resolveAccountUi();
         if (ui == null) {
-            LogFacade.getInstance().error(tag, "submitRegister: 无 AuthAccountLoginUi");
+            AppLogger.getDefault().error(tag, "submitRegister: 无 AuthAccountLoginUi");
             return;
         }
-        EventReporter.ActionTracker.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_REQ, "调用注册接口", "register_req","");
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_REQ, "调用注册接口", "register_req","");
         if (!ui.startRegister(req, restoreUi)) {
-            LogFacade.getInstance().error(tag, "submitRegister: 无法启动 LoginLoadingActivity");
+            AppLogger.getDefault().error(tag, "submitRegister: 无法启动 LoginLoadingActivity");
         }
     }
 
@@ -96,17 +96,17 @@ public final class LoginFlow {
         // use this request's user.
         this.userInfo = userInfo;
         if (!LoginSession.hasSession()) {
-            LogFacade.getInstance().error(tag, "submitServerLogin: Session 未激活");
+            AppLogger.getDefault().error(tag, "submitServerLogin: Session 未激活");
             return;
         }
         LoginView ui = resolveAccountUi();
         if (ui == null) {
-            LogFacade.getInstance().error(tag, "submitServerLogin: 无 AuthAccountLoginUi");
+            AppLogger.getDefault().error(tag, "submitServerLogin: 无 AuthAccountLoginUi");
             return;
         }
         ui.refreshState();
         if (!ui.startLogin(userInfo, restoreUi)) {
-            LogFacade.getInstance().error(tag, "submitServerLogin: 无法启动 LoginLoadingActivity");
+            AppLogger.getDefault().error(tag, "submitServerLogin: 无法启动 LoginLoadingActivity");
         }
     }
 
@@ -127,9 +127,9 @@ public final class LoginFlow {
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 
-        LogFacade.getInstance().info(tag, " handleActivityResult : requestCode [{0}],  resultCode [{1}]", requestCode, resultCode);
+        AppLogger.getDefault().infoFormat(tag, " handleActivityResult : requestCode [{0}],  resultCode [{1}]", requestCode, resultCode);
 
-        EventReporter.ActionTracker.getInstance().report(tag,EventReporter.ActionType.ACTION_TYPE_API, "统一处理登录链路 Activity Result", "handleActivityResult", " requestCode = " + requestCode + ",  resultCode = " + resultCode);
+        EventReporter.InstanceHolder.getInstance().trackEventWithTarget(tag,EventReporter.ActionType.ACTION_TYPE_API, "统一处理登录链路 Activity Result", "handleActivityResult", " requestCode = " + requestCode + ",  resultCode = " + resultCode);
 
         // Each request code belongs to one step. A result advances the flow only when postStep
         // still matches and the page returned RESULT_OK. Anything else is consumed (true) and
@@ -193,7 +193,7 @@ public final class LoginFlow {
 
     // Advances through the post-login steps until one needs a page or all are done.
     void runPostLogin() {
-        EventReporter.ActionTracker.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_API, "登录状态机", "runPostLogin", "postStep = " + postStep);
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_API, "登录状态机", "runPostLogin", "postStep = " + postStep);
 
         // Returns without advancing when no login activity is available. ensureLoginActivity may
         // have just launched the proxy page, and the flow resumes later from the same postStep.
@@ -348,8 +348,8 @@ public final class LoginFlow {
     }
 
     private static void logLoginResult(String actionCode) {
-        LogFacade.getInstance().info("登录接口返回结果：" + actionCode);
-        EventReporter.ActionTracker.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "登录接口返回", "login_result", "actionCode = " + actionCode);
+        AppLogger.getDefault().info("登录接口返回结果：" + actionCode);
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "登录接口返回", "login_result", "actionCode = " + actionCode);
     }
 
     /**
@@ -377,14 +377,14 @@ public final class LoginFlow {
     }
 
     private void onRegisterSuccess(UserInfo userInfo) {
-        EventReporter.ActionTracker.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "注册成功", "register_suc","");
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "注册成功", "register_suc","");
 
         // Registration skips PERSIST and enters at MOBILE_CHARACTER; login enters at PERSIST.
         completeLogin(userInfo, PostStep.MOBILE_CHARACTER);
     }
 
     private void onRegisterFail(XJNetworkException error) {
-        EventReporter.ActionTracker.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "注册失败", "register_fail", error != null ? error.getMessage() : "");
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "注册失败", "register_fail", error != null ? error.getMessage() : "");
         LoginView ui = getAccountUi();
         if (error != null && error.getMessage() != null) {
             ui.showMessage(error.getMessage());
@@ -427,7 +427,7 @@ public final class LoginFlow {
                 ui.showUnderage(error.getMessage());
             }
             notifyCpLoginFail();
-            EventReporter.ActionTracker.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败,未成年限制", "login_fail", "msg = " + error.getMessage());
+            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败,未成年限制", "login_fail", "msg = " + error.getMessage());
         }
         return true;
     }
@@ -456,12 +456,12 @@ public final class LoginFlow {
         if (ui != null) {
             if (!TextUtils.isEmpty(message)) {
                 ui.showMessage(message);
-                EventReporter.ActionTracker.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败", "login_fail", "message = " + message);
+                EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败", "login_fail", "message = " + message);
             }
             ui.onLoginFailed();
         }
         if(payload instanceof XJBaseException) {
-            EventReporter.ActionTracker.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败1", "login_fail", "msg = " + ((XJBaseException)payload).getMessage());
+            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败1", "login_fail", "msg = " + ((XJBaseException)payload).getMessage());
         }
     }
 
@@ -475,7 +475,7 @@ public final class LoginFlow {
     private void notifyCpLoginFail() {
         LoginCallBack cpCallback = session.getCallBack();
         if (cpCallback != null) {
-            EventReporter.ActionTracker.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败", tag + "notifyCpLoginFail", "");
+            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败", tag + "notifyCpLoginFail", "");
             cpCallback.onLoginFail();
         }
     }
@@ -507,14 +507,14 @@ public final class LoginFlow {
     private void finishLoginCallback(UserInfo userInfo) {
         LoginCallBack cpCallback = session.getCallBack();
         if (cpCallback == null) {
-            LogFacade.getInstance().error("finishLogin: cpCallback 为空，登录会话无效");
+            AppLogger.getDefault().error("finishLogin: cpCallback 为空，登录会话无效");
             session.release();
             return;
         }
-        LogFacade.getInstance().info("回调 cp onLoginSuccess");
+        AppLogger.getDefault().info("回调 cp onLoginSuccess");
         cpCallback.onLoginSuccess(UserSession.copyLoginInfo(userInfo));
 
-        EventReporter.ActionTracker.getInstance().report("success", "login_result", "登录结果回调cp成功", "");
+        EventReporter.InstanceHolder.getInstance().recordEvent("success", "login_result", "登录结果回调cp成功", "");
         LoginManager.getInstance().restartAll();
         ActivityTracker.getInstance().finishAll();
         LoginSession.resetFlag();
@@ -599,7 +599,7 @@ public final class LoginFlow {
         if (activity instanceof LoginView) {
             return (LoginView) activity;
         }
-        LogFacade.getInstance().info(tag, "resolveAccountUi: 未找到 AuthAccountLoginUi");
+        AppLogger.getDefault().info(tag, "resolveAccountUi: 未找到 AuthAccountLoginUi");
         return null;
     }
 

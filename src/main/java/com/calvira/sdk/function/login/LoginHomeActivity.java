@@ -32,7 +32,7 @@ import com.calvira.sdk.AreaListRequest;
 import com.calvira.sdk.EventReporter;
 import com.calvira.sdk.HttpClient;
 import com.calvira.sdk.LoadingDialog;
-import com.calvira.sdk.LogFacade;
+import com.calvira.sdk.AppLogger;
 import com.calvira.sdk.LoginView;
 import com.calvira.sdk.OtherLoginType;
 import com.calvira.sdk.PrivacyPolicyDialog2;
@@ -128,7 +128,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             }
         });
         AreaListRequest areaListRequest = new AreaListRequest();
-        lifecycleHelper.async(ApiCalls.queryStartupConfig(areaListRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        lifecycleHelper.execute(ApiCalls.queryStartupConfig(areaListRequest), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse response) {
                 List dictAreaList = (List) response.data;
@@ -254,7 +254,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
 
             final LoadingDialog loadingDialog = LoadingDialog.show(this, "获取验证码中...");
 
-            lifecycleHelper.async(ApiCalls.sendVerifyCode(ValidCodeType.LOGIN_REG, request), new HttpClient.ResponseCallback<DataResponse>() {
+            lifecycleHelper.execute(ApiCalls.sendVerifyCode(ValidCodeType.LOGIN_REG, request), new HttpClient.ResponseCallback<DataResponse>() {
                 @Override
                 public void onSuccess(DataResponse response) {
                     LoadingDialog.dismiss(loadingDialog);
@@ -586,7 +586,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         }
         // A missing extra gives 0, the normal auto-login path.
         fromType = getIntent().getIntExtra(KEY_FROM_TYPE, 0);
-        LogFacade.getInstance().info(logTag2, "fromType = " + fromType);
+        AppLogger.getDefault().info(logTag2, "fromType = " + fromType);
         EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "登录主页面初始化", "login_main_init",
                 "fromType = " + fromType + " , lastLoginType = " + session.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + session.isFlagSet());
     }
@@ -617,8 +617,8 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                 lastDebugTapTime = now;
                 if (debugTapCount >= DEBUG_LOG_TAP_COUNT) {
                     EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击开启日志", "login_main_click_debug", "");
-                    LogFacade.enableDebug(LoginHomeActivity.this);
-                    XJAnalysisManager.getAnalysis().setDebugMode(LogFacade.getLogConfig(false).isOpen());
+                    AppLogger.enable(LoginHomeActivity.this);
+                    XJAnalysisManager.getAnalysis().setDebugMode(AppLogger.getLogger(false).isOpen());
                     debugTapCount = 0;
                 }
             }

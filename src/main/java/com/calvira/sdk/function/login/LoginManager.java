@@ -131,7 +131,7 @@ public class LoginManager implements LoginHandler {
     private boolean checkClickInterval() {
         //1s之内不允许点击
         if (ClickGuard.isFastClick("channel_sign_in", 1000)) {
-            AppLogger.getInstance().log(logTag, "点击太快了");
+            AppLogger.getDefault().info(logTag, "点击太快了");
             return false;
         } else {
             return true;
@@ -164,14 +164,14 @@ public class LoginManager implements LoginHandler {
      */
     public boolean signIn(LoginType type, BaseLoginActivity activity, UserInfo user, boolean checkClickInterval) {
         currentType = type;
-        AppLogger.getInstance(false).log(logTag, "signIn(LoginType [{0}], Activity [{1}], UserInfo [{2}])", type, activity, user);
+        AppLogger.getLogger(false).infoFormat(logTag, "signIn(LoginType [{0}], Activity [{1}], UserInfo [{2}])", type, activity, user);
         if (checkClickInterval) {
             if (!checkClickInterval()) {
                 return false;
             }
         }
 
-        AppLogger.getInstance(false).log(logTag, "signIn() :type [{0}]", type);
+        AppLogger.getLogger(false).infoFormat(logTag, "signIn() :type [{0}]", type);
         if (handlers.containsKey(type)) {
             return handlers.get(type).tryStart(activity, user);
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.calvira.sdk.ActivityTracker;
 import com.calvira.sdk.ActivityUtil;
 import com.calvira.sdk.EventReporter;
-import com.calvira.sdk.LogFacade;
+import com.calvira.sdk.AppLogger;
 import com.calvira.sdk.LoginView;
 import com.calvira.sdk.SdkConfig;
 import com.calvira.sdk.callback.LoginCallBack;
@@ -67,7 +67,7 @@ public final class LoginSession {
         LoginCallBack cpCallback = currentSession.getCallBack();
         if (cpCallback != null) {
             cpCallback.onLoginCancel();
-            EventReporter.ActionTracker.getInstance().report("cancel", "login_cancel", "登录结果回调cp取消", "");
+            EventReporter.InstanceHolder.getInstance().recordEvent("cancel", "login_cancel", "登录结果回调cp取消", "");
         }
     }
 
@@ -198,7 +198,7 @@ public final class LoginSession {
 
     public static LoginFlow getHandler() {
         if (!hasSession()) {
-            LogFacade.getInstance().error("login/register 拒绝：无 CP Session，请先调用 CP login 接口");
+            AppLogger.getDefault().error("login/register 拒绝：无 CP Session，请先调用 CP login 接口");
             return null;
         }
         return currentSession.getLoginHandler();

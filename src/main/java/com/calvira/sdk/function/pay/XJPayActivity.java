@@ -180,7 +180,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
 
         // 加载指定的URL到WebView中
         webView.loadUrl(payUrl + rBody);
-        EventReporter.ActionTracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示支付页面", "show_pay_activity", "orderNo = " + orderRequest.getCompanyOrderNo());
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示支付页面", "show_pay_activity", "orderNo = " + orderRequest.getCompanyOrderNo());
     }
 
 
@@ -211,7 +211,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             // 日志记录请求的详细信息，包括方法和URL。
-            AppLogger.getInstance(false).debug("view = " + view + ", request = " + request.getMethod() + request.getUrl());
+            AppLogger.getLogger(false).debug("view = " + view + ", request = " + request.getMethod() + request.getUrl());
 
             // 拦截 POST 请求，根据地址判断是否支付成功
             if (request.getMethod().equalsIgnoreCase("post") && request.getUrl() != null && !TextUtils.isEmpty(request.getUrl().toString())) {
@@ -235,7 +235,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            AppLogger.getInstance(false).debug(TAG, "WebViewClient ==> " + url);
+            AppLogger.getLogger(false).debug(TAG, "WebViewClient ==> " + url);
             try {
                 if (url.startsWith("weixin://")) {
                     //监听是不是微信支付
@@ -338,7 +338,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
      * 判断支付成功的url
      */
     private void checkPaySuccessUrl(String url) {
-        AppLogger.getInstance(false).debug("paySuccessUrl url =" + url);
+        AppLogger.getLogger(false).debug("paySuccessUrl url =" + url);
         //以下逻辑是根据url中返回的关键字判断是否是支付成功
         if (url.contains("paySuccess") || url.contains("newPaySuccess") || url.toLowerCase().contains("successpay") || url.toLowerCase().contains("successmycard")) {
             if (callbackSent) return;
@@ -362,9 +362,9 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
 
     private void notifyCancel() {
         if (PayManager.getInstance().getCallBack() != null) {
-            AppLogger.getInstance().info("回调 cp onCancel");
+            AppLogger.getDefault().info("回调 cp onCancel");
             PayManager.getInstance().getCallBack().onCancel();
-            EventReporter.ActionTracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "用户取消支付回调", "callBackCancelNew", "");
+            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "用户取消支付回调", "callBackCancelNew", "");
 
         }
         finish();
@@ -385,9 +385,9 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
     private void finishWithSuccess() {
         // 回调cp
         if (PayManager.getInstance().getCallBack() != null) {
-            AppLogger.getInstance().log("onSuccess");
+            AppLogger.getDefault().log("onSuccess");
             PayManager.getInstance().getCallBack().onSuccess();
-            EventReporter.ActionTracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "用户支付成功回调", "callBackSuccessNew", "");
+            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "用户支付成功回调", "callBackSuccessNew", "");
 
         }
         finish();
@@ -399,7 +399,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
             webView.onPause();
             webView.callJsMethod("onAppPageStop", null, null);
         }
-        EventReporter.ActionTracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_API, "支付主页面onPause", "pay_main_pause", orderRequest != null ? "orderNo=" + orderRequest.getCompanyOrderNo() : "");
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_API, "支付主页面onPause", "pay_main_pause", orderRequest != null ? "orderNo=" + orderRequest.getCompanyOrderNo() : "");
         super.onPause();
     }
 
@@ -410,7 +410,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
             webView.onResume();
             webView.callJsMethod("onAppPageStart", null, null);
         }
-        EventReporter.ActionTracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_API, "支付主页面onResume", "pay_main_resume", orderRequest != null ? "orderNo=" + orderRequest.getCompanyOrderNo() : "");
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_API, "支付主页面onResume", "pay_main_resume", orderRequest != null ? "orderNo=" + orderRequest.getCompanyOrderNo() : "");
     }
 
     @Override
@@ -439,7 +439,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
 
 
         webView = null;
-        EventReporter.ActionTracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭支付弹窗", "onDestroy", "");
+        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭支付弹窗", "onDestroy", "");
         refreshFragments();
         super.onDestroy();
     }
@@ -488,26 +488,26 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void onPayCancel() {
-            AppLogger.getInstance().trace("js 调用了方法：" + "onPayCancel");
+            AppLogger.getDefault().debug("js 调用了方法：" + "onPayCancel");
             notifyCancel();
         }
 
         @JavascriptInterface
         public void onPayStart(int payType) {
-            AppLogger.getInstance().trace("js 调用了方法：" + "onPayStart 类型：" + payType);
+            AppLogger.getDefault().debug("js 调用了方法：" + "onPayStart 类型：" + payType);
             reportPayClick();
         }
 
         @JavascriptInterface
         public void onPaySuc(String payType) {
-            AppLogger.getInstance().trace("js 调用了方法：" + "onPaySuc 类型：" + payType);
+            AppLogger.getDefault().debug("js 调用了方法：" + "onPaySuc 类型：" + payType);
             orderRequest.setPayType(payType);
             handlePaySuccess();
         }
 
         @JavascriptInterface
         public void onPayFail(int code, String msg) {
-            AppLogger.getInstance().trace("js 调用了方法：" + "onPayFail " + " msg:" + msg);
+            AppLogger.getDefault().debug("js 调用了方法：" + "onPayFail " + " msg:" + msg);
             onPayFailed(new com.calvira.sdk.exception.XJPayException(code, msg));
         }
     }
@@ -515,9 +515,9 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
     private void onPayFailed(XJPayException e) {
         finish();
         if (PayManager.getInstance().getCallBack() != null) {
-            AppLogger.getInstance().error(e);
+            AppLogger.getDefault().trace(e);
             PayManager.getInstance().getCallBack().onFailed(e);
-            EventReporter.ActionTracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "回调cp支付失败", "callBackFailNew", "e = " + e);
+            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "回调cp支付失败", "callBackFailNew", "e = " + e);
 
         }
     }
@@ -566,7 +566,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         orderRequest.setLoginName(UserSession.getCachedUser().getLoginName());
         orderRequest.setLoginId(UserSession.getCachedUser().getLoginName());
         //机型判定
-        orderRequest.setMac(SdkConfig.mac);
+        orderRequest.setMac(SdkConfig.macAddress);
         orderRequest.setIdfa(SdkConfig.idfa);
         orderRequest.setImei(SdkConfig.imei);
         orderRequest.setSystemId(SdkConfig.systemId);
@@ -613,7 +613,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         // 调用通知入口
         ComponentDispatcher.getInstance().dispatchPayClick(this, orderRequest);
         if (orderRequest != null)
-            EventReporter.ActionTracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_API, "h5支付类型", "onClickPay", "payType = " + orderRequest.getPayType());
+            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_API, "h5支付类型", "onClickPay", "payType = " + orderRequest.getPayType());
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.calvira.sdk.ActivityResultDispatcher;
 import com.calvira.sdk.ActivityTracker;
-import com.calvira.sdk.LogFacade;
+import com.calvira.sdk.AppLogger;
 import com.calvira.sdk.ThirdPartyChannelAdapter;
 import com.calvira.sdk.entity.UserInfo;
 import com.calvira.sdk.function.login.LoginSession;
@@ -51,7 +51,7 @@ public class PostLoginProxyActivity extends BaseLoginActivity {
         // The session check runs on every resume, before the handled flag. The proxy closes itself
         // once the session ends.
         if (!LoginSession.hasSession()) {
-            LogFacade.getLogger().log("PostLoginProxy", "Session 已结束，代理 Activity 自行关闭");
+            AppLogger.getDefault().info("PostLoginProxy", "Session 已结束，代理 Activity 自行关闭");
             finish();
             return;
         }
@@ -92,7 +92,7 @@ public class PostLoginProxyActivity extends BaseLoginActivity {
             launcher = ActivityTracker.getInstance().getActivity();
         }
         if (launcher == null || launcher.isFinishing()) {
-            LogFacade.getLogger().error("PostLoginProxy", "launch: 无可用 launcher");
+            AppLogger.getDefault().error("PostLoginProxy", "launch: 无可用 launcher");
             return;
         }
         Intent intent = new Intent(launcher, PostLoginProxyActivity.class);

@@ -358,7 +358,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
         bindListeners();
 
         // 上报数据
-        EventReporter.ActionTracker.getInstance().reportPageAction(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示测试页面弹窗", "initView", "");
+        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示测试页面弹窗", "initView", "");
 
     }
 
@@ -437,7 +437,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
     protected void onDestroy() {
         // Listeners are detached and the close event is reported before super.onDestroy.
         unbindListeners();
-        EventReporter.ActionTracker.getInstance().reportPageAction(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭测试页面弹窗", "onDestroy", "");
+        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭测试页面弹窗", "onDestroy", "");
         super.onDestroy();
     }
 
@@ -466,14 +466,14 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
     // 异地登录的远程验证
     private void verifyRemoteThenLogin(final String account, final String password) {
         // Without a request client, submitting does nothing and shows no message.
-        if (requestClient == null) {
+        if (lifecycleHelper == null) {
             return;
         }
         ValidVerifyCodeRequest request = new ValidVerifyCodeRequest();
         request.setLoginId(account);
         // Login is sent only after the server accepts the remote code for this account. On failure
         // only the error message is shown.
-        requestClient.sendRequest(ApiCalls.verifyValidCode(ValidCodeType.REMOTE, request), new HttpClient.ResponseCallback<DataResponse>() {
+        lifecycleHelper.execute(ApiCalls.verifyValidCode(ValidCodeType.REMOTE, request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse response) {
                 loginWithAccount(account, password, true);
@@ -517,7 +517,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
         userInfo.setValidRemoteCodeSuc(validRemoteCode);
         userInfo.setVisitor("101");
         userInfo.setTypeId(LoginType.TEST_ACCOUNT.getLoginType() + "");
-        AppLogger.getInstance().log("typeId :" + userInfo.getTypeId());
+        AppLogger.getDefault().log("typeId :" + userInfo.getTypeId());
         dispatchLogin(userInfo);
 
     }
@@ -532,7 +532,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
 
     @Override
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.getLogger(false).logFormat(tag, " requestCode [{0}],  resultCode [{1}],   data [{2}]", requestCode, resultCode, data);
+        AppLogger.getLogger(false).infoFormat(tag, " requestCode [{0}],  resultCode [{1}],   data [{2}]", requestCode, resultCode, data);
 
         // Only an OK result for this request ticks the box and resubmits. Any other result leaves
         // the box unticked and nothing is sent.

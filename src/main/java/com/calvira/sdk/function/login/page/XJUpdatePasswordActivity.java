@@ -125,7 +125,7 @@ public class XJUpdatePasswordActivity extends BaseXJActivity implements View.OnC
                 }
 
                 @Override
-                public void onError(XJNetworkException e) {
+                public void onFailure(XJNetworkException e) {
                     ToastUtil.showToast(e.getMessage(), XJUpdatePasswordActivity.this);
                 }
             });
@@ -182,7 +182,7 @@ public class XJUpdatePasswordActivity extends BaseXJActivity implements View.OnC
             }
 
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
                 ToastUtil.showToast(e.getMessage(), XJUpdatePasswordActivity.this);
             }
         });
@@ -281,7 +281,7 @@ public class XJUpdatePasswordActivity extends BaseXJActivity implements View.OnC
             }
 
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
                 ToastUtil.showToast(e.getMessage(), XJUpdatePasswordActivity.this);
             }
         });

@@ -308,7 +308,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
         }
         VoiceCheatRequest request = new VoiceCheatRequest();
         request.roomId = voiceCheat.roomId;
-        httpClient.request(ApiCalls.exitRoom(request), new HttpClient.ResponseCallback<DataResponse>() {
+        loader.execute(ApiCalls.submitVoiceCheatQuery(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse baseData) {
                 showToast("退出房间成功！");
@@ -320,7 +320,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
             }
 
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
 
             }
         });
@@ -348,14 +348,14 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
         voiceCheatRequest.roomId = voiceCheat.roomId;
         // The server gets "100" for an enabled mic and "101" otherwise, read after the toggle.
         voiceCheatRequest.microphoneStatus = VoiceChannelManager.getInstance().isMicEnabled() ? "100" : "101";
-        httpClient.request(ApiCalls.updateMicrophoneStatus(voiceCheatRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        loader.execute(ApiCalls.submitVoiceCheatReport(voiceCheatRequest), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse baseData) {
-                AppLogger.getInstance().d("更新麦克风状态");
+                AppLogger.getDefault().debug("更新麦克风状态");
             }
 
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
 
             }
         });
@@ -439,7 +439,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
         menuAdapter = new UserCenterMenuAdapter(ActivityTracker.getInstance().getActivity(), items, new OnMenuClickListener() {
             @Override
             public void onMenuClick(int type) {
-                EventReporter.ActionTracker.getInstance().track(EventReporter.ActionType.ACTION_TYPE_CLICK, "用户中心菜单点击", "ball_menu_click", "type = " + type);
+                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLICK, "用户中心菜单点击", "ball_menu_click", "type = " + type);
                 Activity context = ActivityTracker.getInstance().getActivity();
                 // Clicks are tracked even when no activity is available. Navigation is skipped in
                 // that case.

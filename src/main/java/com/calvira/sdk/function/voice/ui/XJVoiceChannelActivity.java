@@ -188,14 +188,14 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
     private void sendMicStatus() {
         // With no lifecycleHelper nothing is sent, and the mic change stays local.
         if (lifecycleHelper == null) return;
-        lifecycleHelper.sendRequest(ApiCalls.submitVoiceCheatReport(micRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        lifecycleHelper.execute(ApiCalls.submitVoiceCheatReport(micRequest), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse response) {
-                AppLogger.getInstance().d("更新麦克风状态");
+                AppLogger.getDefault().debug("更新麦克风状态");
             }
 
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
 
             }
         });
@@ -209,7 +209,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
 
         if (lifecycleHelper == null) return;
         //再次请求后台获取语聊房间信息
-        lifecycleHelper.sendRequest(ApiCalls.queryVoiceCheatStatus(joinRequest), new HttpClient.ResponseCallback<DataResponse<List<VoiceMemberUserInfo>>>() {
+        lifecycleHelper.execute(ApiCalls.queryVoiceCheatStatus(joinRequest), new HttpClient.ResponseCallback<DataResponse<List<VoiceMemberUserInfo>>>() {
             @Override
             public void onSuccess(DataResponse<List<VoiceMemberUserInfo>> response) {
                 // Members are stored in the manager, not in this page. The next tick copies them
@@ -218,7 +218,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
             }
 
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
                 // A failed member query leaves the channel again.
                 VoiceChannelManager.getInstance().leaveChannel();
                 showToast("加入房间失败！");
@@ -334,7 +334,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
         // in the room.
         if (lifecycleHelper == null) return;
 
-        lifecycleHelper.sendRequest(ApiCalls.submitVoiceCheatQuery(roomRequest), new HttpClient.ResponseCallback<DataResponse<VoiceMemberUserInfo>>() {
+        lifecycleHelper.execute(ApiCalls.submitVoiceCheatQuery(roomRequest), new HttpClient.ResponseCallback<DataResponse<VoiceMemberUserInfo>>() {
             @Override
             public void onSuccess(DataResponse<VoiceMemberUserInfo> response) {
                 showToast("退出房间成功！");
@@ -342,14 +342,14 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
             }
 
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
             }
         });
     }
 
     private void updateMicIcon() {
         boolean micStatus = VoiceChannelManager.getInstance().isMicEnabled();
-        AppLogger.getInstance().d("麦克风状态：" + micStatus);
+        AppLogger.getDefault().debug("麦克风状态：" + micStatus);
         tvMicroPhone.setText(micStatus ? "关闭麦克风" : "开启麦克风");
         Drawable micImage = micStatus ? ReflectResource.getInstance(this).getDrawable("ic_xj_microphone") : ReflectResource.getInstance(this).getDrawable("ic_xj_microphone_close");
         ivMicrophone.setImageDrawable(micImage);
@@ -357,7 +357,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
 
     private void updateVoiceIcon() {
         boolean voiceStatus = VoiceChannelManager.getInstance().isSpeakerOn();
-        AppLogger.getInstance().d("声音状态：" + voiceStatus);
+        AppLogger.getDefault().debug("声音状态：" + voiceStatus);
         tvVoice.setText(voiceStatus ? "关闭听筒" : "开启听筒");
         Drawable voiceImage = voiceStatus ? ReflectResource.getInstance(this).getDrawable("ic_xj_voice") : ReflectResource.getInstance(this).getDrawable("ic_xj_voice_close");
         ivVoice.setImageDrawable(voiceImage);

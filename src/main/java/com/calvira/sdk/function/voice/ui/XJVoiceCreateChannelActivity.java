@@ -102,7 +102,7 @@ public class XJVoiceCreateChannelActivity extends BaseXJActivity {
      */
     private void createRoom() {
         //创建房间
-        lifecycleHelper.sendRequest(ApiCalls.submitVoiceCheat(createRequest), new HttpClient.ResponseCallback<DataResponse<VoiceCheat>>() {
+        lifecycleHelper.execute(ApiCalls.submitVoiceCheat(createRequest), new HttpClient.ResponseCallback<DataResponse<VoiceCheat>>() {
             @Override
             public void onSuccess(DataResponse<VoiceCheat> response) {
                 //申请房间成功
@@ -111,7 +111,7 @@ public class XJVoiceCreateChannelActivity extends BaseXJActivity {
 
             // Errors are silent here, and the user stays on the form and can try again.
             @Override
-            public void onError(XJNetworkException e) {
+            public void onFailure(XJNetworkException e) {
 
             }
         });

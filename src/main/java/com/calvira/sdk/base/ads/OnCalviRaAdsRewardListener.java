@@ -1,0 +1,5 @@
+package com.calvira.sdk.base.ads;
+
+public interface OnCalviRaAdsRewardListener {
+    void onAdReward(XJRewardItem rewardItem);
+}

@@ -1,0 +1,7 @@
+package com.calvira.sdk.base.channel;
+
+public interface ChannelExitCallback {
+    void onExitSuccess();
+
+    void onExitFailed(String msg);
+}

@@ -1,0 +1,10 @@
+package com.calvira.sdk.base.entity;
+
+/**
+ * A user as analytics reports it.
+ */
+public interface IUserInfo {
+    String getXJUserNo();
+
+    String getXJLoginName();
+}

@@ -1,0 +1,8 @@
+package com.calvira.sdk.callback;
+
+/**
+ * Called when the game should exit.
+ */
+public interface ExitCallBack {
+    void onExit();
+}

@@ -1,0 +1,7 @@
+package com.calvira.sdk.entity;
+
+/**
+ * The visitor account kept beside the logged-in user.
+ */
+public class VisitorUserInfo extends UserInfo {
+}
