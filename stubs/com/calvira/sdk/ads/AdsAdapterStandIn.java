@@ -84,8 +84,8 @@ public abstract class AdsAdapterStandIn implements ICalviRaAdsAdapter {
     }
 
     /**
-     * A rewarded video shows, is watched to the end, rewards for its unit and closes; it must be
-     * loaded again before the next show.
+     * A rewarded video shows, is watched to the end, rewards for its unit (to the SDK's reward
+     * listener and to the game's listener) and closes; it must be loaded again before the next show.
      */
     @Override
     public void showRewardedAd(Activity activity, String adUnitId) {
@@ -96,8 +96,12 @@ public abstract class AdsAdapterStandIn implements ICalviRaAdsAdapter {
         if (ad.listener != null) {
             ad.listener.onAdShow(adUnitId);
         }
+        XJRewardItem reward = new XJRewardItem(adUnitId);
         if (ad.rewardListener != null) {
-            ad.rewardListener.onAdReward(new XJRewardItem(adUnitId));
+            ad.rewardListener.onAdReward(reward);
+        }
+        if (ad.listener != null) {
+            ad.listener.onAdReward(reward);
         }
         if (ad.listener != null) {
             ad.listener.onAdClose(adUnitId);

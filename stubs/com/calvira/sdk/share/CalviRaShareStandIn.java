@@ -69,6 +69,14 @@ public abstract class CalviRaShareStandIn implements ICalviRaShare {
             listener.onShareError(new XJBaseException(platformName() + ": nothing to share"));
             return;
         }
+        deliver(activity, info, content, listener);
+    }
+
+    /**
+     * Hands the content to the vendor. Here the vendor takes it at once and answers success; a
+     * vendor whose app answers through the activity result overrides this and onActivityResult.
+     */
+    protected void deliver(Activity activity, XJShareInfo info, String content, XJOnShareListener listener) {
         Log.i("CalviRaShare", platformName() + " shared \"" + info.title + "\" " + content + " scene=" + info.scene);
         listener.onShareSuc();
     }

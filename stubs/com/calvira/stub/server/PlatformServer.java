@@ -124,6 +124,13 @@ public class PlatformServer {
         config.addProperty(name, value);
     }
 
+    /** Drops every config value (a test then sets its own). */
+    public synchronized void clearConfig() {
+        for (String name : new ArrayList<>(config.keySet())) {
+            config.remove(name);
+        }
+    }
+
     /** An account with a password; returns its user number. */
     public synchronized String addAccount(String loginName, String password) {
         Account account = new Account(loginName);
@@ -143,6 +150,23 @@ public class PlatformServer {
     /** The device the account last signed in from; a login from any other device is remote. */
     public synchronized void setLastLoginDevice(String loginName, String deviceId) {
         accounts.get(loginName).lastDevice = deviceId;
+    }
+
+    /** The account's real-name age, as a certification would have set it. */
+    public synchronized void setAge(String loginName, int age) {
+        accounts.get(loginName).age = String.valueOf(age);
+    }
+
+    /** How many login heartbeats the account has sent. */
+    public synchronized int loginHeartbeats(String loginName) {
+        return accounts.get(loginName).loginHeartbeats;
+    }
+
+    /** A minor's play time already used today, in minutes (counts against the daily hour). */
+    public synchronized void usePlayTime(String loginName, int minutes) {
+        Account account = accounts.get(loginName);
+        account.playDay = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        account.playStart = System.currentTimeMillis() - minutes * 60_000L;
     }
 
     /** With this on, an account logs in only once it has redeemed an activation code. */
@@ -257,7 +281,13 @@ public class PlatformServer {
         api("user/updatePassword", this::updatePassword);
         api("user/bindPhone", this::bindPhone);
         api("user/coin", this::coin);
-        api("heartbeat/login", r -> r.account == null ? fail(1001, "登录已失效，请重新登录") : ok(null));
+        api("heartbeat/login", r -> {
+            if (r.account == null) {
+                return fail(1001, "登录已失效，请重新登录");
+            }
+            r.account.loginHeartbeats++;
+            return ok(null);
+        });
         api("heartbeat/onlineTime", this::onlineTime);
 
         api("code/send", r -> sendCode(r, false));
@@ -402,7 +432,7 @@ public class PlatformServer {
         String password = str(r.body, "loginPwd");
         String token = str(r.body, "token");
         Account account = find(loginId);
-        if (account == null && isEmpty(password) && !isEmpty(thirdpartyNo)) {
+        if (account == null && !isEmpty(thirdpartyNo)) {
             String name = str(r.body, "typeId") + "_" + thirdpartyNo;
             account = accounts.get(name);
             if (account == null) {
@@ -580,16 +610,28 @@ public class PlatformServer {
         if (account == null) {
             return fail(1001, "登录已失效，请重新登录");
         }
+        Long left = minorPlayLeft(account);
+        if (left != null && left <= 0) {
+            return fail(1001886, "您今日的游戏时间已用完");
+        }
+        return ok(user(account));
+    }
+
+    /**
+     * A minor's play time left today in milliseconds (the day starts at its first sign-in or
+     * heartbeat); null for an adult or an account without real name.
+     */
+    private Long minorPlayLeft(Account account) {
+        if (account.age == null || Integer.parseInt(account.age) >= 18) {
+            return null;
+        }
         long now = System.currentTimeMillis();
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date(now));
         if (!today.equals(account.playDay)) {
             account.playDay = today;
             account.playStart = now;
         }
-        if (account.age != null && Integer.parseInt(account.age) < 18 && now - account.playStart >= MINOR_DAILY_MILLIS) {
-            return fail(1001886, "您今日的游戏时间已用完");
-        }
-        return ok(user(account));
+        return MINOR_DAILY_MILLIS - (now - account.playStart);
     }
 
     // ================================================================ verification codes
@@ -885,7 +927,7 @@ public class PlatformServer {
         JsonArray list = new JsonArray();
         for (Room room : rooms.values()) {
             if (!isEmpty(key) && (room.roomId.equals(key) || room.roomName.contains(key))) {
-                list.add(roomJson(room, null));
+                list.add(roomJson(room, r.account));
             }
         }
         return ok(list);
@@ -985,6 +1027,10 @@ public class PlatformServer {
     // ================================================================ helpers
 
     private JsonObject signIn(Request r, Account account, boolean registered) {
+        Long left = minorPlayLeft(account);
+        if (left != null && left <= 0) {
+            return fail(105, "您今日的游戏时间已用完，请明天再来");
+        }
         account.token = UUID.randomUUID().toString().replace("-", "");
         account.lastDevice = r.device;
         JsonObject device = new JsonObject();
@@ -1015,6 +1061,10 @@ public class PlatformServer {
         user.addProperty("age", account.age);
         user.addProperty("isCertification", account.age == null ? "0" : "1");
         user.addProperty("whetherAdult", account.age == null ? null : Integer.parseInt(account.age) >= 18 ? "100" : "101");
+        Long left = minorPlayLeft(account);
+        if (left != null) {
+            user.addProperty("minorAccessReminder", "您是未成年人，今日剩余游戏时间" + Math.max(0, left / 60_000L) + "分钟");
+        }
         return user;
     }
 
@@ -1023,6 +1073,10 @@ public class PlatformServer {
         json.addProperty("roomId", room.roomId);
         json.addProperty("roomName", room.roomName);
         json.addProperty("token", md5(room.roomId + ":" + (viewer == null ? "" : viewer.loginName)));
+        if (viewer != null) {
+            // The viewer's uid in the voice service: its user number.
+            json.addProperty("uid", Integer.parseInt(viewer.userNo));
+        }
         json.addProperty("microphoneStatus", room.microphoneStatus);
         json.addProperty("joinRoomStatus", room.joinRoomStatus);
         json.addProperty("roomDurationStatus", room.roomDurationStatus);
@@ -1220,6 +1274,7 @@ public class PlatformServer {
         String shareCode;
         String playDay;
         long playStart;
+        int loginHeartbeats;
         boolean activated;
         final List<JsonObject> roles = new ArrayList<>();
         final Map<String, JsonObject> devices = new LinkedHashMap<>();

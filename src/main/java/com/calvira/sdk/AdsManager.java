@@ -101,6 +101,7 @@ public class AdsManager extends BaseManager {
             if (isTtEnabled()) {
                 AppLogger.getDefault().info("开始加载TT 广告");
                 adsAdapter = (ICalviRaAdsAdapter) createInstance("com.calvira.sdk.ads.tt.XJAdsAdTTAdapter");
+                adSourceType = AdSourceType.AD_SOURCE_TYPE_TT;
                 adsParameters.adAppId = SdkConfig.config.ttAdAppId;
             }
 

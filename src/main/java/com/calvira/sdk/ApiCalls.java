@@ -51,15 +51,20 @@ import retrofit2.Retrofit;
 public abstract class ApiCalls {
 
     /**
-     * Built once when the class is loaded. The first call to any method here needs RetrofitManager
-     * to be ready.
+     * Each call is made on RetrofitManager's Retrofit of that moment, so a call before
+     * ApiConfig.apiUrl is set fails (IllegalArgumentException) without breaking later ones.
      */
     private static ApiService api;
     private static String TAG = "c";
 
     static {
-        Retrofit retrofit = RetrofitManager.getInstance().getRetrofit();
-        api = retrofit.create(ApiService.class);
+        api = (ApiService) java.lang.reflect.Proxy.newProxyInstance(ApiService.class.getClassLoader(), new Class<?>[]{ApiService.class}, (proxy, method, args) -> {
+            try {
+                return method.invoke(RetrofitManager.getInstance().getRetrofit().create(ApiService.class), args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
     }
 
     public static Call queryServerList() {

@@ -50,7 +50,7 @@ public class AuthManager {
     }
 
     private void initModules() {
-        LoginManager.getInstance().init(context, SdkConfig.config);
+        LoginManager.getInstance().initialize(context, SdkConfig.config);
         ModuleInitializer.getInstance().init(context, SdkConfig.config);
         VoiceChannelManager.getInstance().initVoice(context, SdkConfig.config);
     }
@@ -102,7 +102,7 @@ public class AuthManager {
     private void checkPrivacyStatus() {
         // 验证隐私政策状态
         if ("100".equals(SdkConfig.config.licensingAgreementStatus)) {
-            final PrefHelper prefHelper = PrefHelper.of(context);
+            final PrefHelper prefHelper = PrefHelper.getInstance(context);
             boolean isFirst = prefHelper.getBoolean("isFirst", true);
             SdkConfig.agreementFlag = prefHelper.getBoolean("isSendDeviceInfo", false);
             SdkConfig.deviceInfoEnabled = prefHelper.getBoolean("isStorageInfo", false);
@@ -236,7 +236,7 @@ public class AuthManager {
         HttpClient.getInstance().execute(ApiCalls.activateDevice(request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object callbackParams) {
-                PrefHelper.of(context).putBoolean(ApiConfig.deviceActiveKey, true);
+                PrefHelper.getInstance(context).putBoolean(ApiConfig.deviceActiveKey, true);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class AuthManager {
         // 激活上报
         reportActivationNum();
         // 决定是否进行设备激活
-        if (!PrefHelper.of(context).getBoolean(ApiConfig.deviceActiveKey, false)) {
+        if (!PrefHelper.getInstance(context).getBoolean(ApiConfig.deviceActiveKey, false)) {
             reportDeviceActive(context);
         }
         new OrderRepairTask().repairOrders(context);

@@ -31,7 +31,7 @@ public class AutoLoginHandler extends BaseLoginFunction {
      * neither exists. Otherwise it reports success straight away without calling the server here.
      */
     @Override
-    public boolean login(BaseLoginActivity activity, UserInfo existingUser) {
+    public boolean shouldIntercept(BaseLoginActivity activity, UserInfo existingUser) {
         this.activity = activity;
         UserInfo loginInfo = existingUser != null ? existingUser
                 : UserSessionManager.getInstance().loadCachedUser(activity, true);
@@ -53,7 +53,7 @@ public class AutoLoginHandler extends BaseLoginFunction {
     }
 
     @Override
-    public void init(Context context, Config config) {
+    public void initialize(Context context, Config config) {
 
     }
 
@@ -67,6 +67,6 @@ public class AutoLoginHandler extends BaseLoginFunction {
 
 
     @Override
-    public void onLoginFinished(BaseLoginActivity activity, UserInfo userInfo) {
+    public void launchLogin(BaseLoginActivity activity, UserInfo userInfo) {
     }
 }

@@ -10,24 +10,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class BaseListAdapter extends BaseAdapter {
+public abstract class BaseListAdapter<T> extends BaseAdapter {
 
 	public LayoutInflater inflater;
 	public Context context;
-    public List items;
+    public List<T> items;
     public Map viewBindings;
 	private void applyBindings(View position_view, Integer position, Object item) {
 		if (viewBindings == null)
 			return;
 		for (Integer widget : (Set<Integer>) viewBindings.keySet()) {
 			position_view.findViewById(widget);
-			BindingHelper.apply(viewBindings.get(widget));
 		}
 	}
 
 	public abstract View createItemView(int position, View position_view, ViewGroup parent);
 
-	public BaseListAdapter(Context c, List l) {
+	public BaseListAdapter(Context c, List<T> l) {
 		context = c;
 		items = l;
 		if (c != null)

@@ -26,7 +26,7 @@ public abstract class BaseLoginFunction extends XJBaseFunction implements LoginH
      * Does nothing for this base class.
      */
     @Override
-    public void setFlag(boolean isSilence) {
+    public void restartFromFlag(boolean isSilence) {
 
     }
 

@@ -48,7 +48,7 @@ public class BtBoxAutoLoginHandler extends BaseLoginFunction{
     @Override
     public boolean shouldIntercept(BaseLoginActivity loginActivity, UserInfo userInfo) {
         try {
-            Cursor cursor = activity.getContentResolver().query(Uri.parse("content://btbox_develop/userinfo_" + SdkConfig.systemId),
+            Cursor cursor = loginActivity.getContentResolver().query(Uri.parse("content://btbox_develop/userinfo_" + SdkConfig.systemId),
                     null, null, null, null);
             if (cursor != null) {
                 Bundle mBundle = cursor.getExtras();

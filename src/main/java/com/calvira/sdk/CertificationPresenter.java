@@ -141,13 +141,13 @@ public class CertificationPresenter extends BasePresenter {
         // Callbacks can arrive after the view is detached or the presenter is released. These
         // guards keep late responses away from the UI.
         if (view != null && !released) {
-            ((CertificationView) view).dismissProgress();
+            ((CertificationView) view).hideLoading();
         }
     }
 
     private void showLoading() {
         if (view != null && !released) {
-            ((CertificationView) view).showProgress();
+            ((CertificationView) view).showLoading();
         }
     }
 
@@ -220,7 +220,7 @@ public class CertificationPresenter extends BasePresenter {
         markCertified(userInfo);
         if (view != null && !released) {
             ((CertificationView) view).showMessage("实名认证成功");
-            ((CertificationView) view).onCertificationSucceeded(msg);
+            ((CertificationView) view).onCertificationSuccess(msg);
             AppLogger.getDefault().debug(tag, "实名认证成功");
         }
     }

@@ -83,7 +83,7 @@ public class ChannelOrderUploader {
 
                 // These two steps run on every successful upload, whatever consumptionState says,
                 // and before any local consume.
-                ComponentDispatcher.getInstance().onOrderUploaded(request, context);
+                ComponentDispatcher.getInstance().dispatchPaySuccess(request, context);
                 ReceiptOrderStore.save(context, request);
 
                 // 仅在服务端确认可消费时才执行本地兜底消费

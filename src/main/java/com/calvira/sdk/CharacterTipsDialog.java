@@ -96,7 +96,7 @@ public class CharacterTipsDialog extends BaseDialogFragment implements View.OnCl
         tvMessage.setText(HtmlCompat.fromHtml(message, HtmlCompat.FROM_HTML_MODE_LEGACY));
         btnSwitch.setText(switchText);
         btnExit.setText(exitText);
-        Drawable drawable = ResourceLoader.getInstance().loadDrawable(ActivityTracker.getInstance().getActivity(),"lq_icon_logo");
+        Drawable drawable = ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(),"lq_icon_logo");
         tvLogo.setImageDrawable(drawable);
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvira.sdk.function.login.LoginManager;
 import com.calvira.sdk.resource.ReflectResource;
 
 /**
@@ -60,7 +61,7 @@ public class ExitDialog extends BaseDialogFragment implements View.OnClickListen
                 LoginManager.getInstance().getListener().onExit();
             }
             UserSession.setUserInfo(null);
-            LoginManager.getInstance().release();
+            LoginManager.getInstance().onDestroy();
             ActivityManager activityManager = (ActivityManager) ActivityTracker.getInstance().getActivity()
                     .getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.killBackgroundProcesses(ActivityTracker.getInstance().getActivity().getPackageName());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.calvira.sdk.EventReporter.InstanceHolder;
 import com.calvira.sdk.EventReporter.ActionType;
+import com.calvira.sdk.function.login.LoginManager;
 import com.calvira.sdk.resource.ReflectResource;
 
 /**
@@ -56,11 +57,11 @@ public class ExitErrorDialog extends BaseDialogFragment implements View.OnClickL
         if (view.getId() == exitButton.getId()) {
             InstanceHolder.getInstance().trackResult(ActionType.ACTION_TYPE_CLOSE, "关闭角色提交退出游戏弹窗", "btExit", "");
             ActivityTracker.getInstance().finishAll();
-            if (SdkCallbackManager.getInstance().getCallBack() != null) {
-                SdkCallbackManager.getInstance().getCallBack().onExit();
+            if (LoginManager.getInstance().getListener() != null) {
+                LoginManager.getInstance().getListener().onExit();
             }
             UserSession.setUserInfo(null);
-            SdkCallbackManager.getInstance().logout();
+            LoginManager.getInstance().onDestroy();
             dismissWithAnimation();
             // Reads the tracked Activity after finishAll to get the system service and the package
             // name.

@@ -164,12 +164,12 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
         request.setAreaCode(areaCode);
         EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_REQ, "忘记密码获取验证码", "login_forgot_send_code_req", "account = " + account);
         // The loading dialog is dismissed in both callbacks so it cannot outlive the request.
-        final LoadingDialog loading = LoadingDialog.showLoading(getActivity(), "获取验证码中...");
+        final LoadingDialog loading = LoadingDialog.show(getActivity(), "获取验证码中...");
         requestManager.execute(ApiCalls.sendVerifyCode(ValidCodeType.NORMAL, request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 final DataResponse response = (DataResponse) result;
-                LoadingDialog.dismissLoading(loading);
+                LoadingDialog.dismiss(loading);
                 if (tvGetCode != null) {
                     // The countdown starts only after success, so a failed request can be retried
                     // at once.
@@ -181,7 +181,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
 
             @Override
             public void onFailure(XJNetworkException e) {
-                LoadingDialog.dismissLoading(loading);
+                LoadingDialog.dismiss(loading);
                 showToast(e.getMessage());
                 EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "忘记密码获取验证码失败", "login_forgot_send_code_fail", e.getMessage());
             }
@@ -229,7 +229,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
     protected void initViews() {
 
         // 注入视图
-        ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).injectSuper(rootView,this);
+        ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).inject(rootView,this);
 
         ViewUtil.setFocusable(etAccount, etCode);
         etAccount.requestFocus();

@@ -22,10 +22,10 @@ public class GamerRoleAdapter extends BaseListAdapter {
 
     @Override
     public View createItemView(int position, View position_view, ViewGroup parent) {
-        ViewHolder viewHolder = ViewHolder.create(context, position_view, parent, "pop_act_code_item", position);
+        ViewHolder viewHolder = ViewHolder.get(context, position_view, parent, "pop_act_code_item", position);
         // A null or empty role name is shown as an empty string.
         String word = TextUtils.isEmpty(((GetServerGameRoleInfoDataListResponse) items.get(position)).getGamersRole()) ? "" : ((GetServerGameRoleInfoDataListResponse) items.get(position)).getGamersRole();
         viewHolder.setText(ReflectResource.getInstance(context).getWidgetViewID("tv_country"), word);
-        return viewHolder.getItemView();
+        return viewHolder.getConvertView();
     }
 }

@@ -64,6 +64,7 @@ public class OrderRepairTask extends IBaseHeartbeatTask {
                                     case 101:
                                         UserSessionManager.getInstance().removePendingOrder(context, order);
                                         AppLogger.getLogger(false).log("订单查询结果:订单还无结果");
+                                        break;
                                     case 102:
                                         UserSessionManager.getInstance().removePendingOrder(context, order);
                                         AppLogger.getLogger(false).log("订单查询结果:订单无效");

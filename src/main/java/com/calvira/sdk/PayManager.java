@@ -36,14 +36,14 @@ public class PayManager {
         this.callBack = callBack;
         // On a user mismatch the failure reaches callBack only when one was given.
         if(!UserSession.isLoginNameMatch(buildOrderRequest.getLoginName())){
-            ExitErrorDialog.show2(activity);
+            ExitErrorDialog.show(activity);
             if(callBack != null){
                 AppLogger.getDefault().log("当前用户和SDK用户不一致，请重新登录");
                 callBack.onFailed(new XJPayException(10001, "当前用户和SDK用户不一致，请重新登录"));
                 EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "当前用户和SDK用户不一致，请重新登录", "current_user_error", buildOrderRequest.getLoginName());
             }
             return;
-        } else if(UserSession.getVisitorInfo() != null && "100".equals(UserSession.getVisitorInfo().getVisitor())){
+        } else if(UserSession.getCachedUser() != null && "100".equals(UserSession.getCachedUser().getVisitor())){
             AppLogger.getDefault().log(" 您当前是游客 ...");
             callBack.onFailed(new XJPayException(10001, "您当前是游客"));
             EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "您当前是游客", "current_is_visitor", "");
@@ -79,6 +79,8 @@ public class PayManager {
      * the platform coin URL.
      */
     public void startPlatformCoinPay(Activity activity){
+        // A top-up is no game order: the game's pay callback hears nothing of it.
+        this.callBack = null;
         Config config = SdkConfig.config;
         if(config == null){
             AppLogger.getDefault().warn("唤起平台币支付页面失败，配置为空");

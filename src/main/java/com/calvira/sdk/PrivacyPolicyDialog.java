@@ -84,7 +84,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         ImageView tv_icon = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
                 .getWidgetView(rootView, "iv_logo");
 
-        tv_icon.setImageDrawable(ResourceLoader.getInstance().loadDrawable(ActivityTracker.getInstance()
+        tv_icon.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance()
                 .getActivity(), "lq_icon_logo"));
 
         // Overrides the constructor's setCancelable(true), so back press and outside taps cannot
@@ -190,19 +190,19 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         if (viewId == refuseButton.getId()) {
             EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLOSE, "拒绝退出", "tvRefuse", "");
             //prefs 设置 isFirst = true
-            prefs.put("isFirst", true);
-            AppExitHelper.exitApp(getActivity());
+            prefs.putBoolean("isFirst", true);
+            AppExitHelper.exit(getActivity());
 
         } else if (viewId == agreeButton.getId()) {
-            prefs.put("isFirst", false);
-            prefs.put("licensingAgreementStatusDay", SdkConfig.getLicensingAgreementStatusDay());
+            prefs.putBoolean("isFirst", false);
+            prefs.putString("licensingAgreementStatusDay", SdkConfig.getLicensingAgreementStatusDay());
             // When the status is "100", the device-info and storage flags are set and saved
             // without the permission screen. The dialog is dismissed only if callBack is set.
             if ("100".equals(SdkConfig.config.storagePermissionArraignStatus)){
                 SdkConfig.agreementFlag = true;
                 SdkConfig.deviceInfoEnabled = true;
-                prefs.put("isSendDeviceInfo", SdkConfig.agreementFlag);
-                prefs.put("isStorageInfo", SdkConfig.deviceInfoEnabled);
+                prefs.putBoolean("isSendDeviceInfo", SdkConfig.agreementFlag);
+                prefs.putBoolean("isStorageInfo", SdkConfig.deviceInfoEnabled);
                 if (callBack != null){
                     callBack.onActionResult("100", null);
                     dismiss();

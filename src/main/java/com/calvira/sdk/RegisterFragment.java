@@ -462,7 +462,7 @@ public class RegisterFragment extends BaseDialogFragment implements View.OnClick
                 // The button stays disabled until enableRegisterButton is called from the login
                 // flow.
                 btnRegister.setEnabled(false);
-                LoadingDialog.dismissOn(getActivity(), loadingDialog);
+                LoadingDialog.dismissSafely(getActivity(), loadingDialog);
                 LoginFlow handler = LoginSession.getHandler();
                 if (handler != null) {
                     handler.submitRegister(request);

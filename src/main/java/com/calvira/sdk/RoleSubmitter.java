@@ -17,8 +17,8 @@ public class RoleSubmitter {
         // When the names do not match according to UserSession, the exit-error dialog is shown if
         // an activity is on top, and the request is dropped.
         if(!UserSession.isLoginNameMatch(request.getLoginName())){
-            if (ActivityTracker.getInstance().getTopActivity() != null) {
-                ExitErrorDialog.show2(ActivityTracker.getInstance().getTopActivity());
+            if (ActivityTracker.getInstance().getActivity() != null) {
+                ExitErrorDialog.show(ActivityTracker.getInstance().getActivity());
             }
             return;
         }

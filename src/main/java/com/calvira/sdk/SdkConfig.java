@@ -157,6 +157,10 @@ public abstract class SdkConfig {
     public static String traceId = "";
     public static String buildCode = "";
     public static String cacheVersion = "1";
+    /** The H5 pay page address (set after authorization from the platform's base info). */
+    public static String lastOrderNo = "";
+    /** The advertising id; Android devices have none, so it stays "". */
+    public static String idfa = "";
 
     /**
      * Order matters here. initGameParams sets appPid and gameId first. resolveChannelNo throws a
@@ -362,7 +366,7 @@ public abstract class SdkConfig {
     public static void loadShareConfigs() {
         if (config != null) {
             if (!TextUtils.isEmpty(config.gameShareList)) {
-                List<CalviRaShareConfigInfo> shareList = ShareConfigParser.parseList(config.gameShareList);
+                List<CalviRaShareConfigInfo> shareList = com.calvira.sdk.util.common.ConvertUtil.fromJsonToList(config.gameShareList, CalviRaShareConfigInfo.class);
                 if (!shareList.isEmpty()) {
                     for (CalviRaShareConfigInfo share : shareList) {
                         shareConfigMap.put(Integer.parseInt(share.sharingPlatform), share);

@@ -58,7 +58,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
      */
     private void confirmSpeed() {
         SdkConfig.reportEnabled = true;
-        closeDialog();
+        dismissWithAnimation();
     }
 
     /**
@@ -68,7 +68,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
     private void confirmAndSaveSpeed() {
         SdkConfig.reportEnabled = true;
         SdkConfig.retryIntervalSeconds = speed;
-        closeDialog();
+        dismissWithAnimation();
     }
 
     private void initView() {
@@ -81,7 +81,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
         // listener.
         updateSpeedText();
 
-        tvTip.setTextColor(ResourceLoader.getInstance().getColor(ActivityTracker.getInstance().getActivity()));
+        tvTip.setTextColor(ResourceLoader.getInstance().getThemeColor(ActivityTracker.getInstance().getActivity()));
         tvTitle.setText(ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
                 .getString(ResourceLoader.getInstance().getStringKey("xj_game_speed")));
     }

@@ -26,6 +26,7 @@ import com.calvira.sdk.callback.SwitchAccountCallBack;
 import com.calvira.sdk.entity.UserInfo;
 import com.calvira.sdk.exception.XJPayException;
 import com.calvira.sdk.function.login.AuthFacade;
+import com.calvira.sdk.function.login.LoginManager;
 import com.calvira.sdk.function.login.LoginSession;
 import com.calvira.sdk.function.login.page.BaseLoginActivity;
 import com.calvira.sdk.function.login.page.PostLoginProxyActivity;
@@ -41,7 +42,7 @@ import java.util.HashMap;
 /**
  * 三方渠道适配器：将心迹 SDK 的授权、登录、支付、角色上报、登出与退出转发给已加载的三方渠道。
  */
-public class ThirdPartyChannelAdapter implements IChannelAdapter {
+public class ThirdPartyChannelAdapter implements SdkApi {
 
 	/**
 	 * Eager singleton. With the private constructor, every caller shares the same application and
@@ -178,7 +179,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
 								} else if ("onCancel".equals(name)) {
 									notifySwitchAccountCancel();
 								} else if ("onFailed".equals(name)) {
-									String msg = args != null && args.length > 0 ? String.valueOf(args[0]) : "渠道切换账号失败";
+									String msg = args != null && args.length > 1 ? String.valueOf(args[1]) : "渠道切换账号失败";
 									notifySwitchAccountFail(msg);
 								}
 								return null;
@@ -214,7 +215,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
 		// When the provider asks for the game activity, the top activity is used only while it is
 		// still alive; otherwise the proxy host stays the anchor.
 		if (provider.useGameActivityForLogin()) {
-			Activity gameActivity = ActivityTracker.getInstance().getTopActivity();
+			Activity gameActivity = ActivityTracker.getInstance().getActivity();
 			if (gameActivity != null && !gameActivity.isFinishing() && !gameActivity.isDestroyed()) {
 				channelActivity = gameActivity;
 			}
@@ -353,7 +354,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
 
     /** 渠道支付：心迹预下单 → 渠道支付 → 心迹上报 → onSuccess。 */
     @Override
-	public void pay(Activity activity, BuildOrderRequest buildOrderRequest, PayCallBack callBack) {
+	public void startPay(Activity activity, BuildOrderRequest buildOrderRequest, PayCallBack callBack) {
 		// buildOrderRequest is mutated: the pay type is set here and the order id after preorder.
 		// The same object is later stored and uploaded.
 		if (!isChannelActive(callBack)) {
@@ -534,7 +535,7 @@ public class ThirdPartyChannelAdapter implements IChannelAdapter {
                 // The process is ended here only for providers exposing
                 // setLogoutFromChannelAction. Others only get onExit.
                 if (supportsLogoutAction(provider) && activity != null) {
-                    AppExitHelper.exitApp(activity);
+                    AppExitHelper.exit(activity);
                 }
             }
         });

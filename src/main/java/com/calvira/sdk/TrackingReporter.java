@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class TrackingReporter extends BaseSdkAdapter {
     
     @Override
-    public void trackLogout() {
+    public void resetState() {
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -41,7 +41,7 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void trackInitOrder(Context context, BuildOrderRequest request) {
+    public void createOrder(Context context, BuildOrderRequest request) {
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void trackLogin(Context context, String loginType, UserInfo userInfo) {
+    public void login(Context context, String loginType, UserInfo userInfo) {
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void trackPayment(Context context, BuildOrderRequest request) {
+    public void verifyOrder(Context context, BuildOrderRequest request) {
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -130,7 +130,7 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void trackRegister(Context context, String registerType, UserInfo userInfo) {
+    public void reportUser(Context context, String registerType, UserInfo userInfo) {
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -149,27 +149,27 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void onInit(Context context) {
+    public void init(Context context) {
 
     }
 
     @Override
-    public void trackRoleInfo(Context context, UserGameRoleRequest request) {
+    public void submitRoleInfo(Context context, UserGameRoleRequest request) {
 
     }
 
     @Override
-    public void onApplicationCreate(Application application) {
+    public void setApplication(Application application) {
 
     }
 
     @Override
-    public void trackActivation(Context context, ActivationNumRequest request) {
+    public void reportActivation(Context context, ActivationNumRequest request) {
 
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean syncState() {
         return false;
     }
 
@@ -179,7 +179,7 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void trackAdReward(AdSourceType adSourceType, XJAdType adType, XJRewardItem data) {
+    public void showAd(AdSourceType adSourceType, XJAdType adType, XJRewardItem data) {
 
     }
 }

@@ -37,7 +37,7 @@ public class UserAccountAdapter extends BaseListAdapter {
 	public View createItemView(int position, View position_view, ViewGroup parent) {
 		// Mobile mode shows the entered mobile number, and only when it is not empty. Otherwise
 		// the contact account is shown.
-		final ViewHolder holder = ViewHolder.create(context, position_view, parent, "pop_option_item", position);
+		final ViewHolder holder = ViewHolder.get(context, position_view, parent, "pop_option_item", position);
 		final UserInfo user = (UserInfo) items.get(position);
 
 		if (mobileMode) {
@@ -48,7 +48,7 @@ public class UserAccountAdapter extends BaseListAdapter {
 			holder.setText(ReflectResource.getInstance(context).getWidgetViewID("item_text"), UserSession.getContactAccount(user));
 		}
 
-		ImageView delImage = (ImageView) holder.findView(ReflectResource.getInstance(context).getWidgetViewID("delImage"));
+		ImageView delImage = (ImageView) holder.getView(ReflectResource.getInstance(context).getWidgetViewID("delImage"));
 		delImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The user is removed from the saved sessions before the row is removed from the
@@ -59,7 +59,7 @@ public class UserAccountAdapter extends BaseListAdapter {
 				deleteListener.delete(user);
 			}
 		});
-		return holder.getItemView();
+		return holder.getConvertView();
 	}
 
 	public void setDeleteListener(OnItemDeleteListener deleteListener) {

@@ -39,7 +39,7 @@ public class VisitorLoginType extends BaseLoginFunction {
     }
 
     @Override
-    public void initConfig(Context context, Config config) {
+    public void initialize(Context context, Config config) {
     }
 
     @Override
@@ -48,8 +48,8 @@ public class VisitorLoginType extends BaseLoginFunction {
     }
 
     @Override
-    public boolean login(BaseLoginActivity dialog, UserInfo userInfo) {
-        this.loginActivity = dialog;
+    public boolean shouldIntercept(BaseLoginActivity dialog, UserInfo userInfo) {
+        this.activity = dialog;
 
         UserInfo cachedUserInfo = UserSessionManager.getInstance().getUserInfo();
 
@@ -59,7 +59,7 @@ public class VisitorLoginType extends BaseLoginFunction {
             RegisterRequest request = buildVisitorRequest();
             this.doRegister(dialog, request);
         } else {
-            cachedUserInfo.setTypeId(LoginType.NORMAL + "");
+            cachedUserInfo.setTypeId(LoginType.NORMAL.getLoginType() + "");
             cachedUserInfo.setVisitor("100");
 
             this.notifyLoginSuccess(dialog, cachedUserInfo);
@@ -70,7 +70,7 @@ public class VisitorLoginType extends BaseLoginFunction {
     }
 
     @Override
-    public void onLoginDone(BaseLoginActivity dialog, UserInfo userInfo) {
+    public void launchLogin(BaseLoginActivity dialog, UserInfo userInfo) {
 
     }
 

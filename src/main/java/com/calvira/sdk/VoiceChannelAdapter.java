@@ -22,9 +22,9 @@ public class VoiceChannelAdapter extends BaseListAdapter {
     public View createItemView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
         holder = ViewHolder.get(this.context, convertView, viewGroup, "item_xj_voice_channel", position);
-        TextView tv_name = holder.findView("tv_name");
-        TextView tv_id = holder.findView("tv_id");
-        View tv_add = holder.findView("tv_add");
+        TextView tv_name = holder.getTextView("tv_name");
+        TextView tv_id = holder.getTextView("tv_id");
+        View tv_add = holder.getTextView("tv_add");
 
         // Every item must be a VoiceCheat or this cast fails.
         VoiceCheat channelCheat = (VoiceCheat) this.items.get(position);

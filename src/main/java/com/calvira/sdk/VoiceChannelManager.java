@@ -281,7 +281,7 @@ public class VoiceChannelManager  extends BaseManager {
                 @Override
                 public void onKikOut() {
                     if (voiceListener != null) {
-                        voiceListener.onLeaveChannel();
+                        voiceListener.onKikOut();
                     }
                     resetChannelState();
                     AppLogger.getDefault().info("被踢出语聊成功");

@@ -35,6 +35,8 @@ public class VoiceChannelUserAdapter extends BaseListAdapter {
 
     // The user's own entry cannot be toggled, but it still shows its stored selection.
     cbSelect.setEnabled(!member.isMe);
+    // A recycled row still carries the listener of the member it showed before.
+    cbSelect.setOnCheckedChangeListener(null);
     cbSelect.setChecked(member.isSelect);
 
     cbSelect.setOnCheckedChangeListener(

@@ -36,8 +36,8 @@ public class VoiceMemberAdapter extends BaseListAdapter {
         } else {
             microphoneStateView.setImageResource(ReflectResource.getInstance(context).getDrawableId("ic_xj_microphone_status_3"));
         }
-        // The current user gets the admin icon whatever their roomRole is.
-        if (member.isMe) {
+        // The room owner (roomRole 100) gets the admin icon.
+        if (member.roomRole == 100) {
             userTypeView.setImageResource(ReflectResource.getInstance(context).getDrawableId("ic_xj_admin"));
         } else {
             userTypeView.setImageResource(ReflectResource.getInstance(context).getDrawableId("ic_xj_member"));
@@ -55,7 +55,7 @@ public class VoiceMemberAdapter extends BaseListAdapter {
                 }
             }
         });
-        return holder.getRootView();
+        return holder.getConvertView();
     }
 
 }

@@ -155,18 +155,19 @@ public class XJShareManager extends BaseManager {
         Config sdkConfig = SdkConfig.config;
         if (sdkConfig == null) {
             AppLogger.getDefault().error(tag, "请先初始化！");
+            notifyLinkFail(listener, "请先初始化！");
             return;
         }
 
         // 不支持分享
         if (100 != sdkConfig.gameShareStatus) {
             AppLogger.getDefault().error(tag, "分享参数后台未配置！");
+            notifyLinkFail(listener, "分享参数后台未配置！");
             return;
         }
 
         XJShareRequest params = new XJShareRequest();
 
-        // A network failure only shows a toast; the listener is not called in that case.
         requestClient.execute(ApiCalls.queryShareResult(params), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -205,6 +206,7 @@ public class XJShareManager extends BaseManager {
             public void onFailure(XJNetworkException e) {
                 ToastUtil.showToast(e.getMessage(), context);
                 EventReporter.InstanceHolder.getInstance().trackEventWithTarget(tag, EventReporter.ActionType.ACTION_TYPE_CALLBACK, "获取分享链接失败", "getShareUrl", "msg = " + e.getMessage());
+                notifyLinkFail(listener, e.getMessage());
 
             }
         });
@@ -253,7 +255,7 @@ public class XJShareManager extends BaseManager {
         if (handler == null) {
             throw new BaseXJException(String.format("未发现%s功能，请检测是否集成了适配器aar", "分享功能:" + sharePlatform));
         }
-        final CalviRaShareConfigInfo configInfo = SdkConfig.getShareConfig(XJSharePlatform.SHARE_PLATFORM_WX);
+        final CalviRaShareConfigInfo configInfo = SdkConfig.getShareConfig(sharePlatform);
         if (configInfo == null) {
             throw new BaseXJException("分享配置不能为空，请检测页面服务开关");
         }
@@ -288,20 +290,24 @@ public class XJShareManager extends BaseManager {
         // sharing.
         if (100 != SdkConfig.config.gameShareStatus) {
             AppLogger.getDefault().error(tag, "分享参数后台未配置！");
+            notifyShareFail(listener, "分享参数后台未配置！");
             return;
         }
 
         final ICalviRaShare handler = (ICalviRaShare) shareHandlers.get(platform.getType());
         if (handler == null) {
+            notifyShareFail(listener, "未开通该分享平台：" + platform);
             return;
         }
 
         if (!initialized) {
+            notifyShareFail(listener, "分享未初始化！");
             return;
         }
 
         if (UserSession.getCachedUser() == null) {
             AppLogger.getLogger(true).error("登录后才可以分享！");
+            notifyShareFail(listener, "登录后才可以分享！");
             return;
         }
 
@@ -352,6 +358,25 @@ public class XJShareManager extends BaseManager {
         });
 
 
+    }
+
+    /**
+     * A link request that cannot be answered still answers the caller, so the game is not left
+     * waiting.
+     */
+    private void notifyLinkFail(XJOnGetShareLinkListener listener, String msg) {
+        if (listener != null) {
+            listener.onGetShareUrlFail(msg);
+        }
+    }
+
+    /**
+     * A share refused before it starts is reported to the caller as a share error.
+     */
+    private void notifyShareFail(XJOnShareListener listener, String msg) {
+        if (listener != null) {
+            listener.onShareError(new XJBaseException(msg));
+        }
     }
 
 }

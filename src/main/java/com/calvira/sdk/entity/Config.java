@@ -58,6 +58,10 @@ public class Config {
     public String ttAdAppId;
     public String ttAdStatus;
     public String visitorLoginStatus;
+    /** "100": after login the player goes through the exclusive QR page (ExclusiveRule). */
+    public String exclusiveStatus;
+    /** Address of the QR the exclusive page shows. */
+    public String exclusiveQrUrl;
 
     public int accountInvestigationStatus;
     public int discountStatus;

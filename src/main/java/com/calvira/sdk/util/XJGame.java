@@ -21,7 +21,7 @@ import com.calvira.sdk.CryptoHelper;
 import com.calvira.sdk.EventReporter;
 import com.calvira.sdk.ExitDialog;
 import com.calvira.sdk.AppLogger;
-import com.calvira.sdk.LoginManager;
+import com.calvira.sdk.function.login.LoginManager;
 import com.calvira.sdk.LoginStore;
 import com.calvira.sdk.PermissionAuthDialog;
 import com.calvira.sdk.PlatformInitializer;
@@ -52,7 +52,6 @@ import com.calvira.sdk.exception.BaseCrashHandler;
 import com.calvira.sdk.exception.BaseXJException;
 import com.calvira.sdk.exception.XJPayException;
 import com.calvira.sdk.function.login.AuthFacade;
-import com.calvira.sdk.function.login.LoginController;
 import com.calvira.sdk.http.request.BuildOrderRequest;
 import com.calvira.sdk.http.request.UserGameRoleRequest;
 import com.calvira.sdk.manager.DialogManager;
@@ -146,8 +145,8 @@ public class XJGame {
       public void onExit() {
         // The float window is closed before the caller's onExit, so it is gone before the game
         // tears down.
-        if (ActivityTracker.getInstance().getLastActivity() != null)
-          XJGame.closeSdkFloatWindow(ActivityTracker.getInstance().getLastActivity());
+        if (ActivityTracker.getInstance().getActivity() != null)
+          XJGame.closeSdkFloatWindow(ActivityTracker.getInstance().getActivity());
         if (mExitCallBack != null) {
           mExitCallBack.onExit();
         }
@@ -176,7 +175,7 @@ public class XJGame {
     ExitDialog exitDialog = new ExitDialog();
     // The activity comes from ActivityTracker, not from the context argument, and must be non-null
     // here because its fragment manager hosts the dialog.
-    exitDialog.show(activity.getFragmentManager());
+    exitDialog.showDialog(activity.getFragmentManager());
   }
 
   /**
@@ -337,7 +336,7 @@ public class XJGame {
     handleDouyinOpenUrl(context == null ? null : context.getIntent(), "onCreate");
     UserSession.clearUser();
     CryptoHelper.getInstance().attach(context);
-    ActivityTracker.finishLoginActivities();
+    ActivityTracker.getInstance().finishAll();
     setContext(context);
     if (dataMap == null) {
       EventReporter.InstanceHolder.getInstance().
@@ -431,7 +430,7 @@ public class XJGame {
   public static void setContext(final Activity context) {
     // A null activity leaves both the tracker and the dispatcher pointing at the previous one.
     if (context != null) {
-      ActivityTracker.getInstance().setStartedActivity(context);
+      ActivityTracker.getInstance().setCurrentActivity(context);
       ComponentDispatcher.getInstance().setActivity(context);
     }
   }
@@ -585,9 +584,9 @@ public class XJGame {
     EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用onDestroy", "onDestroy", "");
     AppLogger.getDefault().debug("onDestroy ");
-    LoginController.getInstance().onDestroy();
+    LoginManager.getInstance().onDestroy();
     ActivityResultDispatcher.getInstance().onDestroy();
-    AdsManager.getInstance().onDestroy();
+    AdsManager.getInstance().destroy();
   }
 
   public static void onCreate(Application context, XJPlatformType platformType) {
@@ -718,7 +717,7 @@ public class XJGame {
     PermissionAuthDialog dialog =
       PermissionAuthDialog.newInstance(requestPermission2SetCallBack);
     // context must be non-null; its fragment manager hosts the dialog.
-    dialog.show(context.getFragmentManager());
+    dialog.showDialog(context.getFragmentManager());
   }
 
 }

@@ -11,4 +11,9 @@ public interface OnCalviRaAdsListener {
     void onAdShow(String adUnitId);
 
     void onAdClose(String adUnitId);
+
+    /**
+     * A rewarded ad was watched to the end and earned its reward.
+     */
+    void onAdReward(XJRewardItem rewardItem);
 }

@@ -51,6 +51,7 @@ public class ThirdPartyChannelGlue implements IGameChannelProvider {
      */
     private volatile boolean active;
     private Runnable logoutFromChannelAction;
+    private Runnable antiAddictionExitAction;
     private SwitchAccountAction switchAccountAction;
 
     @Override
@@ -196,6 +197,11 @@ public class ThirdPartyChannelGlue implements IGameChannelProvider {
                 logoutFromChannelAction.run();
             }
         });
+        initDelegate.setChannelExitAction(() -> {
+            if (antiAddictionExitAction != null) {
+                antiAddictionExitAction.run();
+            }
+        });
         initDelegate.setSwitchAccountListener(new QuickSdkInitDelegate.SwitchAccountListener() {
             @Override
             public void onSwitchAccount(XJUserInfo user) {
@@ -239,6 +245,11 @@ public class ThirdPartyChannelGlue implements IGameChannelProvider {
 
     public void setLogoutFromChannelAction(Runnable logoutFromChannelAction) {
         this.logoutFromChannelAction = logoutFromChannelAction;
+    }
+
+    /** Run when the channel ends the game on its own (its anti-addiction limit). */
+    public void setAntiAddictionExitAction(Runnable antiAddictionExitAction) {
+        this.antiAddictionExitAction = antiAddictionExitAction;
     }
 
     public void setSwitchAccountAction(SwitchAccountAction switchAccountAction) {

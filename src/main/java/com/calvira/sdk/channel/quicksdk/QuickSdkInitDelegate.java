@@ -43,6 +43,7 @@ public class QuickSdkInitDelegate {
     private ChannelInitCallback pendingInitCallback;
     private ChannelExitCallback pendingExitCallback;
     private Runnable logoutAction;
+    private Runnable channelExitAction;
     private SwitchAccountListener switchAccountListener;
 
     public interface SwitchAccountListener {
@@ -142,12 +143,14 @@ public class QuickSdkInitDelegate {
         QuickSDK.getInstance().setExitNotifier(new ExitNotifier() {
             @Override
             public void onSuccess() {
-                // The callback is taken and cleared first, so each exit result reaches it once. A
-                // result with nothing waiting is ignored.
+                // The callback is taken and cleared first, so each exit result reaches it once. An
+                // exit the game did not ask for is the channel ending the game on its own.
                 ChannelExitCallback callback = pendingExitCallback;
                 pendingExitCallback = null;
                 if (callback != null) {
                     callback.onExitSuccess();
+                } else if (channelExitAction != null) {
+                    channelExitAction.run();
                 }
             }
 
@@ -156,7 +159,7 @@ public class QuickSdkInitDelegate {
                 ChannelExitCallback callback = pendingExitCallback;
                 pendingExitCallback = null;
                 if (callback != null) {
-                    callback.onExitFailed(code);
+                    callback.onExitFailed(msg);
                 }
             }
         });
@@ -337,6 +340,10 @@ public class QuickSdkInitDelegate {
 
     public void setLogoutAction(Runnable logoutAction) {
         this.logoutAction = logoutAction;
+    }
+
+    public void setChannelExitAction(Runnable channelExitAction) {
+        this.channelExitAction = channelExitAction;
     }
 
     public void setSwitchAccountListener(SwitchAccountListener listener) {

@@ -99,6 +99,13 @@ public class ImmaturityRemainingAvailableTipsActivity extends BaseXJActivity imp
         return "dialog_account_tips";
     }
 
+    /**
+     * The notice is passed only through its button; back would leave the login chain waiting.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == btnConfirm.getId()) {

@@ -53,6 +53,9 @@ public class RequestPermissionsActivity extends BaseXJActivity implements View.O
     private boolean storageAllowed = true; // storage
     private boolean deviceAllowed = true;
 
+    /** The page's content, under which initViews looks its rows up by name. */
+    private View contentView;
+
     public static Intent createIntent(Context context) {
         return new Intent(context, RequestPermissionsActivity.class);
     }
@@ -83,10 +86,10 @@ public class RequestPermissionsActivity extends BaseXJActivity implements View.O
      * sync before this is called. The "isFirst" false entry marks the screen as already shown.
      */
     private void saveAgreementState() {
-        settings.put("licensingAgreementStatusDay", SdkConfig.getLicensingAgreementStatusDay());
-        settings.put("isSendDeviceInfo", SdkConfig.agreementFlag);
-        settings.put("isStorageInfo", SdkConfig.deviceInfoEnabled);
-        settings.put("isFirst", false);
+        settings.putString("licensingAgreementStatusDay", SdkConfig.getLicensingAgreementStatusDay());
+        settings.putBoolean("isSendDeviceInfo", SdkConfig.agreementFlag);
+        settings.putBoolean("isStorageInfo", SdkConfig.deviceInfoEnabled);
+        settings.putBoolean("isFirst", false);
     }
 
     @Override
@@ -100,6 +103,7 @@ public class RequestPermissionsActivity extends BaseXJActivity implements View.O
 
     @Override
     protected void initViews() {
+        contentView = findViewById(android.R.id.content);
 
         // 存储、设备权限
         storageAllowLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_storage");

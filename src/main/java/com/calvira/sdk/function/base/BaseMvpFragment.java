@@ -20,13 +20,17 @@ import com.calvira.sdk.BasePresenter;
  */
 public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresenter> extends FullScreenFragmentDialog {
 
-    protected BasePresenter presenter;
+    protected P presenter;
     protected HttpClient loader;
     private BaseView view;
 
     public void showToast(String message) {
         Activity activity = ActivityTracker.getInstance().getActivity();
         ToastUtil.showToast(activity, message, Toast.LENGTH_SHORT);
+    }
+
+    public void showMessage(String message) {
+        showToast(message);
     }
 
     public void showToastWithActivity(String message) {
@@ -67,8 +71,8 @@ public abstract class BaseMvpFragment<V extends BaseView, P extends BasePresente
         super.onDestroyView();
     }
 
-    protected abstract BaseView createView();
+    protected abstract V createView();
 
-    protected abstract BasePresenter createPresenter();
+    protected abstract P createPresenter();
 
 }

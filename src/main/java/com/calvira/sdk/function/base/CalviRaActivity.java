@@ -164,7 +164,7 @@ public class CalviRaActivity extends BaseXJActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         AppLogger.getDefault().debug("CalviRaActivity.initView");
         // API 28 及以上强制设置方向
         if (Build.VERSION.SDK_INT > 27) {

@@ -54,7 +54,7 @@ public class XJCertificationActivity extends BaseMvpActivity<CertificationView, 
     }
 
     @Override
-    protected CertificationView getView() {
+    protected CertificationView createView() {
         return this;
     }
 
@@ -92,8 +92,9 @@ public class XJCertificationActivity extends BaseMvpActivity<CertificationView, 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         tvCommit.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
         EventReporter.InstanceHolder.getInstance().trackEventWithTarget(logTag, EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "显示实名认证页", "certification_show", "login");
     }
@@ -101,6 +102,8 @@ public class XJCertificationActivity extends BaseMvpActivity<CertificationView, 
     @Override
     public void onBackPressed() {
         if (allowBack) {
+            // Leaving a skippable certification is a skip: the login goes on without it.
+            setResult(RESULT_OK);
             super.onBackPressed();
         }
     }
@@ -149,6 +152,10 @@ public class XJCertificationActivity extends BaseMvpActivity<CertificationView, 
     public void onClick(View v) {
         String name;
         String idCard;
+        if (v.getId() == ivBack.getId()) {
+            onBackPressed();
+            return;
+        }
         if (v.getId() != tvCommit.getId()) {
             return;
         }

@@ -146,7 +146,6 @@ public class UserHelpPowerActivity extends BaseXJActivity implements View.OnFocu
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    finish();
 
                     long l = System.currentTimeMillis();   //获取当前时间
                     Date date = new Date(l);

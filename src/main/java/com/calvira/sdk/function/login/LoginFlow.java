@@ -75,7 +75,7 @@ public final class LoginFlow {
             return;
         }
         EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_REQ, "调用注册接口", "register_req","");
-        if (!ui.startRegister(req, restoreUi)) {
+        if (!ui.startRegisterLoading(req, restoreUi)) {
             AppLogger.getDefault().error(tag, "submitRegister: 无法启动 LoginLoadingActivity");
         }
     }
@@ -104,8 +104,8 @@ public final class LoginFlow {
             AppLogger.getDefault().error(tag, "submitServerLogin: 无 AuthAccountLoginUi");
             return;
         }
-        ui.refreshState();
-        if (!ui.startLogin(userInfo, restoreUi)) {
+        ui.onRegisterCancelled();
+        if (!ui.startLoginLoading(userInfo, restoreUi)) {
             AppLogger.getDefault().error(tag, "submitServerLogin: 无法启动 LoginLoadingActivity");
         }
     }
@@ -241,7 +241,7 @@ public final class LoginFlow {
                 }
                 case CERT: {
                     if (LoginSession.needsCertification(userInfo)) {
-                        activity.showCertification();
+                        activity.startCertification();
                         return;
                     }
                     postStep = PostStep.BIND_PHONE;
@@ -251,11 +251,11 @@ public final class LoginFlow {
                     // The simulator bind check comes first and takes precedence over the ordinary
                     // bind-phone check; the flag tells the page which case it is.
                     if (LoginSession.needsSimulatorBind(userInfo)) {
-                        activity.showBindPhone(true);
+                        activity.startBindPhone(true);
                         return;
                     }
                     if (LoginSession.needsBindPhone(userInfo)) {
-                        activity.showBindPhone(false);
+                        activity.startBindPhone(false);
                         return;
                     }
                     postStep = PostStep.MINOR_TIPS;
@@ -268,7 +268,7 @@ public final class LoginFlow {
                             ? minorTips
                             : userInfo.getMinorAccessReminder();
                     if (!TextUtils.isEmpty(tips)) {
-                        activity.showMinorTips(tips, "进入游戏");
+                        activity.showImmaturityTips(tips, "进入游戏");
                         return;
                     }
                     postStep = PostStep.EXCLUSIVE;
@@ -276,7 +276,7 @@ public final class LoginFlow {
                 }
                 case EXCLUSIVE: {
                     if (ExclusiveRule.isRequired(userInfo)) {
-                        activity.showExclusive(ExclusiveRule.getContent());
+                        activity.startOnlineHeartQr(ExclusiveRule.getContent());
                         return;
                     }
                     postStep = PostStep.DONE;
@@ -311,7 +311,7 @@ public final class LoginFlow {
         }
         LoginView ui = resolveAccountUi();
         if (ui != null) {
-            ui.refreshState();
+            ui.onRegisterCancelled();
         }
         String actionCode = data.getStringExtra("extra_result_action");
         if (actionCode == null) {
@@ -372,7 +372,7 @@ public final class LoginFlow {
     private void closeLoadingUi() {
         LoginView ui = getAccountUi();
         if (ui != null) {
-            ui.onLoginCancelled();
+            ui.dismissRegister();
         }
     }
 
@@ -387,9 +387,9 @@ public final class LoginFlow {
         EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "注册失败", "register_fail", error != null ? error.getMessage() : "");
         LoginView ui = getAccountUi();
         if (error != null && error.getMessage() != null) {
-            ui.showMessage(error.getMessage());
+            ui.showToast(error.getMessage());
         }
-        ui.onLoginFailed();
+        ui.restartLogin();
     }
 
     private void handleFailure(Object payload) {
@@ -419,12 +419,12 @@ public final class LoginFlow {
             }
         } else if (AuthLoginException.isRemoteLogin(error)) {
             if (ui != null) {
-                ui.showRemoteLogin(userInfo, error.getMessage());
+                ui.handleRemoteLogin(userInfo, error.getMessage());
             }
             notifyCpLoginFail();
         } else if (AuthLoginException.isUnderage(error)) {
             if (ui != null) {
-                ui.showUnderage(error.getMessage());
+                ui.showDelayedToast(error.getMessage());
             }
             notifyCpLoginFail();
             EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败,未成年限制", "login_fail", "msg = " + error.getMessage());
@@ -437,7 +437,7 @@ public final class LoginFlow {
      * empty name and the retry does nothing.
      */
     private void showActivationDialog(LoginView ui, UserInfo userInfo) {
-        ui.showActivationCode(userInfo != null ? userInfo.getLoginName() : "",
+        ui.showDialogWithAction(userInfo != null ? userInfo.getLoginName() : "",
                 new Runnable() {
                     @Override
                     public void run() {
@@ -455,10 +455,10 @@ public final class LoginFlow {
         LoginView ui = getAccountUi();
         if (ui != null) {
             if (!TextUtils.isEmpty(message)) {
-                ui.showMessage(message);
+                ui.showToast(message);
                 EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败", "login_fail", "message = " + message);
             }
-            ui.onLoginFailed();
+            ui.restartLogin();
         }
         if(payload instanceof XJBaseException) {
             EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败1", "login_fail", "msg = " + ((XJBaseException)payload).getMessage());
@@ -468,7 +468,7 @@ public final class LoginFlow {
     private void closeAccountUi() {
         LoginView ui = getAccountUi();
         if (ui != null) {
-            ui.onLoginFailed();
+            ui.restartLogin();
         }
     }
 
@@ -525,7 +525,7 @@ public final class LoginFlow {
         // showName is blanked before the user is stored.
         userInfo.showName = "";
         UserSession.setUserInfo(userInfo);
-        UserSessionManager.getInstance().save(activity, userInfo);
+        UserSessionManager.getInstance().saveUser(activity, userInfo);
         if (userInfo.isRegister()) {
             ComponentDispatcher.getInstance().reportLogin(userInfo);
         }

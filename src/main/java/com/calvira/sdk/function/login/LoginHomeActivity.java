@@ -261,7 +261,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                     if (getCodeView != null) {
                         // The countdown starts only after a successful send, so after a failure
                         // the user can retry at once, subject to ClickGuard.
-                        getCodeView.startCountDown();
+                        getCodeView.startCountdown();
                     }
                     EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "获取登录验证码成功", "login_send_code_suc", "");
                 }
@@ -360,7 +360,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         // and one-key login is tried instead.
         if (!lastSession.isFlagSet()) {
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_REQ, "发起自动登录", "login_auto_req", "loginType = AUTO");
-            loginStarted = LoginManager.getInstance().signIn2(LoginType.AUTO, this, null, false);
+            loginStarted = LoginManager.getInstance().signIn(LoginType.AUTO, this, null, false);
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "自动登录发起结果", "login_auto_resp", "loginStatus = " + loginStarted);
         } else {
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "跳过自动登录", "login_auto_skip_cancel", "reason = last_cancel_login");
@@ -404,7 +404,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         LoginSession nowLoginSession = LoginSession.getInstance();
         // Without a session the login does nothing.
         if (nowLoginSession != null) {
-            nowLoginSession.getLoginHandler().login(areaCode, tag, code);
+            nowLoginSession.getLoginHandler().loginWithValidCode(areaCode, tag, code);
         }
     }
 
@@ -513,7 +513,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         if (tempLoginSession != null) {
             // Any login still running through the session handler is cancelled when the page goes
             // away.
-            tempLoginSession.getLoginHandler().cancel();
+            tempLoginSession.getLoginHandler().onReset();
         }
         LoginManager.getInstance().restartAll();
         super.onDestroy();
@@ -546,8 +546,8 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
     }
 
     @Override
-    public void onBackToLoginHome() {
-        super.onBackToLoginHome();
+    public void restartLogin() {
+        super.restartLogin();
         LoginSession tempLoginSession = LoginSession.getInstance();
         if (tempLoginSession == null) {
             return;
@@ -560,7 +560,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
     }
 
     @Override
-    public void onLoginCancel() {
+    public void dismissRegister() {
         // The session is marked cancelled so later auto login is skipped and LoginManager is
         // reset. Then one-key login is tried again, or this page is revealed.
         LoginSession.cancelLogin();
@@ -570,7 +570,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
     }
 
     @Override
-    public void onLoginFail(UserInfo userInfo, String toast) {
+    public void handleRemoteLogin(UserInfo userInfo, String toast) {
         showLoginFailure(userInfo, toast);
     }
 

@@ -15,6 +15,8 @@ import com.calvira.sdk.TapTapLoginHandler;
 import com.calvira.sdk.TestLoginProvider;
 import com.calvira.sdk.VisitorLoginType;
 import com.calvira.sdk.WeixinLoginHandler;
+import com.calvira.sdk.callback.ExitCallBack;
+import com.calvira.sdk.callback.SwitchAccountCallBack;
 import com.calvira.sdk.entity.Config;
 import com.calvira.sdk.entity.UserInfo;
 import com.calvira.sdk.entity.type.LoginType;
@@ -27,7 +29,7 @@ import java.util.Map;
 /**
  * Singleton registry that maps each LoginType to one handler and fans init, activity results,
  * destroy and restarts out to every handler. Its own start methods do nothing: isEnableStart and
- * tryStart always return false, and onUserResult is empty.
+ * shouldIntercept always return false, and launchLogin is empty.
  */
 public class LoginManager implements LoginHandler {
 
@@ -86,12 +88,12 @@ public class LoginManager implements LoginHandler {
     }
 
     @Override
-    public boolean tryStart(BaseLoginActivity activity, UserInfo user) {
+    public boolean shouldIntercept(BaseLoginActivity activity, UserInfo user) {
         return false;
     }
 
     @Override
-    public void onUserResult(BaseLoginActivity activity, UserInfo user) {
+    public void launchLogin(BaseLoginActivity activity, UserInfo user) {
     }
 
     /**
@@ -152,15 +154,15 @@ public class LoginManager implements LoginHandler {
     }
 
     @Override
-    public void init(Context ctx, Config config) {
+    public void initialize(Context ctx, Config config) {
         for (LoginHandler handler : handlers.values()) {
-            handler.init(ctx, config);
+            handler.initialize(ctx, config);
         }
     }
 
     /**
      * Returns false on a fast click or when the type has no handler; otherwise returns the
-     * handler's tryStart result.
+     * handler's shouldIntercept result.
      */
     public boolean signIn(LoginType type, BaseLoginActivity activity, UserInfo user, boolean checkClickInterval) {
         currentType = type;
@@ -173,14 +175,14 @@ public class LoginManager implements LoginHandler {
 
         AppLogger.getLogger(false).infoFormat(logTag, "signIn() :type [{0}]", type);
         if (handlers.containsKey(type)) {
-            return handlers.get(type).tryStart(activity, user);
+            return handlers.get(type).shouldIntercept(activity, user);
         }
         return false;
     }
 
     public void dispatchUserInfo(LoginType type, BaseLoginActivity activity, UserInfo info) {
         if (handlers.containsKey(type)) {
-            handlers.get(type).onUserResult(activity, info);
+            handlers.get(type).launchLogin(activity, info);
         }
     }
 
@@ -199,6 +201,31 @@ public class LoginManager implements LoginHandler {
 
     public void restartType(LoginType type) {
         restartHandler(type);
+    }
+
+    private ExitCallBack exitCallBack;
+    private SwitchAccountCallBack switchAccountCallBack;
+
+    /**
+     * The game's exit callback, set before the exit dialog is shown.
+     */
+    public void setExitCallBack(ExitCallBack exitCallBack) {
+        this.exitCallBack = exitCallBack;
+    }
+
+    public ExitCallBack getListener() {
+        return exitCallBack;
+    }
+
+    /**
+     * The game's account-switch callback, fired when a channel switches the account.
+     */
+    public void setSwitchAccountCallBack(SwitchAccountCallBack switchAccountCallBack) {
+        this.switchAccountCallBack = switchAccountCallBack;
+    }
+
+    public SwitchAccountCallBack getSwitchAccountCallBack() {
+        return switchAccountCallBack;
     }
 
 }

@@ -344,10 +344,10 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
             if (callbackSent) return;
             notifySuccess();
             // 调用通知入口
-            ComponentDispatcher.getInstance().dispatch(orderRequest, ActivityTracker.getInstance().getActivity());
+            ComponentDispatcher.getInstance().dispatchPaySuccess(orderRequest, ActivityTracker.getInstance().getActivity());
 
             // 调用通知入口
-            UserSessionManager.getInstance().reportPaySuccess(ActivityTracker.getInstance().getActivity(), orderRequest);
+            UserSessionManager.getInstance().removePendingOrder(ActivityTracker.getInstance().getActivity(), orderRequest);
             callbackSent = true;
         }
     }
@@ -532,10 +532,10 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
             }
         });
         // 调用通知入口
-        ComponentDispatcher.getInstance().dispatch(orderRequest, ActivityTracker.getInstance().getActivity());
+        ComponentDispatcher.getInstance().dispatchPaySuccess(orderRequest, ActivityTracker.getInstance().getActivity());
 
         // 调用通知入口
-        UserSessionManager.getInstance().reportPaySuccess(ActivityTracker.getInstance().getActivity(), orderRequest);
+        UserSessionManager.getInstance().removePendingOrder(ActivityTracker.getInstance().getActivity(), orderRequest);
         callbackSent = true;
     }
 
@@ -609,7 +609,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
 
     private void reportPayClick() {
         // 上报支付动作
-        UserSessionManager.getInstance().reportPayClick(this, orderRequest);
+        UserSessionManager.getInstance().reportOrder(this, orderRequest);
         // 调用通知入口
         ComponentDispatcher.getInstance().dispatchPayClick(this, orderRequest);
         if (orderRequest != null)

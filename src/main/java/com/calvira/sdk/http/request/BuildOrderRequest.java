@@ -1,10 +1,12 @@
 package com.calvira.sdk.http.request;
 
+import java.io.Serializable;
+
 /**
  * A game order: what is bought, by whom, for which role, plus the device facts the pay page
  * checks.
  */
-public class BuildOrderRequest {
+public class BuildOrderRequest implements Serializable {
     private long amount;
     private String companyOrderNo;
     private String payType;
@@ -198,6 +200,11 @@ public class BuildOrderRequest {
 
     public String getGoogleOrderId() {
         return googleOrderId;
+    }
+
+    /** The channel's own order number of a paid channel order. */
+    public void setGoogleOrderId(String googleOrderId) {
+        this.googleOrderId = googleOrderId;
     }
 
     public void setOrderid(String orderid) {

@@ -9,7 +9,7 @@ public class VerifyCodeRequest {
     private String loginId;
     private String phone;
     private String smsCodeStatus;
-    private String typeId;
+    private int typeId;
 
     public void setAreaCode(String areaCode) {
         this.areaCode = areaCode;
@@ -31,7 +31,7 @@ public class VerifyCodeRequest {
         this.smsCodeStatus = smsCodeStatus;
     }
 
-    public void setTypeId(String typeId) {
+    public void setTypeId(int typeId) {
         this.typeId = typeId;
     }
 }

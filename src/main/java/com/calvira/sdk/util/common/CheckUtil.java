@@ -41,6 +41,13 @@ public class CheckUtil {
     }
 
     /**
+     * True when the text is null or empty.
+     */
+    public static boolean checkNull(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    /**
      * A mainland mobile number: 11 digits starting with 1.
      */
     public static boolean isPhoneNumberValid(String phone) {

@@ -5,8 +5,10 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.calvira.sdk.AppExitHelper;
 import com.calvira.sdk.AppLogger;
 import com.calvira.sdk.ButtonStateCallback;
+import com.calvira.sdk.CharacterTipsDialog;
 import com.calvira.sdk.EventReporter;
 import com.calvira.sdk.LoginView;
 import com.calvira.sdk.SdkConfig;
@@ -52,6 +54,25 @@ public abstract class BaseLoginActivity extends BaseXJActivity implements LoginV
     }
 
     @Override
+    public void showSimulatorTips(String message) {
+        final CharacterTipsDialog dialog = CharacterTipsDialog.newInstance(message, "切换账号", "退出游戏");
+        dialog.setListener(new CharacterTipsDialog.TipsListener() {
+            @Override
+            public void onSwitch() {
+                // Back to the login page for another account; that login starts the chain anew.
+                dialog.dismiss();
+                restartLogin();
+            }
+
+            @Override
+            public void onExit() {
+                AppExitHelper.exit(BaseLoginActivity.this);
+            }
+        });
+        dialog.showDialog(getFragmentManager());
+    }
+
+    @Override
     public void startBindPhone(boolean closeSelf) {
         XJBindPhoneActivity.startForResult(this, closeSelf);
     }
@@ -74,7 +95,7 @@ public abstract class BaseLoginActivity extends BaseXJActivity implements LoginV
         EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "BaseLoginActivity的onActivityResult", "onActivityResult", " requestCode = " + requestCode + ",  resultCode = " + resultCode);
         // While a session exists and owns this request code, the session's handler sees the result
         // first. If it consumes the result, neither super nor handleActivityResult runs.
-        if (LoginSession.hasSession() && LoginSession.isLoginRequestCode(requestCode) && LoginSession.getInstance().getLoginHandler().consumeActivityResult(requestCode, resultCode, data)) {
+        if (LoginSession.hasSession() && LoginSession.isLoginRequestCode(requestCode) && LoginSession.getInstance().getLoginHandler().handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
@@ -184,11 +205,11 @@ public abstract class BaseLoginActivity extends BaseXJActivity implements LoginV
         }
         // Missing tags and fragments that do not implement ButtonStateCallback are skipped.
         // Matching fragments only get their button reset and are not removed.
-        String[] tags = {"RegisterDialog", "NormalRegisterDialog"};
+        String[] tags = {"RegisterFragment", "RegisterFragment2"};
         for (String tag : tags) {
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if (fragment instanceof ButtonStateCallback) {
-                ((ButtonStateCallback) fragment).resetButtonState();
+                ((ButtonStateCallback) fragment).enableRegisterButton();
             }
         }
     }

@@ -342,8 +342,8 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     @Override
     protected void initViews() {
         EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示账号密码登录页", "login_account_show", "");
-        tvUserAgreement.setTextColor(ResourceLoader.getInstance().getColor(this));
-        tvPrivacyPolicy.setTextColor(ResourceLoader.getInstance().getColor(this));
+        tvUserAgreement.setTextColor(ResourceLoader.getInstance().getThemeColor(this));
+        tvPrivacyPolicy.setTextColor(ResourceLoader.getInstance().getThemeColor(this));
 
         CheckUtil.inputFilterSpace(etAccount);
         CheckUtil.inputFilterSpace(etPassword);
@@ -568,7 +568,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     }
 
     private void loginRemote(UserInfo user) {
-        LoginFlow session = com.calvira.sdk.function.login.LoginSession.getLoginFlow();
+        LoginFlow session = com.calvira.sdk.function.login.LoginSession.loginAndGetHandler(this);
         // Without an active login flow the attempt is silently dropped.
         if (session != null) {
             session.onServerLogin(user);

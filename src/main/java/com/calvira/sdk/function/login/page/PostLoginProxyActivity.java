@@ -76,7 +76,7 @@ public class PostLoginProxyActivity extends BaseLoginActivity {
 
     @Override
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        ActivityResultDispatcher.getInstance().dispatch(this, requestCode, resultCode, data);
+        ActivityResultDispatcher.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

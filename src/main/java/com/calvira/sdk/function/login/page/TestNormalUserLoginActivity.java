@@ -99,7 +99,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
     private boolean passwordVisible = false; // 当前密码是否显示
 
     /**
-     * Starts from the intent's UserInfo.isRemote and is set true by onLoginResult. When true,
+     * Starts from the intent's UserInfo.isRemote and is set true by handleRemoteLogin. When true,
      * submitLogin verifies the remote code before logging in.
      */
     private boolean remoteLogin = false; // 是否远程验证后的登录请求
@@ -285,7 +285,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
 
 
     @Override
-    public void enableLoginButton() {
+    public void onRegisterCancelled() {
         // The null check makes this callable even when btnLogin was never injected.
         if (btnLogin != null) {
             btnLogin.setEnabled(true);
@@ -349,7 +349,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
         CheckUtil.inputFilterSpace(etPassword);
         ViewUtil.setFocusable(etAccount, etPassword);
         etAccount.requestFocus();
-        getLoginPageHelper().setPopupOptions(AccountPopup.PopupOptions.forAllAccounts(accountLayout));
+        getLoginPageHelper().show(AccountPopup.PopupOptions.forAllAccounts(accountLayout));
 
         placeholder();
         // Reads the intent extras before the listeners are attached, so userInfo and remoteLogin
@@ -498,7 +498,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
     }
 
     @Override
-    public void onLoginResult(UserInfo userInfo, String msg) {
+    public void handleRemoteLogin(UserInfo userInfo, String msg) {
         // Any login result turns on remote verification for the next submit. Both arguments are
         // ignored.
         setRemoteLogin(true);
@@ -524,7 +524,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
 
     private void dispatchLogin(UserInfo userInfo) {
         // With no handler registered, the login is dropped silently.
-        LoginFlow flow = LoginSession.getHandler();
+        LoginFlow flow = LoginSession.loginAndGetHandler(this);
         if (flow != null) {
             flow.onServerLogin(userInfo);
         }

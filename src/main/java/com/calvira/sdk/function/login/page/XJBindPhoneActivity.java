@@ -113,7 +113,7 @@ public class XJBindPhoneActivity extends BaseMvpActivity<BindPhonePresenter.Bind
         btnBind.setOnClickListener(this);
         tvSendCode.setBackgroundDrawable(null);
 
-        EventReporter.InstanceHolder.getInstance().trackEventWithTarget(tag, EventReporter.ActionType.ACTION_TYPE_SHOW, "绑定手机号", "certification_show", "login");
+        EventReporter.InstanceHolder.getInstance().trackEventWithTarget(tag, EventReporter.ActionType.ACTION_TYPE_SHOW, "绑定手机号", "bind_phone_show", "login");
     }
 
 

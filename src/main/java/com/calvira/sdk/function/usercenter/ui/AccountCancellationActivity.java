@@ -151,8 +151,7 @@ public class AccountCancellationActivity extends BaseXJActivity {
         }
         
         // 显示加载对话框
-        final LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.show();
+        final LoadingDialog loadingDialog = LoadingDialog.show(this, null);
         
         // The dialog is dismissed in both callbacks. Any early return added to either callback
         // must dismiss it as well.

@@ -85,7 +85,7 @@ public class XJBindPhoneFragment extends BaseMvpFragment<BindPhonePresenter.Bind
         if(suc){
             // The countdown starts only after a successful send. A failed send leaves the button
             // without a countdown.
-            tvSendCode.startCountDown();
+            tvSendCode.startCountdown();
         }
     }
 

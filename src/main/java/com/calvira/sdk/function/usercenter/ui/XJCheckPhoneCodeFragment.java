@@ -123,7 +123,7 @@ public class XJCheckPhoneCodeFragment extends BaseMvpFragment<BindPhonePresenter
     @Override
     public void onCodeSent(boolean suc) {
         if (suc) {
-            tvSendCode.startCountDown();
+            tvSendCode.startCountdown();
         }
     }
     
@@ -141,7 +141,7 @@ public class XJCheckPhoneCodeFragment extends BaseMvpFragment<BindPhonePresenter
                 activity.finish();
             } else if (toPageType == 11) {
                 // 进入绑定手机号页
-                showFragment(new XJBindPhoneFragment());
+                showFragmentInActivity(new XJBindPhoneFragment());
             }
         }
     }

@@ -172,6 +172,8 @@ public class XJUserCenterActCodeFragment extends BaseMvpFragment<GameRoleInfoPre
             GetServerGameRoleInfoDataListResponse item = (GetServerGameRoleInfoDataListResponse) serverAdapter.getItem(position);
             tvServer.setText(item.getServerName());
             selectedServerNum = item.getServerNum();
+            selectedRoleId = null;
+            tvRole.setText("");
             //过滤角色
             List listRole = new ArrayList();
             // serverAdapter exists only after a non-empty roleInfoList was received, so this loop

@@ -39,7 +39,7 @@ public class XJUserCenterLoginManagerFragment extends BaseMvpFragment<UserInfoLo
     protected void initView() {
         mToolBar.setTitle("登录管理");
         // The device list comes back through showUserInfo.
-        loader.loadUserInfo(getActivity());
+        presenter.loadUserInfo(getActivity());
     }
 
 

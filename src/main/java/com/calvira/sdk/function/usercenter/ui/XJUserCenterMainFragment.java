@@ -240,6 +240,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
     public void onResume() {
         super.onResume();
         refreshUserInfo();
+        refreshVoiceView();
 
         if (mToolBar != null) {
             mToolBar.refresh();
@@ -275,7 +276,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
             mMainView.rechargeView.setVisibility(View.VISIBLE);
         }
 
-        loader.loadUserCoin(getActivity());
+        presenter.loadUserCoin(getActivity());
         // This reapplies the current show/hide state so the reloaded coin text matches the eye
         // icon.
         ViewUtil.isShowPassword(ActivityTracker.getInstance().getActivity(), mMainView.coinView, showPassword, mMainView.eyeView);

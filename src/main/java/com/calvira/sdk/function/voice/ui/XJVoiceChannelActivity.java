@@ -176,6 +176,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
             if (roomInfo.roomDurationStatus == 100) {
                 tvSubTitle.setText(roomInfo.getChannelTimeShow());
             }
+            VoiceChannelManager.getInstance().maybeRefreshMembers();
             refreshMembers();
             handler.postDelayed(durationTicker, 1000);
         }
@@ -433,7 +434,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
                 if (roomInfo == null) {
                     return;
                 }
-                AppUtils.copyTextToClipboard(XJVoiceChannelActivity.this, roomInfo.roomId);
+                AppUtils.copy(XJVoiceChannelActivity.this, roomInfo.roomId);
                 showToast("房间ID复制成功！");
             }
         });
@@ -524,7 +525,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
      */
     private void showToast(String content) {
         // The toast is shown on the topmost tracked activity, not necessarily this page.
-        ToastUtil.showToast(ActivityTracker.getInstance().getTopActivity(), content, 0);
+        ToastUtil.showToast(ActivityTracker.getInstance().getActivity(), content, 0);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class XJVoiceMemberManagerActivity extends BaseXJActivity
     private VoiceCheatRequest kickOutRequest;
 
     private void showToast(String message){
-        ToastUtil.showToast(ActivityTracker.getInstance().getTopActivity(), message, 0);
+        ToastUtil.showToast(ActivityTracker.getInstance().getActivity(), message, 0);
     }
 
     /**
@@ -170,7 +170,7 @@ public class XJVoiceMemberManagerActivity extends BaseXJActivity
 
             @Override
             public void onFailure(XJNetworkException error) {
-                showToast("解散房间失败！");
+                showToast("移除成员失败！");
             }
         });
 

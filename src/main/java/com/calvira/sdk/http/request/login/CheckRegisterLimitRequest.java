@@ -11,7 +11,7 @@ public class CheckRegisterLimitRequest {
     private String loginName;
     private String overseaIpStatus;
     private String sourceid;
-    private String typeId;
+    private int typeId;
     private String ywPwd;
 
     public String getLoginPwd() {
@@ -46,7 +46,7 @@ public class CheckRegisterLimitRequest {
         this.sourceid = sourceid;
     }
 
-    public void setTypeId(String typeId) {
+    public void setTypeId(int typeId) {
         this.typeId = typeId;
     }
 

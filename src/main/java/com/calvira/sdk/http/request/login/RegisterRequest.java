@@ -1,14 +1,16 @@
 package com.calvira.sdk.http.request.login;
 
+import java.io.Serializable;
+
 /**
  * Registration of a new account (also a visitor account).
  */
-public class RegisterRequest {
+public class RegisterRequest implements Serializable {
     private String loginPwd;
     private String inputBindEmail;
     private String inputMobileNo;
     private String loginName;
-    private String typeId;
+    private int typeId;
     private String ywPwd;
     private String areaCode;
     private String bindEmail;
@@ -50,11 +52,11 @@ public class RegisterRequest {
         this.loginName = loginName;
     }
 
-    public String getTypeId() {
+    public int getTypeId() {
         return typeId;
     }
 
-    public void setTypeId(String typeId) {
+    public void setTypeId(int typeId) {
         this.typeId = typeId;
     }
 
