@@ -513,7 +513,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
         updateMenuIcon();
 
 
-        if (firstLoad) {
+        if (firstLoad && !this.members.isEmpty()) {
             setupControls();
             firstLoad = false;
         }
