@@ -9,6 +9,8 @@
  * - exit shows the channel's exit dialog when the channel has one (quicksdk_show_exit_dialog,
  *   see QuickSDK.java): confirming reports ExitNotifier onSuccess, cancelling onFailed("-2", ..).
  *   A channel without its own dialog reports onSuccess at once.
+ * - endGameByChannel is the channel ending the game on its own (its anti-addiction limit ran
+ *   out; there is no such limit here, so a test calls it): ExitNotifier onSuccess unasked.
  * - Each forwarded lifecycle call is recorded ("onResume MainActivity", ...) in
  *   getLifecycleCalls(), which a test or the example may read.
  */
@@ -109,6 +111,15 @@ public class Sdk {
                     }
                 })
                 .show();
+    }
+
+    public static void endGameByChannel(Activity activity) {
+        QuickSDK.getInstance().attach(activity);
+        Log.i(QuickSDK.TAG, "the channel ends the game");
+        ExitNotifier notifier = QuickSDK.getInstance().exitNotifier();
+        if (notifier != null) {
+            notifier.onSuccess();
+        }
     }
 
     public void onCreate(Activity activity) {

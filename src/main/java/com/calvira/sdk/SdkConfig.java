@@ -186,7 +186,10 @@ public abstract class SdkConfig {
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.getDefault().error("授权时初始化数据失败：" + e.getMessage());
-            AuthManager.getInstance().getAuthCallBack().onAuthFailed("授权时初始化数据失败：" + e.getMessage());
+            // The privacy-first form (XJGame.showPrivacyDialog) authorizes without an AuthCallBack.
+            if (AuthManager.getInstance().getAuthCallBack() != null) {
+                AuthManager.getInstance().getAuthCallBack().onAuthFailed("授权时初始化数据失败：" + e.getMessage());
+            }
             EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "初始化常规配置失败", "initDefaultConfig", " msg = " + e.getMessage());
         }
     }

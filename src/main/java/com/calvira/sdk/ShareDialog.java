@@ -2,6 +2,7 @@ package com.calvira.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,8 @@ import java.util.Set;
 /**
  * The share picker: one entry per registered share platform (WeChat twice: to a chat, scene 0, and
  * to the moments timeline, scene 1). Picking an entry closes the dialog and hands platform and
- * scene to the listener; cancelling picks nothing.
+ * scene to the listener; closing it without a pick (cancel, back, a touch outside) tells the
+ * listener the share was cancelled.
  */
 public class ShareDialog extends Dialog {
     public static final int SCENE_SESSION = 0;
@@ -28,6 +30,8 @@ public class ShareDialog extends Dialog {
 
     public interface ShareListener {
         void onSharePlatformSelected(XJSharePlatform platform, int scene);
+
+        void onCancel();
     }
 
     private ShareDialog(Activity activity) {
@@ -63,7 +67,13 @@ public class ShareDialog extends Dialog {
         resource.getWidgetView(root, "tv_cancel").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                dialog.cancel();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                listener.onCancel();
             }
         });
         dialog.setContentView(root);

@@ -158,7 +158,7 @@ public class SocketClient {
      * 关闭socket
      */
     public void closeSocket(boolean isShowCimRedDot) {
-        // Needs an earlier startSocket with the flag set, because worker is only assigned there.
+        // A close before any start (page paused within the start delay) has no worker to stop.
         // The loops are stopped first, then the count is saved to lastMessageCount before it is
         // reset.
         if (!isShowCimRedDot) {
@@ -169,7 +169,7 @@ public class SocketClient {
         isServerClose = true;
         lastMessageCount = messageCount;
         messageCount = 0;
-        worker.shutdown();
+        if (worker != null) worker.shutdown();
         try {
             if (socket != null) {
                 socket.close();

@@ -281,6 +281,12 @@ public class XJShareManager extends BaseManager {
 
                 doShare(platform, activity, info, listener);
             }
+
+            @Override
+            public void onCancel() {
+                // Closing the picker without a choice ends the share as cancelled.
+                listener.onShareCancel();
+            }
         });
     }
 

@@ -112,19 +112,22 @@ public final class PayTestSupport {
     }
 
     /**
-     * A channel pack's game as a new process starts it: QuickSDK holds no init and no account
-     * (the stand-in's and the init delegate's process-wide state cleared), then MainActivity
-     * authorizes, the player agreeing to the channel's first-run privacy dialog.
+     * A channel pack's game as a new process starts it: nothing authorized, QuickSDK holds no
+     * init and no account (process-wide state of the SDK and the stand-in cleared), then MainActivity
+     * authorizes, the player agreeing to the channel's first-run privacy dialog when it shows.
      */
     public static ActivityController<MainActivity> launchChannelGame() throws Exception {
         setStatic(Class.forName("com.calvira.sdk.channel.quicksdk.QuickSdkInitDelegate"), "sSdkInited", false);
+        setStatic(AuthManager.class, "initialized", false);
         setField(com.quicksdk.Sdk.getInstance(), "initialized", false);
         setField(com.quicksdk.User.getInstance(), "userInfo", null);
         setField(com.quicksdk.Payment.getInstance(), "pendingOrder", null);
         setField(com.quicksdk.Payment.getInstance(), "decidedResult", null);
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog privacy = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (privacy != null) {
+            privacy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         await(PlatManager::AuthorizationIsFinish);
         return game;
     }

@@ -57,6 +57,10 @@ public final class PostLoginSupport {
         AuthFacade.startLogin(game, callback);
         LoginHomeActivity home = LoginTestSupport.startedBy(game, LoginHomeActivity.class);
         LoginTestSupport.idle();
+        // Robolectric also lists plain starts among the starts for a result; none is pending now.
+        while (shadowOf(game).getNextStartedActivityForResult() != null) {
+            continue;
+        }
         return home;
     }
 

@@ -45,7 +45,15 @@ public final class UserCenterTestSession {
         PlatformServer server = TestPlatform.start();
         String loginName = prefix + (++sequence) + Long.toHexString(System.nanoTime() & 0xffffff);
         server.addAccount(loginName, "pw-" + loginName);
+        // The server lives as long as the test JVM: each session starts from the same switches.
         server.putConfig("suspendedBallStatus", "100");
+        for (String name : new String[]{"btSuspendedBallStatus", "suspendedBallBindingPhoneStatus", "actCodeStatus",
+                "gameSpeedStatus", "suspendedBallPrivacyStatus", "accountDestroyStatu", "cimRedDotStatus",
+                "cimRedDotPersonalCenterStatus"}) {
+            server.putConfig(name, "101");
+        }
+        server.putConfig("showHeartCoins", 100);
+        server.putConfig("teamRoomStatus", 101);
         server.putConfig("licensingAgreementStatus", "101");
         server.putConfig("licensingAgreementStatusDay", "2024-01-01");
         server.putConfig("storagePermissionArraignStatus", "100");

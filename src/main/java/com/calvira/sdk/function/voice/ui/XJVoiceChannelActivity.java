@@ -513,7 +513,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
         updateMenuIcon();
 
 
-        if (firstLoad && !this.members.isEmpty()) {
+        if (firstLoad) {
             setupControls();
             firstLoad = false;
         }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,6 +89,31 @@ final class VoiceTestRoom {
 
     static void click(Activity activity, String name) {
         view(activity, name).performClick();
+    }
+
+    /** The page's own control with that id, not a list row's view of the same id. */
+    static View control(Activity activity, String name) {
+        View found = control(activity.getWindow().getDecorView(), id(activity, name));
+        if (found == null) {
+            throw new AssertionError("no control " + name);
+        }
+        return found;
+    }
+
+    private static View control(View view, int id) {
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup && !(view instanceof ListView)) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = control(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Row i of the activity's lv_list, bound as the list shows it now. */
