@@ -48,16 +48,15 @@ public class BackgroundTaskManager {
     }
 
     /**
-     * Starts the ticks, the first one at once; a second call while running changes nothing.
+     * Starts the ticks, the first one at once; a call while running only brings the next tick
+     * forward (each task still runs only when its interval is due).
      */
     public void startThread(Context context) {
         if (context != null) {
             this.context = context.getApplicationContext();
         }
-        if (running) {
-            return;
-        }
         running = true;
+        handler.removeCallbacks(tick);
         handler.post(tick);
     }
 

@@ -9,10 +9,9 @@ import com.calvira.sdk.entity.type.LoginType;
 import com.calvira.sdk.util.common.FileUtil;
 
 /**
- * Douyin (抖音) login: enabled when the app carries its Douyin app id (manifest meta-data
- * "dyClientKey");
- * the sign-in gives an authorization code that the platform server exchanges for the third-party
- * id.
+ * Douyin (抖音) login: enabled when the app carries its Douyin client key (manifest meta-data
+ * "dyClientKey"); the sign-in gives an authorization code that the platform server exchanges
+ * for the third-party id.
  */
 public class DouyinLoginHandler extends ThirdPartyLoginProvider {
 

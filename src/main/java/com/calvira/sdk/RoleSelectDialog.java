@@ -97,15 +97,14 @@ public class RoleSelectDialog extends BaseDialogFragment implements View.OnClick
         roleListView.setOnItemClickListener(this);
         roleAdapter = new ServerNameAdapter(ActivityTracker.getInstance().getActivity(), roleList);
         roleListView.setAdapter(roleAdapter);
-        // This only fills in the labels for the role whose ID equals userNo; if several match, the
-        // last one wins. selectedRoleId stays empty, so confirming without a pick from the list
-        // stores an empty string.
+        // The role whose ID equals userNo is preselected; if several match, the last one wins.
         if (!StringUtils.isNull(SdkConfig.userNo)){
             if (roleList != null && roleList.size() > 0){
                 for (int i = 0;i < roleList.size();i++){
                     GetServerGameRoleInfoDataListResponse role = (GetServerGameRoleInfoDataListResponse) roleList.get(i);
 
                     if (SdkConfig.userNo.equals(role.getGamersRoleId())){
+                        selectedRoleId = role.getGamersRoleId();
                         tvServer.setText(role.getServerName());
                         tvRole.setText(role.getGamersRole());
                     }

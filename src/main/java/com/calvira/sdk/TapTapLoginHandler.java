@@ -9,9 +9,8 @@ import com.calvira.sdk.entity.type.LoginType;
 import com.calvira.sdk.util.common.FileUtil;
 
 /**
- * TapTap login: enabled when the app carries its TapTap app id (manifest meta-data
- * "tapClientId");
- * the sign-in gives an access token with the player's open id.
+ * TapTap login: enabled when the app carries its TapTap client id (manifest meta-data
+ * "tapClientId"); the sign-in gives an access token with the player's open id.
  */
 public class TapTapLoginHandler extends ThirdPartyLoginProvider {
 

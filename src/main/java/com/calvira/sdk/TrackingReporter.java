@@ -18,6 +18,7 @@ import org.json.JSONObject;
 /**
  * Passes tracking events to the host's auth callback as JSON strings. Every event is dropped when
  * no callback is registered. The remaining hooks do nothing.
+ * Logins, registrations and paid orders are also reported to analytics as milestones, callback or not.
  */
 public class TrackingReporter extends BaseSdkAdapter {
     
@@ -69,6 +70,7 @@ public class TrackingReporter extends BaseSdkAdapter {
 
     @Override
     public void login(Context context, String loginType, UserInfo userInfo) {
+        EventReporter.InstanceHolder.getInstance().reportRoleInfo(userInfo, loginType);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -104,6 +106,7 @@ public class TrackingReporter extends BaseSdkAdapter {
 
     @Override
     public void verifyOrder(Context context, BuildOrderRequest request) {
+        EventReporter.InstanceHolder.getInstance().submitOrder(request);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -131,6 +134,7 @@ public class TrackingReporter extends BaseSdkAdapter {
 
     @Override
     public void reportUser(Context context, String registerType, UserInfo userInfo) {
+        EventReporter.InstanceHolder.getInstance().reportUser(userInfo, registerType);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }

@@ -10,9 +10,8 @@ import com.calvira.sdk.util.common.FileUtil;
 
 /**
  * WeChat (微信) login: enabled when the app carries its WeChat app id (manifest meta-data
- * "wxAppId");
- * the sign-in gives an authorization code that the platform server exchanges for the third-party
- * id.
+ * "wxAppId"); the sign-in gives an authorization code that the platform server exchanges for
+ * the third-party id.
  */
 public class WeixinLoginHandler extends ThirdPartyLoginProvider {
 

@@ -2,10 +2,9 @@ package com.selsalio.game;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.calvira.sdk.util.common.FileUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Reads the game's packaged text files.
@@ -17,14 +16,8 @@ public class FileHelper {
      * JSON parse fail.
      */
     public static String getTxtContent(Context context, String assetName) {
-        try (InputStream in = context.getAssets().open(assetName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        try {
+            return FileUtil.getFromAssets(context, assetName);
         } catch (IOException e) {
             return "";
         }

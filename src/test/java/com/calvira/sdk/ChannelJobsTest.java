@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.calvira.sdk.channel.pack.XJChannelApplication;
@@ -31,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,10 +35,12 @@ import java.util.List;
 /**
  * Issue 11: the QuickSDK channel pack, run as packaged (XJChannelApplication), from the game's
  * calls through ThirdPartyChannelAdapter and the QuickSDK glue to the QuickSDK stand-in and the
- * platform stand-in.
+ * platform stand-in. Each test starts as a new process would (first-run privacy agreed).
+ * Authorization through the channel and both exits are ChannelStartTest's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XJChannelApplication.class, shadows = PayTestSupport.ShadowConfigLoader.class)
+@Config(application = XJChannelApplication.class, shadows = ShadowPlatformConfigLoader.class,
+        instrumentedPackages = "com.calvira.sdk.PlatformConfigLoader")
 public class ChannelJobsTest {
     private PlatformServer server;
     private ActivityController<MainActivity> controller;
@@ -57,18 +53,13 @@ public class ChannelJobsTest {
         game = controller.get();
     }
 
-    private String lastUnity() throws Exception {
-        List<String> requests = PayTestSupport.unityRequests();
-        return requests.get(requests.size() - 1);
-    }
-
     /** The channel's login through the proxy page, then the platform login. */
     private void channelLogin() throws Exception {
         PlatManager.Login();
         PostLoginProxyActivity host = LoginTestSupport.startedBy(game, PostLoginProxyActivity.class);
         LoginTestSupport.idle();
         LoginTestSupport.runLoading(host);
-        assertEquals("onLoginSuccess", lastUnity());
+        assertEquals("onLoginSuccess", PayTestSupport.lastUnityRequest());
         while (shadowOf(game).getNextStartedActivity() != null) {
             // the login's pages, already run
         }
@@ -89,13 +80,6 @@ public class ChannelJobsTest {
     }
 
     @Test
-    public void channelInitThenAuthorizationAfterTheFirstRunPrivacy() {
-        assertTrue(AuthManager.getInstance().isInitialized());
-        assertTrue(ChannelManager.getInstance().isEnabled());
-        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
-    }
-
-    @Test
     public void channelLoginReachesTheGameAndACancelledOneToo() throws Exception {
         channelLogin();
         assertTrue(UserSession.hasUserInfo());
@@ -104,7 +88,7 @@ public class ChannelJobsTest {
         PlatManager.Login();
         PostLoginProxyActivity host = LoginTestSupport.startedBy(game, PostLoginProxyActivity.class);
         LoginTestSupport.idle();
-        assertEquals("onLoginCancel", lastUnity());
+        assertEquals("onLoginCancel", PayTestSupport.lastUnityRequest());
         assertTrue(host.isFinishing());
     }
 
@@ -113,14 +97,14 @@ public class ChannelJobsTest {
         channelLogin();
         payInTheChannel("CO-1");
         Payment.setPayResult(Payment.Result.PAID);
-        PayTestSupport.await(() -> "onPaySuccess".equals(lastUnity()));
+        PayTestSupport.await(() -> "onPaySuccess".equals(PayTestSupport.lastUnityRequest()));
         PayTestSupport.await(() -> server.order("CO-1").has("googleOrderId"));
         assertTrue(server.order("CO-1").get("googleOrderId").getAsString().startsWith("QK"));
         assertTrue(ReceiptOrderStore.loadPending(game).isEmpty());
 
         payInTheChannel("CO-2");
         Payment.setPayResult(Payment.Result.FAILED);
-        PayTestSupport.await(() -> "onPayFailed".equals(lastUnity()));
+        PayTestSupport.await(() -> "onPayFailed".equals(PayTestSupport.lastUnityRequest()));
     }
 
     @Test
@@ -130,13 +114,13 @@ public class ChannelJobsTest {
         String platform = ApiConfig.apiUrl;
         ApiConfig.apiUrl = "http://127.0.0.1:9/";
         Payment.setPayResult(Payment.Result.PAID);
-        PayTestSupport.await(() -> "onPaySuccess".equals(lastUnity()));
+        PayTestSupport.await(() -> "onPaySuccess".equals(PayTestSupport.lastUnityRequest()));
         assertEquals(1, ReceiptOrderStore.loadPending(game).size());
         assertFalse(server.order("CO-3").has("googleOrderId"));
 
         ApiConfig.apiUrl = platform;
         controller.pause().resume();
-        PayTestSupport.idleFor(10_500);
+        LoginTestSupport.idleFor(10_500);
         PayTestSupport.await(() -> ReceiptOrderStore.loadPending(game).isEmpty());
         assertTrue(server.order("CO-3").get("googleOrderId").getAsString().startsWith("QK"));
     }
@@ -148,7 +132,7 @@ public class ChannelJobsTest {
         User.switchAccountInChannel(game, User.Result.SUCCESS);
         PostLoginProxyActivity host = LoginTestSupport.startedBy(game, PostLoginProxyActivity.class);
         LoginTestSupport.runLoading(host);
-        PayTestSupport.await(() -> "onSwitchSuccess".equals(lastUnity()));
+        PayTestSupport.await(() -> "onSwitchSuccess".equals(PayTestSupport.lastUnityRequest()));
         assertFalse(first.equals(UserSession.getCachedUser().getLoginName()));
     }
 
@@ -157,18 +141,18 @@ public class ChannelJobsTest {
         channelLogin();
         PlatManager.Logout();
         LoginTestSupport.idle();
-        assertEquals("onLogoutSuccess", lastUnity());
+        assertEquals("onLogoutSuccess", PayTestSupport.lastUnityRequest());
         assertFalse(UserSession.hasUserInfo());
 
         channelLogin();
         User.getInstance().logout(game);
-        assertEquals("onLogoutSuccess", lastUnity());
+        assertEquals("onLogoutSuccess", PayTestSupport.lastUnityRequest());
         assertFalse(UserSession.hasUserInfo());
 
         // The channel ending the game on its own (anti-addiction) clears the session too.
         channelLogin();
         Sdk.endGameByChannel(game);
-        assertEquals("onLogoutSuccess", lastUnity());
+        assertEquals("onLogoutSuccess", PayTestSupport.lastUnityRequest());
         assertFalse(UserSession.hasUserInfo());
     }
 
@@ -199,42 +183,7 @@ public class ChannelJobsTest {
         assertTrue(ShadowAlertDialog.getShownDialogs().isEmpty());
         assertTrue(PayTestSupport.logged("授权失败QuickSDK productCode/productKey 未配置"));
         PlatManager.Login();
-        assertEquals("onLoginFail", lastUnity());
-    }
-
-    @Test
-    public void exitGoesThroughTheSdksDialogOrTheChannelsOwn() throws Exception {
-        try (PayTestSupport.ExitTrap trap = new PayTestSupport.ExitTrap()) {
-            PlatManager.Exit();
-            LoginTestSupport.idle();
-            ExitDialog dialog = (ExitDialog) game.getFragmentManager().findFragmentByTag(ExitDialog.class.getSimpleName());
-            try {
-                dialog.getView().findViewById(game.getResources().getIdentifier("btn_exit", "id", game.getPackageName())).performClick();
-                fail("the game should end");
-            } catch (SecurityException ended) {
-                assertEquals(Integer.valueOf(0), trap.status);
-            }
-        }
-        assertEquals("onExit", lastUnity());
-
-        com.unity3d.player.UnityPlayer.clearSentMessages();
-        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putBoolean("quicksdk_show_exit_dialog", true);
-        try (PayTestSupport.ExitTrap trap = new PayTestSupport.ExitTrap()) {
-            PlatManager.Exit();
-            AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            try {
-                exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                LoginTestSupport.idle();
-                fail("the game should end");
-            } catch (SecurityException ended) {
-                assertEquals(Integer.valueOf(0), trap.status);
-            }
-        }
-        assertEquals("onExit", lastUnity());
+        assertEquals("onLoginFail", PayTestSupport.lastUnityRequest());
     }
 
     @Test

@@ -187,12 +187,26 @@ public final class LoginTestSupport {
         idle();
     }
 
+    /**
+     * Robolectric records each start twice (plain, and for a result); once a test has taken the
+     * start it expected, both records are dropped, so "nothing else was started" can be asked.
+     */
+    public static void forgetStarted(Activity any) {
+        while (shadowOf(any).getNextStartedActivity() != null) {
+            // dropped
+        }
+        while (shadowOf(any).getNextStartedActivityForResult() != null) {
+            // dropped
+        }
+    }
+
     /** Builds (through resume) the activity the page started last. */
     public static <A extends Activity> A startedBy(Activity page, Class<A> type) {
         Intent intent = shadowOf(page).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
+        forgetStarted(page);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -210,6 +224,7 @@ public final class LoginTestSupport {
         if (started == null || !LoginLoadingActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
             throw new AssertionError("expected LoginLoadingActivity to be started for a result");
         }
+        forgetStarted(page);
         LoginLoadingActivity loading = Robolectric.buildActivity(LoginLoadingActivity.class, started.intent).setup().get();
         if (cancel) {
             view(loading, "tv_switch_account").performClick();

@@ -4,29 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.calvira.sdk.channel.pack.XJChannelApplication;
 import com.calvira.sdk.entity.UserInfo;
-import com.calvira.sdk.entity.XJConfigParam;
 import com.calvira.sdk.entity.type.LoginType;
-import com.calvira.sdk.entity.type.XJPlatformType;
 import com.calvira.sdk.function.login.LoginHomeActivity;
 import com.calvira.stub.server.PlatformServer;
-import com.selsalio.game.GameApplication;
 import com.selsalio.game.MainActivity;
 import com.selsalio.game.PlatManager;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,12 +26,14 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /**
- * What the pay and channel tests share: the game as Unity runs it (the app's start, MainActivity
- * authorizing through PlatManager.Init against the platform stand-in, PlatManager.Login), and
- * the requestIds the game's C# side received.
+ * What the pay and channel tests share: the game as Unity runs it (MainActivity authorizing
+ * through PlatManager.Init against the platform stand-in, with what a decrypted config gives,
+ * then PlatManager.Login), and what the game's C# side received. Tests using it run with
+ * {@code @Config(shadows = ShadowPlatformConfigLoader.class,
+ * instrumentedPackages = "com.calvira.sdk.PlatformConfigLoader")}.
  */
 public final class PayTestSupport {
     public static final String PASSWORD = "secret01";
@@ -47,31 +41,10 @@ public final class PayTestSupport {
     private PayTestSupport() {
     }
 
-    /**
-     * Test-only: what a decrypted platform config gives (the stand-in's address). The licence
-     * gate itself stays in main code.
-     */
-    @Implements(PlatformConfigLoader.class)
-    public static class ShadowConfigLoader {
-        @Implementation
-        protected static XJConfigParam loadConfigParam(Context context, XJPlatformType platformType, String appKey)
-                throws IOException {
-            XJConfigParam param = new XJConfigParam();
-            param.apiUrl = TestPlatform.start().url();
-            param.systemId = "1";
-            param.perfix = "XJ";
-            param.introduction = "10001";
-            return param;
-        }
-    }
-
-    /** The platform stand-in with the game's config; the app started as its Application does. */
+    /** The platform stand-in with the game's config, and what a decrypted config gives. */
     public static PlatformServer startServer() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        if (!(app instanceof GameApplication) && !(app instanceof XJChannelApplication)) {
-            PlatManager.AppOnCreate(app);
-        }
         PlatformServer server = TestPlatform.start();
+        ShadowPlatformConfigLoader.supply(server.url());
         server.putConfig("userCertificationStatus", 101);
         server.putConfig("licensingAgreementStatus", "101");
         server.putConfig("gameName", "DH");
@@ -80,7 +53,7 @@ public final class PayTestSupport {
     }
 
     /** The game's main activity, created and resumed; waits until authorization has ended. */
-    public static ActivityController<MainActivity> launchGame() {
+    public static ActivityController<MainActivity> launchGame() throws InterruptedException {
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         await(PlatManager::AuthorizationIsFinish);
         return game;
@@ -103,12 +76,22 @@ public final class PayTestSupport {
     }
 
     /** The requestIds Unity received, oldest first. */
-    public static List<String> unityRequests() throws Exception {
+    public static List<String> unityRequests() {
         List<String> ids = new ArrayList<>();
-        for (UnityPlayer.Message message : UnityPlayer.getSentMessages()) {
-            ids.add(new JSONObject(message.message).getString("requestId"));
+        try {
+            for (UnityPlayer.Message message : UnityPlayer.getSentMessages()) {
+                ids.add(new JSONObject(message.message).getString("requestId"));
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
         return ids;
+    }
+
+    /** The requestId Unity received last. */
+    public static String lastUnityRequest() {
+        List<String> ids = unityRequests();
+        return ids.get(ids.size() - 1);
     }
 
     /**
@@ -144,36 +127,6 @@ public final class PayTestSupport {
         field.set(target, value);
     }
 
-    /** Test-only: turns System.exit into a SecurityException the test can catch. */
-    public static final class ExitTrap extends SecurityManager implements AutoCloseable {
-        public volatile Integer status;
-
-        @SuppressWarnings("removal")
-        public ExitTrap() {
-            System.setSecurityManager(this);
-        }
-
-        @Override
-        public void checkPermission(java.security.Permission permission) {
-        }
-
-        @Override
-        public void checkPermission(java.security.Permission permission, Object context) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            this.status = status;
-            throw new SecurityException("exit " + status);
-        }
-
-        @Override
-        @SuppressWarnings("removal")
-        public void close() {
-            System.setSecurityManager(null);
-        }
-    }
-
     /** The last message Unity received. */
     public static String lastUnityMessage() {
         List<UnityPlayer.Message> messages = UnityPlayer.getSentMessages();
@@ -198,19 +151,10 @@ public final class PayTestSupport {
         }
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, at most 10 s. */
-    public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        try {
-            while (!condition.call() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(5);
-            }
-            if (!condition.call()) {
-                throw new AssertionError("timed out waiting");
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        if (!StartHarness.until(condition)) {
+            throw new AssertionError("timed out waiting");
         }
     }
 }

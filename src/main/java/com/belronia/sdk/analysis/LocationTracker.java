@@ -55,7 +55,7 @@ public final class LocationTracker {
             return;
         }
         try {
-            Location lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location lastLocation = locationManager.getLastKnownLocation(provider);
             //无法定位获取经纬度
             if (lastLocation == null) {
                 lastLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);

@@ -1,5 +1,6 @@
 package com.calvira.sdk.entity;
 
+import com.calvira.sdk.base.entity.IUserInfo;
 import com.calvira.sdk.base.login.XJUserInfo;
 
 import java.io.Serializable;
@@ -8,7 +9,7 @@ import java.io.Serializable;
  * The platform user: what the server answers on login (parsed with Gson) plus what the login
  * pages fill in locally. It travels between pages as an intent extra.
  */
-public class UserInfo implements Serializable {
+public class UserInfo implements Serializable, IUserInfo {
     /** Name shown while logging in; it wins over every other name. */
     public String showName;
     public boolean hasChangePwd;
@@ -282,5 +283,15 @@ public class UserInfo implements Serializable {
 
     public String getUnionId() {
         return unionId;
+    }
+
+    @Override
+    public String getXJUserNo() {
+        return userNo;
+    }
+
+    @Override
+    public String getXJLoginName() {
+        return loginName;
     }
 }

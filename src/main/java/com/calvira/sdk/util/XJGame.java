@@ -578,7 +578,7 @@ public class XJGame {
   }
 
   /**
-   * Takes no activity; it tears down the login controller, the dispatcher and the ads manager.
+   * Takes no activity; it tears down the login controller, the dispatcher, the ads manager and the analytics worker.
    */
   public static void onDestroy() {
     EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
@@ -587,6 +587,7 @@ public class XJGame {
     LoginManager.getInstance().onDestroy();
     ActivityResultDispatcher.getInstance().onDestroy();
     AdsManager.getInstance().destroy();
+    com.belronia.sdk.analysis.XJAnalysisManager.getAnalysis().onDestroy();
   }
 
   public static void onCreate(Application context, XJPlatformType platformType) {

@@ -1,12 +1,14 @@
 package com.calvira.sdk.http.request;
 
+import com.calvira.sdk.base.entity.IOrderInfo;
+
 import java.io.Serializable;
 
 /**
  * A game order: what is bought, by whom, for which role, plus the device facts the pay page
  * checks.
  */
-public class BuildOrderRequest implements Serializable {
+public class BuildOrderRequest implements Serializable, IOrderInfo {
     private long amount;
     private String companyOrderNo;
     private String payType;
@@ -273,5 +275,15 @@ public class BuildOrderRequest implements Serializable {
 
     public void setIsMessage(String isMessage) {
         this.isMessage = isMessage;
+    }
+
+    @Override
+    public String getCompanyOrderId() {
+        return companyOrderNo;
+    }
+
+    @Override
+    public String getPrice() {
+        return String.valueOf(amount);
     }
 }

@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.calvira.sdk.ApiConfig;
 import com.calvira.sdk.ExitErrorDialog;
 import com.calvira.sdk.PayTestSupport;
+import com.calvira.sdk.ShadowPlatformConfigLoader;
 import com.calvira.sdk.UserSession;
 import com.calvira.sdk.UserSessionManager;
 import com.calvira.sdk.activity.CustomServiceActivity;
@@ -51,7 +51,7 @@ import java.util.List;
  * cashier's WebView is driven by the URLs and bridge calls its page would make.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PayTestSupport.ShadowConfigLoader.class)
+@Config(shadows = ShadowPlatformConfigLoader.class, instrumentedPackages = "com.calvira.sdk.PlatformConfigLoader")
 public class PayJobsTest {
     private PlatformServer server;
     private MainActivity game;
@@ -104,11 +104,6 @@ public class PayJobsTest {
         return numbers;
     }
 
-    private String lastUnity() throws Exception {
-        List<String> requests = PayTestSupport.unityRequests();
-        return requests.get(requests.size() - 1);
-    }
-
     @Test
     public void theCashierLoadsTheEncryptedOrderAndThePaidPageEndsInOnPaySuccess() throws Exception {
         PayTestSupport.logIn(server, game, "payer01");
@@ -126,7 +121,7 @@ public class PayJobsTest {
         client(cashier).shouldOverrideUrlLoading(web(cashier), server.url() + "web/paySuccess.jhtml?orderNo=GO-1");
         PayTestSupport.await(cashier::isFinishing);
 
-        assertEquals("onPaySuccess", lastUnity());
+        assertEquals("onPaySuccess", PayTestSupport.lastUnityRequest());
         assertTrue(pendingOrders().isEmpty());
     }
 
@@ -137,18 +132,18 @@ public class PayJobsTest {
         XJPayActivity paid = openCashier("GO-2");
         bridge(paid).onPaySuc("1");
         PayTestSupport.await(paid::isFinishing);
-        assertEquals("onPaySuccess", lastUnity());
+        assertEquals("onPaySuccess", PayTestSupport.lastUnityRequest());
 
         XJPayActivity failed = openCashier("GO-3");
         bridge(failed).onPayFail(3, "余额不足");
         assertTrue(failed.isFinishing());
-        assertEquals("onPayFailed", lastUnity());
+        assertEquals("onPayFailed", PayTestSupport.lastUnityRequest());
         assertTrue(PayTestSupport.lastUnityMessage().contains("余额不足"));
 
         XJPayActivity cancelled = openCashier("GO-4");
         bridge(cancelled).onPayCancel();
         assertTrue(cancelled.isFinishing());
-        assertEquals("onPayCancel", lastUnity());
+        assertEquals("onPayCancel", PayTestSupport.lastUnityRequest());
     }
 
     @Test
@@ -174,17 +169,17 @@ public class PayJobsTest {
     @Test
     public void payStopsBeforeTheCashierWithoutAUserForAVisitorAndForAnInvalidOrder() throws Exception {
         PlatManager.Pay(order("GO-6", "gem60"));
-        assertEquals("onPayFailed", lastUnity());
+        assertEquals("onPayFailed", PayTestSupport.lastUnityRequest());
 
         PayTestSupport.logIn(server, game, "payer04");
         UserSession.getCachedUser().setVisitor("100");
         PlatManager.Pay(order("GO-7", "gem60"));
-        assertEquals("onPayFailed", lastUnity());
+        assertEquals("onPayFailed", PayTestSupport.lastUnityRequest());
         assertTrue(PayTestSupport.lastUnityMessage().contains("游客"));
 
         UserSession.getCachedUser().setVisitor("101");
         PlatManager.Pay(order("GO-8", ""));
-        assertEquals("onPayFailed", lastUnity());
+        assertEquals("onPayFailed", PayTestSupport.lastUnityRequest());
         assertEquals("商品ID不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
@@ -226,7 +221,7 @@ public class PayJobsTest {
         ApiConfig.apiUrl = "http://127.0.0.1:9/";
         unknown.findViewById(unknown.getResources().getIdentifier("iv_back", "id", unknown.getPackageName())).performClick();
         ApiConfig.apiUrl = platform;
-        assertEquals("onPayCancel", lastUnity());
+        assertEquals("onPayCancel", PayTestSupport.lastUnityRequest());
         PayTestSupport.idleFor(1000);
         assertEquals(Arrays.asList("GO-10", "GO-11"), pendingOrders());
 
@@ -253,7 +248,7 @@ public class PayJobsTest {
         UserSession.setUserInfo(other);
 
         PlatManager.Pay(order("GO-12", "gem60"));
-        assertEquals("onPayFailed", lastUnity());
+        assertEquals("onPayFailed", PayTestSupport.lastUnityRequest());
         assertNull(shadowOf(game).getNextStartedActivity());
         PayTestSupport.idleFor(100);
         assertNotNull(game.getFragmentManager().findFragmentByTag(ExitErrorDialog.class.getSimpleName()));
