@@ -70,6 +70,10 @@ public class PlatformServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, String> oneClickTokens = new HashMap<>();
     private final Set<String> activationCodes = new HashSet<>();
+    /** Names that redeemed an activation code before registering (the register dialog's gate). */
+    private final Set<String> activatedNames = new HashSet<>();
+    /** Phones and mailboxes whose code was just checked: their password may be reset once. */
+    private final Set<String> verifiedTargets = new HashSet<>();
     private final Map<String, String> roleActivationCodes = new HashMap<>();
     private boolean activationRequired;
     private final Map<String, Order> orders = new LinkedHashMap<>();
@@ -395,6 +399,15 @@ public class PlatformServer {
     private JsonObject activationCode(Request r) {
         String checkType = str(r.body, "checkType");
         Account account = find(str(r.body, "loginName"));
+        if (account == null && "101".equals(checkType) && !isEmpty(str(r.body, "loginName"))) {
+            // A name about to be registered redeems its code first.
+            String code = str(r.body, "activationCode");
+            if (code == null || !activationCodes.remove(code)) {
+                return fail(202, "激活码无效或已被使用");
+            }
+            activatedNames.add(str(r.body, "loginName"));
+            return ok(null);
+        }
         if (account == null) {
             return fail(201, "账号不存在");
         }
@@ -518,6 +531,7 @@ public class PlatformServer {
         account.typeId = str(r.body, "typeId");
         account.visitor = str(r.body, "visitor");
         account.channel = str(r.body, "sourceid");
+        account.activated = activatedNames.remove(loginName);
         accounts.put(loginName, account);
         return signIn(r, account, true);
     }
@@ -566,7 +580,10 @@ public class PlatformServer {
             return fail(201, "账号不存在");
         }
         String old = str(r.body, "loginPwd");
-        if (!isEmpty(old) && !old.equals(account.passwordMd5)) {
+        // A code just checked for the account's phone or mailbox stands in for the old password.
+        boolean verified = verifiedTargets.remove(account.phone) | verifiedTargets.remove(account.email)
+                | verifiedTargets.remove(account.loginName);
+        if (!verified && !isEmpty(old) && !old.equals(account.passwordMd5)) {
             return fail(211, "原密码错误");
         }
         String newMd5 = str(r.body, "newLoginPwd");
@@ -666,6 +683,7 @@ public class PlatformServer {
         if (!takeCode(target, str(r.body, "code"))) {
             return fail(204, "验证码错误");
         }
+        verifiedTargets.add(target);
         return ok(null);
     }
 

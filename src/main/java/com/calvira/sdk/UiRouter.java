@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.calvira.sdk.callback.ActionCallBack;
 import com.calvira.sdk.entity.UserInfo;
 import com.calvira.sdk.function.base.CalviRaActivity;
 import com.calvira.sdk.function.login.page.XJUpdatePasswordActivity;
@@ -95,22 +96,20 @@ public class UiRouter {
     }
 
     /**
-     * A notice the player cannot dismiss whose button closes it and runs the given action.
+     * The activation-code dialog for the named account; a code the server takes runs the action.
      */
     public static void confirmAction(Activity activity, String message, final Runnable action) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        final AccountTipsDialog dialog = AccountTipsDialog.newInstance(message == null ? "" : message, "确定");
-        dialog.setListener(new AccountTipsDialog.OnConfirmListener() {
+        // Type "2": the account's activation has lapsed; a code the server takes runs the retry.
+        ActivationCodeDialog.newInstance(message == null ? "" : message, "2").setCallBack(new ActionCallBack() {
             @Override
-            public void onConfirm() {
-                dialog.dismiss();
+            public void onActionResult(String type, Object result) {
                 if (action != null) {
                     action.run();
                 }
             }
-        });
-        dialog.showDialog(activity.getFragmentManager());
+        }).showDialog(activity.getFragmentManager());
     }
 }

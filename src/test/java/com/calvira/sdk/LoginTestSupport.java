@@ -143,6 +143,7 @@ public final class LoginTestSupport {
             throw new IllegalStateException(e);
         }
         LoginSession.setLoginType(null);
+        UserSession.clearUser();
         ActivityTracker.getInstance().finishAll();
     }
 

@@ -15,6 +15,7 @@ import com.calvira.sdk.LoginView;
 import com.calvira.sdk.SdkConfig;
 import com.calvira.sdk.UserSession;
 import com.calvira.sdk.UserSessionManager;
+import com.calvira.sdk.XJShareManager;
 import com.calvira.sdk.activity.OnlineHeartQrActivity;
 import com.calvira.sdk.base.exception.XJBaseException;
 import com.calvira.sdk.callback.LoginCallBack;
@@ -379,6 +380,8 @@ public final class LoginFlow {
     private void onRegisterSuccess(UserInfo userInfo) {
         EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "注册成功", "register_suc","");
 
+        // A share code the game was installed through is credited to the new account.
+        XJShareManager.getInstance().reportShareCode();
         // Registration skips PERSIST and enters at MOBILE_CHARACTER; login enters at PERSIST.
         completeLogin(userInfo, PostStep.MOBILE_CHARACTER);
     }

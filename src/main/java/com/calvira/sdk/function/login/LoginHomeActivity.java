@@ -408,6 +408,35 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         }
     }
 
+    /**
+     * Phone or e-mail registration (PhoneLoginType, EmailLoginType): the row shows while the
+     * platform allows either, and a tap opens the register dialog for the number (with its area
+     * code) or the address typed above.
+     */
+    private void initRegisterEntry() {
+        final LoginManager manager = LoginManager.getInstance();
+        if (!manager.isTypeEnabled(LoginType.PHONE) && !manager.isTypeEnabled(LoginType.EMAIL)) {
+            llPhoneRegisterLogin.setVisibility(View.GONE);
+            return;
+        }
+        llPhoneRegisterLogin.setVisibility(View.VISIBLE);
+        llPhoneRegisterLogin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String account = accountEdit.getText().toString().trim();
+                LoginType type = CheckUtil.checkEmailValid(account) ? LoginType.EMAIL : LoginType.PHONE;
+                if (!manager.isTypeEnabled(type) || (type == LoginType.PHONE && !CheckUtil.isPhoneNumberValid(account))) {
+                    ToastUtil.showToast(type == LoginType.PHONE ? "输入正确的手机号" : "暂不支持邮箱注册", LoginHomeActivity.this);
+                    return;
+                }
+                UserInfo userInfo = new UserInfo();
+                userInfo.setLoginName(account);
+                userInfo.setAreaCode(areaCode);
+                manager.dispatchUserInfo(type, LoginHomeActivity.this, userInfo);
+            }
+        });
+    }
+
     private void loginWithType(LoginType loginType) {
         LoginManager.getInstance().signInChecked(loginType, this, null);
     }
@@ -641,6 +670,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         // agreement and version. accountEdit, codeEdit and areaCodeView then stay null.
         if (!"100".equals(SdkConfig.config.gameActivationCodeStatus)) {
             inflatePhoneLoginView(vsLogin);
+            initRegisterEntry();
         } else {
             llAgreement.setVisibility(View.GONE);
             tvVersion.setVisibility(View.GONE);
@@ -924,6 +954,10 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                 break;
             case TYPE_OTHER_LOGIN_HOME:
                 tryOneKeyLogin(false);
+                break;
+            case TYPE_OTHER_LOGIN_VISITOR:
+                tryOneKeyLogin(false);
+                loginWithType(LoginType.VISITOR);
                 break;
             default:
                 break;

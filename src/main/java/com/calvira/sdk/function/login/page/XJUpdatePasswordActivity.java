@@ -264,6 +264,7 @@ public class XJUpdatePasswordActivity extends BaseXJActivity implements View.OnC
         // 获取验证码
         VerifyCodeRequest verifyCodeRequest = new VerifyCodeRequest();
 
+        verifyCodeRequest.setPhone(phone);
         verifyCodeRequest.setSmsCodeStatus(smsCodeStatus);
         verifyCodeRequest.setTypeId(typeId);
         verifyCodeRequest.setAreaCode(areaCode);

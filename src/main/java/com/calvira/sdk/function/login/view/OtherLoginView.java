@@ -59,6 +59,7 @@ public class OtherLoginView extends LinearLayout {
         addButton(context, OtherLoginType.TYPE_OTHER_LOGIN_ACCOUNT, "账号登录");
         addButton(context, OtherLoginType.TYPE_OTHER_LOGIN_OVERSEA, "账号注册");
         addButton(context, OtherLoginType.TYPE_OTHER_LOGIN_TEST_ACCOUNT, "测试账号");
+        addButton(context, OtherLoginType.TYPE_OTHER_LOGIN_VISITOR, "游客登录");
         addButton(context, OtherLoginType.TYPE_OTHER_LOGIN__CUSTOM, "客服");
     }
 
@@ -102,6 +103,7 @@ public class OtherLoginView extends LinearLayout {
         show(OtherLoginType.TYPE_OTHER_LOGIN_ACCOUNT, activationCode || manager.isTypeEnabled(LoginType.NORMAL));
         show(OtherLoginType.TYPE_OTHER_LOGIN_OVERSEA, activationCode || manager.isTypeEnabled(LoginType.NORMAL));
         show(OtherLoginType.TYPE_OTHER_LOGIN_TEST_ACCOUNT, manager.isTypeEnabled(LoginType.TEST_ACCOUNT));
+        show(OtherLoginType.TYPE_OTHER_LOGIN_VISITOR, manager.isTypeEnabled(LoginType.VISITOR));
         show(OtherLoginType.TYPE_OTHER_LOGIN__CUSTOM, SdkConfig.config != null && "100".equals(SdkConfig.config.customServiceStatus));
     }
 
