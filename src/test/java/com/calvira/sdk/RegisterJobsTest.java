@@ -200,6 +200,32 @@ public class RegisterJobsTest {
     }
 
     @Test
+    public void aLoginWhoseActivationLapsedAsksForACodeThenRetries() throws Exception {
+        SdkConfig.config.gameActivationCodeStatus = "100";
+        server.addAccount("player09", "secret09");
+        server.requireActivationCode(true);
+        server.addActivationCode("ACT-0009");
+        LoginHomeActivity home = openHome();
+        home.startActivity(NormalUserLoginActivity.createIntent(home, null));
+        NormalUserLoginActivity page = LoginTestSupport.startedBy(home, NormalUserLoginActivity.class);
+        ((EditText) view(page, "et_account")).setText("player09");
+        ((EditText) view(page, "et_password")).setText("secret09");
+        ((CheckBox) view(page, "cb_select_agreement")).setChecked(true);
+        view(page, "btn_login").performClick();
+        LoginTestSupport.runLoading(page);
+        assertNull(game.success);
+
+        // The refused login opens the activation dialog for that account; an accepted code retries.
+        LoginTestSupport.forgetStarted(page);
+        DialogFragment activation = dialog(page, "ActivationCodeDialog");
+        type(activation, "et_code", "ACT-0009");
+        tap(activation, "btn_confirm");
+        LoginTestSupport.await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        LoginTestSupport.runLoading(page);
+        assertEquals("player09", game.success.getLoginName());
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithACode() throws Exception {
         server.addAccount("player07", "old-secret");
         server.setPhone("player07", "13400134000");
