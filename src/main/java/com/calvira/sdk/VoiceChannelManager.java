@@ -253,7 +253,6 @@ public class VoiceChannelManager  extends BaseManager {
     }
 
     public void toggleNoListen(VoiceMemberUserInfo user) {
-        // Membership here uses equals, while updateMemberFlags matches by login name.
         if (noListenUsers.contains(user)) {
             noListenUsers.remove(user);
         } else {
