@@ -472,6 +472,11 @@ public class PlatformServer {
         if (!takeCode(phone, str(r.body, "verificationCode"))) {
             return fail(204, "验证码错误");
         }
+        return signInPhone(r, phone);
+    }
+
+    /** Signs in the account of a proven phone number, opening one on its first sign-in. */
+    private JsonObject signInPhone(Request r, String phone) {
         Account account = find(phone);
         boolean created = false;
         if (account == null) {
@@ -488,15 +493,7 @@ public class PlatformServer {
         if (phone == null) {
             return fail(205, "一键登录失败，请使用其他方式登录");
         }
-        Account account = find(phone);
-        boolean created = false;
-        if (account == null) {
-            account = new Account(phone);
-            account.phone = phone;
-            accounts.put(phone, account);
-            created = true;
-        }
-        return signIn(r, account, created);
+        return signInPhone(r, phone);
     }
 
     private JsonObject checkRegister(Request r) {
