@@ -20,13 +20,16 @@ import com.calvira.sdk.ActivityTracker;
 import com.calvira.sdk.ApiConfig;
 import com.calvira.sdk.AppLogger;
 import com.calvira.sdk.CustomDialog;
+import com.calvira.sdk.PayTestSupport;
 import com.calvira.sdk.PrefHelper;
 import com.calvira.sdk.SdkConfig;
 import com.calvira.sdk.ShadowPlatformConfigLoader;
 import com.calvira.sdk.StartHarness;
 import com.calvira.sdk.TestPlatform;
+import com.calvira.sdk.UserSession;
 import com.calvira.sdk.activity.CustomServiceActivity;
 import com.calvira.sdk.callback.AuthCallBack;
+import com.calvira.sdk.entity.UserInfo;
 import com.calvira.sdk.function.agreen.RequestPermissionsActivity;
 import com.calvira.sdk.resource.ReflectResource;
 import com.calvira.sdk.util.XJGame;
@@ -301,14 +304,28 @@ public class StartJobsTest {
 
     @Test
     public void lifecycleAndResultsReachUnity() throws Exception {
+        server.putConfig("userCertificationStatus", 101);
         ActivityController<MainActivity> controller = launchAuthorized();
         MainActivity activity = controller.get();
         assertEquals(List.of("onStart", "onResume"), unityIds());
+        PayTestSupport.logIn(server, activity, "rotating");
+        UserInfo user = UserSession.getCachedUser();
+        assertEquals("rotating", user.getLoginName());
         UnityPlayer.clearSentMessages();
 
         controller.pause().stop().restart().resume();
         assertSame(activity, ActivityTracker.getInstance().getActivity());
-        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        // The player turns the phone: the game's activity handles the change itself.
+        XJGame.setDebugMode(true);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        XJGame.setDebugMode(false);
+        assertSame(activity, controller.get());
+        Configuration turned = activity.getResources().getConfiguration();
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, turned.orientation);
+        assertTrue(PayTestSupport.logged("onConfigurationChanged activity = " + activity + ", newConfig = " + turned));
+        assertTrue(XJGame.isLogin());
+        assertSame(user, UserSession.getCachedUser());
         controller.saveInstanceState(new Bundle());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("dh://open?from=test")));
         Intent request = new Intent(activity, Activity.class);
