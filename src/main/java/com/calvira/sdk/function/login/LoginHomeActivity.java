@@ -359,6 +359,11 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         // cancelPendingLogin sets this flag after a cancel. While it is set, auto login is skipped
         // and one-key login is tried instead.
         if (!lastSession.isFlagSet()) {
+            // A BtBox box's account signs in first; without one the saved account is tried.
+            if (LoginManager.getInstance().isTypeEnabled(LoginType.BtBox)
+                    && LoginManager.getInstance().signIn(LoginType.BtBox, this, null, false)) {
+                return;
+            }
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_REQ, "发起自动登录", "login_auto_req", "loginType = AUTO");
             loginStarted = LoginManager.getInstance().signIn(LoginType.AUTO, this, null, false);
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "自动登录发起结果", "login_auto_resp", "loginStatus = " + loginStarted);

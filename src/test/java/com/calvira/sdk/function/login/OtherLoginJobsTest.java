@@ -25,6 +25,7 @@ import com.calvira.sdk.LoginTestSupport;
 import com.calvira.sdk.OtherLoginType;
 import com.calvira.sdk.PostLoginSupport;
 import com.calvira.sdk.SdkConfig;
+import com.calvira.sdk.ShadowPlatformConfigLoader;
 import com.calvira.sdk.TestPlatform;
 import com.calvira.sdk.UserSession;
 import com.calvira.sdk.dialog.beforelogin.SecondPrivacyAgreementActivity;
@@ -36,6 +37,8 @@ import com.calvira.sdk.http.response.DataResponse;
 import com.calvira.sdk.resource.ReflectResource;
 import com.calvira.stub.server.PlatformServer;
 import com.calvira.stub.signin.SignInSdk;
+import com.selsalio.game.MainActivity;
+import com.selsalio.game.PlatManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,6 +57,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * stand-in), the one-key attempt, and the BtBox box's auto-login.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPlatformConfigLoader.class, instrumentedPackages = "com.calvira.sdk.PlatformConfigLoader")
 public class OtherLoginJobsTest {
 
     private PlatformServer server;
@@ -197,9 +202,22 @@ public class OtherLoginJobsTest {
 
     @Test
     public void btBoxAutoLoginUsesTheBoxsAccount() throws Exception {
+        server = LoginTestSupport.server();
         server.putConfig("btBoxAutoLoginStatus", "100");
-        PostLoginSupport.loadConfig();
         server.addAccount("box01", "pw123456");
+        MainActivity main = LoginTestSupport.launchGame(server);
+        BoxProvider.systemId = SdkConfig.systemId;
+        BoxProvider.token = null;
+        Robolectric.setupContentProvider(BoxProvider.class, "btbox_develop");
+
+        // The box holds no account: the home goes on to its manual page.
+        PlatManager.Login();
+        home = LoginTestSupport.startedBy(main, LoginHomeActivity.class);
+        LoginTestSupport.idle();
+        assertEquals(1.0f, home.getWindow().getAttributes().alpha, 0f);
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        home.finish();
+
         // The box app is signed in with this account.
         UserInfoRequest request = new UserInfoRequest();
         request.setLoginId("box01");
@@ -217,16 +235,12 @@ public class OtherLoginJobsTest {
                 signedIn.set(e);
             }
         });
-        SdkConfig.systemId = "game-7";
-        BoxProvider.systemId = "game-7";
         BoxProvider.token = ((UserInfo) TestPlatform.await(signedIn)).getToken();
         BoxProvider.loginName = "box01";
-        Robolectric.setupContentProvider(BoxProvider.class, "btbox_develop");
 
-        home = PostLoginSupport.openHome(LoginTestSupport.host(), game);
-        assertTrue(LoginManager.getInstance().isTypeEnabled(LoginType.BtBox));
-        assertTrue(LoginManager.getInstance().signIn(LoginType.BtBox, home, null, false));
+        PlatManager.Login();
+        home = LoginTestSupport.startedBy(main, LoginHomeActivity.class);
         LoginTestSupport.runLoading(home);
-        assertEquals("box01", game.success.getLoginName());
+        assertEquals("box01", LoginTestSupport.unityMsg("onLoginSuccess").getString("loginName"));
     }
 }
