@@ -1,14 +1,16 @@
 /*
  * Stand-in for the Calvira platform server: the sign-in and billing service the SDK talks to
  * through ApiService (accounts, verification and activation codes, real name, roles and gifts,
- * orders and the pay page, share records, voice rooms, feedback). The real service is not
- * rebuilt. This one runs on 127.0.0.1 at a free port (JDK com.sun.net.httpserver), keeps its
- * state in memory and computes every answer from the request and that state. Orders stay unpaid
- * unless a test calls markPaid. The encryption settings are the project's (strings_net.xml),
- * handed in by whoever starts it.
+ * orders and the pay page, the coin top-up page, the user center's web pages, share records,
+ * voice rooms, feedback). WeChat and Douyin codes it exchanges with the sign-in stand-in
+ * (SignInSdk) for the open id. The real service is not rebuilt. This one runs on 127.0.0.1 at a
+ * free port (JDK com.sun.net.httpserver), keeps its state in memory and computes every answer
+ * from the request and that state. Orders stay unpaid unless a test calls markPaid. The
+ * encryption settings are the project's (strings_net.xml), handed in by whoever starts it.
  */
 package com.calvira.stub.server;
 
+import com.calvira.stub.signin.SignInSdk;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -315,6 +317,9 @@ public class PlatformServer {
         api("order/uploadChannelOrder", this::uploadChannelOrder);
         api("order/status", this::orderStatus);
         http.createContext("/web/newPayView.jhtml", this::payPage);
+        http.createContext("/web/coinPay.jhtml", this::coinPage);
+        http.createContext("/web/userCenter.jhtml", e -> webPage(e, "用户中心"));
+        http.createContext("/web/redPacket.jhtml", e -> webPage(e, "红包"));
 
         api("share/getShareInfo", this::shareInfo);
         api("share/submitCode", r -> recordShare(r, "code"));
@@ -385,7 +390,9 @@ public class PlatformServer {
         if (config.size() == 0) {
             return fail(101, "游戏未配置");
         }
-        return ok(config.deepCopy());
+        JsonObject data = config.deepCopy();
+        data.addProperty("platformCoinPayUrl", url() + "web/coinPay.jhtml");
+        return ok(data);
     }
 
     private JsonObject activateDevice(Request r) {
@@ -533,13 +540,14 @@ public class PlatformServer {
         return signIn(r, account, true);
     }
 
+    /** Swaps a WeChat or Douyin code with the sign-in service for the user's open id. */
     private JsonObject thirdUserInfo(Request r) {
-        String code = str(r.body, "code");
-        if (isEmpty(code)) {
-            return fail(210, "授权码为空");
+        String openId = SignInSdk.exchangeCode(str(r.body, "code"));
+        if (openId == null) {
+            return fail(210, "授权码无效或已使用");
         }
         JsonObject user = new JsonObject();
-        user.addProperty("thirdpartyNo", md5(str(r.body, "typeId") + ":" + code).substring(0, 16));
+        user.addProperty("thirdpartyNo", openId);
         user.addProperty("typeId", str(r.body, "typeId"));
         return ok(user);
     }
@@ -547,6 +555,12 @@ public class PlatformServer {
     private JsonObject loginDevices(Request r) {
         if (r.account == null) {
             return fail(1001, "登录已失效，请重新登录");
+        }
+        JsonObject self = r.account.devices.get(r.device);
+        for (String name : new String[]{"devicemodel", "imei", "mac", "versionCode"}) {
+            if (self != null && !isEmpty(str(r.body, name))) {
+                self.addProperty(name, str(r.body, name));
+            }
         }
         JsonArray list = new JsonArray();
         for (JsonObject device : r.account.devices.values()) {
@@ -852,21 +866,12 @@ public class PlatformServer {
     private void payPage(HttpExchange exchange) throws IOException {
         String body;
         try {
-            String query = exchange.getRequestURI().getRawQuery();
-            String rBody = null;
-            if (query != null) {
-                for (String pair : query.split("&")) {
-                    if (pair.startsWith("rBody=")) {
-                        rBody = URLDecoder.decode(pair.substring(6), "UTF-8");
-                    }
-                }
-            }
+            String rBody = query(exchange).get("rBody");
             if (rBody == null) {
                 send(exchange, 400, "text/html; charset=utf-8", "<html><body>缺少订单参数</body></html>");
                 return;
             }
-            JsonObject request = JsonParser.parseString(new String(crypt(Cipher.DECRYPT_MODE, payKey, payIv,
-                    Base64.getDecoder().decode(rBody)), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject request = payRequest(rBody);
             String companyOrderNo = str(request, "companyOrderNo");
             Order order;
             synchronized (this) {
@@ -886,6 +891,45 @@ public class PlatformServer {
             return;
         }
         send(exchange, 200, "text/html; charset=utf-8", body);
+    }
+
+    /** The coin top-up page: decrypts rBody with the pay key and shows that account; nothing is paid here. */
+    private void coinPage(HttpExchange exchange) throws IOException {
+        String userNo;
+        try {
+            userNo = str(payRequest(query(exchange).get("rBody")), "userNo");
+        } catch (RuntimeException e) {
+            userNo = null;
+        }
+        accountPage(exchange, "平台币充值", userNo, null);
+    }
+
+    /** The user center's web pages (page 10 in web mode, page 21): the query's account, for its own token. */
+    private void webPage(HttpExchange exchange, String title) throws IOException {
+        Map<String, String> query = query(exchange);
+        accountPage(exchange, title, query.get("userNo"), nonEmpty(query.get("token"), ""));
+    }
+
+    /** The account's page (name, number, coins); refused without the account or, given a token, not its own. */
+    private void accountPage(HttpExchange exchange, String title, String userNo, String token) throws IOException {
+        String body = null;
+        synchronized (this) {
+            Account account = byUserNo(userNo);
+            if (account != null && (token == null || token.equals(account.token))) {
+                body = "<html><body><h3>" + title + "</h3><p>账号：" + escape(account.loginName) + "</p><p>编号："
+                        + account.userNo + "</p><p>平台币：" + escape(account.coins) + "</p></body></html>";
+            }
+        }
+        if (body == null) {
+            send(exchange, 403, "text/html; charset=utf-8", "<html><body>账号无效或登录已失效</body></html>");
+            return;
+        }
+        send(exchange, 200, "text/html; charset=utf-8", body);
+    }
+
+    private JsonObject payRequest(String rBody) {
+        return JsonParser.parseString(new String(crypt(Cipher.DECRYPT_MODE, payKey, payIv,
+                Base64.getDecoder().decode(rBody)), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     // ================================================================ share
@@ -1233,6 +1277,20 @@ public class PlatformServer {
 
     private static String escape(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return params;
     }
 
     private static Map<String, String> cookies(HttpExchange exchange) {

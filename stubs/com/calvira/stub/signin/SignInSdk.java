@@ -3,8 +3,9 @@
  * OpenSDK, TapTap login SDK, Douyin OpenSDK). Those services are not rebuilt. In place of the
  * third-party app asking its user, this one answers on the main thread from its inputs: an
  * authorization code issued for the requesting app (platform, app id and package, plus a
- * sequence so no two codes repeat) or, for a platform that issues tokens, an access token and
- * the open id that app always gets for this device. A missing app id or scope fails as the real
+ * sequence so no two codes repeat), which the platform server exchanges once for the open id it
+ * was issued for (exchangeCode), or, for a platform that issues tokens, an access token and the
+ * open id that app always gets for this device. A missing app id or scope fails as the real
  * SDKs do, and so does a platform whose app is not installed. Which apps are installed and
  * whether the user declines are the device's and the user's part, which a test may play.
  */
@@ -17,7 +18,9 @@ import android.os.Looper;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,6 +47,8 @@ public final class SignInSdk {
 
     private static final AtomicInteger sequence = new AtomicInteger();
     private static final Set<String> notInstalled = new HashSet<>();
+    /** Codes issued and not yet exchanged, with the open id each was issued for. */
+    private static final Map<String, String> codes = new HashMap<>();
     private static volatile boolean userDeclines;
 
     private SignInSdk() {
@@ -95,12 +100,23 @@ public final class SignInSdk {
                         grant.nickName = platform + "_" + openId.substring(0, 6);
                     } else {
                         grant.code = digest(openId + "|code|" + sequence.incrementAndGet()).substring(0, 32);
+                        synchronized (SignInSdk.class) {
+                            codes.put(grant.code, openId);
+                        }
                     }
                     listener.onAuthorized(grant);
                 }
             }
         });
         return true;
+    }
+
+    /**
+     * The platform server's side: swaps a code for the open id it was issued for. A code is good
+     * once; an unknown or used one gives null.
+     */
+    public static synchronized String exchangeCode(String code) {
+        return codes.remove(code);
     }
 
     private static String digest(String text) {

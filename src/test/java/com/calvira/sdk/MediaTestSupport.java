@@ -127,6 +127,11 @@ public final class MediaTestSupport {
         return JsonParser.parseString(read(open(server, path, session, body))).getAsJsonObject();
     }
 
+    /** A page as the WebView loading that address gets it (a refused page throws). */
+    public static String fetch(String url) throws Exception {
+        return read((HttpURLConnection) new URL(url).openConnection());
+    }
+
     private static HttpURLConnection open(PlatformServer server, String path, String session, JsonObject body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
         connection.setRequestMethod("POST");

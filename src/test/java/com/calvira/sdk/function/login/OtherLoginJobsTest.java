@@ -101,12 +101,15 @@ public class OtherLoginJobsTest {
         ((CheckBox) home.findViewById(ReflectResource.getInstance(home).getWidgetViewID("cb_select_agreement"))).setChecked(true);
     }
 
+    /** Each way in twice: the second login of the same device finds the same platform account. */
     @Test
     public void weChatTapTapAndDouyinLoginsEndInTheGameWithThePlatformsAccount() throws Exception {
         OtherLoginType[] buttons = {OtherLoginType.TYPE_OTHER_LOGIN__WECHAT, OtherLoginType.TYPE_OTHER_LOGIN_TAPTAP,
                 OtherLoginType.TYPE_OTHER_LOGIN_DOUYIN};
         LoginType[] types = {LoginType.WEIXIN, LoginType.TAPTAP, LoginType.DOUYIN};
-        for (int i = 0; i < buttons.length; i++) {
+        String[] userNos = new String[buttons.length];
+        for (int n = 0; n < 2 * buttons.length; n++) {
+            int i = n % buttons.length;
             game = new LoginTestSupport.GameLogin();
             home = PostLoginSupport.openHome(LoginTestSupport.host(), game);
             press(buttons[i]);
@@ -121,6 +124,10 @@ public class OtherLoginJobsTest {
             UserInfo user = UserSession.getCachedUser();
             assertEquals(String.valueOf(types[i].getLoginType()), user.getTypeId());
             assertTrue(server.hasAccount(types[i].getLoginType() + "_" + user.getThirdpartyNo()));
+            if (n >= buttons.length) {
+                assertEquals(types[i].name(), userNos[i], user.getUserNo());
+            }
+            userNos[i] = user.getUserNo();
         }
     }
 

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 
 import com.calvira.sdk.ApiConfig;
 import com.calvira.sdk.ExitErrorDialog;
+import com.calvira.sdk.MediaTestSupport;
 import com.calvira.sdk.PayTestSupport;
 import com.calvira.sdk.ShadowPlatformConfigLoader;
 import com.calvira.sdk.UserSession;
@@ -38,9 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,7 +57,6 @@ public class PayJobsTest {
     @Before
     public void setUp() throws Exception {
         server = PayTestSupport.startServer();
-        server.putConfig("platformCoinPayUrl", server.url() + "web/coinPay.jhtml");
         game = PayTestSupport.launchGame().get();
     }
 
@@ -80,12 +77,9 @@ public class PayJobsTest {
         return cashier.findViewById(cashier.getResources().getIdentifier("web_view", "id", cashier.getPackageName()));
     }
 
-    /** The page loads as the WebView would load it: the stand-in reads the encrypted order. */
-    private static int fetchPage(XJPayActivity cashier) throws Exception {
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web(cashier)).getLastLoadedUrl()).openConnection();
-        try (InputStream body = page.getInputStream()) {
-            return page.getResponseCode();
-        }
+    /** The page loads as the WebView would load it: the stand-in reads the encrypted request. */
+    private static String fetchPage(XJPayActivity cashier) throws Exception {
+        return MediaTestSupport.fetch(shadowOf(web(cashier)).getLastLoadedUrl());
     }
 
     private static WebViewClient client(XJPayActivity cashier) {
@@ -110,7 +104,7 @@ public class PayJobsTest {
         XJPayActivity cashier = openCashier("GO-1");
 
         assertTrue(shadowOf(web(cashier)).getLastLoadedUrl().startsWith(server.url() + "web/newPayView.jhtml?rBody="));
-        assertEquals(200, fetchPage(cashier));
+        assertTrue(fetchPage(cashier).contains("未支付"));
         assertEquals("payer01", server.order("GO-1").get("loginName").getAsString());
         assertEquals("gem60", server.order("GO-1").get("resourceId").getAsString());
         assertFalse(server.order("GO-1").get("paid").getAsBoolean());
@@ -194,6 +188,7 @@ public class PayJobsTest {
         XJPayActivity cashier = Robolectric.buildActivity(XJPayActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
 
         assertTrue(shadowOf(web(cashier)).getLastLoadedUrl().startsWith(server.url() + "web/coinPay.jhtml?rBody="));
+        assertTrue(fetchPage(cashier).contains("账号：payer05"));
         int before = PayTestSupport.unityRequests().size();
         bridge(cashier).onPayCancel();
         assertTrue(cashier.isFinishing());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.calvira.sdk.MediaTestSupport;
 import com.calvira.sdk.PrivacyPolicyDialog2;
 import com.calvira.sdk.SdkConfig;
 import com.calvira.sdk.ShadowPlatformConfigLoader;
@@ -126,7 +127,6 @@ public class UserCenterJobsTest {
                 "suspendedBallPrivacyStatus", "accountDestroyStatu"}) {
             session.server.putConfig(name, "100");
         }
-        session.server.putConfig("platformCoinPayUrl", session.server.url() + "web/newPayView.jhtml");
         session.server.setCoins(session.loginName, "88");
         session.start();
 
@@ -270,15 +270,20 @@ public class UserCenterJobsTest {
                 next(center).getComponent().getClassName());
     }
 
-    /** Job 6: the devices the account logged in on (page 14), this one marked. */
+    /** Job 6: the devices the account logged in on (page 14), this one marked with its model. */
     @Test
     public void loginDevices() throws Exception {
         UserCenterTestSession session = UserCenterTestSession.open("devices").start();
+        MediaTestSupport.otherPlayer(session.server, session.loginName);
         CalviRaActivity host = page(14);
         android.widget.LinearLayout rows = view(host, "ll_all");
-        awaitUntil("device rows", () -> rows.getChildCount() == 1);
+        awaitUntil("device rows", () -> rows.getChildCount() == 2);
+        View other = rows.getChildAt(1);
+        assertEquals(View.INVISIBLE, other.findViewById(id(host, "tv_self")).getVisibility());
+        assertEquals("未知设备", String.valueOf(((TextView) other.findViewById(id(host, "tv_device_type"))).getText()));
         View row = rows.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(id(host, "tv_self")).getVisibility());
+        assertEquals(android.os.Build.MODEL, String.valueOf(((TextView) row.findViewById(id(host, "tv_device_type"))).getText()));
         assertTrue(String.valueOf(((TextView) row.findViewById(id(host, "tv_addr"))).getText()).startsWith("登录IP:"));
         assertTrue(String.valueOf(((TextView) row.findViewById(id(host, "tv_time"))).getText()).startsWith("登录时间:"));
     }
@@ -435,7 +440,7 @@ public class UserCenterJobsTest {
         assertEquals(3, SdkConfig.retryIntervalSeconds);
     }
 
-    /** Job 12: with btSuspendedBallStatus "100" the host shows the platform's web pages. */
+    /** Job 12: with btSuspendedBallStatus "100" the host shows the platform's pages of the account. */
     @Test
     public void webPagesWhenTheConfigSaysSo() throws Exception {
         UserCenterTestSession session = UserCenterTestSession.open("web");
@@ -445,6 +450,7 @@ public class UserCenterJobsTest {
         assertTrue(shown(center) instanceof XJUserCenterMainWebFragment);
         String url = shadowOf((android.webkit.WebView) view(center, "webView")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(session.server.url() + "web/userCenter.jhtml?userNo=" + session.user.getUserNo()));
+        assertTrue(MediaTestSupport.fetch(url).contains("账号：" + session.loginName));
 
         CalviRaActivity redPacket = page(21);
         assertTrue(shown(redPacket) instanceof XJUserCenterMainWebRedPacketFragment);
