@@ -57,7 +57,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * stand-in), the one-key attempt, and the BtBox box's auto-login.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlatformConfigLoader.class, instrumentedPackages = "com.calvira.sdk.PlatformConfigLoader")
 public class OtherLoginJobsTest {
 
     private PlatformServer server;
@@ -207,7 +206,9 @@ public class OtherLoginJobsTest {
         }
     }
 
+    /** From the game's start: behind the licence gate, what a decrypted config gives. */
     @Test
+    @Config(shadows = ShadowPlatformConfigLoader.class, instrumentedPackages = "com.calvira.sdk.PlatformConfigLoader")
     public void btBoxAutoLoginUsesTheBoxsAccount() throws Exception {
         server = LoginTestSupport.server();
         server.putConfig("btBoxAutoLoginStatus", "100");
