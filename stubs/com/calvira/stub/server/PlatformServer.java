@@ -3,13 +3,15 @@
  * through ApiService (accounts, verification and activation codes, real name, roles and gifts,
  * orders and the pay page, the coin top-up page, the user center's web pages, share records,
  * voice rooms, feedback). WeChat and Douyin codes it exchanges with the sign-in stand-in
- * (SignInSdk) for the open id. The real service is not rebuilt. This one runs on 127.0.0.1 at a
+ * (SignInSdk) for the open id; who joins, leaves or is removed from a voice room it tells the
+ * voice stand-in (SWVoiceImp), as the platform tells the voice service. The real service is not rebuilt. This one runs on 127.0.0.1 at a
  * free port (JDK com.sun.net.httpserver), keeps its state in memory and computes every answer
  * from the request and that state. Orders stay unpaid unless a test calls markPaid. The
  * encryption settings are the project's (strings_net.xml), handed in by whoever starts it.
  */
 package com.calvira.stub.server;
 
+import com.calvira.sdk.voice.sw.SWVoiceImp;
 import com.calvira.stub.signin.SignInSdk;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -1009,7 +1011,9 @@ public class PlatformServer {
         member.addProperty("uid", r.body.has("uid") ? r.body.get("uid").getAsInt() : 0);
         member.addProperty("roomRole", room.owner.equals(r.account.loginName) ? 100 : 101);
         member.addProperty("microphoneStatus", room.microphoneStatus);
-        room.members.put(r.account.loginName, member);
+        if (room.members.put(r.account.loginName, member) == null) {
+            SWVoiceImp.memberJoined(room.roomId, member.get("uid").getAsInt());
+        }
         return ok(array(room.members.values()));
     }
 
@@ -1045,14 +1049,17 @@ public class PlatformServer {
         JsonElement names = r.body.get("kickOutLoginName");
         if (names != null && names.isJsonArray()) {
             for (JsonElement name : names.getAsJsonArray()) {
-                room.members.remove(name.getAsString());
+                JsonObject member = room.members.remove(name.getAsString());
+                if (member != null) {
+                    SWVoiceImp.memberLeft(room.roomId, member.get("uid").getAsInt(), true);
+                }
             }
         }
         return ok(null);
     }
 
     /**
-     * A member leaves; when the owner leaves, the room is dissolved.
+     * A member leaves; when the owner leaves, the room is dissolved. The voice service hears it.
      */
     private JsonObject exitRoom(Request r) {
         Room room = rooms.get(str(r.body, "roomId"));
@@ -1065,8 +1072,13 @@ public class PlatformServer {
         JsonObject member = room.members.remove(r.account.loginName);
         if (room.owner.equals(r.account.loginName)) {
             rooms.remove(room.roomId);
+            for (JsonObject left : room.members.values()) {
+                SWVoiceImp.memberLeft(room.roomId, left.get("uid").getAsInt(), true);
+            }
         } else if (member == null) {
             return fail(503, "您不在该房间中");
+        } else {
+            SWVoiceImp.memberLeft(room.roomId, member.get("uid").getAsInt(), false);
         }
         return ok(member);
     }

@@ -3,6 +3,9 @@
  * RTC voice service (not rebuilt here). It keeps the room state of this device only: joining,
  * leaving, the microphone, the speaker and remote mutes change that state, and each change is
  * reported through the OnVoiceListener on the main thread, as the RTC service's callbacks arrive.
+ * The platform stand-in tells it what happens to a room on the platform (the RTC service hears it
+ * from the platform): a member removed or the room dissolved kicks that uid out, and the others in
+ * the room hear a member join or go offline.
  */
 package com.calvira.sdk.voice.sw;
 
@@ -20,6 +23,8 @@ import java.util.List;
 import java.util.Set;
 
 public class SWVoiceImp implements IXJVoiceAdapter {
+    /** The adapters in a room, in this process; used on the main thread only. */
+    private static final List<SWVoiceImp> JOINED = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String appId;
     private OnVoiceListener listener;
@@ -44,6 +49,7 @@ public class SWVoiceImp implements IXJVoiceAdapter {
         }
         this.roomId = roomId;
         this.uid = uid;
+        JOINED.add(this);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -61,8 +67,7 @@ public class SWVoiceImp implements IXJVoiceAdapter {
         if (roomId == null) {
             return false;
         }
-        roomId = null;
-        mutedUids.clear();
+        leave();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -72,6 +77,50 @@ public class SWVoiceImp implements IXJVoiceAdapter {
             }
         });
         return true;
+    }
+
+    private void leave() {
+        roomId = null;
+        mutedUids.clear();
+        JOINED.remove(this);
+    }
+
+    /** The platform let that uid into the room: the others in it hear it join. */
+    public static void memberJoined(String roomId, int uid) {
+        tell(roomId, uid, true, false);
+    }
+
+    /**
+     * That uid is out of the room: removed (by the owner, or the room dissolved) kicks it out; the
+     * others in the room hear it go offline.
+     */
+    public static void memberLeft(String roomId, int uid, boolean removed) {
+        tell(roomId, uid, false, removed);
+    }
+
+    private static void tell(final String roomId, final int uid, final boolean joined, final boolean removed) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (SWVoiceImp voice : new ArrayList<>(JOINED)) {
+                    if (!roomId.equals(voice.roomId)) {
+                        continue;
+                    }
+                    if (voice.uid != uid) {
+                        if (voice.listener != null && joined) {
+                            voice.listener.onUserJoin(uid);
+                        } else if (voice.listener != null) {
+                            voice.listener.onUserOffline(uid);
+                        }
+                    } else if (removed) {
+                        voice.leave();
+                        if (voice.listener != null) {
+                            voice.listener.onKikOut();
+                        }
+                    }
+                }
+            }
+        });
     }
 
     @Override

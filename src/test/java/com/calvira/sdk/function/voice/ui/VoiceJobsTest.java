@@ -237,27 +237,6 @@ public class VoiceJobsTest {
     }
 
     @Test
-    public void leaveRefusedByTheServerKeepsTheMemberInTheRoom() throws Exception {
-        String ownerSession = MediaTestSupport.otherPlayer(room.server, VoiceTestRoom.name("host"));
-        String roomId = room.otherCreatesRoom(ownerSession, VoiceTestRoom.name("散场"), true);
-        room.otherJoins(ownerSession, roomId, 9);
-        VoiceCheat cheat = new VoiceCheat();
-        cheat.roomId = roomId;
-        cheat.token = "t";
-        XJVoiceChannelActivity page = enter(XJVoiceChannelActivity.createIntent(host(), cheat), 2);
-
-        // The owner has taken the member out on the server, so its leave request is refused.
-        assertEquals(100, room.otherKicks(ownerSession, roomId, room.me.getLoginName()));
-        click(page, "iv_menu");
-        MediaTestSupport.settle();
-        assertFalse(page.isFinishing());
-        assertEquals(roomId, VoiceChannelManager.getInstance().getCurrentCheat().roomId);
-        assertFalse("退出房间成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        // The page's member refresh shows the room as the server has it now.
-        awaitUntil("list refreshed", () -> rows(page) == 1);
-    }
-
-    @Test
     public void ownerKicksAMemberAndDissolvesTheRoom() throws Exception {
         Intent roomIntent = createRoom("管理", true, false, false);
         String roomId = ((VoiceCheat) roomIntent.getSerializableExtra("entity")).roomId;

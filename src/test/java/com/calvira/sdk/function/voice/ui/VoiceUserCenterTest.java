@@ -9,6 +9,7 @@ import static com.calvira.sdk.function.voice.ui.VoiceTestRoom.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,11 +20,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvira.sdk.MediaTestSupport;
+import com.calvira.sdk.PayTestSupport;
 import com.calvira.sdk.VoiceChannelManager;
 import com.calvira.sdk.ShadowPlatformConfigLoader;
 import com.selsalio.game.GameApplication;
 import com.calvira.sdk.entity.VoiceCheat;
 import com.calvira.sdk.function.base.CalviRaActivity;
+import com.calvira.sdk.util.XJGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Voice rooms from the user center (issue 14): its "语音对战" row, and its voice bar (speaking
- * tip, microphone, exit) kept in step with the room.
+ * tip, microphone, exit) kept in step with the room; what the voice service tells a member about
+ * its room (issue 22).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class, shadows = ShadowPlatformConfigLoader.class,
@@ -63,12 +68,40 @@ public class VoiceUserCenterTest {
         return null;
     }
 
+    /** The voice row with no room current opens the lobby. */
+    private static Activity lobbyFromTheVoiceRow() {
+        CalviRaActivity center = userCenter();
+        menuRow(center, "语音对战").performClick();
+        Intent lobby = shadowOf(center).getNextStartedActivity();
+        assertStarts(XJVoiceMainActivity.class, lobby);
+        return Robolectric.buildActivity(XJVoiceMainActivity.class, lobby).setup().get();
+    }
+
+    /** From the voice row: the lobby, a search for the room and into it, with that many members. */
+    private static XJVoiceChannelActivity joinFromTheVoiceRow(String roomName, int members) throws Exception {
+        Activity lobby = lobbyFromTheVoiceRow();
+        click(lobby, "btn_search_room");
+        Activity search = Robolectric.buildActivity(XJVoiceSearchChannelActivity.class, shadowOf(lobby).getNextStartedActivity()).setup().get();
+        ((EditText) view(search, "et_channel_id")).setText(roomName);
+        click(search, "tv_search");
+        awaitUntil("search result", () -> rows(search) == 1);
+        VoiceTestRoom.row(search, 0).findViewById(VoiceTestRoom.id(search, "tv_add")).performClick();
+        XJVoiceChannelActivity page = Robolectric.buildActivity(XJVoiceChannelActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        awaitUntil(members + " members listed", () -> rows(page) == members);
+        return page;
+    }
+
+    /** Another player's room with its owner in it; returns the owner's session. */
+    private String othersRoom(String roomName) throws Exception {
+        String ownerSession = MediaTestSupport.otherPlayer(room.server, VoiceTestRoom.name("host"));
+        room.otherJoins(ownerSession, room.otherCreatesRoom(ownerSession, roomName, true), 9);
+        return ownerSession;
+    }
+
     @Test
     public void voiceRowOpensTheLobby() throws Exception {
         room = new VoiceTestRoom(true);
-        CalviRaActivity center = userCenter();
-        menuRow(center, "语音对战").performClick();
-        assertStarts(XJVoiceMainActivity.class, shadowOf(center).getNextStartedActivity());
+        lobbyFromTheVoiceRow();
     }
 
     @Test
@@ -120,5 +153,41 @@ public class VoiceUserCenterTest {
         assertEquals("退出房间成功！", ShadowToast.getTextOfLatestToast());
         assertNull(VoiceChannelManager.getInstance().getCurrentCheat());
         assertNull(room.member(session, roomId, room.me.getLoginName()));
+    }
+
+    @Test
+    public void memberRemovedByTheOwnerIsOutOfTheRoom() throws Exception {
+        room = new VoiceTestRoom(true);
+        String roomName = VoiceTestRoom.name("散场");
+        String ownerSession = othersRoom(roomName);
+        XJVoiceChannelActivity page = joinFromTheVoiceRow(roomName, 2);
+        String roomId = VoiceChannelManager.getInstance().getCurrentCheat().roomId;
+
+        assertEquals(100, room.otherKicks(ownerSession, roomId, room.me.getLoginName()));
+        awaitUntil("room page closes", page::isFinishing);
+        assertNull(VoiceChannelManager.getInstance().getCurrentCheat());
+        // The voice row leads to the lobby again, not into the room.
+        lobbyFromTheVoiceRow();
+    }
+
+    @Test
+    public void anotherMemberComingAndGoingShowsInTheList() throws Exception {
+        room = new VoiceTestRoom(true);
+        String roomName = VoiceTestRoom.name("开黑");
+        othersRoom(roomName);
+        XJVoiceChannelActivity page = joinFromTheVoiceRow(roomName, 2);
+        String roomId = VoiceChannelManager.getInstance().getCurrentCheat().roomId;
+        XJGame.setDebugMode(true);
+
+        String mate = VoiceTestRoom.name("mate");
+        String session = MediaTestSupport.otherPlayer(room.server, mate);
+        assertEquals(100, room.otherJoins(session, roomId, 7));
+        awaitUntil("the new member listed", () -> rows(page) == 3);
+        VoiceTestRoom.rowOf(page, mate);
+        assertTrue(PayTestSupport.logged("有玩家加入语聊房间：7"));
+        assertEquals(100, room.otherLeaves(session, roomId));
+        awaitUntil("the member gone from the list", () -> rows(page) == 2);
+        assertTrue(PayTestSupport.logged("有玩家离开语聊房间：7"));
+        XJGame.setDebugMode(false);
     }
 }
