@@ -56,13 +56,13 @@ public class AdsManager extends BaseManager {
     }
 
     /**
-     * Returns an empty list, never null, for a null or empty string.
+     * Returns an empty list, never null, for a null or blank string.
      */
     private List parseAdParameters(String jsonStr) {
-        if (TextUtils.isEmpty(jsonStr)) {
+        if (TextUtils.isEmpty(jsonStr) || jsonStr.trim().isEmpty()) {
             return new ArrayList<>();
         }
-        return ConvertUtil.fromJsonToList(jsonStr, CalviRaAdsAdapterParameters.AdParameter.class);
+        return ConvertUtil.fromJsonToList(jsonStr.trim(), CalviRaAdsAdapterParameters.AdParameter.class);
     }
 
 
@@ -72,8 +72,8 @@ public class AdsManager extends BaseManager {
 
     /**
      * setApplication must come first, because without an application nothing is initialized. Any
-     * exception, including a missing adapter class or a null unit string reaching trim(), is
-     * printed. After a failure, adsAdapter keeps whatever it held.
+     * exception, including a missing adapter class, is printed. After a failure, adsAdapter keeps
+     * whatever it held. A missing unit string gives an empty unit list.
      */
     public void init(Context context) {
         if (app == null) {
@@ -90,9 +90,9 @@ public class AdsManager extends BaseManager {
                 // 获取相关参数并做一些必要的处理。
                 adsParameters.adAppId = SdkConfig.config.topOnAppId;
                 adsParameters.adAppKey = SdkConfig.config.topOnAppKey;
-                adsParameters.rewardAdParameter = parseAdParameters(SdkConfig.config.topOnRewardedUnits.trim());
-                adsParameters.bannerAdParameter = parseAdParameters(SdkConfig.config.topOnBannerUnits.trim());
-                adsParameters.interstitialAdParameter = parseAdParameters(SdkConfig.config.topOnInterstitialUnits.trim());
+                adsParameters.rewardAdParameter = parseAdParameters(SdkConfig.config.topOnRewardedUnits);
+                adsParameters.bannerAdParameter = parseAdParameters(SdkConfig.config.topOnBannerUnits);
+                adsParameters.interstitialAdParameter = parseAdParameters(SdkConfig.config.topOnInterstitialUnits);
             }
 
 

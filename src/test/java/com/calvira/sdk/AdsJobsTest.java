@@ -125,6 +125,17 @@ public class AdsJobsTest {
     }
 
     @Test
+    public void topOnWithOnlyItsRewardedUnitsConfiguredLoadsThem() throws Exception {
+        server.putConfig("topOnStatus", "100");
+        server.putConfig("topOnAppId", "a6123");
+        server.putConfig("topOnRewardedUnits", "[{\"adUnitId\":\"rv-1\"}]");
+        Activity activity = MediaTestSupport.startGame(server);
+        GameAds ads = new GameAds();
+        XJGame.registerAds(activity, XJAdType.AD_TYPE_REWARD_VIDEO, "rv-1", ads);
+        assertEquals(List.of("loaded rv-1"), ads.events);
+    }
+
+    @Test
     public void withoutAnAdSourceNothingLoadsOrShows() throws Exception {
         Activity activity = MediaTestSupport.startGame(server);
         GameAds ads = new GameAds();
