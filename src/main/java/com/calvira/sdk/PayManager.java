@@ -34,7 +34,7 @@ public class PayManager {
      */
     public void startPay(Activity activity, BuildOrderRequest buildOrderRequest, PayCallBack callBack){
         this.callBack = callBack;
-        // On a user mismatch the failure reaches callBack only when one was given.
+        // Each failure reaches callBack only when one was given.
         if(!UserSession.isLoginNameMatch(buildOrderRequest.getLoginName())){
             ExitErrorDialog.show(activity);
             if(callBack != null){
@@ -45,7 +45,9 @@ public class PayManager {
             return;
         } else if(UserSession.getCachedUser() != null && "100".equals(UserSession.getCachedUser().getVisitor())){
             AppLogger.getDefault().log(" 您当前是游客 ...");
-            callBack.onFailed(new XJPayException(10001, "您当前是游客"));
+            if(callBack != null){
+                callBack.onFailed(new XJPayException(10001, "您当前是游客"));
+            }
             EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "您当前是游客", "current_is_visitor", "");
             return;
         }
@@ -66,7 +68,9 @@ public class PayManager {
         if(!TextUtils.isEmpty(msg)){
             ToastUtil.showToast(msg, activity);
             AppLogger.getDefault().log("订单参数不合法");
-            callBack.onFailed(new XJPayException(10001, "订单参数不合法：" + msg));
+            if(callBack != null){
+                callBack.onFailed(new XJPayException(10001, "订单参数不合法：" + msg));
+            }
             EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "订单参数不合法", "order_parameters_not_legitimate", msg);
             return;
         }

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import com.calvira.sdk.ApiConfig;
 import com.calvira.sdk.ExitErrorDialog;
 import com.calvira.sdk.MediaTestSupport;
+import com.calvira.sdk.PayManager;
 import com.calvira.sdk.PayTestSupport;
 import com.calvira.sdk.ShadowPlatformConfigLoader;
 import com.calvira.sdk.UserSession;
@@ -175,6 +176,20 @@ public class PayJobsTest {
         PlatManager.Pay(order("GO-8", ""));
         assertEquals("onPayFailed", PayTestSupport.lastUnityRequest());
         assertEquals("商品ID不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void payWithoutACallbackStopsQuietlyForAVisitorAndForAnInvalidOrder() throws Exception {
+        PayTestSupport.logIn(server, game, "payer10");
+        BuildOrderRequest request = new BuildOrderRequest();
+        request.setCompanyOrderNo("GO-13");
+        UserSession.getCachedUser().setVisitor("100");
+        PayManager.getInstance().startPay(game, request, null);
+
+        UserSession.getCachedUser().setVisitor("101");
+        PayManager.getInstance().startPay(game, request, null);
+        assertEquals("订单金额必须大于0", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
