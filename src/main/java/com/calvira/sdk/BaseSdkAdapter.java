@@ -51,15 +51,16 @@ public abstract class BaseSdkAdapter implements Application.ActivityLifecycleCal
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		// This holds the most recently created activity. Any activity's destroy sets it to null,
-		// whichever one was stored.
+		// This holds the most recently created activity until that activity is destroyed.
 		this.currentActivity = activity;
 		syncState();
 	}
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		this.currentActivity = null;
+		if (this.currentActivity == activity) {
+			this.currentActivity = null;
+		}
 		syncState();
 	}
 

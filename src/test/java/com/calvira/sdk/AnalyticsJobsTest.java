@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
@@ -366,6 +368,20 @@ public class AnalyticsJobsTest {
         EventReporter.InstanceHolder.getInstance().onAppCreate(app);
         assertTrue(Config2.debug);
         assertTrue(LogSwitch.enabled);
+    }
+
+    @Test
+    public void theTrackingAdapterKeepsTheLiveActivityWhenAnEarlierOneIsDestroyed() throws Exception {
+        ActivityController<Activity> earlier = Robolectric.buildActivity(Activity.class).setup();
+        Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+        earlier.pause().stop().destroy();
+        Field adapters = ComponentDispatcher.class.getDeclaredField("adapters");
+        adapters.setAccessible(true);
+        List<?> registered = (List<?>) adapters.get(ComponentDispatcher.getInstance());
+        assertFalse(registered.isEmpty());
+        for (Object adapter : registered) {
+            assertSame(live, ((BaseSdkAdapter) adapter).currentActivity);
+        }
     }
 
     @Test
