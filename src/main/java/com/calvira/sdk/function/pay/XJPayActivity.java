@@ -337,7 +337,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
     /**
      * 判断支付成功的url
      */
-    private void checkPaySuccessUrl(String url) {
+    private synchronized void checkPaySuccessUrl(String url) {
         AppLogger.getLogger(false).debug("paySuccessUrl url =" + url);
         //以下逻辑是根据url中返回的关键字判断是否是支付成功
         if (url.contains("paySuccess") || url.contains("newPaySuccess") || url.toLowerCase().contains("successpay") || url.toLowerCase().contains("successmycard")) {
@@ -522,7 +522,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         }
     }
 
-    private void handlePaySuccess() {
+    private synchronized void handlePaySuccess() {
         if (callbackSent) return;
         ActivityTracker.getInstance().getActivity().runOnUiThread(new Runnable() {
             @Override
