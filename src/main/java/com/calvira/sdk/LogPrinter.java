@@ -21,7 +21,6 @@ public class LogPrinter implements Logger {
 
     @Override
     public void log(String message) {
-        // The message ends up in the tag position, so log("x") prints "[x]:".
         com.calvira.sdk.LogPrinter.this.info(message);
     }
 
@@ -50,9 +49,7 @@ public class LogPrinter implements Logger {
 
     @Override
     public void error(String message) {
-        // As with info(String), the message lands in the tag position, so error("x") prints
-        // "[x]:".
-        com.calvira.sdk.LogPrinter.this.error(message, "");
+        com.calvira.sdk.LogPrinter.this.error(TAG, message);
     }
 
     @Override
@@ -120,7 +117,7 @@ public class LogPrinter implements Logger {
 
     @Override
     public void info(String message) {
-        com.calvira.sdk.LogPrinter.this.info(message, "");
+        com.calvira.sdk.LogPrinter.this.info(TAG, message);
     }
 
     @Override
