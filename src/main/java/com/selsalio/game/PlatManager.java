@@ -772,10 +772,8 @@ public class PlatManager {
             // The first zone that reads a non-empty integer wins, so the order of this list
             // decides which sensor is reported. Unreadable or missing zones are skipped.
             for (String path : thermalPaths) {
-                try {
-                    BufferedReader reader = new BufferedReader(new FileReader(path));
+                try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
                     String line = reader.readLine();
-                    reader.close();
 
                     if (line != null && !line.isEmpty()) {
                         int temp = Integer.parseInt(line.trim());
@@ -789,10 +787,8 @@ public class PlatManager {
             }
 
             // 尝试其他可能的路径
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader("/sys/class/hwmon/hwmon0/temp1_input"));
+            try (BufferedReader reader = new BufferedReader(new FileReader("/sys/class/hwmon/hwmon0/temp1_input"))) {
                 String line = reader.readLine();
-                reader.close();
 
                 if (line != null && !line.isEmpty()) {
                     int temp = Integer.parseInt(line.trim());
