@@ -87,7 +87,11 @@ public abstract class DeviceUtils {
                     NetworkInterface nif = NetworkInterface.getByName("wlan0");
                     if (nif != null) {
                         byte[] macBytes = nif.getHardwareAddress();
-                        macAddress0 = new String(macBytes);
+                        StringBuilder res2 = new StringBuilder();
+                        for (byte b : macBytes) {
+                            res2.append(String.format(res2.length() == 0 ? "%02X" : ":%02X", b));
+                        }
+                        macAddress0 = res2.toString();
                     }
                 } catch (Exception exception) {
 
@@ -109,6 +113,8 @@ public abstract class DeviceUtils {
                                 break;
                             }
                         }
+                        input.close();
+                        pp.destroy();
                     } catch (Exception ignored) {
                     }
                     if (macAddress0 != null && !"".equals(macAddress0)) {
