@@ -76,7 +76,6 @@ public abstract class DeviceInfoHelper {
         String str = gson.toJson(deviceInfo);
         //存储
         SharedPreferences.Editor editor = context.getSharedPreferences("XJ_TRACKING", Context.MODE_PRIVATE).edit();
-        editor.clear();
         editor.putString("device_info", str);
         editor.commit();
     }
