@@ -103,7 +103,7 @@ public class CertificationPresenter extends BasePresenter {
         }
         CertificationRequest request = buildRequest(userInfo, realName, idCard);
         InstanceHolder.getInstance().trackEventWithTarget(tag, ActionType.ACTION_TYPE_REQ,
-                "实名认证提交", "certification_submit", "name = " + realName + ", idCode = " + idCard);
+                "实名认证提交", "certification_submit", "");
 
         showLoading();
         requestClient.requestRaw(ApiCalls.submitCertificationInfo(request), new Callback() {

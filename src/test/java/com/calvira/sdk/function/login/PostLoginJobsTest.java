@@ -14,9 +14,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.belronia.sdk.analysis.Config2;
 import com.calvira.sdk.AccountTipsDialog;
 import com.calvira.sdk.CharacterTipsDialog;
 import com.calvira.sdk.LoginTestSupport;
+import com.calvira.sdk.PayTestSupport;
 import com.calvira.sdk.PostLoginSupport;
 import com.calvira.sdk.SdkConfig;
 import com.calvira.sdk.UserSession;
@@ -110,11 +112,15 @@ public class PostLoginJobsTest {
         assertNull(game.success);
 
         type(cert, "et_id_card", ADULT_ID);
+        Config2.debug = true;
         click(cert, "btn_certification");
         done(home, cert);
+        Config2.debug = false;
 
         assertNotNull(game.success);
         assertEquals("1", UserSession.getCachedUser().getIsCertification());
+        // The name and ID number go to the platform only, never into the tracked events.
+        assertFalse(PayTestSupport.logged(ADULT_ID));
     }
 
     @Test
