@@ -198,7 +198,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
             prefs.putString("licensingAgreementStatusDay", SdkConfig.getLicensingAgreementStatusDay());
             // When the status is "100", the device-info and storage flags are set and saved
             // without the permission screen. The dialog is dismissed only if callBack is set.
-            if ("100".equals(SdkConfig.config.storagePermissionArraignStatus)){
+            if (SdkConfig.config != null && "100".equals(SdkConfig.config.storagePermissionArraignStatus)){
                 SdkConfig.agreementFlag = true;
                 SdkConfig.deviceInfoEnabled = true;
                 prefs.putBoolean("isSendDeviceInfo", SdkConfig.agreementFlag);

@@ -261,6 +261,18 @@ public class StartJobsTest {
     }
 
     @Test
+    public void agreeingOnceTheConfigIsGoneAsksThroughTheConsentScreen() throws Exception {
+        server.putConfig("licensingAgreementStatus", "100");
+        ShadowPlatformConfigLoader.supply(server.url());
+        MainActivity activity = launch().get();
+        DialogFragment dialog = privacyDialog(activity);
+        SdkConfig.config = null;
+        view(dialog.getView(), "first_agreement_yes").performClick();
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RequestPermissionsActivity.class.getName(), consent.getComponent().getClassName());
+    }
+
+    @Test
     public void privacyFirstFormThenTwoArgumentAuthorization() throws Exception {
         ShadowPlatformConfigLoader.supply(server.url());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
