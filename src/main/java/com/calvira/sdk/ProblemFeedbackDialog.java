@@ -225,7 +225,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
         if (viewId == ivBack.getId()) {
 
             closeDialog();
-        } else if (viewId == accountLayout.getId()) {
+        } else if (viewId == accountLayout.getId() || viewId == ivSelect.getId()) {
             showPopup();
         } else if (viewId == btnproblemfeedback.getId()) {
             // Submission goes through the shared 2000 ms throttle. Back and the type selector are
@@ -317,7 +317,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
                 selectionEnd = etprobleminfo.getSelectionEnd();
                 //输入的字符串超过最大长度时，删除多余的字符
                 if (temp.length() > maxRemarkLength) {
-                    s.delete(selectionStart - 1, selectionEnd);//s就是输入的字符串
+                    s.delete(selectionEnd - (temp.length() - maxRemarkLength), selectionEnd);//s就是输入的字符串
                     int tempSelection = selectionEnd;
                     ProblemFeedbackDialog.this.etprobleminfo.setText(s);
                     // Clamped to the new length so setSelection is never given a position past the

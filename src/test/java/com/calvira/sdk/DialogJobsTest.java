@@ -201,7 +201,11 @@ public class DialogJobsTest {
         assertEquals("问题描述不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(server.feedback().isEmpty());
 
-        ((EditText) in(root, "et_problem_remark")).setText("充值后没有到账");
+        // A paste far past the limit is cut back to 100 characters in one pass.
+        EditText remark = (EditText) in(root, "et_problem_remark");
+        remark.getText().append(new String(new char[20000]).replace('\0', '长'));
+        assertEquals(100, remark.length());
+        remark.setText("充值后没有到账");
         assertEquals("7/100", ((TextView) in(root, "problem_remark_num")).getText().toString());
         waitOutClickThrottle();
         in(root, "btn_log_problem_feedback").performClick();
