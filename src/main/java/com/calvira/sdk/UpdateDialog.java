@@ -64,10 +64,10 @@ public class UpdateDialog  extends BaseDialogFragment  implements View.OnClickLi
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
         getActivity().startActivity(intent);
-        // The process ends here, right after the view intent for the link is started.
-        System.exit(0);
         dismissWithAnimation();
         EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭更新弹窗", "IntoLink", "");
+        // The process ends here, once the link is started and the close is reported.
+        System.exit(0);
     }
     @Override
     public void onCancel(DialogInterface dialog) {
