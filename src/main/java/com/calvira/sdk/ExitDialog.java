@@ -2,6 +2,8 @@ package com.calvira.sdk;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +73,8 @@ public class ExitDialog extends BaseDialogFragment implements View.OnClickListen
             System.exit(0);
         } else if (id == tvContinue.getId()) {
             this.dismissWithAnimation();
+        } else if (id == imgAdvert.getId()) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(homeUrl)));
         }
     }
 
