@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import com.calvira.sdk.entity.UserInfo;
 import com.calvira.sdk.entity.type.LoginType;
 import com.calvira.sdk.exception.XJNetworkException;
 import com.calvira.sdk.function.feedback.UserHelpPowerActivity;
+import com.calvira.sdk.function.login.page.AccountPopup;
+import com.calvira.sdk.function.login.page.BaseLoginActivity;
 import com.calvira.sdk.function.login.page.NormalUserLoginActivity;
 import com.calvira.sdk.function.login.page.PostLoginProxyActivity;
 import com.calvira.sdk.function.certification.XJCertificationActivity;
@@ -62,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -376,6 +380,26 @@ public class LoginJobsTest {
         assertEquals("13700137000", phone.getText().toString());
         LoginTestSupport.runLoading(home);
         assertEquals("13700137000", game.success.getLoginName());
+    }
+
+    @Test
+    public void theDropdownShowsTheListOfTheLatestShow() throws Exception {
+        LoginTestSupport.start();
+        UserSessionManager.getInstance().saveUser(RuntimeEnvironment.getApplication(), savedCodeAccount("13700137002", "t"));
+        AuthFacade.resetLastLogin();
+        LoginHomeActivity home = openHome();
+        view(home, "iv_select").performClick();
+        Method helper = BaseLoginActivity.class.getDeclaredMethod("getLoginPageHelper");
+        helper.setAccessible(true);
+        AccountPopup popup = (AccountPopup) helper.invoke(home);
+
+        // The list is built again; the dropdown then shows that new list, not the first one.
+        popup.show(AccountPopup.PopupOptions.forValidCode(view(home, "ll_account")));
+        popup.showDropDown();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        assertSame(popup.getListView(), window.getContentView().findViewById(
+                home.getResources().getIdentifier("list", "id", home.getPackageName())));
     }
 
     @Test

@@ -99,6 +99,9 @@ public final class AccountPopup {
         this.config = config;
         contentView = ReflectResource.getInstance(activity).getLayoutView("pop_options");
         listView = (ListView) ReflectResource.getInstance(activity).getWidgetView(contentView, "list");
+        // A window from an earlier show() holds the old list, so the next dropdown builds a new one.
+        dismiss();
+        popupWindow = null;
         // Cleared on each call so calling show() again does not duplicate entries.
         accounts.clear();
 
@@ -154,8 +157,8 @@ public final class AccountPopup {
             return;
         }
 
-        // The window and its size are fixed on the first call. Later calls reuse them even if the
-        // anchor width changes.
+        // The window and its size are fixed on the first call after show(). Later calls reuse them
+        // even if the anchor width changes.
         if (popupWindow == null) {
             int width = config.anchor.getWidth()
                     + ScreenUtil.dip2px(activity, config.widthPadding);
