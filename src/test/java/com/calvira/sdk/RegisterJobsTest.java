@@ -298,25 +298,32 @@ public class RegisterJobsTest {
         ((EditText) view(page, "et_account")).setText("player09");
         ((EditText) view(page, "et_password")).setText("secret09");
         ((CheckBox) view(page, "cb_select_agreement")).setChecked(true);
-        view(page, "btn_login").performClick();
+        View login = view(page, "btn_login");
+        login.performClick();
         LoginTestSupport.runLoading(page);
 
         assertEquals(View.VISIBLE, view(page, "ll_code").getVisibility());
         assertEquals(1, game.fails);
         assertNull(game.success);
 
+        // Without a code, then with a wrong one, the button comes back for another try.
+        LoginTestSupport.idleFor(600);
+        login.performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isEnabled());
         LoginTestSupport.idleFor(600);
         view(page, "tv_get_code").performClick();
         LoginTestSupport.await(() -> ((TimeTextView) view(page, "tv_get_code")).isCounting());
         ((EditText) view(page, "et_code")).setText("999999".equals(server.lastCode("13200132000")) ? "000000" : "999999");
         LoginTestSupport.idleFor(600);
-        view(page, "btn_login").performClick();
+        login.performClick();
         LoginTestSupport.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(page).peekNextStartedActivityForResult());
+        assertTrue(login.isEnabled());
 
         ((EditText) view(page, "et_code")).setText(server.lastCode("13200132000"));
         LoginTestSupport.idleFor(600);
-        view(page, "btn_login").performClick();
+        login.performClick();
         LoginTestSupport.await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         LoginTestSupport.runLoading(page);
         assertEquals("player09", game.success.getLoginName());

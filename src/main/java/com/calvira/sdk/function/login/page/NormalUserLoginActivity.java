@@ -488,6 +488,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         if (TextUtils.isEmpty(code)) {
             ToastUtil.showToast("请输入验证码", this);
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录-请输入验证码", "login_account_valid_code_empty", "");
+            onRegisterCancelled();
             return;
         }
         if (lifecycleHelper == null) {
@@ -504,14 +505,15 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
             }
 
             public void handleSuccess(DataResponse resp) {
-                // Login runs only after the server accepts the code. On failure only a toast is
-                // shown.
+                // Login runs only after the server accepts the code. On failure a toast is shown
+                // and the login button comes back.
                 doLogin(account, password, true);
                 EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "校验登录验证码成功", "login_account_valid_code_suc", "");
             }
 
             @Override
             public void onFailure(XJNetworkException e) {
+                onRegisterCancelled();
                 ToastUtil.showToast(e.getMessage(), NormalUserLoginActivity.this);
                 EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "校验登录验证码失败", "login_account_valid_code_fail", e.getMessage());
             }
