@@ -20,8 +20,10 @@ import com.calvira.sdk.entity.type.LoginType;
 import com.calvira.sdk.exception.XJNetworkException;
 import com.calvira.sdk.function.login.AuthFacade;
 import com.calvira.sdk.function.login.LoginHomeActivity;
+import com.calvira.sdk.function.login.page.LoginLoadingActivity;
 import com.calvira.sdk.function.login.page.NormalUserLoginActivity;
 import com.calvira.sdk.function.login.page.XJUpdatePasswordActivity;
+import com.calvira.sdk.http.request.login.RegisterRequest;
 import com.calvira.sdk.http.request.login.UserInfoRequest;
 import com.calvira.sdk.http.response.DataResponse;
 import com.calvira.sdk.widget.TimeTextView;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -327,6 +330,33 @@ public class RegisterJobsTest {
         LoginTestSupport.await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         LoginTestSupport.runLoading(page);
         assertEquals("player09", game.success.getLoginName());
+    }
+
+    private static RegisterRequest accountRequest(String name) {
+        RegisterRequest request = new RegisterRequest();
+        request.setLoginName(name);
+        request.setLoginPwd("secret31");
+        request.setYwPwd("secret31");
+        request.setVisitor("101");
+        request.setTypeId(LoginType.NORMAL.getLoginType());
+        return request;
+    }
+
+    @Test
+    public void aNewRegistrationDuringTheLoadingWaitSendsOnlyTheNewOne() throws Exception {
+        Activity host = LoginTestSupport.host();
+        ActivityController<LoginLoadingActivity> loading = Robolectric.buildActivity(LoginLoadingActivity.class,
+                LoginLoadingActivity.createRegisterIntent(host, accountRequest("player31"), true)).create().start().resume();
+        loading.newIntent(LoginLoadingActivity.createRegisterIntent(host, accountRequest("player32"), true));
+        // The new registration waits out its own animation; the cancelled one is never sent.
+        long end = System.currentTimeMillis() + 10_000;
+        while (!loading.get().isFinishing() && System.currentTimeMillis() < end) {
+            LoginTestSupport.idleFor(500);
+            Thread.sleep(5);
+        }
+        UserInfo user = (UserInfo) shadowOf(loading.get()).getResultIntent().getSerializableExtra("extra_result_user");
+        assertEquals("player32", user.getLoginName());
+        assertFalse(server.hasAccount("player31"));
     }
 
     @Test

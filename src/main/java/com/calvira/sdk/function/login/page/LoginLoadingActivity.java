@@ -222,8 +222,19 @@ public class LoginLoadingActivity extends BaseXJActivity implements View.OnClick
         moveAnimator.setRepeatCount(1);
         moveAnimator.setRepeatMode(ValueAnimator.REVERSE);
         moveAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                // A cancelled animator still calls onAnimationEnd; no request is sent then.
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 AppLogger.getDefault().log("动画结束开始请求");
                 String tag = loadingMode == 1 ? "register_loading_anim_req" : "login_loading_anim_req";
                 String content = loadingMode == 1 ? "注册Loading动画结束开始请求" : "登录Loading动画结束开始请求";
