@@ -93,6 +93,8 @@ public class RegisterFragment extends BaseDialogFragment implements View.OnClick
 
     private boolean showPassword = false;
     private boolean showRePassword = false;
+    private CloseableTextWatcher passwordWatcher;
+    private CloseableTextWatcher rePasswordWatcher;
 
     /**
      * Requests a code for the account. "verify_code" has its own fast-click key, so it does not
@@ -205,8 +207,8 @@ public class RegisterFragment extends BaseDialogFragment implements View.OnClick
         tvUserAgreement.setOnClickListener(null);
         tvPrivacyPolicy.setOnClickListener(null);
         btnRegister.setOnClickListener(null);
-        etPassword.addTextChangedListener(null);
-        etRePassword.addTextChangedListener(null);
+        etPassword.removeTextChangedListener(passwordWatcher);
+        etRePassword.removeTextChangedListener(rePasswordWatcher);
     }
 
     /**
@@ -361,8 +363,10 @@ public class RegisterFragment extends BaseDialogFragment implements View.OnClick
         tvUserAgreement.setOnClickListener(this);
         tvPrivacyPolicy.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
-        etPassword.addTextChangedListener(new CloseableTextWatcher(ivDelPassword));
-        etRePassword.addTextChangedListener(new CloseableTextWatcher(ivDelRePassword));
+        passwordWatcher = new CloseableTextWatcher(ivDelPassword);
+        rePasswordWatcher = new CloseableTextWatcher(ivDelRePassword);
+        etPassword.addTextChangedListener(passwordWatcher);
+        etRePassword.addTextChangedListener(rePasswordWatcher);
     }
 
 

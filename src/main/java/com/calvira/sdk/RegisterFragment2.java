@@ -56,6 +56,8 @@ public class RegisterFragment2 extends BaseDialogFragment implements View.OnClic
 
     private String accountName;
     private boolean passwordVisible = false;
+    private CloseableTextWatcher accountWatcher;
+    private CloseableTextWatcher passwordWatcher;
 
     //region private methods
     private void checkAccountAndRegister() {
@@ -186,8 +188,10 @@ public class RegisterFragment2 extends BaseDialogFragment implements View.OnClic
         tvUserAgreement.setOnClickListener(this);
         tvPrivacyPolicy.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
-        etAccount.addTextChangedListener(new CloseableTextWatcher(ivDelAccount));
-        etPassword.addTextChangedListener(new CloseableTextWatcher(ivDelPassword));
+        accountWatcher = new CloseableTextWatcher(ivDelAccount);
+        passwordWatcher = new CloseableTextWatcher(ivDelPassword);
+        etAccount.addTextChangedListener(accountWatcher);
+        etPassword.addTextChangedListener(passwordWatcher);
     }
 
     @Override
@@ -201,8 +205,8 @@ public class RegisterFragment2 extends BaseDialogFragment implements View.OnClic
         tvUserAgreement.setOnClickListener(null);
         tvPrivacyPolicy.setOnClickListener(null);
         btnRegister.setOnClickListener(null);
-        etAccount.addTextChangedListener(null);
-        etPassword.addTextChangedListener(null);
+        etAccount.removeTextChangedListener(accountWatcher);
+        etPassword.removeTextChangedListener(passwordWatcher);
     }
 
     @Override

@@ -332,6 +332,20 @@ public class RegisterJobsTest {
         assertEquals("player09", game.success.getLoginName());
     }
 
+    @Test
+    public void typingWhileTheRegisterDialogFadesOutIsHarmless() throws Exception {
+        SdkConfig.config.phoneLoginStatus = "100";
+        LoginHomeActivity home = openHome();
+        ((EditText) view(home, "et_account")).setText("13500135001");
+        view(home, "ll_xj_phone_register_login").performClick();
+        DialogFragment register = dialog(home, "RegisterFragment");
+        EditText password = (EditText) dv(register, "et_password");
+        tap(register, "iv_back");
+        password.setText("secret57");
+        LoginTestSupport.idleFor(400);
+        assertNull(home.getFragmentManager().findFragmentByTag("RegisterFragment"));
+    }
+
     private static RegisterRequest accountRequest(String name) {
         RegisterRequest request = new RegisterRequest();
         request.setLoginName(name);

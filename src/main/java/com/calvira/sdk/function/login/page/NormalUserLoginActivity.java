@@ -87,6 +87,8 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     private TextView tvForgetPsw;
 
     private boolean passwordVisible = false;//密码是否可见
+    private CloseableTextWatcher accountWatcher;
+    private CloseableTextWatcher passwordWatcher;
     private String cachedAccount = "";
     private UserInfo userInfo;//用户信息
     /*
@@ -158,8 +160,10 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         tvContactCustomer.setOnClickListener(this);
 
         // Each watcher is tied to the clear icon of its own field.
-        etAccount.addTextChangedListener(new CloseableTextWatcher(ivDelAccount));
-        etPassword.addTextChangedListener(new CloseableTextWatcher(ivDelPassword));
+        accountWatcher = new CloseableTextWatcher(ivDelAccount);
+        passwordWatcher = new CloseableTextWatcher(ivDelPassword);
+        etAccount.addTextChangedListener(accountWatcher);
+        etPassword.addTextChangedListener(passwordWatcher);
 
         tvUserAgreement.setOnClickListener(this);
         tvPrivacyPolicy.setOnClickListener(this);
@@ -188,8 +192,8 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         btnLogin.setOnClickListener(null);
         tvContactCustomer.setOnClickListener(null);
 
-        etAccount.addTextChangedListener(null);
-        etPassword.addTextChangedListener(null);
+        etAccount.removeTextChangedListener(accountWatcher);
+        etPassword.removeTextChangedListener(passwordWatcher);
 
         tvUserAgreement.setOnClickListener(null);
         tvPrivacyPolicy.setOnClickListener(null);

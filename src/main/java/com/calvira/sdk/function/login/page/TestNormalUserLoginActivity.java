@@ -97,6 +97,8 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
     //endregion
 
     private boolean passwordVisible = false; // 当前密码是否显示
+    private CloseableTextWatcher accountWatcher;
+    private CloseableTextWatcher passwordWatcher;
 
     /**
      * Starts from the intent's UserInfo.isRemote and is set true by handleRemoteLogin. When true,
@@ -139,8 +141,10 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
         ivShowPassword.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
         tvContactCustomer.setOnClickListener(this);
-        etAccount.addTextChangedListener(new CloseableTextWatcher(ivDelAccount));
-        etPassword.addTextChangedListener(new CloseableTextWatcher(ivDelPassword));
+        accountWatcher = new CloseableTextWatcher(ivDelAccount);
+        passwordWatcher = new CloseableTextWatcher(ivDelPassword);
+        etAccount.addTextChangedListener(accountWatcher);
+        etPassword.addTextChangedListener(passwordWatcher);
         tvUserAgreement.setOnClickListener(this);
         tvPrivacyPolicy.setOnClickListener(this);
         cbSelectAgreement.setOnClickListener(this);
@@ -160,8 +164,8 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
         ivShowPassword.setOnClickListener(null);
         btnLogin.setOnClickListener(null);
         tvContactCustomer.setOnClickListener(null);
-        etAccount.addTextChangedListener(null);
-        etPassword.addTextChangedListener(null);
+        etAccount.removeTextChangedListener(accountWatcher);
+        etPassword.removeTextChangedListener(passwordWatcher);
         tvUserAgreement.setOnClickListener(null);
         tvPrivacyPolicy.setOnClickListener(null);
         cbSelectAgreement.setOnClickListener(null);
