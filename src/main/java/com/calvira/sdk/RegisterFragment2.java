@@ -148,6 +148,8 @@ public class RegisterFragment2 extends BaseDialogFragment implements View.OnClic
         etAccount.setCursorVisible(false);
         etAccount.setFocusable(false);
         etAccount.setFocusableInTouchMode(false);
+        // The locked name has no clear icon: cleared, it could not be typed again.
+        ivDelAccount.setVisibility(View.GONE);
         etAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
