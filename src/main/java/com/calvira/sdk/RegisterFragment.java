@@ -442,10 +442,13 @@ public class RegisterFragment extends BaseDialogFragment implements View.OnClick
             String tips1 = CheckUtil.checkPasswdVaild(password);
             String tipsRe = CheckUtil.checkPasswdVaild(repassword);
             if (!TextUtils.isEmpty(tips1)) {
+                LoadingDialog.dismiss(loadingDialog);
                 showToast(tips1);
             } else if (!TextUtils.isEmpty(tipsRe)) {
+                LoadingDialog.dismiss(loadingDialog);
                 showToast(tipsRe);
             } else if (!password.equals(repassword)) {
+                LoadingDialog.dismiss(loadingDialog);
                 showToast("两次密码输入不一致");
             } else {
 
