@@ -20,8 +20,10 @@ import com.calvira.sdk.entity.type.LoginType;
 import com.calvira.sdk.exception.XJNetworkException;
 import com.calvira.sdk.function.login.AuthFacade;
 import com.calvira.sdk.function.login.LoginHomeActivity;
+import com.calvira.sdk.function.login.page.LoginLoadingActivity;
 import com.calvira.sdk.function.login.page.NormalUserLoginActivity;
 import com.calvira.sdk.function.login.page.XJUpdatePasswordActivity;
+import com.calvira.sdk.http.request.login.RegisterRequest;
 import com.calvira.sdk.http.request.login.UserInfoRequest;
 import com.calvira.sdk.http.response.DataResponse;
 import com.calvira.sdk.widget.TimeTextView;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -298,28 +301,76 @@ public class RegisterJobsTest {
         ((EditText) view(page, "et_account")).setText("player09");
         ((EditText) view(page, "et_password")).setText("secret09");
         ((CheckBox) view(page, "cb_select_agreement")).setChecked(true);
-        view(page, "btn_login").performClick();
+        View login = view(page, "btn_login");
+        login.performClick();
         LoginTestSupport.runLoading(page);
 
         assertEquals(View.VISIBLE, view(page, "ll_code").getVisibility());
         assertEquals(1, game.fails);
         assertNull(game.success);
 
+        // Without a code, then with a wrong one, the button comes back for another try.
+        LoginTestSupport.idleFor(600);
+        login.performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isEnabled());
         LoginTestSupport.idleFor(600);
         view(page, "tv_get_code").performClick();
         LoginTestSupport.await(() -> ((TimeTextView) view(page, "tv_get_code")).isCounting());
         ((EditText) view(page, "et_code")).setText("999999".equals(server.lastCode("13200132000")) ? "000000" : "999999");
         LoginTestSupport.idleFor(600);
-        view(page, "btn_login").performClick();
+        login.performClick();
         LoginTestSupport.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(page).peekNextStartedActivityForResult());
+        assertTrue(login.isEnabled());
 
         ((EditText) view(page, "et_code")).setText(server.lastCode("13200132000"));
         LoginTestSupport.idleFor(600);
-        view(page, "btn_login").performClick();
+        login.performClick();
         LoginTestSupport.await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         LoginTestSupport.runLoading(page);
         assertEquals("player09", game.success.getLoginName());
+    }
+
+    @Test
+    public void typingWhileTheRegisterDialogFadesOutIsHarmless() throws Exception {
+        SdkConfig.config.phoneLoginStatus = "100";
+        LoginHomeActivity home = openHome();
+        ((EditText) view(home, "et_account")).setText("13500135001");
+        view(home, "ll_xj_phone_register_login").performClick();
+        DialogFragment register = dialog(home, "RegisterFragment");
+        EditText password = (EditText) dv(register, "et_password");
+        tap(register, "iv_back");
+        password.setText("secret57");
+        LoginTestSupport.idleFor(400);
+        assertNull(home.getFragmentManager().findFragmentByTag("RegisterFragment"));
+    }
+
+    private static RegisterRequest accountRequest(String name) {
+        RegisterRequest request = new RegisterRequest();
+        request.setLoginName(name);
+        request.setLoginPwd("secret31");
+        request.setYwPwd("secret31");
+        request.setVisitor("101");
+        request.setTypeId(LoginType.NORMAL.getLoginType());
+        return request;
+    }
+
+    @Test
+    public void aNewRegistrationDuringTheLoadingWaitSendsOnlyTheNewOne() throws Exception {
+        Activity host = LoginTestSupport.host();
+        ActivityController<LoginLoadingActivity> loading = Robolectric.buildActivity(LoginLoadingActivity.class,
+                LoginLoadingActivity.createRegisterIntent(host, accountRequest("player31"), true)).create().start().resume();
+        loading.newIntent(LoginLoadingActivity.createRegisterIntent(host, accountRequest("player32"), true));
+        // The new registration waits out its own animation; the cancelled one is never sent.
+        long end = System.currentTimeMillis() + 10_000;
+        while (!loading.get().isFinishing() && System.currentTimeMillis() < end) {
+            LoginTestSupport.idleFor(500);
+            Thread.sleep(5);
+        }
+        UserInfo user = (UserInfo) shadowOf(loading.get()).getResultIntent().getSerializableExtra("extra_result_user");
+        assertEquals("player32", user.getLoginName());
+        assertFalse(server.hasAccount("player31"));
     }
 
     @Test

@@ -87,6 +87,8 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     private TextView tvForgetPsw;
 
     private boolean passwordVisible = false;//密码是否可见
+    private CloseableTextWatcher accountWatcher;
+    private CloseableTextWatcher passwordWatcher;
     private String cachedAccount = "";
     private UserInfo userInfo;//用户信息
     /*
@@ -158,8 +160,10 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         tvContactCustomer.setOnClickListener(this);
 
         // Each watcher is tied to the clear icon of its own field.
-        etAccount.addTextChangedListener(new CloseableTextWatcher(ivDelAccount));
-        etPassword.addTextChangedListener(new CloseableTextWatcher(ivDelPassword));
+        accountWatcher = new CloseableTextWatcher(ivDelAccount);
+        passwordWatcher = new CloseableTextWatcher(ivDelPassword);
+        etAccount.addTextChangedListener(accountWatcher);
+        etPassword.addTextChangedListener(passwordWatcher);
 
         tvUserAgreement.setOnClickListener(this);
         tvPrivacyPolicy.setOnClickListener(this);
@@ -188,8 +192,8 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         btnLogin.setOnClickListener(null);
         tvContactCustomer.setOnClickListener(null);
 
-        etAccount.addTextChangedListener(null);
-        etPassword.addTextChangedListener(null);
+        etAccount.removeTextChangedListener(accountWatcher);
+        etPassword.removeTextChangedListener(passwordWatcher);
 
         tvUserAgreement.setOnClickListener(null);
         tvPrivacyPolicy.setOnClickListener(null);
@@ -488,6 +492,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         if (TextUtils.isEmpty(code)) {
             ToastUtil.showToast("请输入验证码", this);
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录-请输入验证码", "login_account_valid_code_empty", "");
+            onRegisterCancelled();
             return;
         }
         if (lifecycleHelper == null) {
@@ -504,14 +509,15 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
             }
 
             public void handleSuccess(DataResponse resp) {
-                // Login runs only after the server accepts the code. On failure only a toast is
-                // shown.
+                // Login runs only after the server accepts the code. On failure a toast is shown
+                // and the login button comes back.
                 doLogin(account, password, true);
                 EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "校验登录验证码成功", "login_account_valid_code_suc", "");
             }
 
             @Override
             public void onFailure(XJNetworkException e) {
+                onRegisterCancelled();
                 ToastUtil.showToast(e.getMessage(), NormalUserLoginActivity.this);
                 EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "校验登录验证码失败", "login_account_valid_code_fail", e.getMessage());
             }
