@@ -16,6 +16,7 @@ import com.calvira.sdk.http.response.DataResponse;
 import com.calvira.sdk.util.common.DataTransformUtil;
 import com.calvira.sdk.util.common.DateUtil;
 
+import java.security.SecureRandom;
 import java.util.Date;
 
 /**
@@ -127,8 +128,8 @@ public final class ChannelLoginHelper {
         // HHmmss. The name is therefore 3 uppercase letters plus 7 digits, 10 chars in total.
         loginName = loginName.toUpperCase() + dateStr.substring(7);
         userInfo.setLoginName(loginName);
-        // The password is the current time in milliseconds as a decimal string.
-        userInfo.setLoginPwd(String.valueOf(System.currentTimeMillis()));
+        // The password is a random non-negative long from SecureRandom as a decimal string.
+        userInfo.setLoginPwd(String.valueOf(new SecureRandom().nextLong() & Long.MAX_VALUE));
         return userInfo;
     }
 }

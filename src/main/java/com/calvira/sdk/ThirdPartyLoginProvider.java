@@ -19,6 +19,7 @@ import com.calvira.sdk.http.response.DataResponse;
 import com.calvira.sdk.util.common.DataTransformUtil;
 import com.calvira.sdk.util.common.DateUtil;
 
+import java.security.SecureRandom;
 import java.util.Date;
 
 /**
@@ -76,8 +77,8 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
         String account = DataTransformUtil.getRandomCharacter() + "";
         String length = DataTransformUtil.getRandomCharacter() + "";
         String loginName = (curTime + account + length).toUpperCase() + number.substring(7);
-        // The password is the current epoch milliseconds as a decimal string.
-        final String password = String.valueOf(System.currentTimeMillis());
+        // The password is a random non-negative long from SecureRandom as a decimal string.
+        final String password = String.valueOf(new SecureRandom().nextLong() & Long.MAX_VALUE);
         userInfo.showName = "登录中";
         userInfo.setLoginName(loginName);
         userInfo.setLoginPwd(password);

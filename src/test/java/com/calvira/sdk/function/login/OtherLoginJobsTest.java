@@ -110,6 +110,7 @@ public class OtherLoginJobsTest {
         for (int n = 0; n < 2 * buttons.length; n++) {
             int i = n % buttons.length;
             game = new LoginTestSupport.GameLogin();
+            long start = System.currentTimeMillis();
             home = PostLoginSupport.openHome(LoginTestSupport.host(), game);
             press(buttons[i]);
             // The agreement first, then the third-party authorization and the platform login.
@@ -123,6 +124,11 @@ public class OtherLoginJobsTest {
             UserInfo user = UserSession.getCachedUser();
             assertEquals(String.valueOf(types[i].getLoginType()), user.getTypeId());
             assertTrue(server.hasAccount(types[i].getLoginType() + "_" + user.getThirdpartyNo()));
+            if (types[i] != LoginType.TAPTAP) {
+                // A code sign-in's placeholder password is no reading of the clock at login.
+                long password = Long.parseLong(user.getLoginPwd());
+                assertFalse(password >= start && password <= System.currentTimeMillis());
+            }
             if (n >= buttons.length) {
                 assertEquals(types[i].name(), userNos[i], user.getUserNo());
             }
