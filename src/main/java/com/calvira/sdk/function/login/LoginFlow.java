@@ -221,7 +221,7 @@ public final class LoginFlow {
                     // Tip only when simulatorStatus is 100. On a simulator without activation-code
                     // gating, a newly registered user also gets it; otherwise only a showPopup of
                     // 100 triggers it.
-                    if (100 == SdkConfig.config.simulatorStatus){
+                    if (SdkConfig.config != null && 100 == SdkConfig.config.simulatorStatus){
                         if (SdkConfig.isSimulator && !"100".equals(SdkConfig.config.gameActivationCodeStatus)) {
                             isShowMsg = userInfo.isRegister() || 100 == userInfo.getShowPopup();
                         }else {
@@ -389,6 +389,9 @@ public final class LoginFlow {
     private void onRegisterFail(XJNetworkException error) {
         EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "注册失败", "register_fail", error != null ? error.getMessage() : "");
         LoginView ui = getAccountUi();
+        if (ui == null) {
+            return;
+        }
         if (error != null && error.getMessage() != null) {
             ui.showToast(error.getMessage());
         }
@@ -493,8 +496,9 @@ public final class LoginFlow {
      * check.
      */
     private void completeLogin(UserInfo userInfo, PostStep nextStep) {
-        Context applicationContext = session.getLoginActivity().getApplicationContext();
-        // Falls back to an available activity when the application context is null.
+        Context applicationContext = session.getLoginActivity() == null ? null : session.getLoginActivity().getApplicationContext();
+        // Falls back to an available activity when there is no login activity or its application
+        // context is null.
         saveUserAndTrack(applicationContext == null ? LoginSession.getAvailableActivity() : applicationContext, userInfo);
         session.setUserInfo(userInfo);
         postStep = nextStep;

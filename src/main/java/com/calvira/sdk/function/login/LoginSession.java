@@ -185,7 +185,7 @@ public final class LoginSession {
     }
 
     public static boolean needsSimulatorBind(UserInfo userInfo) {
-        if (100 == SdkConfig.config.simulatorStatus && userInfo != null) {
+        if (SdkConfig.config != null && 100 == SdkConfig.config.simulatorStatus && userInfo != null) {
             if (SdkConfig.isSimulator && !"100".equals(SdkConfig.config.gameActivationCodeStatus)) {
                 // && binds tighter than ||: a registered user always qualifies; others only with
                 // showPopup 102 and no bound mobile.

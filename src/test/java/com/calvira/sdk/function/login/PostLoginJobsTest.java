@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,8 +23,11 @@ import com.calvira.sdk.SdkConfig;
 import com.calvira.sdk.UserSession;
 import com.calvira.sdk.activity.OnlineHeartQrActivity;
 import com.calvira.sdk.dialog.afterlogin.ImmaturityRemainingAvailableTipsActivity;
+import com.calvira.sdk.entity.UserInfo;
+import com.calvira.sdk.entity.type.LoginResultType;
 import com.calvira.sdk.entity.type.LoginType;
 import com.calvira.sdk.function.certification.XJCertificationActivity;
+import com.calvira.sdk.function.login.page.PostLoginProxyActivity;
 import com.calvira.sdk.function.login.page.XJBindPhoneActivity;
 import com.calvira.sdk.http.request.login.RegisterRequest;
 import com.calvira.sdk.util.XJGame;
@@ -286,5 +290,44 @@ public class PostLoginJobsTest {
         assertTrue(((TextView) view(gameActivity, notice, "tv_message")).getText().toString().contains("游戏时间已用完"));
         assertEquals("退出游戏", ((TextView) view(gameActivity, notice, "btn_confirm")).getText().toString());
         XJGame.onPause(gameActivity);
+    }
+
+    private static UserInfo signedIn(String name) {
+        UserInfo user = new UserInfo();
+        user.setLoginName(name);
+        user.setUserNo("u-" + name);
+        user.setToken("t-" + name);
+        user.setTypeId(LoginType.NORMAL.getLoginType() + "");
+        return user;
+    }
+
+    /** The login's result arrives while no platform config is loaded. */
+    @Test
+    public void aLoginResultWhileTheConfigIsNotLoadedPassesItsSteps() throws Exception {
+        PostLoginSupport.loadConfig();
+        home = PostLoginSupport.openHome(LoginTestSupport.host(), game);
+        SdkConfig.config = null;
+        LoginSession.getHandler().dispatchLoginResult(String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_SUC.getResultType()), signedIn("early01"));
+        assertEquals("early01", game.success.getLoginName());
+    }
+
+    /** Results that arrive before the login home has come up, so no login page is open. */
+    @Test
+    public void resultsArrivingWithNoLoginPageOpenAreHandled() throws Exception {
+        PostLoginSupport.loadConfig();
+        Activity host = LoginTestSupport.host();
+        AuthFacade.startLogin(host, game);
+        LoginTestSupport.forgetStarted(host);
+        LoginFlow flow = LoginSession.getHandler();
+        // A failed registration has no page to show its message on.
+        Intent failed = new Intent().putExtra("extra_result_action", String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_FAIL.getResultType()))
+                .putExtra("extra_loading_mode", 1).putExtra("extra_error_message", "账号已存在");
+        assertTrue(flow.handleActivityResult(20741, Activity.RESULT_OK, failed));
+
+        // A login: the user is kept, and the invisible host page takes the steps to the game.
+        flow.dispatchLoginResult(String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_SUC.getResultType()), signedIn("late01"));
+        assertEquals("late01", UserSession.getCachedUser().getLoginName());
+        LoginTestSupport.startedBy(host, PostLoginProxyActivity.class);
+        assertEquals("late01", game.success.getLoginName());
     }
 }
