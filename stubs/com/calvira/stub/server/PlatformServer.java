@@ -72,6 +72,7 @@ public class PlatformServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, String> codeAreas = new HashMap<>();
     private final Map<String, String> oneClickTokens = new HashMap<>();
     private final Set<String> activationCodes = new HashSet<>();
     /** Names that redeemed an activation code before registering (the register dialog's gate). */
@@ -216,6 +217,11 @@ public class PlatformServer {
     /** The last verification code "sent" to a phone, mailbox or login name, or null. */
     public synchronized String lastCode(String target) {
         return codes.get(target);
+    }
+
+    /** The area code the last verification code to that phone was sent under, or null. */
+    public synchronized String lastCodeArea(String target) {
+        return codeAreas.get(target);
     }
 
     /** The billing side's only way to a paid order: a test says the player paid. */
@@ -681,6 +687,7 @@ public class PlatformServer {
             return fail(212, "请输入手机号或邮箱");
         }
         codes.put(target, String.format("%06d", random.nextInt(1000000)));
+        codeAreas.put(target, str(r.body, "areaCode"));
         return ok(null);
     }
 

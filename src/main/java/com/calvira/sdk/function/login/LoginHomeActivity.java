@@ -783,6 +783,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             accountEdit.setText(userInfo.getInputMobileNo());
             focusAccountInput();
             String userAreaCode = CheckUtil.checkNull(userInfo.getAreaCode()) ? "86" : userInfo.getAreaCode();
+            areaCode = userAreaCode;
             areaCodeView.setText("+" + userAreaCode);
         }
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -790,7 +791,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 UserInfo userInfo1 = (UserInfo) popup.getAdapter().getItem(position);
                 accountEdit.setText(userInfo1.getInputMobileNo());
-                String areaCode = userInfo1.getAreaCode();
+                areaCode = userInfo1.getAreaCode();
                 if (TextUtils.isEmpty(areaCode)) {
                     areaCode = "86";
                 }

@@ -379,6 +379,33 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void theCodeIsSentUnderTheAreaCodeOfTheAccountShown() throws Exception {
+        LoginTestSupport.start();
+        UserSessionManager accounts = UserSessionManager.getInstance();
+        accounts.saveUser(RuntimeEnvironment.getApplication(), savedCodeAccount("13700137003", "old-token"));
+        UserInfo hongKong = savedCodeAccount("13700137004", "old-token");
+        hongKong.setAreaCode("852");
+        accounts.saveUser(RuntimeEnvironment.getApplication(), hongKong);
+        AuthFacade.resetLastLogin();
+        LoginHomeActivity home = openHome();
+        TextView area = (TextView) view(home, "tv_area_code");
+        assertEquals("+852", area.getText().toString());
+        requestCode(home, "13700137004");
+        assertEquals("852", server.lastCodeArea("13700137004"));
+
+        // The other account, picked from the list: its sign-in fails, then a code is asked for.
+        LoginTestSupport.idleFor(60_000);
+        view(home, "iv_select").performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(home.getResources().getIdentifier("list", "id", home.getPackageName()));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        LoginTestSupport.runLoading(home);
+        assertEquals("+86", area.getText().toString());
+        requestCode(home, "13700137003");
+        assertEquals("86", server.lastCodeArea("13700137003"));
+    }
+
+    @Test
     public void homeSideActionsOpenTheirPagesAndSixTapsSwitchOnDebugLogs() throws Exception {
         LoginTestSupport.start();
         SdkConfig.debugLogEnabled = false;
