@@ -151,9 +151,9 @@ public abstract class ApiCalls {
                     // 20002. Exceptions thrown here complete the returned future exceptionally.
                     final int code = response.code;
                     if (code == 100) {
-                        // A passing activation check calls api.login directly, without the
-                        // type-based routing of loginByType.
-                        return api.login(request);
+                        // A passing activation check goes on through the type-based routing of
+                        // loginByType.
+                        return ApiCalls.loginByType(request);
                     } else if (100 < code && code < 200) {
                         throw new AuthLoginException(20005, response.msg);
                     } else {

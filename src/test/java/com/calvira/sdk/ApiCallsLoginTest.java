@@ -98,6 +98,27 @@ public class ApiCallsLoginTest {
     }
 
     @Test
+    public void pastTheActivationCodeGateACodeLoginGoesToTheCodeLogin() throws Exception {
+        String userNo = server.addAccount("act02", "pw-act");
+        server.setPhone("act02", "13800000002");
+        server.requireActivationCode(false);
+        loadConfig("100", "101");
+        VerifyCodeRequest send = new VerifyCodeRequest();
+        send.setPhone("13800000002");
+        Result<DataResponse<Object>> sent = new Result<>();
+        HttpClient.getInstance().execute(ApiCalls.sendVerifyCode(ValidCodeType.LOGIN_REG, send), sent);
+        TestPlatform.await(sent.value);
+
+        UserInfoRequest request = new UserInfoRequest();
+        request.setLoginId("13800000002");
+        request.setTypeId(String.valueOf(LoginType.VALID_CODE.getLoginType()));
+        request.verificationCode = server.lastCode("13800000002");
+        Result<DataResponse<UserInfo>> result = new Result<>();
+        HttpClient.getInstance().execute(ApiCalls.loginWithPassword(request), result);
+        assertEquals(userNo, ((DataResponse<UserInfo>) TestPlatform.await(result.value)).data.getUserNo());
+    }
+
+    @Test
     public void remoteLoginNeedsTheCodeSentToTheAccountsPhone() throws Exception {
         server.addAccount("far01", "pw-far");
         server.setPhone("far01", "13800000001");
