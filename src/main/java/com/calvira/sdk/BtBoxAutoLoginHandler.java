@@ -52,6 +52,7 @@ public class BtBoxAutoLoginHandler extends BaseLoginFunction{
                     null, null, null, null);
             if (cursor != null) {
                 Bundle mBundle = cursor.getExtras();
+                cursor.close();
                 if (mBundle != null) {
                     String token = mBundle.getString("token");
                     String loginName = mBundle.getString("loginName");
