@@ -47,10 +47,9 @@ public class CalviRaActivity extends BaseXJActivity {
     public boolean finishOnBack = true;
     private FullScreenFragmentDialog currentFragment;
     /**
-     * Static, so the value from the last initData is shared by every instance; onResume and
-     * onDestroy report it even for an older instance.
+     * This instance's page type from initData; onResume and onDestroy report it.
      */
-    private static int pageType = 10;
+    private int pageType = 10;
     private int toPageType;
     private String logTag = this.getClass().getSimpleName();
 
@@ -225,6 +224,7 @@ public class CalviRaActivity extends BaseXJActivity {
         Intent intent = new Intent("calvira.orientation_change");
         boolean isPortait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         intent.putExtra("isOrientation", isPortait);
+        sendBroadcast(intent);
         if (isSuspendedBallEnabled()) {
             ViewUtil.floatLandscapeShowHalf(CalviRaActivity.this);
         }

@@ -309,6 +309,14 @@ public class UserCenterJobsTest {
 
         click(host, "ll_role");
         pick(host, "法师");
+        // another server after the role: its role is to be picked anew
+        click(host, "ll_server");
+        pick(host, "一区");
+        ShadowToast.reset();
+        click(host, "tv_act");
+        awaitToast("请选择发放奖品角色");
+        click(host, "ll_role");
+        pick(host, "剑客");
         click(host, "tv_act");
         awaitToast("激活码不能为空");
 
@@ -346,6 +354,12 @@ public class UserCenterJobsTest {
         pick(host, "一区");
         click(picker.getView(), host, "tv_confirm");
         assertEquals(roleId, SdkConfig.userNo);
+        // "选择角色" opens on the chosen role; confirming it as shown keeps it
+        barButton(host, "选择角色").performClick();
+        picker = awaitDialog(host, "RoleSelectDialog");
+        assertEquals("剑客", String.valueOf(((TextView) picker.getView().findViewById(id(host, "tv_role"))).getText()));
+        click(picker.getView(), host, "tv_confirm");
+        assertEquals(roleId, SdkConfig.userNo);
 
         awaitUntil("fresh list", () -> giftRow(host, giftName) != null);
         giftRow(host, giftName).findViewById(id(host, "button_receive")).performClick();
@@ -358,18 +372,21 @@ public class UserCenterJobsTest {
         assertEquals(code, com.calvira.sdk.util.common.AppUtils.getClipboardContent(host));
 
         // "我的礼包" on the gift bar leads to page 20, which lists the claimed gift with its code
-        TextView myGifts = null;
-        android.view.ViewGroup bar = view(host, "tool_bar");
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof TextView && "我的礼包".contentEquals(((TextView) bar.getChildAt(i)).getText())) {
-                myGifts = (TextView) bar.getChildAt(i);
-            }
-        }
-        myGifts.performClick();
+        barButton(host, "我的礼包").performClick();
         assertPage(next(host), 20);
         CalviRaActivity mine = page(20);
         awaitUntil("my gift", () -> giftRow(mine, giftName) != null);
         assertEquals(code, String.valueOf(((TextView) giftRow(mine, giftName).findViewById(id(mine, "tv_code_value"))).getText()));
+    }
+
+    static TextView barButton(Activity host, String label) {
+        android.view.ViewGroup bar = view(host, "tool_bar");
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && label.contentEquals(((TextView) bar.getChildAt(i)).getText())) {
+                return (TextView) bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + label);
     }
 
     static View giftRow(Activity host, String name) {
@@ -456,6 +473,22 @@ public class UserCenterJobsTest {
         assertTrue(shown(redPacket) instanceof XJUserCenterMainWebRedPacketFragment);
         url = shadowOf((android.webkit.WebView) view(redPacket, "webView")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(session.server.url() + "web/redPacket.jhtml?userNo="));
+    }
+
+    /** A rotation of the user center is broadcast to those listening for it. */
+    @Test
+    public void rotationIsToldToListeners() throws Exception {
+        UserCenterTestSession.open("turn").start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalviRaActivity.class);
+        intent.putExtra("page_type", 10);
+        org.robolectric.android.controller.ActivityController<CalviRaActivity> center =
+                Robolectric.buildActivity(CalviRaActivity.class, intent).setup();
+        android.content.res.Configuration turned = new android.content.res.Configuration(center.get().getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        center.configurationChange(turned);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("calvira.orientation_change", sent.get(sent.size() - 1).getAction());
+        assertTrue(sent.get(sent.size() - 1).getBooleanExtra("isOrientation", false));
     }
 
     /** Picks the row with that text in the drop-down now showing. */
