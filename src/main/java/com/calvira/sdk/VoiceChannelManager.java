@@ -110,7 +110,7 @@ public class VoiceChannelManager  extends BaseManager {
                     isNoListenHer = true;
             }
             member.isNoListenHer = isNoListenHer;
-            if (me.getLoginName().equals(member.getLoginName())) {
+            if (me != null && me.getLoginName().equals(member.getLoginName())) {
                 member.isMe = true;
                 isAdmin = member.roomRole == 100;
             }

@@ -99,7 +99,8 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
     private boolean joined = false;
 
     /**
-     * Controls are wired on the first member refresh, once isOwner is known, and only that once.
+     * Controls are wired on the first member refresh that lists the user, once isOwner is known,
+     * and only that once.
      */
     private boolean firstLoad = true;
 
@@ -344,6 +345,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
 
             @Override
             public void onFailure(XJNetworkException e) {
+                showToast("退出房间失败！");
             }
         });
     }
@@ -501,10 +503,12 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
 
         //遍历房间成员，找到自己，如果是房主，就把自己设置成房主
         UserInfo me = UserSession.getCachedUser();
+        boolean listed = false;
         for (VoiceMemberUserInfo item : this.members) {
-            if (me.getLoginName().equals(item.getLoginName())) {
+            if (me != null && me.getLoginName().equals(item.getLoginName())) {
                 item.isMe = true;
                 isOwner = item.roomRole == 100;
+                listed = true;
             }
         }
         memberAdapter.notifyDataSetChanged();
@@ -513,7 +517,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
         updateMenuIcon();
 
 
-        if (firstLoad) {
+        if (firstLoad && listed) {
             setupControls();
             firstLoad = false;
         }

@@ -195,6 +195,7 @@ public class XJVoiceMemberManagerActivity extends BaseXJActivity
 
             @Override
             public void onFailure(XJNetworkException error) {
+                showToast("解散房间失败！");
             }
         });
 

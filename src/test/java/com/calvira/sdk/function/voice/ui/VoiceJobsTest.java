@@ -32,7 +32,9 @@ import com.calvira.sdk.ShadowPlatformConfigLoader;
 import com.selsalio.game.GameApplication;
 import com.calvira.sdk.UiRouter;
 import com.calvira.sdk.VoiceChannelManager;
+import com.calvira.sdk.VoiceChannelUserAdapter;
 import com.calvira.sdk.entity.VoiceCheat;
+import com.calvira.sdk.entity.VoiceMemberUserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +162,33 @@ public class VoiceJobsTest {
         Intent back = shadowOf(userCenter).getNextStartedActivity();
         assertStarts(XJVoiceChannelActivity.class, back);
         assertEquals(cheat.roomId, ((VoiceCheat) back.getSerializableExtra("entity")).roomId);
+    }
+
+    /** The owner's settings wait for the member list, even when the first tick comes before it. */
+    @Test
+    public void ownerSettingsWaitForTheMemberList() throws Exception {
+        Intent roomIntent = createRoom("慢", true, false, true);
+        XJVoiceChannelActivity page;
+        synchronized (room.server) { // the server answers no member query meanwhile
+            page = open(XJVoiceChannelActivity.class, roomIntent);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        }
+        awaitUntil("listed", () -> rows(page) == 1);
+        assertEquals("关闭麦克风", text(page, "tv_microphone"));
+    }
+
+    /** A manager row reused for another member leaves the first member's choice as it was. */
+    @Test
+    public void recycledManagerRowKeepsEachChoice() {
+        VoiceMemberUserInfo chosen = new VoiceMemberUserInfo();
+        chosen.isSelect = true;
+        VoiceMemberUserInfo other = new VoiceMemberUserInfo();
+        Activity host = host();
+        VoiceChannelUserAdapter adapter = new VoiceChannelUserAdapter(host, java.util.Arrays.asList(chosen, other));
+        android.widget.ListView list = new android.widget.ListView(host);
+        adapter.getView(1, adapter.getView(0, null, list), list);
+        assertTrue(chosen.isSelect);
+        assertFalse(other.isSelect);
     }
 
     @Test
