@@ -68,7 +68,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
 
     /**
      * These are static so that the static handler can reach them. They are shared by every
-     * instance and stay set after the fragment is gone.
+     * instance; onDestroy clears them when they are still this page's.
      */
     private static UserCenterMenuAdapter menuAdapter;
 
@@ -93,7 +93,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            menuAdapter.notifyDataSetChanged();
+                            if (menuAdapter != null) menuAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -237,6 +237,15 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activity == getActivity()) {
+            activity = null;
+            menuAdapter = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         refreshUserInfo();
@@ -245,10 +254,12 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
         if (mToolBar != null) {
             mToolBar.refresh();
         }
-        // The socket starts 500 ms after resume, on the thread that called onResume.
+        // The socket starts 500 ms after resume, on the thread that called onResume, unless the
+        // page was paused meanwhile (the next resume starts it).
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isResumed()) return;
                 SocketClient.getInstance().startSocket(handler, "100".equals(SdkConfig.config.cimRedDotStatus) && "100".equals(SdkConfig.config.cimRedDotPersonalCenterStatus));
             }
         }, 500);
@@ -322,7 +333,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
 
             @Override
             public void onFailure(XJNetworkException e) {
-
+                showToast("退出房间失败！");
             }
         });
     }
