@@ -22,7 +22,7 @@ public class SocketClient {
      * handler and one pair of streams.
      */
     private static Socket socket = null;
-    private static Boolean isServerClose = true;
+    private static volatile Boolean isServerClose = true;
     private static SocketClient instance = new SocketClient();
     private static OutputStream outputStream;
     private static InputStream inputStream;
@@ -35,7 +35,7 @@ public class SocketClient {
      */
     private static int reconnectIntervalMs = 60000;//60秒
     private static Handler handler;
-    private static boolean running;//socket是否处于运行状态
+    private static volatile boolean running;//socket是否处于运行状态
 
     private TaskExecutor worker;
 
@@ -50,7 +50,10 @@ public class SocketClient {
     public static void connect() throws IOException {
         // Host and port come from SdkConfig.config. A non-numeric port throws
         // NumberFormatException, which the connect loops do not catch, since they handle only
-        // IOException.
+        // IOException. A socket left from an earlier connection is closed first.
+        if (socket != null) {
+            socket.close();
+        }
         socket = new Socket(SdkConfig.config.cimRedDotUrl, Integer.parseInt(SdkConfig.config.cimRedDotUrlPort));
         socket.setKeepAlive(true);
         AppLogger.getLogger(false).info(TAG,"========链接开始！========");
