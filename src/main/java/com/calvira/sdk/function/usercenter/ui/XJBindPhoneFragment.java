@@ -68,8 +68,8 @@ public class XJBindPhoneFragment extends BaseMvpFragment<BindPhonePresenter.Bind
         if (v.getId() == tvSendCode.getId()) {
             sendCode();
         } else if (v.getId() == tvBindPhone.getId()) {
-            // Unlike sendCode, the phone and code are passed exactly as typed, without trimming.
-            presenter.verifyPhoneCode(ActivityTracker.getInstance().getActivity(), etPhone.getText().toString(), etCode.getText().toString());
+            // As in sendCode the phone is trimmed; the code is passed exactly as typed.
+            presenter.verifyPhoneCode(ActivityTracker.getInstance().getActivity(), etPhone.getText().toString().trim(), etCode.getText().toString());
         }
     }
 
