@@ -545,9 +545,7 @@ public class PlatManager {
         //至关重要参数必传(游戏游戏角色信息只需要传递一次即可)
         buildOrderRequest.setAmount(Long.parseLong(Money));
 
-        String companyOrderNo = OrderNo;
-
-        buildOrderRequest.setCompanyOrderNo(companyOrderNo);
+        buildOrderRequest.setCompanyOrderNo(OrderNo);
         buildOrderRequest.setGamersRole(RoleName);
         buildOrderRequest.setGamersRoleId(RoleID);
         buildOrderRequest.setGamersGrade(Level);
@@ -746,8 +744,7 @@ public class PlatManager {
                     if (totalTime > 0) {
                         // The cast makes this a float division. A long division would truncate to
                         // 0 before the multiply.
-                        float usage = (float) usedTime / totalTime * 100.0f;
-                        return usage;
+                        return (float) usedTime / totalTime * 100.0f;
                     }
                 }
             }

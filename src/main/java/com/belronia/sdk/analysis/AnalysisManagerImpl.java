@@ -15,8 +15,6 @@ import com.belronia.sdk.analysis.bean.EventSubType;
 import com.belronia.sdk.analysis.bean.EventType;
 import com.belronia.sdk.analysis.bean.CalviRaInitParam;
 
-import java.util.concurrent.ExecutorService;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +32,6 @@ public final class AnalysisManagerImpl implements XJAnalysisManager.IAnalysis {
             LogSwitch.enabled = AnalysisPrefs.getInstance(application).prefs.getBoolean("XJ_ANALYSIS_LOG_PRIVATE", false);
         }
         EncryptionManager encryptionManager = EncryptionManager.instance;
-        Application app = this.application;
         EncryptionType encryptionType = EncryptionType.DES3;
         switch (encryptionType) {
             case NO_ENCRYPTION:
@@ -44,7 +41,7 @@ public final class AnalysisManagerImpl implements XJAnalysisManager.IAnalysis {
                 encryptionManager.encryptor = new DesEncryptor();
                 break;
         }
-        encryptionManager.init(app);
+        encryptionManager.init(this.application);
 
         String deviceInfoStr = this.application.getApplicationContext().getSharedPreferences("XJ_TRACKING",Context.MODE_PRIVATE).getString("device_info","");
         if(TextUtils.isEmpty(deviceInfoStr)) {
@@ -155,7 +152,6 @@ public final class AnalysisManagerImpl implements XJAnalysisManager.IAnalysis {
         LocationTracker.instance.requestLocation();
 
         TimeSyncCallback callback = new TimeSyncCallback(application);
-        ExecutorService executor = EventReporter.executor;
         HttpRequester.post( DeviceInfoHelper.toParamMap(), Config2.apiUrl + "/publicLogController/getTime", "", callback);
     }
 
