@@ -54,14 +54,6 @@ public class QuickSdkInitDelegate {
         void onFailed(String code, String message);
     }
 
-    public static final class ContextHolder {
-        final Context context;
-
-        public ContextHolder(Context context) {
-            this.context = context;
-        }
-    }
-
     /**
      * A null info gives a bare channel user. The UID fills both thirdPartyNo and loginId, and the
      * user name fills both nickName and loginName.
@@ -207,9 +199,8 @@ public class QuickSdkInitDelegate {
 
         // Prefers the Application passed in and falls back to the activity's own.
         Context appContext = application != null ? application : activity.getApplication();
-        ContextHolder contextHolder = new ContextHolder(appContext);
-        String productCode = QuickSdkConfig.resolveProductCode(contextHolder.context);
-        String productKey = QuickSdkConfig.resolveProductKey(contextHolder.context);
+        String productCode = QuickSdkConfig.resolveProductCode(appContext);
+        String productKey = QuickSdkConfig.resolveProductKey(appContext);
         // finishInitFailed clears initializing, so init can be retried once the resources are
         // added.
         if (TextUtils.isEmpty(productCode) || TextUtils.isEmpty(productKey)) {
