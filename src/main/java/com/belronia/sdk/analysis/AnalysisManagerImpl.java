@@ -61,7 +61,7 @@ public final class AnalysisManagerImpl implements XJAnalysisManager.IAnalysis {
     }
 
     @Override
-    public void onCashEvent(CrashParam crashParam) {
+    public void onCrashEvent(CrashParam crashParam) {
         if(analysisState == 0) return;
         JSONObject logInfo = new JSONObject();
         try {

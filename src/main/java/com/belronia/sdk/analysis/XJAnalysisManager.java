@@ -19,7 +19,7 @@ public final class XJAnalysisManager {
     public interface IAnalysis {
         void onAppCreate(Application application, boolean debug);
 
-        void onCashEvent(CrashParam crashParam);
+        void onCrashEvent(CrashParam crashParam);
 
         void onDestroy();
 

@@ -38,7 +38,7 @@ public class BaseCrashHandler implements Thread.UncaughtExceptionHandler {
             crashParam.errorTrace = trace.toString();
             crashParam.crashType = "java";
             crashParam.remark = "thread=" + thread.getName();
-            XJAnalysisManager.getAnalysis().onCashEvent(crashParam);
+            XJAnalysisManager.getAnalysis().onCrashEvent(crashParam);
         } catch (Throwable ignored) {
             // the crash itself must still reach the previous handler
         }
