@@ -26,7 +26,7 @@ public class QuickSdkPayDelegate {
     private String pendingCpOrderId;
     private String pendingProductId;
 
-    private static String nz(String value, String fallback) {
+    private static String orDefault(String value, String fallback) {
         return TextUtils.isEmpty(value) ? fallback : value;
     }
 
@@ -87,8 +87,8 @@ public class QuickSdkPayDelegate {
         pendingCpOrderId = !TextUtils.isEmpty(payOrder.companyOrderNo)
                 ? payOrder.companyOrderNo : payOrder.preOrderId;
 
-        String goodsId = nz(payOrder.productId, "1");
-        String goodsName = nz(payOrder.productName, "道具");
+        String goodsId = orDefault(payOrder.productId, "1");
+        String goodsName = orDefault(payOrder.productName, "道具");
         int channelType = 0;
         // Errors are caught and channelType stays 0, so the goods description falls back to the
         // goods name.
@@ -104,7 +104,7 @@ public class QuickSdkPayDelegate {
                 + " goodsId=" + goodsId + " goodsName=" + goodsName + " goodsDesc=" + goodsDesc);
 
         OrderInfo orderInfo = new OrderInfo();
-        orderInfo.setCpOrderID(nz(pendingCpOrderId, "1"));
+        orderInfo.setCpOrderID(orDefault(pendingCpOrderId, "1"));
         orderInfo.setGoodsID(goodsId);
         orderInfo.setGoodsName(goodsName);
         orderInfo.setGoodsDesc(goodsDesc);
@@ -115,7 +115,7 @@ public class QuickSdkPayDelegate {
         double amount = payOrder.amount > 0 ? payOrder.amount : 0.01;
         orderInfo.setAmount(amount);
         orderInfo.setPrice(amount);
-        orderInfo.setExtrasParams(nz(payOrder.extrasParams, "1"));
+        orderInfo.setExtrasParams(orDefault(payOrder.extrasParams, "1"));
 
         GameRoleInfo gameRoleInfo = QuickSdkRoleMapper.toGameRoleInfo(payOrder.roleInfo);
         Payment.getInstance().pay(activity, orderInfo, gameRoleInfo);

@@ -13,7 +13,7 @@ final class QuickSdkRoleMapper {
     private QuickSdkRoleMapper() {
     }
 
-    private static String nz(String value, String fallback) {
+    private static String orDefault(String value, String fallback) {
         return TextUtils.isEmpty(value) ? fallback : value;
     }
 
@@ -34,24 +34,24 @@ final class QuickSdkRoleMapper {
         // Server id, VIP level, party id, power and profession id must be all digits. The other
         // fields only need to be non-empty.
         info.setServerID(digitsOrDefault(roleInfo != null ? roleInfo.serverId : null, "1"));
-        info.setServerName(nz(roleInfo != null ? roleInfo.serverName : null, "server"));
-        info.setGameRoleName(nz(roleInfo != null ? roleInfo.roleName : null, "role"));
-        info.setGameRoleID(nz(roleInfo != null ? roleInfo.roleId : null, "1"));
-        info.setGameBalance(nz(roleInfo != null ? roleInfo.balance : null, "0"));
+        info.setServerName(orDefault(roleInfo != null ? roleInfo.serverName : null, "server"));
+        info.setGameRoleName(orDefault(roleInfo != null ? roleInfo.roleName : null, "role"));
+        info.setGameRoleID(orDefault(roleInfo != null ? roleInfo.roleId : null, "1"));
+        info.setGameBalance(orDefault(roleInfo != null ? roleInfo.balance : null, "0"));
         info.setVipLevel(digitsOrDefault(roleInfo != null ? roleInfo.vipLevel : null, "0"));
-        info.setGameUserLevel(nz(roleInfo != null ? roleInfo.roleLevel : null, "1"));
-        info.setPartyName(nz(roleInfo != null ? roleInfo.partyName : null, "none"));
+        info.setGameUserLevel(orDefault(roleInfo != null ? roleInfo.roleLevel : null, "1"));
+        info.setPartyName(orDefault(roleInfo != null ? roleInfo.partyName : null, "none"));
         // The default is the current Unix time in seconds. For example, 5,999 ms becomes "5".
-        info.setRoleCreateTime(nz(roleInfo != null ? roleInfo.roleCreateTime : null,
+        info.setRoleCreateTime(orDefault(roleInfo != null ? roleInfo.roleCreateTime : null,
                 String.valueOf(System.currentTimeMillis() / 1000L)));
         info.setPartyId(digitsOrDefault(roleInfo != null ? roleInfo.partyId : null, "0"));
-        info.setGameRoleGender(nz(roleInfo != null ? roleInfo.gender : null, "unknown"));
+        info.setGameRoleGender(orDefault(roleInfo != null ? roleInfo.gender : null, "unknown"));
         info.setGameRolePower(digitsOrDefault(roleInfo != null ? roleInfo.power : null, "0"));
-        info.setPartyRoleId(nz(roleInfo != null ? roleInfo.partyRoleId : null, "0"));
-        info.setPartyRoleName(nz(roleInfo != null ? roleInfo.partyRoleName : null, "none"));
+        info.setPartyRoleId(orDefault(roleInfo != null ? roleInfo.partyRoleId : null, "0"));
+        info.setPartyRoleName(orDefault(roleInfo != null ? roleInfo.partyRoleName : null, "none"));
         info.setProfessionId(digitsOrDefault(roleInfo != null ? roleInfo.professionId : null, "0"));
-        info.setProfession(nz(roleInfo != null ? roleInfo.profession : null, "none"));
-        info.setFriendlist(nz(roleInfo != null ? roleInfo.friendList : null, "none"));
+        info.setProfession(orDefault(roleInfo != null ? roleInfo.profession : null, "none"));
+        info.setFriendlist(orDefault(roleInfo != null ? roleInfo.friendList : null, "none"));
         return info;
     }
 }
