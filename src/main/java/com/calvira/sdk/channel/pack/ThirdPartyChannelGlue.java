@@ -16,6 +16,7 @@ import com.calvira.sdk.base.channel.ChannelRoleInfo;
 import com.calvira.sdk.base.channel.IGameChannelProvider;
 import com.calvira.sdk.base.exception.XJBaseException;
 import com.calvira.sdk.base.login.XJUserInfo;
+import com.calvira.sdk.channel.quicksdk.QuickSdkChannelUser;
 import com.calvira.sdk.channel.quicksdk.QuickSdkInitDelegate;
 import com.calvira.sdk.channel.quicksdk.QuickSdkLifecycleDelegate;
 import com.calvira.sdk.channel.quicksdk.QuickSdkLoginDelegate;
@@ -56,7 +57,7 @@ public class ThirdPartyChannelGlue implements IGameChannelProvider {
 
     @Override
     public int getLoginType() {
-        return 23;
+        return QuickSdkChannelUser.LOGIN_TYPE;
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.calvira.sdk.channel.quicksdk;
 import com.calvira.sdk.base.login.XJUserInfo;
 
 /** A QuickSDK channel account as the platform login takes it. */
-final class QuickSdkChannelUser {
+public final class QuickSdkChannelUser {
 
     /** The platform's login type of a QuickSDK channel account. */
-    static final int LOGIN_TYPE = 23;
+    public static final int LOGIN_TYPE = 23;
 
     private QuickSdkChannelUser() {
     }
