@@ -859,13 +859,13 @@ public class PlatManager {
         try {
             PackageInfoStr = FileHelper.getTxtContent(currentMainActivity, "PackageInfo.txt");
             jsonObject = new JSONObject(PackageInfoStr);
-            String URL = Extend.getInstance().getExtrasConfig("GamePid");
+            String GamePid = Extend.getInstance().getExtrasConfig("GamePid");
             String AssetBundle  = Extend.getInstance().getExtrasConfig("AssetBundleUrl");
             String AssetBundleS  = Extend.getInstance().getExtrasConfig("AssetBundleUrlShenHe");
             String ShenHeCdnUrl = Extend.getInstance().getExtrasConfig("ShenHeCDNUrl");
             try {
-                if (URL != null && !URL.isEmpty()) {
-                    jsonObject.put("GamePid", URL);
+                if (GamePid != null && !GamePid.isEmpty()) {
+                    jsonObject.put("GamePid", GamePid);
                 }
 
                 if (AssetBundle != null && !AssetBundle.isEmpty()) {

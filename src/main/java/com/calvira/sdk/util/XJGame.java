@@ -529,7 +529,7 @@ public class XJGame {
     AppLogger.getDefault().infoFormat(TAG, "Activity [{0}], XJSharePlatform [{1}], XJShareInfo info, " +
       "XJOnShareListener [{2}]", context, platform, shareListener);
     // info must be non-null; its full content goes only to the logger taken with
-    // getLoggerFor(false), and the line above leaves it out.
+    // getLogger(false), and the line above leaves it out.
     AppLogger.getLogger(false).infoFormat(TAG, "XJShareInfo [{0}]", info.toString());
     XJShareManager.getInstance().doShare(platform, context, info, shareListener);
   }
@@ -678,8 +678,8 @@ public class XJGame {
   /**
    * 设置调试模式
    */
-  public static void setDebugMode(boolean visibility) {
-    SdkConfig.debugLogEnabled = visibility;
+  public static void setDebugMode(boolean debug) {
+    SdkConfig.debugLogEnabled = debug;
   }
 
   /**
