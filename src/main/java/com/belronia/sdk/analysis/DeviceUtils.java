@@ -145,10 +145,10 @@ public abstract class DeviceUtils {
     public static String getNetworkType(Context context) {
         try {
             if (hasPermission(context, "android.permission.INTERNET")) {
-                ConnectivityManager connectivityManager1 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo wifiNetworkInfo1 = connectivityManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo mobNetworkInfo = connectivityManager1.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if ((wifiNetworkInfo1 != null && wifiNetworkInfo1.isAvailable() && wifiNetworkInfo1.isConnected())) {
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                if ((wifiNetworkInfo != null && wifiNetworkInfo.isAvailable() && wifiNetworkInfo.isConnected())) {
                     return "WIFI";
                 } else if (mobNetworkInfo != null && mobNetworkInfo.isAvailable() && mobNetworkInfo.isConnected()) {
                     try {
