@@ -67,10 +67,10 @@ public class ImmaturityRemainingAvailableTipsActivity extends BaseXJActivity imp
     @Override
     protected void initViews() {
         loadExtras();
-        // An empty or missing message closes the page at once with result -1, which equals
-        // RESULT_OK. The caller therefore sees the same result as a confirm.
+        // An empty or missing message closes the page at once with RESULT_OK. The caller
+        // therefore sees the same result as a confirm.
         if (TextUtils.isEmpty(message)) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
