@@ -27,7 +27,7 @@ import com.calvira.sdk.SdkConfig;
  */
 public abstract class AuthFacade {
     
-    private static String TAG = "a";
+    private static String TAG = "AuthFacade";
     
     // 开始登录，发布接口
     public static void startLogin(Activity activity, LoginCallBack callBack) {

@@ -42,7 +42,7 @@ public final class LoginFlow {
     private static final String RESULT_FAIL = String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_FAIL.getResultType());
     private static final String RESULT_CANCEL = String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_CANCEL.getResultType());
 
-    private String tag = "b";
+    private String tag = "LoginFlow";
     private final LoginSession session;
     private PostStep postStep = PostStep.PERSIST;
 

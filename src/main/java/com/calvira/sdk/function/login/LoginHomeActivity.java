@@ -106,7 +106,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
     private PopupWindow areaPopup;
     private Object backCallback;
 
-    private final String logTag2 = getClass().getSimpleName();
+    private final String logTag = getClass().getSimpleName();
 
     private long lastDebugTapTime;
     private int debugTapCount;
@@ -620,7 +620,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         }
         // A missing extra gives 0, the normal auto-login path.
         fromType = getIntent().getIntExtra(KEY_FROM_TYPE, 0);
-        AppLogger.getDefault().info(logTag2, "fromType = " + fromType);
+        AppLogger.getDefault().info(logTag, "fromType = " + fromType);
         EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "登录主页面初始化", "login_main_init",
                 "fromType = " + fromType + " , lastLoginType = " + session.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + session.isFlagSet());
     }

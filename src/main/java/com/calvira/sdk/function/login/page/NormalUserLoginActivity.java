@@ -107,7 +107,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     /*
      * 用到的其他工具
      */
-    private String logTag3 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
 
     /* ==================== 初始化 ==================== */
 
@@ -583,7 +583,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
 
     @Override
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.getLogger(false).infoFormat(logTag3, " requestCode [{0}],  resultCode [{1}],   data [{2}]", requestCode, resultCode, data);
+        AppLogger.getLogger(false).infoFormat(logTag, " requestCode [{0}],  resultCode [{1}],   data [{2}]", requestCode, resultCode, data);
         // This must match the request code used in onClick. Only RESULT_OK checks the box and
         // retries the login.
         if (requestCode == 1000002
