@@ -136,7 +136,7 @@ public final class LoginTestSupport {
             Field session = LoginSession.class.getDeclaredField("currentSession");
             session.setAccessible(true);
             session.set(null, null);
-            Field flag = LoginSession.class.getDeclaredField("gateFlag");
+            Field flag = LoginSession.class.getDeclaredField("lastCancelLogin");
             flag.setAccessible(true);
             flag.set(null, false);
         } catch (ReflectiveOperationException e) {

@@ -56,7 +56,7 @@ public abstract class AuthFacade {
                 EventReporter.ActionType.ACTION_TYPE_API,
                 "登录流程路由-启动登录首页", "login_route_home",
                 "lastLoginType = " + loginRecord.getLoginTypeOrDefault()
-                        + " , lastIsCancelLogin = " + loginRecord.isFlagSet()
+                        + " , lastIsCancelLogin = " + loginRecord.isLastCancelLogin()
         );
         // Passes 0 for a fresh start. restoreLoginHome passes 1 when it relaunches the same page.
         activity.startActivity(LoginHomeActivity.createIntent(activity, 0));
@@ -82,7 +82,7 @@ public abstract class AuthFacade {
     // 将下次登录设置为重新登录
     public static void resetLastLogin() {
         // Setting the flag to true marks the next login as a re-login.
-        LoginSession.setFlag(true);
+        LoginSession.setLastCancelLogin(true);
     }
     
     // 检查是否需要弹出sdk更新弹窗，需要时返回 false

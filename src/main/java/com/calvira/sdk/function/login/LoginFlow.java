@@ -524,7 +524,7 @@ public final class LoginFlow {
         EventReporter.InstanceHolder.getInstance().recordEvent("success", "login_result", "登录结果回调cp成功", "");
         LoginManager.getInstance().restartAll();
         ActivityTracker.getInstance().finishAll();
-        LoginSession.resetFlag();
+        LoginSession.resetLastCancelLogin();
         session.release();
     }
 

@@ -348,7 +348,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             return;
         }
         EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "开始自动登录", "login_auto_start",
-                "fromType = " + fromType + " , lastLoginType = " + lastSession.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + lastSession.isFlagSet());
+                "fromType = " + fromType + " , lastLoginType = " + lastSession.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + lastSession.isLastCancelLogin());
         // A fromType of 1 skips automatic login and shows the manual page at once.
         if (fromType == 1) {
             showManualLogin();
@@ -358,7 +358,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         boolean loginStarted = false;
         // cancelPendingLogin sets this flag after a cancel. While it is set, auto login is skipped
         // and one-key login is tried instead.
-        if (!lastSession.isFlagSet()) {
+        if (!lastSession.isLastCancelLogin()) {
             // A BtBox box's account signs in first; without one the saved account is tried.
             if (LoginManager.getInstance().isTypeEnabled(LoginType.BtBox)
                     && LoginManager.getInstance().signIn(LoginType.BtBox, this, null, false)) {
@@ -480,7 +480,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
      */
     public void cancelPendingLogin() {
         if (LoginSession.getInstance() != null) {
-            LoginSession.setFlag(true);
+            LoginSession.setLastCancelLogin(true);
         }
     }
 
@@ -622,7 +622,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         fromType = getIntent().getIntExtra(KEY_FROM_TYPE, 0);
         AppLogger.getDefault().info(logTag, "fromType = " + fromType);
         EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "登录主页面初始化", "login_main_init",
-                "fromType = " + fromType + " , lastLoginType = " + session.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + session.isFlagSet());
+                "fromType = " + fromType + " , lastLoginType = " + session.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + session.isLastCancelLogin());
     }
 
     @Override
@@ -688,7 +688,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                 // The back icon starts one-key login and clears the cancel flag.
                 LoginManager.getInstance().signInChecked(LoginType.ALI, LoginHomeActivity.this, null);
                 if (LoginSession.getInstance() != null) {
-                    LoginSession.setFlag(false);
+                    LoginSession.setLastCancelLogin(false);
                 }
                 EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击返回", "login_main_click_back", "");
             }
@@ -759,7 +759,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                 // stopped it or the agreement page was opened.
                 if (LoginSession.getInstance() != null) {
                     LoginSession.setLoginType(LoginType.VALID_CODE);
-                    LoginSession.setFlag(false);
+                    LoginSession.setLastCancelLogin(false);
                 }
             }
         });

@@ -120,7 +120,7 @@ public class LoginManager implements LoginHandler {
      */
     public boolean signInChecked(LoginType type, BaseLoginActivity activity, UserInfo user) {
         if (LoginSession.hasSession()) {
-            LoginSession.setFlag(false);
+            LoginSession.setLastCancelLogin(false);
             LoginSession.setLoginType(type);
         }
         return signIn(type, activity, user, true);

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class LoginSession {
     static LoginSession currentSession;
-    private static boolean gateFlag;
+    private static boolean lastCancelLogin;
     private static LoginType loginType = LoginType.AUTO;
     private final LoginCallBack callBack;
     private BaseLoginActivity loginActivity;
@@ -208,8 +208,8 @@ public final class LoginSession {
         return currentSession != null ? currentSession.userInfo : null;
     }
 
-    static void resetFlag() {
-        gateFlag = false;
+    static void resetLastCancelLogin() {
+        lastCancelLogin = false;
     }
 
     void release() {
@@ -245,12 +245,12 @@ public final class LoginSession {
         }
     }
 
-    boolean isFlagSet() {
-        return gateFlag;
+    boolean isLastCancelLogin() {
+        return lastCancelLogin;
     }
 
-    static void setFlag(boolean flag) {
-        gateFlag = flag;
+    static void setLastCancelLogin(boolean flag) {
+        lastCancelLogin = flag;
     }
 
     LoginType getLoginTypeOrDefault() {
