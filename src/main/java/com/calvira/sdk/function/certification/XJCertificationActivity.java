@@ -109,7 +109,7 @@ public class XJCertificationActivity extends BaseMvpActivity<CertificationView, 
     }
 
     @Override
-    public void onCertificationSuccess(String s) {
+    public void onCertificationSuccess(String minorTips) {
         buttonHelper.release();
         // createIntent never sets this extra, so it is false unless the caller adds it.
         boolean thenBindPhone = getIntent().getBooleanExtra("extra_then_bind_phone", false);
@@ -134,8 +134,8 @@ public class XJCertificationActivity extends BaseMvpActivity<CertificationView, 
         } else {
             Intent intent = new Intent();
             // The tip is attached only when non-empty; a missing extra means no tip.
-            if (!TextUtils.isEmpty(s)) {
-                intent.putExtra("extra_minor_tips", s);
+            if (!TextUtils.isEmpty(minorTips)) {
+                intent.putExtra("extra_minor_tips", minorTips);
             }
             setResult(RESULT_OK, intent);
             finish();

@@ -399,7 +399,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         LoginManager.getInstance().dispatchUserInfo(LoginType.NORMAL, this, userInfo);
     }
 
-    private void loginWithPhone(String areaCode, String tag, String code) {
+    private void loginWithPhone(String areaCode, String phone, String code) {
         // Labels show "+86", but the request uses the bare digits. The stripped value also
         // replaces the areaCode field that sendVerifyCode sends.
         if (areaCode.startsWith("+")) {
@@ -409,7 +409,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         LoginSession nowLoginSession = LoginSession.getInstance();
         // Without a session the login does nothing.
         if (nowLoginSession != null) {
-            nowLoginSession.getLoginHandler().loginWithValidCode(areaCode, tag, code);
+            nowLoginSession.getLoginHandler().loginWithValidCode(areaCode, phone, code);
         }
     }
 

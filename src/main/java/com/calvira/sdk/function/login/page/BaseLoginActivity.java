@@ -159,8 +159,8 @@ public abstract class BaseLoginActivity extends BaseXJActivity implements LoginV
     }
 
     @Override
-    public void showImmaturityTips(String thirdpartyNo, String immaturityRemainingAvailableTips) {
-        ImmaturityRemainingAvailableTipsActivity.start(this, thirdpartyNo, immaturityRemainingAvailableTips);
+    public void showImmaturityTips(String message, String buttonText) {
+        ImmaturityRemainingAvailableTipsActivity.start(this, message, buttonText);
     }
 
     @Override

@@ -227,8 +227,8 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         ForgotPasswordDialog dialog = ForgotPasswordDialog.newInstance(userInfo);
         dialog.setValidListener(new ForgotPasswordDialog.AccountValidListener() {
             @Override
-            public void onAccountValid(String mobileNo, String areaCode, String accountName) {
-                BaseDialogFragment fragment = UpdatePasswordDialog.newInstance(mobileNo, areaCode, accountName);
+            public void onAccountValid(String account, String areaCode, String accountType) {
+                BaseDialogFragment fragment = UpdatePasswordDialog.newInstance(account, areaCode, accountType);
                 fragment.setCallBack(new ActionCallBack() {
                     @Override
                     public void onActionResult(String tag, Object data) {
@@ -574,10 +574,10 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     }
 
     private void loginRemote(UserInfo user) {
-        LoginFlow session = com.calvira.sdk.function.login.LoginSession.loginAndGetHandler(this);
+        LoginFlow flow = com.calvira.sdk.function.login.LoginSession.loginAndGetHandler(this);
         // Without an active login flow the attempt is silently dropped.
-        if (session != null) {
-            session.onServerLogin(user);
+        if (flow != null) {
+            flow.onServerLogin(user);
         }
     }
 

@@ -209,8 +209,8 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
         ForgotPasswordDialog dialog = ForgotPasswordDialog.newInstance(userInfo);
         dialog.setValidListener(new ForgotPasswordDialog.AccountValidListener() {
             @Override
-            public void onAccountValid(String accountName, String accountTypeChoose, String accountType) {
-                BaseDialogFragment dialogFragment = UpdatePasswordDialog.newInstance(accountName, accountTypeChoose, accountType);
+            public void onAccountValid(String account, String areaCode, String accountType) {
+                BaseDialogFragment dialogFragment = UpdatePasswordDialog.newInstance(account, areaCode, accountType);
                 dialogFragment.setCallBack(new ActionCallBack() {
                     @Override
                     public void onActionResult(String action, Object result) {

@@ -61,13 +61,13 @@ public class XJUserCenterLoginManagerFragment extends BaseMvpFragment<UserInfoLo
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void showUserInfo(List userInfo) {
+    public void showUserInfo(List devices) {
         // A null or empty result leaves the rows already shown untouched instead of clearing them.
-        if (userInfo != null && userInfo.size() > 0) {
+        if (devices != null && devices.size() > 0) {
             // Old rows are removed first, so reloading does not append duplicate entries.
             ll_all.removeAllViews();
-            for (int i = 0, j = userInfo.size(); i < j; i++) {
-                GetUserDeviceDataResponse device = (GetUserDeviceDataResponse) userInfo.get(i);
+            for (int i = 0, j = devices.size(); i < j; i++) {
+                GetUserDeviceDataResponse device = (GetUserDeviceDataResponse) devices.get(i);
                 // Every entry inflates a fresh item layout, and rl_item is looked up inside it. A
                 // null entry still gets a row, showing the layout's own defaults.
                 RelativeLayout rl_item = ReflectResource.getInstance(getActivity()).getLayoutView("dialog_user_center_login_manager_item").findViewById(ReflectResource.getInstance(getActivity()).getWidgetViewID("rl_item"));
