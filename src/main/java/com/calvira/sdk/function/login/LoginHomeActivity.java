@@ -117,13 +117,13 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             public void delete(UserInfo item) {
                 String currentInput = String.valueOf(accountEdit.getText());
                 // Deleting a stored account clears the input only if it holds that account's
-                // number. Once the list is empty, the login is cancelled.
+                // number. Once the list is empty, the popup is dismissed.
                 if (item == null || !currentInput.equals(item.getInputMobileNo())) {
                     return;
                 }
                 accountEdit.setText("");
                 if (getLoginPageHelper().getAdapter().getCount() == 0) {
-                    cancelLogin();
+                    dismissAccountPopup();
                 }
             }
         });
@@ -726,7 +726,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "展示账号列表", "login_main_click_account_list", "");
-                resetLoginPage();
+                showAccountDropDown();
             }
         });
         areaCodeView.setOnClickListener(new View.OnClickListener() {

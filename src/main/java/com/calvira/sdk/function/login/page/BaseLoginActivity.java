@@ -123,7 +123,7 @@ public abstract class BaseLoginActivity extends BaseXJActivity implements LoginV
         attachSession();
     }
 
-    protected void cancelLogin() {
+    protected void dismissAccountPopup() {
         getLoginPageHelper().dismiss();
     }
 
@@ -134,7 +134,7 @@ public abstract class BaseLoginActivity extends BaseXJActivity implements LoginV
         return this.loginPageHelper;
     }
 
-    protected void resetLoginPage() {
+    protected void showAccountDropDown() {
         getLoginPageHelper().showDropDown();
     }
 

@@ -116,8 +116,8 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
      */
     private void observeAccountDelete() {
         // When a saved account is deleted from the dropdown and it matches the typed account by
-        // mobile number, bound email or login name, both inputs are cleared. The login is
-        // cancelled only if that deletion leaves the list empty.
+        // mobile number, bound email or login name, both inputs are cleared. The popup is
+        // dismissed only if that deletion leaves the list empty.
         getLoginPageHelper().setAdapterListener(new UserAccountAdapter.OnItemDeleteListener() {
             @Override
             public void delete(UserInfo userInfo) {
@@ -128,7 +128,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
                     etAccount.setText("");
                     etPassword.setText("");
                     if (getLoginPageHelper().getAdapter().getCount() == 0) {
-                        cancelLogin();
+                        dismissAccountPopup();
                     }
                 }
             }
@@ -374,7 +374,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
             ViewUtil.clearInput(etAccount);
         } else if (id == ivSelect.getId()) {
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "账号下拉", "login_account_click_select", "");
-            resetLoginPage();
+            showAccountDropDown();
         } else if (id == ivDelPassword.getId()) {
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除密码", "login_account_click_clear_pwd", "");
             ViewUtil.clearInput(etPassword);
@@ -425,7 +425,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         focusAccountInput();
         String password = userInfo.getLoginPwd();
         etPassword.setText(password);
-        cancelLogin();
+        dismissAccountPopup();
     }
 
     @Override

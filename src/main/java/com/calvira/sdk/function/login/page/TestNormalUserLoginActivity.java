@@ -267,9 +267,9 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
                                     || currentAccount.equals(userInfoOfAdapter.getLoginName())) {
                                 etAccount.setText("");
                                 etPassword.setText("");
-                                // Removing the last saved account also calls cancelLogin.
+                                // Removing the last saved account also dismisses the popup.
                                 if (getLoginPageHelper().getAdapter().getCount() == 0) {
-                                    cancelLogin();
+                                    dismissAccountPopup();
                                 }
                             }
                         }
@@ -382,7 +382,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
 
         //账号下拉框切换
         else if (id == ivSelect.getId()) {
-            resetLoginPage();
+            showAccountDropDown();
         }
 
         // 密码删除
@@ -454,7 +454,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
         etAccount.setText(account);
         focusAccountInput();
         etPassword.setText(userInfo.getLoginPwd());
-        cancelLogin();
+        dismissAccountPopup();
     }
 
     @Override
