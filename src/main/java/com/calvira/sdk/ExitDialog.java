@@ -59,8 +59,8 @@ public class ExitDialog extends BaseDialogFragment implements View.OnClickListen
         // then end the process.
         if (id == tvExit.getId()) {
             ActivityTracker.getInstance().finishAll();
-            if (LoginManager.getInstance().getListener() != null) {
-                LoginManager.getInstance().getListener().onExit();
+            if (LoginManager.getInstance().getExitCallBack() != null) {
+                LoginManager.getInstance().getExitCallBack().onExit();
             }
             UserSession.setUserInfo(null);
             LoginManager.getInstance().onDestroy();

@@ -57,8 +57,8 @@ public class ExitErrorDialog extends BaseDialogFragment implements View.OnClickL
         if (view.getId() == exitButton.getId()) {
             InstanceHolder.getInstance().trackResult(ActionType.ACTION_TYPE_CLOSE, "关闭角色提交退出游戏弹窗", "btExit", "");
             ActivityTracker.getInstance().finishAll();
-            if (LoginManager.getInstance().getListener() != null) {
-                LoginManager.getInstance().getListener().onExit();
+            if (LoginManager.getInstance().getExitCallBack() != null) {
+                LoginManager.getInstance().getExitCallBack().onExit();
             }
             UserSession.setUserInfo(null);
             LoginManager.getInstance().onDestroy();

@@ -213,7 +213,7 @@ public class LoginManager implements LoginHandler {
         this.exitCallBack = exitCallBack;
     }
 
-    public ExitCallBack getListener() {
+    public ExitCallBack getExitCallBack() {
         return exitCallBack;
     }
 
