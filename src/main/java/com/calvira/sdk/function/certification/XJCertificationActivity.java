@@ -170,7 +170,7 @@ public class XJCertificationActivity extends BaseMvpActivity<CertificationView, 
         // Text is passed exactly as typed, with no trimming or emptiness check here.
         name = etName.getText().toString();
         idCard = etIdCard.getText().toString();
-        ((CertificationPresenter) presenter).submitCertification(name, idCard);
+        presenter.submitCertification(name, idCard);
     }
 
     @Override

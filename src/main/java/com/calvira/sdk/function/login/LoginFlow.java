@@ -588,9 +588,9 @@ public final class LoginFlow {
     private LoginView getLoginActivityUi() {
         BaseLoginActivity active = session.getLoginActivity();
         if (active != null) {
-            return (LoginView) active;
+            return active;
         }
-        return (LoginView) LoginSession.ensureLoginActivity(null);
+        return LoginSession.ensureLoginActivity(null);
     }
 
     private LoginView getAccountUi() {
@@ -604,7 +604,7 @@ public final class LoginFlow {
         }
         BaseLoginActivity activity = LoginSession.resolveLoginActivity(null);
         if (activity instanceof LoginView) {
-            return (LoginView) activity;
+            return activity;
         }
         AppLogger.getDefault().info(tag, "resolveAccountUi: 未找到 AuthAccountLoginUi");
         return null;

@@ -270,7 +270,7 @@ public final class LoginSession {
 
     LoginView getAccountUi() {
         if (loginActivity instanceof LoginView) {
-            return (LoginView) loginActivity;
+            return loginActivity;
         }
         return null;
     }

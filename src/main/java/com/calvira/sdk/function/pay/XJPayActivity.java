@@ -508,7 +508,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         @JavascriptInterface
         public void onPayFail(int code, String msg) {
             AppLogger.getDefault().debug("js 调用了方法：" + "onPayFail " + " msg:" + msg);
-            onPayFailed(new com.calvira.sdk.exception.XJPayException(code, msg));
+            onPayFailed(new XJPayException(code, msg));
         }
     }
 

@@ -38,6 +38,7 @@ import com.calvira.sdk.entity.type.LoginType;
 import com.calvira.sdk.entity.type.ValidCodeType;
 import com.calvira.sdk.exception.XJNetworkException;
 import com.calvira.sdk.function.login.LoginFlow;
+import com.calvira.sdk.function.login.LoginSession;
 import com.calvira.sdk.http.request.ValidVerifyCodeRequest;
 import com.calvira.sdk.http.request.VerifyCodeRequest;
 import com.calvira.sdk.http.response.DataResponse;
@@ -124,7 +125,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
                 String account = String.valueOf(etAccount.getText());
                 // String.valueOf on an Editable never yields null, so the equals calls are safe on
                 // their receiver. A null deleted entry is ignored.
-                if (userInfo != null && (String.valueOf(account).equals(userInfo.getInputMobileNo()) || account.equals(userInfo.getInputBindEmail()) || account.equals(userInfo.getLoginName()))) {
+                if (userInfo != null && (account.equals(userInfo.getInputMobileNo()) || account.equals(userInfo.getInputBindEmail()) || account.equals(userInfo.getLoginName()))) {
                     etAccount.setText("");
                     etPassword.setText("");
                     if (getLoginPageHelper().getAdapter().getCount() == 0) {
@@ -574,7 +575,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     }
 
     private void loginRemote(UserInfo user) {
-        LoginFlow flow = com.calvira.sdk.function.login.LoginSession.loginAndGetHandler(this);
+        LoginFlow flow = LoginSession.loginAndGetHandler(this);
         // Without an active login flow the attempt is silently dropped.
         if (flow != null) {
             flow.onServerLogin(user);

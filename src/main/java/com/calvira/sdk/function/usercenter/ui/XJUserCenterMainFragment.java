@@ -396,7 +396,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
 
         // Only "1" counts as certified. Any other value, including null, shows the certification
         // entry.
-        boolean isAtte = "1".equals(userInfo.getIsCertification()) ? true : false;
+        boolean isAtte = "1".equals(userInfo.getIsCertification());
         String labelIsAtte = isAtte ? "已认证" : "实名认证";
         XJUserCenterMainItem itemAtte = new XJUserCenterMainItem(2, labelIsAtte, isAtte ? "ic_xj_atte_suc" : "ic_xj_attestaction");
         items.add(itemAtte);
