@@ -38,8 +38,7 @@ public class UserHelpPowerActivity extends BaseXJActivity implements View.OnFocu
     private Button feedback_question; //问题反馈
 
     public static Intent createIntent(Context ctx) {
-        Intent intent = new Intent(ctx, UserHelpPowerActivity.class);
-        return intent;
+        return new Intent(ctx, UserHelpPowerActivity.class);
     }
 
     @Override

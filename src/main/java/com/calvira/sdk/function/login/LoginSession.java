@@ -32,8 +32,7 @@ public final class LoginSession {
     private UserInfo userInfo;
 
     LoginSession(LoginCallBack cpCallback) {
-        LoginCallBack callBack = cpCallback;
-        this.callBack = callBack;
+        this.callBack = cpCallback;
         this.loginHandler = new LoginFlow(this);
     }
 

@@ -55,8 +55,7 @@ public class XJVoiceCreateChannelActivity extends BaseXJActivity {
     }
 
     public static Intent createIntent(Activity context) {
-        Intent intent = new Intent(context, XJVoiceCreateChannelActivity.class);
-        return intent;
+        return new Intent(context, XJVoiceCreateChannelActivity.class);
     }
 
     @Override

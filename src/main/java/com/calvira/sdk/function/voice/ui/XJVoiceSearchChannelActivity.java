@@ -121,9 +121,7 @@ public class XJVoiceSearchChannelActivity extends BaseXJActivity {
     }
 
     public static Intent createIntent(Activity caller) {
-        Intent intent = new Intent(caller, XJVoiceSearchChannelActivity.class);
-
-        return intent;
+        return new Intent(caller, XJVoiceSearchChannelActivity.class);
     }
 
     /**
