@@ -73,7 +73,7 @@ public class XJUserCenterActCodeFragment extends BaseMvpFragment<GameRoleInfoPre
      */
     private int TYPE_SERVER = 1;
     private int TYPE_ROLE = 2;
-    private int pendingPopupType = 1;
+    private int pendingPopupType = TYPE_SERVER;
 
     private String selectedServerNum, selectedRoleId;
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvira.sdk.ApiCalls;
 import com.calvira.sdk.ActivityTracker;
@@ -529,7 +530,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
      */
     private void showToast(String content) {
         // The toast is shown on the topmost tracked activity, not necessarily this page.
-        ToastUtil.showToast(ActivityTracker.getInstance().getActivity(), content, 0);
+        ToastUtil.showToast(ActivityTracker.getInstance().getActivity(), content, Toast.LENGTH_SHORT);
     }
 
     @Override

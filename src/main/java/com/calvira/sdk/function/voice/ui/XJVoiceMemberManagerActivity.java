@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvira.sdk.ApiCalls;
 import com.calvira.sdk.HttpClient;
@@ -76,7 +77,7 @@ public class XJVoiceMemberManagerActivity extends BaseXJActivity
     private VoiceCheatRequest kickOutRequest;
 
     private void showToast(String message){
-        ToastUtil.showToast(ActivityTracker.getInstance().getActivity(), message, 0);
+        ToastUtil.showToast(ActivityTracker.getInstance().getActivity(), message, Toast.LENGTH_SHORT);
     }
 
     /**
