@@ -151,11 +151,11 @@ public final class LoginSession {
      * These are the codes LoginFlow.handleActivityResult ties to the CERT (20737), BIND_PHONE
      * (20740), MINOR_TIPS (20738) and EXCLUSIVE (20739) steps. 20741 is the login page's own code.
      */
-    public static boolean isLoginResultCode(int resultCode) {
-        return resultCode == 20737
-                || resultCode == 20740
-                || resultCode == 20738
-                || resultCode == 20739;
+    public static boolean isLoginResultCode(int requestCode) {
+        return requestCode == 20737
+                || requestCode == 20740
+                || requestCode == 20738
+                || requestCode == 20739;
     }
 
     public static boolean isLoginRequestCode(int requestCode) {
