@@ -42,7 +42,7 @@ public final class LoginFlow {
     private static final String RESULT_FAIL = String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_FAIL.getResultType());
     private static final String RESULT_CANCEL = String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_CANCEL.getResultType());
 
-    private String tag = "b";
+    private String tag = "LoginFlow";
     private final LoginSession session;
     private PostStep postStep = PostStep.PERSIST;
 
@@ -524,7 +524,7 @@ public final class LoginFlow {
         EventReporter.InstanceHolder.getInstance().recordEvent("success", "login_result", "登录结果回调cp成功", "");
         LoginManager.getInstance().restartAll();
         ActivityTracker.getInstance().finishAll();
-        LoginSession.resetFlag();
+        LoginSession.resetLastCancelLogin();
         session.release();
     }
 
@@ -588,9 +588,9 @@ public final class LoginFlow {
     private LoginView getLoginActivityUi() {
         BaseLoginActivity active = session.getLoginActivity();
         if (active != null) {
-            return (LoginView) active;
+            return active;
         }
-        return (LoginView) LoginSession.ensureLoginActivity(null);
+        return LoginSession.ensureLoginActivity(null);
     }
 
     private LoginView getAccountUi() {
@@ -604,7 +604,7 @@ public final class LoginFlow {
         }
         BaseLoginActivity activity = LoginSession.resolveLoginActivity(null);
         if (activity instanceof LoginView) {
-            return (LoginView) activity;
+            return activity;
         }
         AppLogger.getDefault().info(tag, "resolveAccountUi: 未找到 AuthAccountLoginUi");
         return null;

@@ -106,7 +106,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
     private PopupWindow areaPopup;
     private Object backCallback;
 
-    private final String logTag2 = getClass().getSimpleName();
+    private final String logTag = getClass().getSimpleName();
 
     private long lastDebugTapTime;
     private int debugTapCount;
@@ -117,13 +117,13 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             public void delete(UserInfo item) {
                 String currentInput = String.valueOf(accountEdit.getText());
                 // Deleting a stored account clears the input only if it holds that account's
-                // number. Once the list is empty, the login is cancelled.
+                // number. Once the list is empty, the popup is dismissed.
                 if (item == null || !currentInput.equals(item.getInputMobileNo())) {
                     return;
                 }
                 accountEdit.setText("");
                 if (getLoginPageHelper().getAdapter().getCount() == 0) {
-                    cancelLogin();
+                    dismissAccountPopup();
                 }
             }
         });
@@ -348,7 +348,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             return;
         }
         EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "开始自动登录", "login_auto_start",
-                "fromType = " + fromType + " , lastLoginType = " + lastSession.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + lastSession.isFlagSet());
+                "fromType = " + fromType + " , lastLoginType = " + lastSession.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + lastSession.isLastCancelLogin());
         // A fromType of 1 skips automatic login and shows the manual page at once.
         if (fromType == 1) {
             showManualLogin();
@@ -358,7 +358,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         boolean loginStarted = false;
         // cancelPendingLogin sets this flag after a cancel. While it is set, auto login is skipped
         // and one-key login is tried instead.
-        if (!lastSession.isFlagSet()) {
+        if (!lastSession.isLastCancelLogin()) {
             // A BtBox box's account signs in first; without one the saved account is tried.
             if (LoginManager.getInstance().isTypeEnabled(LoginType.BtBox)
                     && LoginManager.getInstance().signIn(LoginType.BtBox, this, null, false)) {
@@ -399,7 +399,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         LoginManager.getInstance().dispatchUserInfo(LoginType.NORMAL, this, userInfo);
     }
 
-    private void loginWithPhone(String areaCode, String tag, String code) {
+    private void loginWithPhone(String areaCode, String phone, String code) {
         // Labels show "+86", but the request uses the bare digits. The stripped value also
         // replaces the areaCode field that sendVerifyCode sends.
         if (areaCode.startsWith("+")) {
@@ -409,7 +409,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         LoginSession nowLoginSession = LoginSession.getInstance();
         // Without a session the login does nothing.
         if (nowLoginSession != null) {
-            nowLoginSession.getLoginHandler().loginWithValidCode(areaCode, tag, code);
+            nowLoginSession.getLoginHandler().loginWithValidCode(areaCode, phone, code);
         }
     }
 
@@ -480,7 +480,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
      */
     public void cancelPendingLogin() {
         if (LoginSession.getInstance() != null) {
-            LoginSession.setFlag(true);
+            LoginSession.setLastCancelLogin(true);
         }
     }
 
@@ -620,9 +620,9 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         }
         // A missing extra gives 0, the normal auto-login path.
         fromType = getIntent().getIntExtra(KEY_FROM_TYPE, 0);
-        AppLogger.getDefault().info(logTag2, "fromType = " + fromType);
+        AppLogger.getDefault().info(logTag, "fromType = " + fromType);
         EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "登录主页面初始化", "login_main_init",
-                "fromType = " + fromType + " , lastLoginType = " + session.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + session.isFlagSet());
+                "fromType = " + fromType + " , lastLoginType = " + session.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + session.isLastCancelLogin());
     }
 
     @Override
@@ -688,7 +688,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                 // The back icon starts one-key login and clears the cancel flag.
                 LoginManager.getInstance().signInChecked(LoginType.ALI, LoginHomeActivity.this, null);
                 if (LoginSession.getInstance() != null) {
-                    LoginSession.setFlag(false);
+                    LoginSession.setLastCancelLogin(false);
                 }
                 EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击返回", "login_main_click_back", "");
             }
@@ -726,7 +726,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "展示账号列表", "login_main_click_account_list", "");
-                resetLoginPage();
+                showAccountDropDown();
             }
         });
         areaCodeView.setOnClickListener(new View.OnClickListener() {
@@ -759,7 +759,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                 // stopped it or the agreement page was opened.
                 if (LoginSession.getInstance() != null) {
                     LoginSession.setLoginType(LoginType.VALID_CODE);
-                    LoginSession.setFlag(false);
+                    LoginSession.setLastCancelLogin(false);
                 }
             }
         });

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public final class LoginSession {
     static LoginSession currentSession;
-    private static boolean gateFlag;
+    private static boolean lastCancelLogin;
     private static LoginType loginType = LoginType.AUTO;
     private final LoginCallBack callBack;
     private BaseLoginActivity loginActivity;
@@ -32,8 +32,7 @@ public final class LoginSession {
     private UserInfo userInfo;
 
     LoginSession(LoginCallBack cpCallback) {
-        LoginCallBack callBack = cpCallback;
-        this.callBack = callBack;
+        this.callBack = cpCallback;
         this.loginHandler = new LoginFlow(this);
     }
 
@@ -152,11 +151,11 @@ public final class LoginSession {
      * These are the codes LoginFlow.handleActivityResult ties to the CERT (20737), BIND_PHONE
      * (20740), MINOR_TIPS (20738) and EXCLUSIVE (20739) steps. 20741 is the login page's own code.
      */
-    public static boolean isLoginResultCode(int resultCode) {
-        return resultCode == 20737
-                || resultCode == 20740
-                || resultCode == 20738
-                || resultCode == 20739;
+    public static boolean isLoginResultCode(int requestCode) {
+        return requestCode == 20737
+                || requestCode == 20740
+                || requestCode == 20738
+                || requestCode == 20739;
     }
 
     public static boolean isLoginRequestCode(int requestCode) {
@@ -208,8 +207,8 @@ public final class LoginSession {
         return currentSession != null ? currentSession.userInfo : null;
     }
 
-    static void resetFlag() {
-        gateFlag = false;
+    static void resetLastCancelLogin() {
+        lastCancelLogin = false;
     }
 
     void release() {
@@ -245,12 +244,12 @@ public final class LoginSession {
         }
     }
 
-    boolean isFlagSet() {
-        return gateFlag;
+    boolean isLastCancelLogin() {
+        return lastCancelLogin;
     }
 
-    static void setFlag(boolean flag) {
-        gateFlag = flag;
+    static void setLastCancelLogin(boolean flag) {
+        lastCancelLogin = flag;
     }
 
     LoginType getLoginTypeOrDefault() {
@@ -270,7 +269,7 @@ public final class LoginSession {
 
     LoginView getAccountUi() {
         if (loginActivity instanceof LoginView) {
-            return (LoginView) loginActivity;
+            return loginActivity;
         }
         return null;
     }

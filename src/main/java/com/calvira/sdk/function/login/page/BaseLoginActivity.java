@@ -123,7 +123,7 @@ public abstract class BaseLoginActivity extends BaseXJActivity implements LoginV
         attachSession();
     }
 
-    protected void cancelLogin() {
+    protected void dismissAccountPopup() {
         getLoginPageHelper().dismiss();
     }
 
@@ -134,7 +134,7 @@ public abstract class BaseLoginActivity extends BaseXJActivity implements LoginV
         return this.loginPageHelper;
     }
 
-    protected void resetLoginPage() {
+    protected void showAccountDropDown() {
         getLoginPageHelper().showDropDown();
     }
 
@@ -159,8 +159,8 @@ public abstract class BaseLoginActivity extends BaseXJActivity implements LoginV
     }
 
     @Override
-    public void showImmaturityTips(String thirdpartyNo, String immaturityRemainingAvailableTips) {
-        ImmaturityRemainingAvailableTipsActivity.start(this, thirdpartyNo, immaturityRemainingAvailableTips);
+    public void showImmaturityTips(String message, String buttonText) {
+        ImmaturityRemainingAvailableTipsActivity.start(this, message, buttonText);
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.calvira.sdk.entity.type.LoginType;
 import com.calvira.sdk.entity.type.ValidCodeType;
 import com.calvira.sdk.exception.XJNetworkException;
 import com.calvira.sdk.function.login.LoginFlow;
+import com.calvira.sdk.function.login.LoginSession;
 import com.calvira.sdk.http.request.ValidVerifyCodeRequest;
 import com.calvira.sdk.http.request.VerifyCodeRequest;
 import com.calvira.sdk.http.response.DataResponse;
@@ -107,7 +108,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     /*
      * 用到的其他工具
      */
-    private String logTag3 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
 
     /* ==================== 初始化 ==================== */
 
@@ -116,19 +117,19 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
      */
     private void observeAccountDelete() {
         // When a saved account is deleted from the dropdown and it matches the typed account by
-        // mobile number, bound email or login name, both inputs are cleared. The login is
-        // cancelled only if that deletion leaves the list empty.
+        // mobile number, bound email or login name, both inputs are cleared. The popup is
+        // dismissed only if that deletion leaves the list empty.
         getLoginPageHelper().setAdapterListener(new UserAccountAdapter.OnItemDeleteListener() {
             @Override
             public void delete(UserInfo userInfo) {
                 String account = String.valueOf(etAccount.getText());
                 // String.valueOf on an Editable never yields null, so the equals calls are safe on
                 // their receiver. A null deleted entry is ignored.
-                if (userInfo != null && (String.valueOf(account).equals(userInfo.getInputMobileNo()) || account.equals(userInfo.getInputBindEmail()) || account.equals(userInfo.getLoginName()))) {
+                if (userInfo != null && (account.equals(userInfo.getInputMobileNo()) || account.equals(userInfo.getInputBindEmail()) || account.equals(userInfo.getLoginName()))) {
                     etAccount.setText("");
                     etPassword.setText("");
                     if (getLoginPageHelper().getAdapter().getCount() == 0) {
-                        cancelLogin();
+                        dismissAccountPopup();
                     }
                 }
             }
@@ -227,8 +228,8 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         ForgotPasswordDialog dialog = ForgotPasswordDialog.newInstance(userInfo);
         dialog.setValidListener(new ForgotPasswordDialog.AccountValidListener() {
             @Override
-            public void onAccountValid(String mobileNo, String areaCode, String accountName) {
-                BaseDialogFragment fragment = UpdatePasswordDialog.newInstance(mobileNo, areaCode, accountName);
+            public void onAccountValid(String account, String areaCode, String accountType) {
+                BaseDialogFragment fragment = UpdatePasswordDialog.newInstance(account, areaCode, accountType);
                 fragment.setCallBack(new ActionCallBack() {
                     @Override
                     public void onActionResult(String tag, Object data) {
@@ -374,7 +375,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
             ViewUtil.clearInput(etAccount);
         } else if (id == ivSelect.getId()) {
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "账号下拉", "login_account_click_select", "");
-            resetLoginPage();
+            showAccountDropDown();
         } else if (id == ivDelPassword.getId()) {
             EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除密码", "login_account_click_clear_pwd", "");
             ViewUtil.clearInput(etPassword);
@@ -425,7 +426,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         focusAccountInput();
         String password = userInfo.getLoginPwd();
         etPassword.setText(password);
-        cancelLogin();
+        dismissAccountPopup();
     }
 
     @Override
@@ -574,16 +575,16 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     }
 
     private void loginRemote(UserInfo user) {
-        LoginFlow session = com.calvira.sdk.function.login.LoginSession.loginAndGetHandler(this);
+        LoginFlow flow = LoginSession.loginAndGetHandler(this);
         // Without an active login flow the attempt is silently dropped.
-        if (session != null) {
-            session.onServerLogin(user);
+        if (flow != null) {
+            flow.onServerLogin(user);
         }
     }
 
     @Override
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        AppLogger.getLogger(false).infoFormat(logTag3, " requestCode [{0}],  resultCode [{1}],   data [{2}]", requestCode, resultCode, data);
+        AppLogger.getLogger(false).infoFormat(logTag, " requestCode [{0}],  resultCode [{1}],   data [{2}]", requestCode, resultCode, data);
         // This must match the request code used in onClick. Only RESULT_OK checks the box and
         // retries the login.
         if (requestCode == 1000002
