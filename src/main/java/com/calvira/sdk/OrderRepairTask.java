@@ -16,7 +16,7 @@ import java.util.List;
  * base class.
  */
 public class OrderRepairTask extends IBaseHeartbeatTask {
-    private static final String TAG = "b4";
+    private static final String TAG = "OrderRepairTask";
     @Override
     protected int getInterValTime() {
         return 60;

@@ -8,7 +8,7 @@ import com.calvira.sdk.util.common.ConvertUtil;
 import com.calvira.sdk.util.common.FileUtil;
 
 public abstract class PlatformConfigLoader {
-    private static final String TAG = "a1";
+    private static final String TAG = "PlatformConfigLoader";
 
     /**
      * Reads the config asset, decrypts it with appKey and maps it to XJConfigParam. Any failure is

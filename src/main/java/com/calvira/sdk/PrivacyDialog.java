@@ -23,7 +23,7 @@ import com.calvira.sdk.util.common.ScreenUtil;
  */
 public class PrivacyDialog extends BaseDialogFragment implements View.OnClickListener {
 
-    private static final String TAG = "i5";
+    private static final String TAG = "PrivacyDialog";
     private WebView webView;
     private String url;
     private View sureButton;

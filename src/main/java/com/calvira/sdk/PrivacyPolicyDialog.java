@@ -25,7 +25,7 @@ import com.calvira.sdk.util.common.ScreenUtil;
  * or after RequestPermissionsActivity returns. Refusing stores isFirst true and exits the app.
  */
 public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnClickListener {
-    private static final String TAG = "f3";
+    private static final String TAG = "PrivacyPolicyDialog";
     private WebView webView;
     private String privacyUrl = "";
     private ScrollView scrollView;

@@ -129,7 +129,7 @@ public abstract class SdkConfig {
 
     public static boolean payEnabled = false;
 
-    private static String logTag = "z4";
+    private static String logTag = "SdkConfig";
     public static String oaid = "";
     public static String imei = "";
     public static String androidId = "";

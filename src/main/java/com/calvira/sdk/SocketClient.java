@@ -16,7 +16,7 @@ import java.net.Socket;
 
 public class SocketClient {
 
-    private static String TAG = "v0";
+    private static String TAG = "SocketClient";
     /**
      * All connection state is static, so every holder of getInstance shares one socket, one
      * handler and one pair of streams.
