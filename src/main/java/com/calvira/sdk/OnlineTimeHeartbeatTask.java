@@ -74,7 +74,7 @@ public class OnlineTimeHeartbeatTask extends IBaseHeartbeatTask {
                     case 20002:
                         switch (e.getAppNetworkCode()) {
                             case 1001886:
-                                UiRouter.confirmExit((Context) ActivityTracker.getInstance().getActivity(), e.getMessage());
+                                UiRouter.confirmExit(ActivityTracker.getInstance().getActivity(), e.getMessage());
                                 break;
                         }
                 }

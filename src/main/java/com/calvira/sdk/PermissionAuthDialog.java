@@ -54,7 +54,7 @@ public class PermissionAuthDialog extends BaseDialogFragment implements View.OnC
 	}
 
 	private void initViews() {
-		agreeButton = (Button) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "power_agree");
+		agreeButton = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "power_agree");
 	}
 
 	public void setCallback(UserPermissionAuthCallBack callBack) {

@@ -17,7 +17,7 @@ public abstract class PlatformConfigLoader {
     public static XJConfigParam loadConfigParam(Context context, XJPlatformType platformType, String appKey) {
         XJConfigParam xJConfigParam = null;
         try {
-            xJConfigParam = (XJConfigParam) ConvertUtil.dataSwitch(ConfigCipher.decrypt(FileUtil.getFromAssets(context, ResourceLoader.getInstance().getStringKey("baidu_config")), appKey), XJConfigParam.class);
+            xJConfigParam = ConvertUtil.dataSwitch(ConfigCipher.decrypt(FileUtil.getFromAssets(context, ResourceLoader.getInstance().getStringKey("baidu_config")), appKey), XJConfigParam.class);
         }
         catch (Exception exception) {
             EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "taa" + "\u5f02\u5e38", "taa" + "\u5f02\u5e38", exception.getMessage());

@@ -78,11 +78,11 @@ public class PrivacyDialog extends BaseDialogFragment implements View.OnClickLis
      */
     private void initViews() {
 
-        webView = (WebView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "webView");
-        backButton = (ImageView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "iv_back");
+        webView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "webView");
+        backButton = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "iv_back");
         sureButton = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "tv_sure");
         buttonBar = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "ll_button");
-        scrollView = (ScrollView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "scrollView");
+        scrollView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "scrollView");
         // From here on, back and outside taps do not close the dialog; only the confirm button
         // does.
         this.setCancelable(false);
@@ -91,7 +91,7 @@ public class PrivacyDialog extends BaseDialogFragment implements View.OnClickLis
 
         webView.loadUrl(url);
 
-        ImageView idIconLogo = (ImageView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "iv_logo");
+        ImageView idIconLogo = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "iv_logo");
         idIconLogo.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_icon_logo"));
 
     }

@@ -23,7 +23,7 @@ public class ProblemFeedbackAdapter extends BaseListAdapter {
         ViewHolder holder = ViewHolder.get(context, view, parent, "pop_problem_feedback_item", position);
         ProblemFeedbackInfo info = (ProblemFeedbackInfo) items.get(position);
         holder.setText(ReflectResource.getInstance(context).getWidgetViewID("item_text"), info.getProblemName());
-        ImageView iv_remove = (ImageView) holder.getView(ReflectResource.getInstance(context).getWidgetViewID("delImage"));
+        ImageView iv_remove = holder.getView(ReflectResource.getInstance(context).getWidgetViewID("delImage"));
         return holder.getConvertView();
     }
 }

@@ -119,7 +119,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
     private void initPopupView() {
         ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).inject(rootView, this);
         popupView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getLayoutView("pop_problem_feedback");
-        problemListView = (ListView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(popupView, "list");
+        problemListView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(popupView, "list");
     }
 
     /**

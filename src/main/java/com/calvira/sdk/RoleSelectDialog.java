@@ -92,7 +92,7 @@ public class RoleSelectDialog extends BaseDialogFragment implements View.OnClick
         ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).
                 inject(rootView, this);
         popupView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getLayoutView("pop_options");
-        roleListView = (ListView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).
+        roleListView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).
                 getWidgetView(popupView, "list");
         roleListView.setOnItemClickListener(this);
         roleAdapter = new ServerNameAdapter(ActivityTracker.getInstance().getActivity(), roleList);

@@ -36,13 +36,13 @@ public class TapUpdateDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     private void initViews() {
-        messageView = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(rootView,
+        messageView = ReflectResource.getInstance(getActivity()).getWidgetView(rootView,
                 "message");
-        titleView = (TextView) ReflectResource.getInstance(getActivity()).getWidgetView(rootView,
+        titleView = ReflectResource.getInstance(getActivity()).getWidgetView(rootView,
                 "title");
-        noButton = (Button) ReflectResource.getInstance(getActivity()).getWidgetView(rootView,
+        noButton = ReflectResource.getInstance(getActivity()).getWidgetView(rootView,
                 "no");
-        yesButton = (Button) ReflectResource.getInstance(getActivity()).getWidgetView(rootView,
+        yesButton = ReflectResource.getInstance(getActivity()).getWidgetView(rootView,
                 "yes");
         EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "开启tap更新弹窗", "initView", "");
 

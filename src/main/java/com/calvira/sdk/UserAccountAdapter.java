@@ -48,7 +48,7 @@ public class UserAccountAdapter extends BaseListAdapter {
 			holder.setText(ReflectResource.getInstance(context).getWidgetViewID("item_text"), UserSession.getContactAccount(user));
 		}
 
-		ImageView delImage = (ImageView) holder.getView(ReflectResource.getInstance(context).getWidgetViewID("delImage"));
+		ImageView delImage = holder.getView(ReflectResource.getInstance(context).getWidgetViewID("delImage"));
 		delImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The user is removed from the saved sessions before the row is removed from the

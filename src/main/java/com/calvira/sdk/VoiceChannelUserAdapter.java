@@ -27,7 +27,7 @@ public class VoiceChannelUserAdapter extends BaseListAdapter {
 
     TextView tvName = viewHolder.getTextView("tv_name");
     CheckBox cbSelect =
-            (CheckBox) viewHolder.getView(
+            viewHolder.getView(
                     ReflectResource.getInstance(context).getWidgetViewID("cb_select"));
     // The items must be VoiceMemberUserInfo, otherwise this cast throws.
     final VoiceMemberUserInfo member = (VoiceMemberUserInfo) items.get(position);
