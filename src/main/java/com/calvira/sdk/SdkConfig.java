@@ -270,11 +270,10 @@ public abstract class SdkConfig {
      * licensingAgreementStatus is "100" and agreementFlag is false.
      */
     public static boolean isNotSendDeviceInfo() {
-        Config config2 = config;
-        if (config2 == null) {
+        if (config == null) {
             return true;
         }
-        if (!"100".equals(config2.licensingAgreementStatus) || agreementFlag) {
+        if (!"100".equals(config.licensingAgreementStatus) || agreementFlag) {
             return false;
         }
         return true;
@@ -391,9 +390,8 @@ public abstract class SdkConfig {
     }
 
     public static String getLicensingAgreementStatusDay() {
-        Config config2 = config;
         // Returns an empty string instead of null when config or the day value is missing.
-        if (config2 == null || config2.licensingAgreementStatusDay == null) {
+        if (config == null || config.licensingAgreementStatusDay == null) {
             return "";
         }
         return config.licensingAgreementStatusDay;

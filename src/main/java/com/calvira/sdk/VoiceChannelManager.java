@@ -234,8 +234,7 @@ public class VoiceChannelManager  extends BaseManager {
             return "";
         }
         if (speakers == null || speakers.isEmpty()) {
-            String roomName = "房间:" + currentCheat.roomName;
-            return roomName;
+            return "房间:" + currentCheat.roomName;
         }
         // Only the first speaker is used. A uid of 0 gives an empty tip, and an unknown uid falls
         // back to the room name.
