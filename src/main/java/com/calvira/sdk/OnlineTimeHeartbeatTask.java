@@ -71,7 +71,7 @@ public class OnlineTimeHeartbeatTask extends IBaseHeartbeatTask {
                 switch (e.getErrorCode()) {
                     // Only error 20002 with app code 1001886 shows the exit confirmation with the
                     // server message. Every other failure is ignored.
-                    case 20002:
+                    case HttpClient.ERROR_SERVER:
                         switch (e.getAppNetworkCode()) {
                             case 1001886:
                                 UiRouter.confirmExit(ActivityTracker.getInstance().getActivity(), e.getMessage());

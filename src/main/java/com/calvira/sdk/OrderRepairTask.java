@@ -59,7 +59,7 @@ public class OrderRepairTask extends IBaseHeartbeatTask {
                         public void onFailure(XJNetworkException xJNetworkException) {
                             // Only error 20002 with app code 101 or 102 removes the order. Other
                             // failures keep it for the next pass.
-                            if (xJNetworkException.getErrorCode() == 20002) {
+                            if (xJNetworkException.getErrorCode() == HttpClient.ERROR_SERVER) {
                                 switch (xJNetworkException.getAppNetworkCode()) {
                                     case 101:
                                         UserSessionManager.getInstance().removePendingOrder(context, order);

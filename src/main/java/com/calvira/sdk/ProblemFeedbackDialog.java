@@ -69,8 +69,8 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
 
     private int remarkOffset = 0;
     /**
-     * The counter text and the over-length toast use a literal 100 and do not read this field, so
-     * changing it alone puts them out of step.
+     * The over-length toast uses a literal 100 and does not read this field, so changing it alone
+     * puts the two out of step.
      */
     public int maxRemarkLength = 100;
 
@@ -311,7 +311,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
                 // remarkOffset is 0, so this shows the plain length, for example "37/100" for 37
                 // characters.
                 int count = ProblemFeedbackDialog.this.remarkOffset + s.length();
-                problem_remark_num.setText(count + "/" + 100);
+                problem_remark_num.setText(count + "/" + maxRemarkLength);
 
                 selectionStart = etprobleminfo.getSelectionStart();
                 selectionEnd = etprobleminfo.getSelectionEnd();

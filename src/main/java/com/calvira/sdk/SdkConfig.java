@@ -315,7 +315,7 @@ public abstract class SdkConfig {
             oaid = prefHelper.getString("oaid");
             AppLogger.getLogger(true).debug("获取sp的OAID成功：" + oaid);
         }
-        if (TextUtils.isEmpty(oaid) && Build.VERSION.SDK_INT > 26) {
+        if (TextUtils.isEmpty(oaid) && Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             OaidFetcher oaidFetcher = new OaidFetcher(assetFileName, oaidLibraryString);
             oaidFetcher.fetch(context, new OaidCallback() {
                 @Override
