@@ -7,19 +7,19 @@ import android.os.Bundle;
 import com.calvira.sdk.util.common.LogUtil;
 
 /**
- * Counts started-but-not-stopped activities in SdkConfig.loginType to tell when the app comes to
- * the foreground or leaves it, and toggles autoLoginEnabled to match.
+ * Counts started-but-not-stopped activities in SdkConfig.startedActivityCount to tell when the app
+ * comes to the foreground or leaves it, and toggles inForeground to match.
  */
 public abstract class ActivityLifecycleTracker {
 
     private static void onBackToApp(Activity activity) {
         LogUtil.i("back2App(Activity activity)");
-        SdkConfig.autoLoginEnabled = true;
+        SdkConfig.inForeground = true;
     }
 
     private static void onLeaveApp(Activity activity) {
         LogUtil.i("leaveApp(Activity activity)");
-        SdkConfig.autoLoginEnabled = false;
+        SdkConfig.inForeground = false;
     }
 
     public static void registerLifecycle(Application application) {
@@ -56,10 +56,10 @@ public abstract class ActivityLifecycleTracker {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                // The first start after leaving the app sets autoLoginEnabled again. Later starts
+                // The first start after leaving the app sets inForeground again. Later starts
                 // leave it unchanged.
-                SdkConfig.loginType++;
-                if (!SdkConfig.autoLoginEnabled) {
+                SdkConfig.startedActivityCount++;
+                if (!SdkConfig.inForeground) {
                     onBackToApp(activity);
                 }
                 AppLogger.getDefault().debug("onActivityStarted:" + activity.getClass().getName());
@@ -71,8 +71,8 @@ public abstract class ActivityLifecycleTracker {
                 // B starts (2), A stops (1), B stops (0), and only that last stop counts as
                 // leaving. A switch between screens does not, because the new activity starts
                 // before the old one stops.
-                SdkConfig.loginType--;
-                if (SdkConfig.loginType == 0) {
+                SdkConfig.startedActivityCount--;
+                if (SdkConfig.startedActivityCount == 0) {
                     onLeaveApp(activity);
                 }
                 AppLogger.getDefault().debug("onActivityStopped:" + activity.getClass().getName());

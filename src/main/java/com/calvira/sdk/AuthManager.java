@@ -175,12 +175,12 @@ public class AuthManager {
     private static void loadPayUrl(Context context) {
         // The default pay URL is set first, so a failed request leaves this value and a successful
         // one overwrites it with the response data.
-        SdkConfig.lastOrderNo = ApiConfig.getBaseUrl() + "/web/newPayView.jhtml";
+        SdkConfig.payPageUrl = ApiConfig.getBaseUrl() + "/web/newPayView.jhtml";
         HttpClient.getInstance().execute(ApiCalls.queryBaseInfo(new AreaListRequest()), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object callbackParams) {
                 DataResponse urlResponse = (DataResponse) callbackParams;
-                SdkConfig.lastOrderNo = (String) urlResponse.data;
+                SdkConfig.payPageUrl = (String) urlResponse.data;
             }
 
             @Override

@@ -208,7 +208,7 @@ public class CertificationPresenter extends BasePresenter {
     private void markCertified(UserInfo userInfo) {
         // Both the global cache and the user's flag are set to "1"; other screens read
         // isCertification as "1".
-        SdkConfig.androidIdCache = "1";
+        SdkConfig.certificationStatus = "1";
         userInfo.setIsCertification("1");
     }
 

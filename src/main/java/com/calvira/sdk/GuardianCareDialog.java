@@ -50,8 +50,8 @@ public class GuardianCareDialog extends BaseFullScreenDialog {
 
         urlText = (TextView) ReflectResource.getInstance(context).getWidgetView(layoutView, "url_text");
 
-        // The label is filled from SdkConfig.wechatAppSecret.
-        urlText.setText(SdkConfig.wechatAppSecret);
+        // The label is filled from SdkConfig.guardianshipTitle.
+        urlText.setText(SdkConfig.guardianshipTitle);
 
         setupWebView();
 

@@ -24,7 +24,7 @@ public class LoginHeartbeatTask extends IBaseHeartbeatTask {
 			return;
 		}
 
-		if (!SdkConfig.autoLoginEnabled) {
+		if (!SdkConfig.inForeground) {
 			return;
 		}
 		if (cachedUser == null) {

@@ -75,7 +75,7 @@ public class PayManager {
             return;
         }
         AppLogger.getDefault().info(" 跳转至支付页面 ...");
-        activity.startActivity(XJPayActivity.newIntent(activity, buildOrderRequest, SdkConfig.lastOrderNo));
+        activity.startActivity(XJPayActivity.newIntent(activity, buildOrderRequest, SdkConfig.payPageUrl));
     }
 
     /**

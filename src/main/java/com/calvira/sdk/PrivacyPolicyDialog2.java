@@ -170,8 +170,8 @@ public class PrivacyPolicyDialog2 extends BaseDialogFragment implements View.OnC
                 closeDialog();
             }
         } else if (vid == userAgreementParentWorks.getId()) { // 家长监护
-            SdkConfig.wechatAppId = SdkConfig.config.agreementStatusGuardianshipUrl;
-            SdkConfig.wechatAppSecret = "家长监护工程";
+            SdkConfig.guardianshipUrl = SdkConfig.config.agreementStatusGuardianshipUrl;
+            SdkConfig.guardianshipTitle = "家长监护工程";
             final GuardianCareDialog guardianDialog = new GuardianCareDialog(activity);
             guardianDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

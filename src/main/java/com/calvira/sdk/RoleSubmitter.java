@@ -48,8 +48,8 @@ public class RoleSubmitter {
         }
         Gson gson = new Gson();
         // The final request, including the bound mobile number set just above, is stored in
-        // SdkConfig.reservedText before the call. It is kept even if the request fails.
-        SdkConfig.reservedText = gson.toJson(request);
+        // SdkConfig.lastRoleInfoJson before the call. It is kept even if the request fails.
+        SdkConfig.lastRoleInfoJson = gson.toJson(request);
         EventReporter.InstanceHolder.getInstance().trackResult(EventReporter.ActionType.ACTION_TYPE_REQ, "角色提交接口", "submitRoleInfo", "request = " + request.toString());
         HttpClient.getInstance().execute(ApiCalls.queryUserGameRole(request), new HttpClient.ResponseCallback() {
             @Override

@@ -81,9 +81,9 @@ public abstract class SdkConfig {
     /** 游戏包名。 */
     public static String packageName = "";
 
-    public static String reservedText = "";
+    public static String lastRoleInfoJson = "";
 
-    public static String androidIdCache = "0";
+    public static String certificationStatus = "0";
 
     public static String placeholderText = "";
 
@@ -97,9 +97,9 @@ public abstract class SdkConfig {
     /** 客服 QQ 号。 */
     public static String serviceQqNumber = "客服QQ：123456789";
 
-    public static String wechatAppId = "";
+    public static String guardianshipUrl = "";
 
-    public static String wechatAppSecret = "";
+    public static String guardianshipTitle = "";
 
     /** 微信 access_token 接口。 */
     public static String wechatAccessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
@@ -119,7 +119,7 @@ public abstract class SdkConfig {
 
     public static int maxRetryCount = 1;
 
-    public static int retryIntervalSeconds = 1;
+    public static int gameSpeed = 1;
 
     public static boolean reportEnabled = true;
 
@@ -146,8 +146,8 @@ public abstract class SdkConfig {
     public static String lastLaunchTime = "";
     public static boolean agreementFlag = true;
     public static boolean deviceInfoEnabled = true;
-    public static int loginType = 0;
-    public static boolean autoLoginEnabled = true;
+    public static int startedActivityCount = 0;
+    public static boolean inForeground = true;
     public static String userNo = "";
     private static Map shareConfigMap = new HashMap();
     public static long tokenTimeoutSeconds = 30;
@@ -158,7 +158,7 @@ public abstract class SdkConfig {
     public static String buildCode = "";
     public static String cacheVersion = "1";
     /** The H5 pay page address (set after authorization from the platform's base info). */
-    public static String lastOrderNo = "";
+    public static String payPageUrl = "";
     /** The advertising id; Android devices have none, so it stays "". */
     public static String idfa = "";
 

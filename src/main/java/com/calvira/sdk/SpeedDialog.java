@@ -38,7 +38,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
     /**
      * Starts from the saved value, which is only written back when the confirm button is pressed.
      */
-    private int speed = SdkConfig.retryIntervalSeconds;
+    private int speed = SdkConfig.gameSpeed;
 
 
     /**
@@ -67,7 +67,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
      */
     private void confirmAndSaveSpeed() {
         SdkConfig.reportEnabled = true;
-        SdkConfig.retryIntervalSeconds = speed;
+        SdkConfig.gameSpeed = speed;
         dismissWithAnimation();
     }
 

@@ -134,8 +134,8 @@ public class UserAgreementDialog extends BaseDialogFragment implements View.OnCl
             }
         } else if (id == userAgreementParentWorks.getId()) {
 
-            SdkConfig.wechatAppId = SdkConfig.config.agreementStatusGuardianshipUrl;
-            SdkConfig.wechatAppSecret = "家长监护工程";
+            SdkConfig.guardianshipUrl = SdkConfig.config.agreementStatusGuardianshipUrl;
+            SdkConfig.guardianshipTitle = "家长监护工程";
 
             final GuardianCareDialog guardianDialog = new GuardianCareDialog(activity);
             guardianDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -177,7 +177,7 @@ public class StartJobsTest {
         launchAuthorized();
         assertEquals("1001", SdkConfig.appPid);
         assertEquals("1001", CrashReport.getAppChannel());
-        assertEquals(server.url() + "web/newPayView.jhtml", SdkConfig.lastOrderNo);
+        assertEquals(server.url() + "web/newPayView.jhtml", SdkConfig.payPageUrl);
         assertEquals(SdkConfig.imei, PlatManager.GetDeviceId());
         assertFalse(PlatManager.GetDeviceId().isEmpty());
         Context app = RuntimeEnvironment.getApplication();

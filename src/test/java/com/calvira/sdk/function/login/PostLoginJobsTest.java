@@ -277,7 +277,7 @@ public class PostLoginJobsTest {
         server.addAccount("beat01", "pw123456");
         server.setAge("beat01", 12);
         PostLoginSupport.loadConfig();
-        SdkConfig.autoLoginEnabled = true;
+        SdkConfig.inForeground = true;
         Activity gameActivity = LoginTestSupport.host();
         home = PostLoginSupport.openHome(gameActivity, game);
         PostLoginSupport.passwordLogin(home, "beat01", "pw123456");

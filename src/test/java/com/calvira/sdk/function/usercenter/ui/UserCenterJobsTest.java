@@ -446,7 +446,7 @@ public class UserCenterJobsTest {
         UserCenterTestSession session = UserCenterTestSession.open("speed");
         session.server.putConfig("gameSpeedStatus", "100");
         session.start();
-        SdkConfig.retryIntervalSeconds = 1;
+        SdkConfig.gameSpeed = 1;
         CalviRaActivity center = page(10);
         menuRow(center, "加速器").performClick();
         android.app.DialogFragment dialog = awaitDialog(center, SpeedDialog.class.getSimpleName());
@@ -454,7 +454,7 @@ public class UserCenterJobsTest {
         click(dialog.getView(), center, "ib_add_speed");
         assertEquals("+3", String.valueOf(((TextView) dialog.getView().findViewById(id(center, "tv_speed"))).getText()));
         click(dialog.getView(), center, "btn_confirm");
-        assertEquals(3, SdkConfig.retryIntervalSeconds);
+        assertEquals(3, SdkConfig.gameSpeed);
     }
 
     /** Job 12: with btSuspendedBallStatus "100" the host shows the platform's pages of the account. */
