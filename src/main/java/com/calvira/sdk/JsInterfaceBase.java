@@ -17,7 +17,7 @@ public class JsInterfaceBase {
     /** The page asks to be closed; the host closes on its UI thread. */
     @JavascriptInterface
     public void close() {
-        Activity activity = host.getActivity3();
+        Activity activity = host.getActivity();
         if (activity != null) {
             activity.runOnUiThread(host::onClose);
         }

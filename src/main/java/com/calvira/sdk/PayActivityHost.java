@@ -8,5 +8,5 @@ public interface PayActivityHost {
     /** Closes the page. */
     void onClose();
 
-    Activity getActivity3();
+    Activity getActivity();
 }

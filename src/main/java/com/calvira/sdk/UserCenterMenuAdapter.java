@@ -31,8 +31,8 @@ public class UserCenterMenuAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View createItemView(final int position, View conertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.get(context, conertView, parent, "item_xj_user_center_main", position);
+    public View createItemView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = ViewHolder.get(context, convertView, parent, "item_xj_user_center_main", position);
         TextView txtName = holder.getTextView("tv_name");
         ImageView view = holder.getImageView("iv_customer_msg");
         XJUserCenterMainItem item = (XJUserCenterMainItem) items.get(position);

@@ -603,7 +603,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         }
     }
     @Override
-    public Activity getActivity3() {
+    public Activity getActivity() {
         return this;
     }
 
