@@ -84,7 +84,7 @@ public class ChannelOrderUploader {
                 // These two steps run on every successful upload, whatever consumptionState says,
                 // and before any local consume.
                 ComponentDispatcher.getInstance().dispatchPaySuccess(request, context);
-                ReceiptOrderStore.save(context, request);
+                ReceiptOrderStore.markUploaded(context, request);
 
                 // 仅在服务端确认可消费时才执行本地兜底消费
                 if (shouldConsume) {

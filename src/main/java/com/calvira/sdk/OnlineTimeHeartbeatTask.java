@@ -49,8 +49,8 @@ public class OnlineTimeHeartbeatTask extends IBaseHeartbeatTask {
         }
         // Seconds since the last report. With a step of 5 the threshold is 300 s, so the call is
         // made at most every 5 minutes however often doTask ticks.
-        long currentTime = (System.currentTimeMillis() - lastHeartbeatTime) / 1000;
-        if (currentTime < config.onlinetimeLimitStatusStep * 60) {
+        long elapsedSeconds = (System.currentTimeMillis() - lastHeartbeatTime) / 1000;
+        if (elapsedSeconds < config.onlinetimeLimitStatusStep * 60) {
             return;
         }
         // Stamped before the request is sent, so a failed request still waits a full period before

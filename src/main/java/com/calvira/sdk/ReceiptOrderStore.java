@@ -44,7 +44,7 @@ public final class ReceiptOrderStore {
     }
 
     /** The platform took the order's upload: it no longer waits. */
-    public static void save(Context context, BuildOrderRequest request) {
+    public static void markUploaded(Context context, BuildOrderRequest request) {
         if (context == null || request == null || TextUtils.isEmpty(request.getCompanyOrderNo())) {
             return;
         }

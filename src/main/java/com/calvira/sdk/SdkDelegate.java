@@ -25,7 +25,7 @@ final class SdkDelegate implements SdkApi {
     /**
      * A single static submitter is shared by every role submission.
      */
-    private static final RoleSubmitter requestHelper = new RoleSubmitter();
+    private static final RoleSubmitter roleSubmitter = new RoleSubmitter();
 
 	private Application application;
 
@@ -97,6 +97,6 @@ final class SdkDelegate implements SdkApi {
 
     @Override
     public void submitRoleInfo(Context pContext, UserGameRoleRequest request) {
-        requestHelper.submitRoleInfo(pContext, request);
+        roleSubmitter.submitRoleInfo(pContext, request);
     }
 }

@@ -56,7 +56,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
     /**
      * The back button enables reporting but does not store the chosen speed.
      */
-    private void confirmSpeed() {
+    private void closeWithoutSaving() {
         SdkConfig.reportEnabled = true;
         dismissWithAnimation();
     }
@@ -135,7 +135,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
         } else if (viewId == ibAddSpeed.getId()) {
             increaseSpeed();
         } else if (viewId == btnBack.getId()) {
-            confirmSpeed();
+            closeWithoutSaving();
         } else if (viewId == btnConfirm.getId()) {
             confirmAndSaveSpeed();
         }

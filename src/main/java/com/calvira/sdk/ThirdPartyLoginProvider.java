@@ -72,11 +72,11 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
         // Placeholder credentials for the user being logged in. The name is three random values,
         // upper-cased, followed by the timestamp from index 7 on. For the 14-character
         // yyyyMMddHHmmss string, that keeps 7 characters: the last day digit plus HHmmss.
-        String number = DateUtil.getFormatDateTime(new Date(), "yyyyMMddHHmmss") + "";
-        String curTime = DataTransformUtil.getRandomCharacter() + "";
-        String account = DataTransformUtil.getRandomCharacter() + "";
-        String length = DataTransformUtil.getRandomCharacter() + "";
-        String loginName = (curTime + account + length).toUpperCase() + number.substring(7);
+        String timestamp = DateUtil.getFormatDateTime(new Date(), "yyyyMMddHHmmss") + "";
+        String firstChar = DataTransformUtil.getRandomCharacter() + "";
+        String secondChar = DataTransformUtil.getRandomCharacter() + "";
+        String thirdChar = DataTransformUtil.getRandomCharacter() + "";
+        String loginName = (firstChar + secondChar + thirdChar).toUpperCase() + timestamp.substring(7);
         // The password is a random non-negative long from SecureRandom as a decimal string.
         final String password = String.valueOf(new SecureRandom().nextLong() & Long.MAX_VALUE);
         userInfo.showName = "登录中";

@@ -42,7 +42,7 @@ public class UpdatePasswordDialog extends BaseDialogFragment implements  View.On
     @Inject("btn_update_password")
     private Button btnUpdatePassword;
     @Inject("imageView6")
-    private ImageView tvLogo;
+    private ImageView ivLogo;
     @Inject("tv_version")
     private TextView tvVersion;
 
@@ -122,7 +122,7 @@ public class UpdatePasswordDialog extends BaseDialogFragment implements  View.On
         etPassword.requestFocus();
         etPassword.addTextChangedListener(new CloseableTextWatcher(ivDelPassword));
         etRePassword.addTextChangedListener(new CloseableTextWatcher(ivDelRePassword));
-        tvLogo.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_icon_logo"));
+        ivLogo.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_icon_logo"));
     }
 
     @Override
