@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Dialog for picking a server role from a list. On confirm, the chosen role ID is written to
- * SdkConfig.userNo before the listener runs.
+ * SdkConfig.giftRoleId before the listener runs.
  */
 public class RoleSelectDialog extends BaseDialogFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -97,13 +97,13 @@ public class RoleSelectDialog extends BaseDialogFragment implements View.OnClick
         roleListView.setOnItemClickListener(this);
         roleAdapter = new ServerNameAdapter(ActivityTracker.getInstance().getActivity(), roleList);
         roleListView.setAdapter(roleAdapter);
-        // The role whose ID equals userNo is preselected; if several match, the last one wins.
-        if (!StringUtils.isNull(SdkConfig.userNo)){
+        // The role whose ID equals giftRoleId is preselected; if several match, the last one wins.
+        if (!StringUtils.isNull(SdkConfig.giftRoleId)){
             if (roleList != null && roleList.size() > 0){
                 for (int i = 0;i < roleList.size();i++){
                     GetServerGameRoleInfoDataListResponse role = (GetServerGameRoleInfoDataListResponse) roleList.get(i);
 
-                    if (SdkConfig.userNo.equals(role.getGamersRoleId())){
+                    if (SdkConfig.giftRoleId.equals(role.getGamersRoleId())){
                         selectedRoleId = role.getGamersRoleId();
                         tvServer.setText(role.getServerName());
                         tvRole.setText(role.getGamersRole());
@@ -139,9 +139,9 @@ public class RoleSelectDialog extends BaseDialogFragment implements View.OnClick
         if (v.getId() == llServer.getId()) {
             showPopup(popupView,llServer,roleAdapter);
         } else if (v.getId() == tvConfirm.getId()) {
-            // userNo is assigned before the listener runs so the listener already sees the new
+            // giftRoleId is assigned before the listener runs so the listener already sees the new
             // value.
-            SdkConfig.userNo = selectedRoleId;
+            SdkConfig.giftRoleId = selectedRoleId;
             if (confirmListener != null) {
                 confirmListener.onConfirm();
             }

@@ -148,7 +148,7 @@ public abstract class SdkConfig {
     public static boolean deviceInfoEnabled = true;
     public static int startedActivityCount = 0;
     public static boolean inForeground = true;
-    public static String userNo = "";
+    public static String giftRoleId = "";
     private static Map shareConfigMap = new HashMap();
     public static long tokenTimeoutSeconds = 30;
     public static long requestTimeoutSeconds = 30;

@@ -51,8 +51,8 @@ public class XJUserCenterGiftCenterFragment extends BaseMvpFragment<GameRoleServ
         mToolBar.setTitle("礼包中心");
 
         // Both queries are started together. If roleList is still null when a claim is made with a
-        // non-empty userNo, the claim does nothing.
-        presenter.queryRoleList(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
+        // non-empty giftRoleId, the claim does nothing.
+        presenter.queryRoleList(ActivityTracker.getInstance().getActivity(), SdkConfig.giftRoleId);
         presenter.queryRoleInfo(getActivity());
     }
 
@@ -98,15 +98,15 @@ public class XJUserCenterGiftCenterFragment extends BaseMvpFragment<GameRoleServ
             giftAdapter.setClickListener(new GiftCenterAdapter.GiftClickListener() {
                 @Override
                 public void onReceive(final GiftDataResponse gift) {
-                    // An empty userNo opens role selection instead of claiming. Otherwise the gift
-                    // is claimed once for each role whose id equals userNo.
-                    if (StringUtils.isNull(SdkConfig.userNo)) {
+                    // An empty giftRoleId opens role selection instead of claiming. Otherwise the
+                    // gift is claimed once for each role whose id equals giftRoleId.
+                    if (StringUtils.isNull(SdkConfig.giftRoleId)) {
                         RoleSelectDialog.newInstance(roleList, XJUserCenterGiftCenterFragment.this).showDialog(ActivityTracker.getInstance().getActivity().getFragmentManager());
                     } else {
                         if (roleList != null && roleList.size() > 0) {
                             for (int i = 0; i < roleList.size(); i++) {
                                 GetServerGameRoleInfoDataListResponse role = (GetServerGameRoleInfoDataListResponse) roleList.get(i);
-                                if (SdkConfig.userNo.equals(role.getGamersRoleId())) {
+                                if (SdkConfig.giftRoleId.equals(role.getGamersRoleId())) {
                                     presenter.receiveGift(ActivityTracker.getInstance().getActivity(), role, gift);
                                 }
                             }
@@ -138,8 +138,8 @@ public class XJUserCenterGiftCenterFragment extends BaseMvpFragment<GameRoleServ
     private List gifts = new ArrayList();
 
     public void openGiftRecord() {
-        // With an empty userNo the record page is not opened, and role selection is shown instead.
-        if (StringUtils.isNull(SdkConfig.userNo)) {
+        // With an empty giftRoleId the record page is not opened, and role selection is shown instead.
+        if (StringUtils.isNull(SdkConfig.giftRoleId)) {
             RoleSelectDialog.newInstance(roleList, this).showDialog(ActivityTracker.getInstance().getActivity().getFragmentManager());
         } else {
             BallManager.startActivity(ActivityTracker.getInstance().getActivity(), 20);
@@ -149,13 +149,13 @@ public class XJUserCenterGiftCenterFragment extends BaseMvpFragment<GameRoleServ
     @Override
     public void onConfirm() {
         //确定后刷新
-        presenter.queryRoleList(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
+        presenter.queryRoleList(ActivityTracker.getInstance().getActivity(), SdkConfig.giftRoleId);
     }
 
     @Override
     public void onGiftReceived() {
         //刷新列表
-        presenter.queryRoleList(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
+        presenter.queryRoleList(ActivityTracker.getInstance().getActivity(), SdkConfig.giftRoleId);
     }
 
     @Override

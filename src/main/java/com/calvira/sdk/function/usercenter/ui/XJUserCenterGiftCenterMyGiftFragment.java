@@ -52,7 +52,7 @@ public class XJUserCenterGiftCenterMyGiftFragment extends BaseMvpFragment<GameRo
 
         // Roles come back through showRoleList, which builds the adapter. This call is the only
         // thing that fills the gift views.
-        presenter.queryGameRoles(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
+        presenter.queryGameRoles(ActivityTracker.getInstance().getActivity(), SdkConfig.giftRoleId);
 
     }
 

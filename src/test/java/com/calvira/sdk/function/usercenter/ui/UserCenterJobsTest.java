@@ -338,14 +338,14 @@ public class UserCenterJobsTest {
         session.submitRole("s1", "一区", roleId, "剑客");
         String giftName = "新手礼包" + session.loginName;
         session.server.addGift(giftName, "金币x100", 10);
-        SdkConfig.userNo = "";
+        SdkConfig.giftRoleId = "";
 
         CalviRaActivity host = page(19);
         awaitUntil("gift row", () -> giftRow(host, giftName) != null);
         giftRow(host, giftName).findViewById(id(host, "button_receive")).performClick();
         android.app.DialogFragment picker = awaitDialog(host, "RoleSelectDialog");
         click(picker.getView(), host, "tv_confirm");
-        assertEquals("no role chosen: nothing to claim for", "", SdkConfig.userNo);
+        assertEquals("no role chosen: nothing to claim for", "", SdkConfig.giftRoleId);
         assertEquals(View.VISIBLE, giftRow(host, giftName).findViewById(id(host, "button_receive")).getVisibility());
 
         giftRow(host, giftName).findViewById(id(host, "button_receive")).performClick();
@@ -353,13 +353,13 @@ public class UserCenterJobsTest {
         click(picker.getView(), host, "ll_server");
         pick(host, "一区");
         click(picker.getView(), host, "tv_confirm");
-        assertEquals(roleId, SdkConfig.userNo);
+        assertEquals(roleId, SdkConfig.giftRoleId);
         // "选择角色" opens on the chosen role; confirming it as shown keeps it
         barButton(host, "选择角色").performClick();
         picker = awaitDialog(host, "RoleSelectDialog");
         assertEquals("剑客", String.valueOf(((TextView) picker.getView().findViewById(id(host, "tv_role"))).getText()));
         click(picker.getView(), host, "tv_confirm");
-        assertEquals(roleId, SdkConfig.userNo);
+        assertEquals(roleId, SdkConfig.giftRoleId);
 
         awaitUntil("fresh list", () -> giftRow(host, giftName) != null);
         giftRow(host, giftName).findViewById(id(host, "button_receive")).performClick();
