@@ -81,10 +81,10 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         scrollView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).
                 getWidgetView(rootView, "scrollView");
         //loadLogo
-        ImageView tv_icon = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
+        ImageView ivLogo = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
                 .getWidgetView(rootView, "iv_logo");
 
-        tv_icon.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance()
+        ivLogo.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance()
                 .getActivity(), "lq_icon_logo"));
 
         // Overrides the constructor's setCancelable(true), so back press and outside taps cannot

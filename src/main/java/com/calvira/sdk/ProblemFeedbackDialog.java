@@ -39,7 +39,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
     private String feedbackType;
     private PopupWindow popupWindow;
     @Inject("ll_problem_feedback")
-    private LinearLayout accountLayout;
+    private LinearLayout problemTypeLayout;
     @Inject("et_problem_feedback")
     private TextView etchoose;
     private View popupView;
@@ -189,14 +189,14 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
      */
     private void showPopup() {
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(popupView, accountLayout.getWidth() + ScreenUtil.dip2px(ActivityTracker.getInstance().getActivity(), 5), ScreenUtil.dip2px(ActivityTracker.getInstance().getActivity(), 160), true);
+            popupWindow = new PopupWindow(popupView, problemTypeLayout.getWidth() + ScreenUtil.dip2px(ActivityTracker.getInstance().getActivity(), 5), ScreenUtil.dip2px(ActivityTracker.getInstance().getActivity(), 160), true);
 
             popupWindow.setOutsideTouchable(true);
             popupWindow.setBackgroundDrawable(ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getDrawable("yl_bg_transparent"));
             popupWindow.setFocusable(true);
         }
         // Drops down 5dp below the anchor layout, with no horizontal offset.
-        popupWindow.showAsDropDown(accountLayout, 0, ScreenUtil.dip2px(ActivityTracker.getInstance().getActivity(), 5f));
+        popupWindow.showAsDropDown(problemTypeLayout, 0, ScreenUtil.dip2px(ActivityTracker.getInstance().getActivity(), 5f));
         problemAdapter.notifyDataSetChanged();
     }
 
@@ -225,7 +225,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
         if (viewId == ivBack.getId()) {
 
             closeDialog();
-        } else if (viewId == accountLayout.getId() || viewId == ivSelect.getId()) {
+        } else if (viewId == problemTypeLayout.getId() || viewId == ivSelect.getId()) {
             showPopup();
         } else if (viewId == btnproblemfeedback.getId()) {
             // Submission goes through the shared 2000 ms throttle. Back and the type selector are
@@ -282,7 +282,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
         this.ivBack.setOnClickListener(this);
         this.btnproblemfeedback.setOnClickListener(this);
         this.ivSelect.setOnClickListener(this);
-        this.accountLayout.setOnClickListener(this);
+        this.problemTypeLayout.setOnClickListener(this);
         ProblemFeedbackDialog.this.etprobleminfo.addTextChangedListener(new TextWatcher() {
             private int selectionStart;
             private int selectionEnd;
@@ -334,7 +334,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment implements View.On
         this.ivBack.setOnClickListener(null);
         this.btnproblemfeedback.setOnClickListener(null);
         this.ivSelect.setOnClickListener(null);
-        this.accountLayout.setOnClickListener(null);
+        this.problemTypeLayout.setOnClickListener(null);
     }
 
 

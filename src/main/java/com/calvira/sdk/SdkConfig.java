@@ -156,7 +156,7 @@ public abstract class SdkConfig {
     public static String outOrderNo = "";
     public static String traceId = "";
     public static String buildCode = "";
-    public static String cacheVersion = "1";
+    public static String apiVersionNumber = "1";
     /** The H5 pay page address (set after authorization from the platform's base info). */
     public static String payPageUrl = "";
     /** The advertising id; Android devices have none, so it stays "". */

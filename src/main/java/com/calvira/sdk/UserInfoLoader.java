@@ -33,7 +33,7 @@ public class UserInfoLoader extends BasePresenter {
         userInfoRequest.setOs("1");
         userInfoRequest.setSdkVersion(XJGame.getSDKVersion());
         userInfoRequest.setSdkVersionNumber(SdkConfig.buildCode);
-        userInfoRequest.setApiVersionNumber(SdkConfig.cacheVersion);
+        userInfoRequest.setApiVersionNumber(SdkConfig.apiVersionNumber);
         userInfoRequest.setIdfa(SdkConfig.idfa);
         userInfoRequest.setImei(SdkConfig.imei);
         userInfoRequest.setMac(SdkConfig.macAddress);

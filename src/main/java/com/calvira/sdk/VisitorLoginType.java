@@ -48,8 +48,8 @@ public class VisitorLoginType extends BaseLoginFunction {
     }
 
     @Override
-    public boolean shouldIntercept(BaseLoginActivity dialog, UserInfo userInfo) {
-        this.activity = dialog;
+    public boolean shouldIntercept(BaseLoginActivity loginActivity, UserInfo userInfo) {
+        this.activity = loginActivity;
 
         UserInfo cachedUserInfo = UserSessionManager.getInstance().getUserInfo();
 
@@ -57,12 +57,12 @@ public class VisitorLoginType extends BaseLoginFunction {
         // normal-type visitor and reported as logged in without a request.
         if (cachedUserInfo == null) {
             RegisterRequest request = buildVisitorRequest();
-            this.doRegister(dialog, request);
+            this.doRegister(loginActivity, request);
         } else {
             cachedUserInfo.setTypeId(LoginType.NORMAL.getLoginType() + "");
             cachedUserInfo.setVisitor("100");
 
-            this.notifyLoginSuccess(dialog, cachedUserInfo);
+            this.notifyLoginSuccess(loginActivity, cachedUserInfo);
         }
 
         // Returns false on both paths.
@@ -70,7 +70,7 @@ public class VisitorLoginType extends BaseLoginFunction {
     }
 
     @Override
-    public void launchLogin(BaseLoginActivity dialog, UserInfo userInfo) {
+    public void launchLogin(BaseLoginActivity loginActivity, UserInfo userInfo) {
 
     }
 

@@ -573,7 +573,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         orderRequest.setVersionCode(TelephoneUtil.getSystemVersion());
         orderRequest.setSdkVersion(XJGame.getSDKVersion());
         orderRequest.setSdkVersionNumber(SdkConfig.buildCode);
-        orderRequest.setApiVersionNumber(SdkConfig.cacheVersion);
+        orderRequest.setApiVersionNumber(SdkConfig.apiVersionNumber);
         orderRequest.setGameId(SdkConfig.gameId);
         orderRequest.setUserCount("1");
         //基础信息增加
