@@ -25,7 +25,7 @@ import com.calvira.sdk.util.common.ScreenUtil;
  * or after RequestPermissionsActivity returns. Refusing stores isFirst true and exits the app.
  */
 public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnClickListener {
-    private static final String TAG = "f3";
+    private static final String TAG = "PrivacyPolicyDialog";
     private WebView webView;
     private String privacyUrl = "";
     private ScrollView scrollView;
@@ -81,10 +81,10 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         scrollView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).
                 getWidgetView(rootView, "scrollView");
         //loadLogo
-        ImageView tv_icon = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
+        ImageView ivLogo = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
                 .getWidgetView(rootView, "iv_logo");
 
-        tv_icon.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance()
+        ivLogo.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance()
                 .getActivity(), "lq_icon_logo"));
 
         // Overrides the constructor's setCancelable(true), so back press and outside taps cannot

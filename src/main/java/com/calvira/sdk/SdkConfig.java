@@ -81,9 +81,9 @@ public abstract class SdkConfig {
     /** 游戏包名。 */
     public static String packageName = "";
 
-    public static String reservedText = "";
+    public static String lastRoleInfoJson = "";
 
-    public static String androidIdCache = "0";
+    public static String certificationStatus = "0";
 
     public static String placeholderText = "";
 
@@ -97,9 +97,9 @@ public abstract class SdkConfig {
     /** 客服 QQ 号。 */
     public static String serviceQqNumber = "客服QQ：123456789";
 
-    public static String wechatAppId = "";
+    public static String guardianshipUrl = "";
 
-    public static String wechatAppSecret = "";
+    public static String guardianshipTitle = "";
 
     /** 微信 access_token 接口。 */
     public static String wechatAccessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
@@ -119,7 +119,7 @@ public abstract class SdkConfig {
 
     public static int maxRetryCount = 1;
 
-    public static int retryIntervalSeconds = 1;
+    public static int gameSpeed = 1;
 
     public static boolean reportEnabled = true;
 
@@ -129,7 +129,7 @@ public abstract class SdkConfig {
 
     public static boolean payEnabled = false;
 
-    private static String logTag = "z4";
+    private static String logTag = "SdkConfig";
     public static String oaid = "";
     public static String imei = "";
     public static String androidId = "";
@@ -146,9 +146,9 @@ public abstract class SdkConfig {
     public static String lastLaunchTime = "";
     public static boolean agreementFlag = true;
     public static boolean deviceInfoEnabled = true;
-    public static int loginType = 0;
-    public static boolean autoLoginEnabled = true;
-    public static String userNo = "";
+    public static int startedActivityCount = 0;
+    public static boolean inForeground = true;
+    public static String giftRoleId = "";
     private static Map shareConfigMap = new HashMap();
     public static long tokenTimeoutSeconds = 30;
     public static long requestTimeoutSeconds = 30;
@@ -156,9 +156,9 @@ public abstract class SdkConfig {
     public static String outOrderNo = "";
     public static String traceId = "";
     public static String buildCode = "";
-    public static String cacheVersion = "1";
+    public static String apiVersionNumber = "1";
     /** The H5 pay page address (set after authorization from the platform's base info). */
-    public static String lastOrderNo = "";
+    public static String payPageUrl = "";
     /** The advertising id; Android devices have none, so it stays "". */
     public static String idfa = "";
 
@@ -270,11 +270,10 @@ public abstract class SdkConfig {
      * licensingAgreementStatus is "100" and agreementFlag is false.
      */
     public static boolean isNotSendDeviceInfo() {
-        Config config2 = config;
-        if (config2 == null) {
+        if (config == null) {
             return true;
         }
-        if (!"100".equals(config2.licensingAgreementStatus) || agreementFlag) {
+        if (!"100".equals(config.licensingAgreementStatus) || agreementFlag) {
             return false;
         }
         return true;
@@ -316,7 +315,7 @@ public abstract class SdkConfig {
             oaid = prefHelper.getString("oaid");
             AppLogger.getLogger(true).debug("获取sp的OAID成功：" + oaid);
         }
-        if (TextUtils.isEmpty(oaid) && Build.VERSION.SDK_INT > 26) {
+        if (TextUtils.isEmpty(oaid) && Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             OaidFetcher oaidFetcher = new OaidFetcher(assetFileName, oaidLibraryString);
             oaidFetcher.fetch(context, new OaidCallback() {
                 @Override
@@ -391,9 +390,8 @@ public abstract class SdkConfig {
     }
 
     public static String getLicensingAgreementStatusDay() {
-        Config config2 = config;
         // Returns an empty string instead of null when config or the day value is missing.
-        if (config2 == null || config2.licensingAgreementStatusDay == null) {
+        if (config == null || config.licensingAgreementStatusDay == null) {
             return "";
         }
         return config.licensingAgreementStatusDay;

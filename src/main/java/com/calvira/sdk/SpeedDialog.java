@@ -38,7 +38,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
     /**
      * Starts from the saved value, which is only written back when the confirm button is pressed.
      */
-    private int speed = SdkConfig.retryIntervalSeconds;
+    private int speed = SdkConfig.gameSpeed;
 
 
     /**
@@ -56,7 +56,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
     /**
      * The back button enables reporting but does not store the chosen speed.
      */
-    private void confirmSpeed() {
+    private void closeWithoutSaving() {
         SdkConfig.reportEnabled = true;
         dismissWithAnimation();
     }
@@ -67,7 +67,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
      */
     private void confirmAndSaveSpeed() {
         SdkConfig.reportEnabled = true;
-        SdkConfig.retryIntervalSeconds = speed;
+        SdkConfig.gameSpeed = speed;
         dismissWithAnimation();
     }
 
@@ -135,7 +135,7 @@ public class SpeedDialog extends BaseDialogFragment implements View.OnClickListe
         } else if (viewId == ibAddSpeed.getId()) {
             increaseSpeed();
         } else if (viewId == btnBack.getId()) {
-            confirmSpeed();
+            closeWithoutSaving();
         } else if (viewId == btnConfirm.getId()) {
             confirmAndSaveSpeed();
         }
