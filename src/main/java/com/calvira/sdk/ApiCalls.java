@@ -55,7 +55,7 @@ public abstract class ApiCalls {
      * ApiConfig.apiUrl is set fails (IllegalArgumentException) without breaking later ones.
      */
     private static ApiService api;
-    private static String TAG = "c";
+    private static String TAG = "ApiCalls";
 
     static {
         api = (ApiService) java.lang.reflect.Proxy.newProxyInstance(ApiService.class.getClassLoader(), new Class<?>[]{ApiService.class}, (proxy, method, args) -> {

@@ -40,7 +40,7 @@ public class AuthManager {
      */
     private static boolean initialized = false;
     private InitHelper helper;
-    public String tag = "i";
+    public String tag = "AuthManager";
     /**
      * Eagerly created singleton; getInstance() never returns null.
      */
