@@ -15,13 +15,13 @@ public class LogPrinter implements Logger {
 
     @Override
     public void debug(String message) {
-        LogPrinter.this.debug(TAG, message);
+        debug(TAG, message);
     }
 
 
     @Override
     public void log(String message) {
-        com.calvira.sdk.LogPrinter.this.info(message);
+        info(message);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class LogPrinter implements Logger {
 
     @Override
     public void error(String message) {
-        com.calvira.sdk.LogPrinter.this.error(TAG, message);
+        error(TAG, message);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LogPrinter implements Logger {
 
     @Override
     public void warn(String message) {
-        LogPrinter.this.warn(TAG, message);
+        warn(TAG, message);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class LogPrinter implements Logger {
 
     @Override
     public void info(String message) {
-        com.calvira.sdk.LogPrinter.this.info(TAG, message);
+        info(TAG, message);
     }
 
     @Override
