@@ -35,10 +35,10 @@ public class LogPrinter implements Logger {
      * never throws.
      */
     @Override
-    public void debugFormat(String dialog, String message, Object... args) {
+    public void debugFormat(String tag, String message, Object... args) {
         try {
             if (isOpen()) {
-                Log.d(TAG, MessageFormat.format("[" + dialog + "]:" + message, args));
+                Log.d(TAG, MessageFormat.format("[" + tag + "]:" + message, args));
             }
         } catch (Exception e) {
             e.printStackTrace();
