@@ -150,14 +150,14 @@ public abstract class ApiCalls {
                     // 100 lets login proceed, 101 to 199 map to 20005, and anything else maps to
                     // 20002. Exceptions thrown here complete the returned future exceptionally.
                     final int code = response.code;
-                    if (code == 100) {
+                    if (code == HttpClient.CODE_SUCCESS) {
                         // A passing activation check goes on through the type-based routing of
                         // loginByType.
                         return ApiCalls.loginByType(request);
                     } else if (100 < code && code < 200) {
-                        throw new AuthLoginException(20005, response.msg);
+                        throw new AuthLoginException(AuthLoginException.CODE_ACTIVATION_CODE, response.msg);
                     } else {
-                        throw new AuthLoginException(20002, response.msg);
+                        throw new AuthLoginException(AuthLoginException.CODE_SERVER_REFUSED, response.msg);
                     }
                 }
             });
@@ -167,14 +167,14 @@ public abstract class ApiCalls {
                 @Override
                 public CompletionStage<DataResponse<UserInfo>> apply(DataResponse<RemoteLogin> response) {
                     final int code = response.code;
-                    if (code != 100) {
-                        throw new XJNetworkException(20002, response.msg);
+                    if (code != HttpClient.CODE_SUCCESS) {
+                        throw new XJNetworkException(HttpClient.ERROR_SERVER, response.msg);
                     }
 
                     // A successful response that flags a remote login fails with 20004 instead of
                     // logging in.
                     if ("100".equals(response.data.isRemoteLogin)) {
-                        throw new AuthLoginException(20004, response.msg);
+                        throw new AuthLoginException(AuthLoginException.CODE_REMOTE_LOGIN, response.msg);
                     } else {
                         return ApiCalls.loginByType(request);
                     }

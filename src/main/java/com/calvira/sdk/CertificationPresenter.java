@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.calvira.sdk.EventReporter.InstanceHolder;
 import com.calvira.sdk.EventReporter.ActionType;
 import com.calvira.sdk.entity.UserInfo;
+import com.calvira.sdk.exception.AuthLoginException;
 import com.calvira.sdk.exception.XJNetworkException;
 import com.calvira.sdk.http.request.update.CertificationRequest;
 import com.calvira.sdk.http.response.CertificationResponse;
@@ -57,7 +58,7 @@ public class CertificationPresenter extends BasePresenter {
             public void onFailure(XJNetworkException e) {
                 hideLoading();
                 // 业务码 101~199 视为认证通过
-                if (e.getErrorCode() == 20002 && e.getAppNetworkCode() > 100 && e.getAppNetworkCode() < 200) {
+                if (e.getErrorCode() == HttpClient.ERROR_SERVER && e.getAppNetworkCode() > 100 && e.getAppNetworkCode() < 200) {
                     onCertificationPassed(userInfo);
                     InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
                             "校验实名认证成功", "certification_verify_suc",
@@ -173,7 +174,7 @@ public class CertificationPresenter extends BasePresenter {
         } else if (code > 100 && code < 200) {
             // Only 105 also sets whetherAdult to "101" and passes a non-empty server message on to
             // the view. Other codes from 101 to 199 pass null, as does an empty message with 105.
-            if (code == 105) {
+            if (code == AuthLoginException.APP_CODE_UNDERAGE) {
                 userInfo.setWhetherAdult("101");
                 if (TextUtils.isEmpty(msg)) {
                     msg = null;
