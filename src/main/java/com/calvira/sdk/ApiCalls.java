@@ -67,49 +67,49 @@ public abstract class ApiCalls {
         });
     }
 
-    public static Call queryServerList() {
+    public static Call fetchConfig() {
         AreaListRequest request = new AreaListRequest();
-        return api.queryServerList(request);
+        return api.fetchConfig(request);
     }
 
-    public static Call queryServerRoleInfo(GetServerGameRoleInfoRequest request) {
-        return api.queryServerRoleInfo(request);
+    public static Call fetchMyGifts(GetServerGameRoleInfoRequest request) {
+        return api.fetchMyGifts(request);
     }
 
-    public static Call<DataResponse<UserInfo>> queryLoginStatus() {
+    public static Call<DataResponse<UserInfo>> sendOnlineTimeHeartbeat() {
         AreaListRequest request = new AreaListRequest();
-        return api.queryLoginStatus(request);
+        return api.sendOnlineTimeHeartbeat(request);
     }
 
-    public static Call queryVerifyState() {
+    public static Call sendLoginHeartbeat() {
         AreaListRequest request = new AreaListRequest();
-        return api.queryVerifyState(request);
+        return api.sendLoginHeartbeat(request);
     }
 
-    public static Call<DataResponse<List<VoiceCheat>>> submitVoiceCheatCheck(VoiceCheatRequest request) {
-        return api.submitVoiceCheatCheck(request);
+    public static Call<DataResponse<List<VoiceCheat>>> searchVoiceRooms(VoiceCheatRequest request) {
+        return api.searchVoiceRooms(request);
     }
 
-    public static Call<DataResponse<String>> submitVoiceCheatReport(VoiceCheatRequest request) {
-        return api.submitVoiceCheatReport(request);
+    public static Call<DataResponse<String>> updateMicrophoneStatus(VoiceCheatRequest request) {
+        return api.updateMicrophoneStatus(request);
     }
 
-    public static Call fetchUserInfo(UserInfoRequest request) {
-        return api.fetchUserInfo(request);
+    public static Call fetchLoginDevices(UserInfoRequest request) {
+        return api.fetchLoginDevices(request);
     }
 
     public static Call<DataResponse<UserInfo>> activateDevice(DeviceActiveRequest request) {
         return api.activateDevice(request);
     }
 
-    public static Call queryBaseInfo(AreaListRequest request) {
-        return api.queryBaseInfo(request);
+    public static Call fetchPayUrl(AreaListRequest request) {
+        return api.fetchPayUrl(request);
     }
 
     /**
      * With no cached user, the request goes out without login name, token or user number.
      */
-    public static Call fetchCurrentUserInfo() {
+    public static Call cancelAccount() {
         UserInfo userInfo = UserSession.getCachedUser();
         UserInfoRequest request = new UserInfoRequest();
         if (userInfo != null) {
@@ -117,7 +117,7 @@ public abstract class ApiCalls {
             request.setToken(userInfo.getToken());
             request.setUserNo(userInfo.getUserNo());
         }
-        return api.fetchCurrentUserInfo(request);
+        return api.cancelAccount(request);
     }
 
     /**
@@ -184,20 +184,20 @@ public abstract class ApiCalls {
         return loginByType(request);
     }
 
-    public static Call<DataResponse<VoiceMemberUserInfo>> submitVoiceCheatQuery(VoiceCheatRequest request) {
-        return api.submitVoiceCheatQuery(request);
+    public static Call<DataResponse<VoiceMemberUserInfo>> exitVoiceRoom(VoiceCheatRequest request) {
+        return api.exitVoiceRoom(request);
     }
 
-    public static Call<DataResponse<String>> checkActivationNumber(ActivationNumRequest request) {
-        return api.checkActivationNumber(request);
+    public static Call<DataResponse<String>> reportActivationNum(ActivationNumRequest request) {
+        return api.reportActivationNum(request);
     }
 
     public static Call createOrder(BuildOrderRequest request) {
         return api.createOrder(request);
     }
 
-    public static Call queryOrder(BuildOrderRequest request) {
-        return api.queryOrder(request);
+    public static Call uploadChannelOrder(BuildOrderRequest request) {
+        return api.uploadChannelOrder(request);
     }
 
     /**
@@ -238,24 +238,24 @@ public abstract class ApiCalls {
         return api.submitShareCode(request);
     }
 
-    public static Call<DataResponse<List<VoiceMemberUserInfo>>> queryVoiceCheatStatus(VoiceCheatRequest request) {
-        return api.queryVoiceCheatStatus(request);
+    public static Call<DataResponse<List<VoiceMemberUserInfo>>> joinVoiceRoom(VoiceCheatRequest request) {
+        return api.joinVoiceRoom(request);
     }
 
     public static Call<DataResponse<String>> submitCertification(CertificationRequest request) {
         return api.submitCertification(request);
     }
 
-    public static Call queryGameRoleInfoBySession(GetServerGameRoleInfoRequest request) {
-        return api.queryGameRoleInfoBySession(request);
+    public static Call fetchGifts(GetServerGameRoleInfoRequest request) {
+        return api.fetchGifts(request);
     }
 
-    public static Call queryShareResult(XJShareRequest request) {
-        return api.queryShareResult(request);
+    public static Call fetchShareInfo(XJShareRequest request) {
+        return api.fetchShareInfo(request);
     }
 
-    public static Call<DataResponse<List<VoiceMemberUserInfo>>> submitVoiceCheatLog(VoiceCheatRequest request) {
-        return api.submitVoiceCheatLog(request);
+    public static Call<DataResponse<List<VoiceMemberUserInfo>>> fetchVoiceRoomMembers(VoiceCheatRequest request) {
+        return api.fetchVoiceRoomMembers(request);
     }
 
     public static Call<DataResponse<UserInfo>> register(RegisterRequest request) {
@@ -273,8 +273,8 @@ public abstract class ApiCalls {
         return api.register(request);
     }
 
-    public static Call queryStartupConfig(AreaListRequest request) {
-        return api.queryStartupConfig(request);
+    public static Call fetchAreaCodes(AreaListRequest request) {
+        return api.fetchAreaCodes(request);
     }
 
     public static Call<DataResponse<UserInfo>> fetchThirdUserInfo(GetThirdUserInfoRequest request) {
@@ -327,12 +327,12 @@ public abstract class ApiCalls {
         return api.updatePassword(request);
     }
 
-    public static Call<DataResponse<String>> queryVoiceCheatRecord(VoiceCheatRequest request) {
-        return api.queryVoiceCheatRecord(request);
+    public static Call<DataResponse<String>> kickOutVoiceMembers(VoiceCheatRequest request) {
+        return api.kickOutVoiceMembers(request);
     }
 
-    public static Call<DataResponse<String>> queryUserGameRole(UserGameRoleRequest request) {
-        return api.queryUserGameRole(request);
+    public static Call<DataResponse<String>> submitUserGameRole(UserGameRoleRequest request) {
+        return api.submitUserGameRole(request);
     }
 
     public static Call<DataResponse<CertificationResponse>> submitCertificationInfo(CertificationRequest request) {
@@ -367,7 +367,7 @@ public abstract class ApiCalls {
         return api.submitQuestion(request);
     }
 
-    public static Call<DataResponse<VoiceCheat>> submitVoiceCheat(VoiceCheatRequest request) {
-        return api.submitVoiceCheat(request);
+    public static Call<DataResponse<VoiceCheat>> createVoiceRoom(VoiceCheatRequest request) {
+        return api.createVoiceRoom(request);
     }
 }

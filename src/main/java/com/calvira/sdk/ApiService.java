@@ -54,19 +54,19 @@ public interface ApiService {
     // ---- start-up and device
 
     @POST("sdk/getConfig")
-    Call<DataResponse<Config>> queryServerList(@Body AreaListRequest request);
+    Call<DataResponse<Config>> fetchConfig(@Body AreaListRequest request);
 
     @POST("sdk/getPayUrl")
-    Call<DataResponse<String>> queryBaseInfo(@Body AreaListRequest request);
+    Call<DataResponse<String>> fetchPayUrl(@Body AreaListRequest request);
 
     @POST("sdk/getAreaCodes")
-    Call<DataResponse<List<DictArea>>> queryStartupConfig(@Body AreaListRequest request);
+    Call<DataResponse<List<DictArea>>> fetchAreaCodes(@Body AreaListRequest request);
 
     @POST("device/activate")
     Call<DataResponse<UserInfo>> activateDevice(@Body DeviceActiveRequest request);
 
     @POST("device/reportStart")
-    Call<DataResponse<String>> checkActivationNumber(@Body ActivationNumRequest request);
+    Call<DataResponse<String>> reportActivationNum(@Body ActivationNumRequest request);
 
     // ---- login and account
 
@@ -98,10 +98,10 @@ public interface ApiService {
     Call<DataResponse<UserInfo>> fetchThirdUserInfo(@Body GetThirdUserInfoRequest request);
 
     @POST("user/loginDevices")
-    Call<DataResponse<List<GetUserDeviceDataResponse>>> fetchUserInfo(@Body UserInfoRequest request);
+    Call<DataResponse<List<GetUserDeviceDataResponse>>> fetchLoginDevices(@Body UserInfoRequest request);
 
     @POST("user/cancelAccount")
-    Call<DataResponse<String>> fetchCurrentUserInfo(@Body UserInfoRequest request);
+    Call<DataResponse<String>> cancelAccount(@Body UserInfoRequest request);
 
     @POST("user/updatePassword")
     Call<DataResponse<String>> updatePassword(@Body UpdatePwdRequest request);
@@ -113,10 +113,10 @@ public interface ApiService {
     Call<DataResponse<String>> fetchUserCoin(@Body GetUserCoinRequest request);
 
     @POST("heartbeat/login")
-    Call<DataResponse<String>> queryVerifyState(@Body AreaListRequest request);
+    Call<DataResponse<String>> sendLoginHeartbeat(@Body AreaListRequest request);
 
     @POST("heartbeat/onlineTime")
-    Call<DataResponse<UserInfo>> queryLoginStatus(@Body AreaListRequest request);
+    Call<DataResponse<UserInfo>> sendOnlineTimeHeartbeat(@Body AreaListRequest request);
 
     // ---- verification codes
 
@@ -149,16 +149,16 @@ public interface ApiService {
     // ---- roles, gifts, activation codes of roles
 
     @POST("role/submit")
-    Call<DataResponse<String>> queryUserGameRole(@Body UserGameRoleRequest request);
+    Call<DataResponse<String>> submitUserGameRole(@Body UserGameRoleRequest request);
 
     @POST("role/getRoleInfo")
     Call<DataResponse<GetServerGameRoleInfoDataResponse>> queryServerRoleInfoCall(@Body GetServerGameRoleInfoRequest request);
 
     @POST("gift/mine")
-    Call<DataResponse<List<GiftDataResponse>>> queryServerRoleInfo(@Body GetServerGameRoleInfoRequest request);
+    Call<DataResponse<List<GiftDataResponse>>> fetchMyGifts(@Body GetServerGameRoleInfoRequest request);
 
     @POST("gift/list")
-    Call<DataResponse<List<GiftDataResponse>>> queryGameRoleInfoBySession(@Body GetServerGameRoleInfoRequest request);
+    Call<DataResponse<List<GiftDataResponse>>> fetchGifts(@Body GetServerGameRoleInfoRequest request);
 
     @POST("gift/receive")
     Call<DataResponse<String>> receiveGift(@Body ReceiveGiftRequest request);
@@ -172,7 +172,7 @@ public interface ApiService {
     Call<DataResponse<ChannelNativeOrderInfo>> createOrder(@Body BuildOrderRequest request);
 
     @POST("order/uploadChannelOrder")
-    Call<DataResponse<ChannelConsumeInfo>> queryOrder(@Body BuildOrderRequest request);
+    Call<DataResponse<ChannelConsumeInfo>> uploadChannelOrder(@Body BuildOrderRequest request);
 
     @POST("order/status")
     Call<DataResponse<String>> queryOrderStatus(@Body OrderNoRequest request);
@@ -180,7 +180,7 @@ public interface ApiService {
     // ---- share
 
     @POST("share/getShareInfo")
-    Call<DataResponse<XJShareInfo>> queryShareResult(@Body XJShareRequest request);
+    Call<DataResponse<XJShareInfo>> fetchShareInfo(@Body XJShareRequest request);
 
     @POST("share/submitCode")
     Call<DataResponse<Object>> submitShareCode(@Body XJShareRequest request);
@@ -191,25 +191,25 @@ public interface ApiService {
     // ---- voice rooms
 
     @POST("voice/createRoom")
-    Call<DataResponse<VoiceCheat>> submitVoiceCheat(@Body VoiceCheatRequest request);
+    Call<DataResponse<VoiceCheat>> createVoiceRoom(@Body VoiceCheatRequest request);
 
     @POST("voice/searchRoom")
-    Call<DataResponse<List<VoiceCheat>>> submitVoiceCheatCheck(@Body VoiceCheatRequest request);
+    Call<DataResponse<List<VoiceCheat>>> searchVoiceRooms(@Body VoiceCheatRequest request);
 
     @POST("voice/joinRoom")
-    Call<DataResponse<List<VoiceMemberUserInfo>>> queryVoiceCheatStatus(@Body VoiceCheatRequest request);
+    Call<DataResponse<List<VoiceMemberUserInfo>>> joinVoiceRoom(@Body VoiceCheatRequest request);
 
     @POST("voice/members")
-    Call<DataResponse<List<VoiceMemberUserInfo>>> submitVoiceCheatLog(@Body VoiceCheatRequest request);
+    Call<DataResponse<List<VoiceMemberUserInfo>>> fetchVoiceRoomMembers(@Body VoiceCheatRequest request);
 
     @POST("voice/updateMicrophone")
-    Call<DataResponse<String>> submitVoiceCheatReport(@Body VoiceCheatRequest request);
+    Call<DataResponse<String>> updateMicrophoneStatus(@Body VoiceCheatRequest request);
 
     @POST("voice/kickOut")
-    Call<DataResponse<String>> queryVoiceCheatRecord(@Body VoiceCheatRequest request);
+    Call<DataResponse<String>> kickOutVoiceMembers(@Body VoiceCheatRequest request);
 
     @POST("voice/exitRoom")
-    Call<DataResponse<VoiceMemberUserInfo>> submitVoiceCheatQuery(@Body VoiceCheatRequest request);
+    Call<DataResponse<VoiceMemberUserInfo>> exitVoiceRoom(@Body VoiceCheatRequest request);
 
     // ---- feedback
 

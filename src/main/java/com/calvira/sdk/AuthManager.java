@@ -68,7 +68,7 @@ public class AuthManager {
         request.setSystemversion(String.valueOf(TelephoneUtil.getSystemVersion()));
         // 上报激活数接口
         InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_REQ, "调用激活接口", "getActNum", "");
-        HttpClient.getInstance().execute(ApiCalls.checkActivationNumber(request), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().execute(ApiCalls.reportActivationNum(request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object callbackParams) {
                 ComponentDispatcher.getInstance().dispatch(request);
@@ -176,7 +176,7 @@ public class AuthManager {
         // The default pay URL is set first, so a failed request leaves this value and a successful
         // one overwrites it with the response data.
         SdkConfig.lastOrderNo = ApiConfig.getBaseUrl() + "/web/newPayView.jhtml";
-        HttpClient.getInstance().execute(ApiCalls.queryBaseInfo(new AreaListRequest()), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().execute(ApiCalls.fetchPayUrl(new AreaListRequest()), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object callbackParams) {
                 DataResponse urlResponse = (DataResponse) callbackParams;
@@ -370,7 +370,7 @@ public class AuthManager {
             initialized = false;
             AppLogger.getDefault().debug("开始获取配置信息（getConfig）： introduction = " + introduction + ", pid = " + pid);
             InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_REQ, "页面服务开关接口", "getConfig", "开始获取配置信息（getConfig）： introduction = " + introduction + ", pid = " + pid);
-            HttpClient.getInstance().execute(ApiCalls.queryServerList(), new HttpClient.ResponseCallback() {
+            HttpClient.getInstance().execute(ApiCalls.fetchConfig(), new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object callbackParams) {
                     DataResponse response = (DataResponse) callbackParams;

@@ -63,7 +63,7 @@ public class ChannelOrderUploader {
 
         // Both callbacks below run later and capture request, receipt, context and callback from
         // this call.
-        HttpClient.getInstance().execute(ApiCalls.queryOrder(request), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().execute(ApiCalls.uploadChannelOrder(request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 DataResponse response = (DataResponse) data;

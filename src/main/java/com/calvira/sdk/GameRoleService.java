@@ -26,7 +26,7 @@ public class GameRoleService extends BasePresenter {
         request.setLoginName(UserSession.getCachedUser().getLoginName());
         request.setGamersRoleId(gamersRoleId);
         // The response data is cast to a raw List and handed to showRoleList.
-        requestClient.execute(ApiCalls.queryServerRoleInfo(request), new HttpClient.ResponseCallback<DataResponse>() {
+        requestClient.execute(ApiCalls.fetchMyGifts(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse dataResponse) {
                 ((GameRoleView) view).showRoleList((List) dataResponse.data);
@@ -43,7 +43,7 @@ public class GameRoleService extends BasePresenter {
         request.setLoginName(UserSession.getCachedUser().getLoginName());
         request.setGamersRoleId(gamersRoleId);
         // Same request as queryGameRoles but a different call. The result goes to showServerList.
-        requestClient.execute(ApiCalls.queryGameRoleInfoBySession(request), new HttpClient.ResponseCallback<DataResponse>() {
+        requestClient.execute(ApiCalls.fetchGifts(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse dataResponse) {
                 ((GameRoleView) view).showServerList((List) dataResponse.data);

@@ -39,7 +39,7 @@ public class LoginHeartbeatTask extends IBaseHeartbeatTask {
 		}
 		AppLogger.getLogger(false).info("开始心跳上报，上报周期为："+config.loginHeartStatusStep*60+"S");
 
-		HttpClient.getInstance().execute(ApiCalls.queryVerifyState(), new HttpClient.ResponseCallback<DataResponse>() {
+		HttpClient.getInstance().execute(ApiCalls.sendLoginHeartbeat(), new HttpClient.ResponseCallback<DataResponse>() {
 			@Override
 			public void onSuccess(DataResponse data) {
 

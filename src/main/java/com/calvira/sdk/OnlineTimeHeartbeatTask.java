@@ -59,7 +59,7 @@ public class OnlineTimeHeartbeatTask extends IBaseHeartbeatTask {
 
         AppLogger.getLogger(false).info("开始心跳上报，上报周期为：" + config.onlinetimeLimitStatusStep * 60 + "S");
 
-        HttpClient.getInstance().execute(ApiCalls.queryLoginStatus(), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().execute(ApiCalls.sendOnlineTimeHeartbeat(), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 DataResponse<UserInfo> response = (DataResponse<UserInfo>) data;

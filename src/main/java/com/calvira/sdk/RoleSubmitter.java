@@ -51,7 +51,7 @@ public class RoleSubmitter {
         // SdkConfig.reservedText before the call. It is kept even if the request fails.
         SdkConfig.reservedText = gson.toJson(request);
         EventReporter.InstanceHolder.getInstance().trackResult(EventReporter.ActionType.ACTION_TYPE_REQ, "角色提交接口", "submitRoleInfo", "request = " + request.toString());
-        HttpClient.getInstance().execute(ApiCalls.queryUserGameRole(request), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().execute(ApiCalls.submitUserGameRole(request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 DataResponse result = (DataResponse) response;

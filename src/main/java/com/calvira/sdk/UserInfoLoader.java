@@ -44,7 +44,7 @@ public class UserInfoLoader extends BasePresenter {
 
         // Both callbacks cast view to UserInfoView. A presenter attached to any other view type
         // fails with ClassCastException.
-        requestClient.execute(ApiCalls.fetchUserInfo(userInfoRequest), new HttpClient.ResponseCallback() {
+        requestClient.execute(ApiCalls.fetchLoginDevices(userInfoRequest), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 DataResponse<List> response = (DataResponse<List>) data;

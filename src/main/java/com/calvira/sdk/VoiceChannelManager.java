@@ -60,7 +60,7 @@ public class VoiceChannelManager  extends BaseManager {
         // first.
         voiceMemberRequest.roomId = currentCheat.roomId;
 
-        httpClient.execute(ApiCalls.submitVoiceCheatLog(voiceMemberRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        httpClient.execute(ApiCalls.fetchVoiceRoomMembers(voiceMemberRequest), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse response) {
                 AppLogger.getDefault().info("获取成员列表成功");

@@ -168,7 +168,7 @@ public class XJShareManager extends BaseManager {
 
         XJShareRequest params = new XJShareRequest();
 
-        requestClient.execute(ApiCalls.queryShareResult(params), new HttpClient.ResponseCallback() {
+        requestClient.execute(ApiCalls.fetchShareInfo(params), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 final DataResponse response = (DataResponse) result;

@@ -56,7 +56,7 @@ public class ApiCallsLoginTest {
         server.putConfig("gameActivationCodeStatus", activation);
         server.putConfig("remoteLoginState", remote);
         Result<Object> config = new Result<>();
-        HttpClient.getInstance().execute(ApiCalls.queryServerList(), config);
+        HttpClient.getInstance().execute(ApiCalls.fetchConfig(), config);
         SdkConfig.config = (Config) ((DataResponse) TestPlatform.await(config.value)).data;
     }
 

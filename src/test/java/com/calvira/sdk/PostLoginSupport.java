@@ -33,7 +33,7 @@ public final class PostLoginSupport {
     /** The server's config for this game, as the SDK stores it. */
     public static Config loadConfig() throws InterruptedException {
         final AtomicReference<Object> result = new AtomicReference<>();
-        HttpClient.getInstance().execute(ApiCalls.queryServerList(), new HttpClient.ResponseCallback() {
+        HttpClient.getInstance().execute(ApiCalls.fetchConfig(), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 result.set(((DataResponse) data).data);

@@ -104,7 +104,7 @@ public final class UserCenterTestSession {
         request.setGamersRoleId(roleId);
         request.setGamersRole(roleName);
         final AtomicReference<Object> done = new AtomicReference<>();
-        HttpClient.getInstance().execute(ApiCalls.queryUserGameRole(request), new HttpClient.ResponseCallback<Object>() {
+        HttpClient.getInstance().execute(ApiCalls.submitUserGameRole(request), new HttpClient.ResponseCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 done.set(data);

@@ -128,7 +128,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             }
         });
         AreaListRequest areaListRequest = new AreaListRequest();
-        lifecycleHelper.execute(ApiCalls.queryStartupConfig(areaListRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        lifecycleHelper.execute(ApiCalls.fetchAreaCodes(areaListRequest), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse response) {
                 List dictAreaList = (List) response.data;

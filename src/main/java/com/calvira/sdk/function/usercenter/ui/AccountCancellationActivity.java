@@ -155,7 +155,7 @@ public class AccountCancellationActivity extends BaseXJActivity {
         
         // The dialog is dismissed in both callbacks. Any early return added to either callback
         // must dismiss it as well.
-        lifecycleHelper.execute(ApiCalls.fetchCurrentUserInfo(), new HttpClient.ResponseCallback<DataResponse>() {
+        lifecycleHelper.execute(ApiCalls.cancelAccount(), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse response) {
                 // On success the session is cleared first. The toast, the cancellation callback

@@ -320,7 +320,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
         }
         VoiceCheatRequest request = new VoiceCheatRequest();
         request.roomId = voiceCheat.roomId;
-        loader.execute(ApiCalls.submitVoiceCheatQuery(request), new HttpClient.ResponseCallback<DataResponse>() {
+        loader.execute(ApiCalls.exitVoiceRoom(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse baseData) {
                 showToast("退出房间成功！");
@@ -360,7 +360,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
         voiceCheatRequest.roomId = voiceCheat.roomId;
         // The server gets "100" for an enabled mic and "101" otherwise, read after the toggle.
         voiceCheatRequest.microphoneStatus = VoiceChannelManager.getInstance().isMicEnabled() ? "100" : "101";
-        loader.execute(ApiCalls.submitVoiceCheatReport(voiceCheatRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        loader.execute(ApiCalls.updateMicrophoneStatus(voiceCheatRequest), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse baseData) {
                 AppLogger.getDefault().debug("更新麦克风状态");

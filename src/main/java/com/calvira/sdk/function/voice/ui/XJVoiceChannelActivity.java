@@ -190,7 +190,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
     private void sendMicStatus() {
         // With no lifecycleHelper nothing is sent, and the mic change stays local.
         if (lifecycleHelper == null) return;
-        lifecycleHelper.execute(ApiCalls.submitVoiceCheatReport(micRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        lifecycleHelper.execute(ApiCalls.updateMicrophoneStatus(micRequest), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse response) {
                 AppLogger.getDefault().debug("更新麦克风状态");
@@ -211,7 +211,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
 
         if (lifecycleHelper == null) return;
         //再次请求后台获取语聊房间信息
-        lifecycleHelper.execute(ApiCalls.queryVoiceCheatStatus(joinRequest), new HttpClient.ResponseCallback<DataResponse<List<VoiceMemberUserInfo>>>() {
+        lifecycleHelper.execute(ApiCalls.joinVoiceRoom(joinRequest), new HttpClient.ResponseCallback<DataResponse<List<VoiceMemberUserInfo>>>() {
             @Override
             public void onSuccess(DataResponse<List<VoiceMemberUserInfo>> response) {
                 // Members are stored in the manager, not in this page. The next tick copies them
@@ -336,7 +336,7 @@ public class XJVoiceChannelActivity extends BaseXJActivity {
         // in the room.
         if (lifecycleHelper == null) return;
 
-        lifecycleHelper.execute(ApiCalls.submitVoiceCheatQuery(roomRequest), new HttpClient.ResponseCallback<DataResponse<VoiceMemberUserInfo>>() {
+        lifecycleHelper.execute(ApiCalls.exitVoiceRoom(roomRequest), new HttpClient.ResponseCallback<DataResponse<VoiceMemberUserInfo>>() {
             @Override
             public void onSuccess(DataResponse<VoiceMemberUserInfo> response) {
                 showToast("退出房间成功！");

@@ -102,7 +102,7 @@ public class XJVoiceCreateChannelActivity extends BaseXJActivity {
      */
     private void createRoom() {
         //创建房间
-        lifecycleHelper.execute(ApiCalls.submitVoiceCheat(createRequest), new HttpClient.ResponseCallback<DataResponse<VoiceCheat>>() {
+        lifecycleHelper.execute(ApiCalls.createVoiceRoom(createRequest), new HttpClient.ResponseCallback<DataResponse<VoiceCheat>>() {
             @Override
             public void onSuccess(DataResponse<VoiceCheat> response) {
                 //申请房间成功

@@ -140,7 +140,7 @@ public class XJVoiceMemberManagerActivity extends BaseXJActivity
 
         // kickOutRequest.kickOutLoginName must already hold the names to remove. The remove button
         // sets it just before calling this.
-        lifecycleHelper.execute(ApiCalls.queryVoiceCheatRecord(kickOutRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        lifecycleHelper.execute(ApiCalls.kickOutVoiceMembers(kickOutRequest), new HttpClient.ResponseCallback<DataResponse>() {
 
             @Override
             public void onSuccess(DataResponse result) {
@@ -183,7 +183,7 @@ public class XJVoiceMemberManagerActivity extends BaseXJActivity
     private void dissolveRoom() {
         if (lifecycleHelper == null) return;
 
-        lifecycleHelper.execute(ApiCalls.submitVoiceCheatQuery(dissolveRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        lifecycleHelper.execute(ApiCalls.exitVoiceRoom(dissolveRequest), new HttpClient.ResponseCallback<DataResponse>() {
 
             @Override
             public void onSuccess(DataResponse result) {

@@ -75,7 +75,7 @@ public class XJVoiceSearchChannelActivity extends BaseXJActivity {
      * VoiceCheat. On failure nothing changes, so the previous results stay shown.
      */
     private void searchChannels() {
-        lifecycleHelper.execute(ApiCalls.submitVoiceCheatCheck(searchRequest), new HttpClient.ResponseCallback<DataResponse>() {
+        lifecycleHelper.execute(ApiCalls.searchVoiceRooms(searchRequest), new HttpClient.ResponseCallback<DataResponse>() {
 
             @Override
             public void onSuccess(final DataResponse result) {
