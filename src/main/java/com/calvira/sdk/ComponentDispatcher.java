@@ -99,14 +99,14 @@ public class ComponentDispatcher {
     }
 
     /** A login created a new account: reported as a registration. */
-    public void reportLogin(UserInfo userInfo) {
+    public void reportRegister(UserInfo userInfo) {
         for (BaseSdkAdapter adapter : snapshot()) {
             adapter.reportUser(context(), userInfo.getTypeId(), userInfo);
         }
     }
 
     /** A user is signed in (every login, new account or not). */
-    public void reportLogout(UserInfo userInfo) {
+    public void reportLogin(UserInfo userInfo) {
         for (BaseSdkAdapter adapter : snapshot()) {
             adapter.login(context(), userInfo.getTypeId(), userInfo);
         }

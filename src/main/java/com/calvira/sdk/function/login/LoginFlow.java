@@ -534,9 +534,9 @@ public final class LoginFlow {
         UserSession.setUserInfo(userInfo);
         UserSessionManager.getInstance().saveUser(activity, userInfo);
         if (userInfo.isRegister()) {
-            ComponentDispatcher.getInstance().reportLogin(userInfo);
+            ComponentDispatcher.getInstance().reportRegister(userInfo);
         }
-        ComponentDispatcher.getInstance().reportLogout(userInfo);
+        ComponentDispatcher.getInstance().reportLogin(userInfo);
     }
 
     /**
