@@ -48,7 +48,7 @@ public class ActivationCodeDialog extends BaseDialogFragment implements View.OnC
     private void closeDialog() {
         this.dismissWithAnimation();
         // Logged after the fade-out starts. Dismissal itself finishes when the animation ends.
-        InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_CLOSE,
+        InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_CLOSE,
                 "关闭激活码弹窗",
                 "activation_close",
                 "");
@@ -68,7 +68,7 @@ public class ActivationCodeDialog extends BaseDialogFragment implements View.OnC
         request.setActivationCode(code);
         request.setLoginName(loginName);
 
-        InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_REQ,
+        InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_REQ,
                 "确认激活",
                 "activation_req",
                 "loginName = " + loginName);
@@ -86,7 +86,7 @@ public class ActivationCodeDialog extends BaseDialogFragment implements View.OnC
             public void onFailure(XJNetworkException exception) {
                 // The dialog stays open on error, so the user can edit the code and retry.
                 ActivationCodeDialog.this.showToast(exception.getMessage());
-                InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+                InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_RESP,
                         "激活失败",
                         "activation_fail",
                         exception.getMessage());
@@ -98,7 +98,7 @@ public class ActivationCodeDialog extends BaseDialogFragment implements View.OnC
                     ActivationCodeDialog.this.callBack.onActionResult("100", response);
                 }
                 ActivationCodeDialog.this.dismissWithAnimation();
-                InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+                InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_RESP,
                         "激活成功",
                         "activation_suc",
                         "");
@@ -149,7 +149,7 @@ public class ActivationCodeDialog extends BaseDialogFragment implements View.OnC
             tvDescribe.setText("激活有效期限已过,需使用新激活码激活!");
         }
 
-        InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_SHOW,
+        InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_SHOW,
                 "显示激活码弹窗",
                 "activation_show",
                 "fromType = " + fromType);

@@ -120,7 +120,7 @@ public class AdsManager extends BaseManager {
     public void loadAd(final Activity pActivity, final XJAdType type, String pAdUnitId, OnCalviRaAdsListener pAdsListener) {
         if (adsAdapter == null) {
             AppLogger.getDefault().warn("XJ_ADS", "未正确引用广告aar");
-            EventReporter.InstanceHolder.getInstance().trackStart(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "为正确引用广告aar", "registerAds", "");
+            EventReporter.InstanceHolder.getInstance().trackAd(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "为正确引用广告aar", "registerAds", "");
 
             return;
         }
@@ -132,7 +132,7 @@ public class AdsManager extends BaseManager {
 
         if (adsAdapter == null) {
             AppLogger.getDefault().warn("XJ_ADS", "未正确引用广告aar");
-            EventReporter.InstanceHolder.getInstance().trackStart(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "为正确引用广告aar", "showAds", "");
+            EventReporter.InstanceHolder.getInstance().trackAd(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "为正确引用广告aar", "showAds", "");
             return;
         }
 

@@ -67,7 +67,7 @@ public class AuthManager {
         request.setOaid(SdkConfig.oaid);
         request.setSystemversion(String.valueOf(TelephoneUtil.getSystemVersion()));
         // 上报激活数接口
-        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_REQ, "调用激活接口", "getActNum", "");
+        InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_REQ, "调用激活接口", "getActNum", "");
         HttpClient.getInstance().execute(ApiCalls.reportActivationNum(request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object callbackParams) {
@@ -76,7 +76,7 @@ public class AuthManager {
 
             @Override
             public void onFailure(XJNetworkException exception) {
-                InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_RESP, "调用激活接口失败", "getActNum", "exception = " + exception);
+                InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_RESP, "调用激活接口失败", "getActNum", "exception = " + exception);
             }
         });
     }
@@ -138,7 +138,7 @@ public class AuthManager {
             // Device info must be initialised before onPermissionGranted, whose reports read guid
             // and oaid from SdkConfig.
             SdkConfig.initDevice(context);
-            InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_API, "已同意申请设备信息权限，开始获取设备信息", "doAfterPermissionInit", "XJDeviceConfig.isNotSendDeviceInfo() = " + SdkConfig.isNotSendDeviceInfo());
+            InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_API, "已同意申请设备信息权限，开始获取设备信息", "doAfterPermissionInit", "XJDeviceConfig.isNotSendDeviceInfo() = " + SdkConfig.isNotSendDeviceInfo());
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one. The rest of init follows 200 ms later.
             new Handler().postDelayed(new Runnable() {
@@ -185,14 +185,14 @@ public class AuthManager {
 
             @Override
             public void onFailure(XJNetworkException exception) {
-                InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_RESP, "获取h5支付接口失败", "getWebGameConfigURL", "exception = " + exception);
+                InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_RESP, "获取h5支付接口失败", "getWebGameConfigURL", "exception = " + exception);
             }
         });
     }
 
     private void showConfigFailDialog(final Context context) {
         AppLogger.getDefault().infoFormat(tag, "获取config配置失败，重试 Context [{0}]", context);
-        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_API, "获取config配置失败，重试", "showConfigFailDialog", "context = " + context);
+        InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_API, "获取config配置失败，重试", "showConfigFailDialog", "context = " + context);
         // context must be an Activity or this cast throws. A null context passes the cast and
         // returns below without showing anything.
         final Activity activity = (Activity) context;
@@ -208,7 +208,7 @@ public class AuthManager {
                     public void onClick(DialogInterface dialog, int which) {
                         AppLogger.getDefault().info("showConfigFailDialog onClick");
                         AppExitHelper.exit(activity);
-                        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_CLICK, "初始化失败-离开游戏", "showConfigFailDialog", " dialog = " + dialog + " ,which = " + which);
+                        InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_CLICK, "初始化失败-离开游戏", "showConfigFailDialog", " dialog = " + dialog + " ,which = " + which);
                     }
                 })
                 .setCancelButton("点击重试", new DialogInterface.OnClickListener() {
@@ -232,7 +232,7 @@ public class AuthManager {
         request.setOaid(SdkConfig.oaid);
         request.setGameName(SdkConfig.gameName);
         request.setSystemversion(String.valueOf(TelephoneUtil.getSystemVersion()));
-        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_API, "调用设备激活", "getDeviceActive", "oaid = " + SdkConfig.oaid);
+        InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_API, "调用设备激活", "getDeviceActive", "oaid = " + SdkConfig.oaid);
         HttpClient.getInstance().execute(ApiCalls.activateDevice(request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object callbackParams) {
@@ -241,7 +241,7 @@ public class AuthManager {
 
             @Override
             public void onFailure(XJNetworkException exception) {
-                InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_RESP, "调用设备激活上报接口失败", "getDeviceActive", "exception = " + exception);
+                InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_RESP, "调用设备激活上报接口失败", "getDeviceActive", "exception = " + exception);
             }
         });
     }
@@ -263,7 +263,7 @@ public class AuthManager {
         String msg = checkBaiduConfig(context);
         if (!TextUtils.isEmpty(msg)) {
             InstanceHolder.getInstance()
-                    .trackError(ActionType.ACTION_TYPE_API, "检测第三方的客户端本地配置", "doAfterPermissionBusiness", msg);
+                    .trackInit(ActionType.ACTION_TYPE_API, "检测第三方的客户端本地配置", "doAfterPermissionBusiness", msg);
             AppLogger.getDefault().warnFormat(tag, "checkConfigMsg = [{0}]", msg);
         }
         // Set before onAuthSuccess, so isInitialized() is already true inside the callback.
@@ -313,7 +313,7 @@ public class AuthManager {
         if (activity == null || activity.isDestroyed()) {
             return;
         }
-        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_SHOW, "显示root提示弹窗", "showRootTipsDialog", " activity = " + activity);
+        InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_SHOW, "显示root提示弹窗", "showRootTipsDialog", " activity = " + activity);
         CustomDialog.create(activity, CustomDialog.DialogType.CONFIRM)
                 .setContent(SdkConfig.rootDeniedMessage)
                 .withCancelable(false)
@@ -321,7 +321,7 @@ public class AuthManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppExitHelper.exit(activity);
-                        InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_CLOSE, "关闭root提示弹窗", "showRootTipsDialog", "");
+                        InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_CLOSE, "关闭root提示弹窗", "showRootTipsDialog", "");
                     }
                 });
     }
@@ -369,7 +369,7 @@ public class AuthManager {
             // retries.
             initialized = false;
             AppLogger.getDefault().debug("开始获取配置信息（getConfig）： introduction = " + introduction + ", pid = " + pid);
-            InstanceHolder.getInstance().trackError(ActionType.ACTION_TYPE_REQ, "页面服务开关接口", "getConfig", "开始获取配置信息（getConfig）： introduction = " + introduction + ", pid = " + pid);
+            InstanceHolder.getInstance().trackInit(ActionType.ACTION_TYPE_REQ, "页面服务开关接口", "getConfig", "开始获取配置信息（getConfig）： introduction = " + introduction + ", pid = " + pid);
             HttpClient.getInstance().execute(ApiCalls.fetchConfig(), new HttpClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object callbackParams) {

@@ -37,7 +37,7 @@ public class AutoLoginHandler extends BaseLoginFunction {
                 : UserSessionManager.getInstance().loadCachedUser(activity, true);
         if (loginInfo == null) {
             AppLogger.getDefault().log("本地没有登录记录，无法自动登录");
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "本地无登录记录无法自动登录","login_auto_no_local", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "本地无登录记录无法自动登录","login_auto_no_local", "");
             return false;
         }
         // typeId must be a numeric string, or parseInt throws NumberFormatException.

@@ -39,7 +39,7 @@ public class CertificationPresenter extends BasePresenter {
             return;
         }
         CertificationRequest request = buildRequest(userInfo, realName, idCard);
-        InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_REQ,
+        InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_REQ,
                 "校验实名认证", "certification_verify", "");
         showLoading();
         requestClient.execute(ApiCalls.submitCertification(request), new HttpClient.ResponseCallback<DataResponse>() {
@@ -49,7 +49,7 @@ public class CertificationPresenter extends BasePresenter {
                 // Certification is recorded with a null message, so the view gets no server text
                 // on this path.
                 onCertificationPassed(userInfo);
-                InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+                InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_RESP,
                         "校验实名认证成功", "certification_verify_suc", "");
                 AppLogger.getDefault().info(tag, "校验实名认证成功");
             }
@@ -60,13 +60,13 @@ public class CertificationPresenter extends BasePresenter {
                 // 业务码 101~199 视为认证通过
                 if (e.getErrorCode() == HttpClient.ERROR_SERVER && e.getAppNetworkCode() > 100 && e.getAppNetworkCode() < 200) {
                     onCertificationPassed(userInfo);
-                    InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+                    InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_RESP,
                             "校验实名认证成功", "certification_verify_suc",
                             "code = " + e.getErrorCode() + " , msg = " + e.getMessage());
                     AppLogger.getDefault().info(tag, "校验实名认证成功（业务码=" + e.getAppNetworkCode() + "）");
                 } else {
                     onCertificationError(e.getMessage());
-                    InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+                    InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_RESP,
                             "校验实名认证失败", "certification_verify_fail",
                             "code = " + e.getErrorCode() + " , msg = " + e.getMessage());
                     AppLogger.getDefault().error(tag, "校验实名认证失败：" + e.getMessage());
@@ -112,7 +112,7 @@ public class CertificationPresenter extends BasePresenter {
             public void onFailure(Call dataResponseCall, Throwable exception) {
                 hideLoading();
                 onCertificationError(exception.getMessage());
-                InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+                InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_RESP,
                         "实名认证提交失败", "certification_submit_fail", "msg = " + exception.getMessage());
                 AppLogger.getDefault().error(tag, "实名认证提交失败，网络异常：" + exception.getMessage());
             }
@@ -126,7 +126,7 @@ public class CertificationPresenter extends BasePresenter {
                     handleSubmitResponse((DataResponse<CertificationResponse>) response.body(), userInfo);
                 } else {
                     onCertificationError(response.message());
-                    InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+                    InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_RESP,
                             "实名认证提交失败", "certification_submit_fail", "code = " + response.code() + " , msg = " + response.message());
                     AppLogger.getDefault().error(tag, "实名认证提交失败，HTTP code=" + response.code() + " , msg=" + response.message());
                 }
@@ -168,7 +168,7 @@ public class CertificationPresenter extends BasePresenter {
         // code is an int, so this matches only exactly 100.
         if ("100".equals("" + code)) {
             onCertificationSuccess(userInfo, null);
-            InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+            InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_RESP,
                     "实名认证提交成功", "certification_submit_suc", "code=100");
             AppLogger.getDefault().info(tag, "实名认证提交成功，code=100");
         } else if (code > 100 && code < 200) {
@@ -183,12 +183,12 @@ public class CertificationPresenter extends BasePresenter {
                 msg = null;
             }
             onCertificationSuccess(userInfo, msg);
-            InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+            InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_RESP,
                     "实名认证提交成功", "certification_submit_suc", "code=" + code);
             AppLogger.getDefault().info(tag, "实名认证提交成功，code=" + code);
         } else {
             onCertificationError(msg);
-            InstanceHolder.getInstance().trackSkip(ActionType.ACTION_TYPE_RESP,
+            InstanceHolder.getInstance().trackLogin(ActionType.ACTION_TYPE_RESP,
                     "实名认证提交失败", "certification_submit_fail", "code = " + code + " , msg = " + msg);
             AppLogger.getDefault().error(tag, "实名认证提交失败，code=" + code + " , msg=" + msg);
         }

@@ -80,7 +80,7 @@ public final class ChannelLoginHelper {
                     public void onFailure(XJNetworkException exception) {
                         // On failure the server login is never submitted.
                         if (callBack != null) callBack.onLoginFail();
-                        InstanceHolder.getInstance().trackSkip(
+                        InstanceHolder.getInstance().trackLogin(
                                 EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                                 "渠道登录-获取三方id失败",
                                 "channel_third_id_fail",

@@ -54,7 +54,7 @@ public abstract class ChannelOrderReconciler {
             mainHandler.removeCallbacks(delayedRunnable);
         }
         AppLogger.getDefault().info("ChannelOrderReconcile", "已安排 10 秒后补单检查");
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_API, "安排延迟补单检查",
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_API, "安排延迟补单检查",
                 "channel_reconcile_delay_schedule", "延迟毫秒=10000");
         delayedRunnable = new Runnable() {
             @Override
@@ -63,7 +63,7 @@ public abstract class ChannelOrderReconciler {
                 // waiting in the queue.
                 delayedRunnable = null;
                 AppLogger.getDefault().info("ChannelOrderReconcile", "延迟补单检查开始执行");
-                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_API, "延迟补单检查开始",
+                EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_API, "延迟补单检查开始",
                         "channel_reconcile_delay_start", "");
                 runReconcile(appContext);
             }
@@ -90,7 +90,7 @@ public abstract class ChannelOrderReconciler {
             return;
         }
         AppLogger.getDefault().info("ChannelOrderReconcile", "开始补单检查");
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_REQ, "渠道补单检查开始",
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_REQ, "渠道补单检查开始",
                 "channel_reconcile_start", "");
         // Step 1: 重放本地存储的待上报订单
         retryLocalReceipts(appContext, provider);
@@ -107,13 +107,13 @@ public abstract class ChannelOrderReconciler {
                 // A null list and an empty list are handled the same way.
                 if (purchases == null || purchases.isEmpty()) {
                     AppLogger.getDefault().info("ChannelOrderReconcile", "渠道侧无待处理购买");
-                    EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道补单查询无待处理订单",
+                    EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道补单查询无待处理订单",
                             "channel_reconcile_query_empty", "");
                     return;
                 }
                 AppLogger.getDefault().info("ChannelOrderReconcile", "渠道侧查到待处理购买 "
                         + purchases.size() + " 笔");
-                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道补单查到待处理订单",
+                EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道补单查到待处理订单",
                         "channel_reconcile_query_suc", "数量=" + purchases.size());
                 for (ChannelPayReceipt receipt : purchases) {
                     // Receipts that cannot be turned into a request (null) are skipped without any
@@ -132,7 +132,7 @@ public abstract class ChannelOrderReconciler {
                 // A null exception is logged with an empty reason.
                 String reason = e != null ? e.getMessage() : "";
                 AppLogger.getDefault().warn("ChannelOrderReconcile", "查询渠道未消耗订单失败：" + reason);
-                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道补单查询失败",
+                EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道补单查询失败",
                         "channel_reconcile_query_fail", "原因=" + reason);
             }
         });
@@ -151,7 +151,7 @@ public abstract class ChannelOrderReconciler {
         }
         AppLogger.getDefault().info("ChannelOrderReconcile", "本地待上报订单 "
                 + pending.size() + " 笔，开始重试上报");
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_API, "补单重试本地待上报订单",
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_API, "补单重试本地待上报订单",
                 "channel_reconcile_local_retry", "数量=" + pending.size());
         for (BuildOrderRequest request : pending) {
             AppLogger.getDefault().info("ChannelOrderReconcile", "补单重试上报，星河订单号="
@@ -174,7 +174,7 @@ public abstract class ChannelOrderReconciler {
             public void onSuccess() {
                 AppLogger.getDefault().info("ChannelOrderReconcile", "补单上报成功，星河订单号="
                         + request.getCompanyOrderNo());
-                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "补单上报成功",
+                EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "补单上报成功",
                         "channel_reconcile_upload_suc", "星河订单号=" + request.getCompanyOrderNo());
             }
 
@@ -183,7 +183,7 @@ public abstract class ChannelOrderReconciler {
                 String reason = e != null ? e.getMessage() : "";
                 AppLogger.getDefault().warn("ChannelOrderReconcile", "补单上报失败，星河订单号="
                         + request.getCompanyOrderNo() + " 原因=" + reason);
-                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "补单上报失败",
+                EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "补单上报失败",
                         "channel_reconcile_upload_fail", "星河订单号=" + request.getCompanyOrderNo() + " 原因=" + reason);
                 // 失败后重新安排下一轮补单检查
                 scheduleReconcile(context);

@@ -55,7 +55,7 @@ public class ChannelOrderUploader {
                 "开始上报渠道支付订单，云帆订单号=" + request.getCompanyOrderNo()
                         + " 渠道订单号=" + request.getGoogleOrderId()
                         + " 商品ID=" + request.getProductId());
-        InstanceHolder.getInstance().trackAction(ActionType.ACTION_TYPE_REQ, "渠道支付订单开始上报",
+        InstanceHolder.getInstance().trackPay(ActionType.ACTION_TYPE_REQ, "渠道支付订单开始上报",
                 "channel_order_upload_req",
                 "云帆订单号=" + request.getCompanyOrderNo()
                         + " 渠道订单号=" + request.getGoogleOrderId()
@@ -76,7 +76,7 @@ public class ChannelOrderUploader {
                 AppLogger.getDefault().info("ChannelOrderUploader",
                         "渠道支付订单上报成功，云帆订单号=" + request.getCompanyOrderNo()
                                 + " consumptionState=" + consumptionState);
-                InstanceHolder.getInstance().trackAction(ActionType.ACTION_TYPE_RESP, "渠道支付订单上报成功",
+                InstanceHolder.getInstance().trackPay(ActionType.ACTION_TYPE_RESP, "渠道支付订单上报成功",
                         "channel_order_upload_suc",
                         "云帆订单号=" + request.getCompanyOrderNo()
                                 + " consumptionState=" + consumptionState);
@@ -90,7 +90,7 @@ public class ChannelOrderUploader {
                 if (shouldConsume) {
                     AppLogger.getDefault().info("ChannelOrderUploader",
                             "服务端返回可消费状态，开始本地消费保底同步，云帆订单号=" + request.getCompanyOrderNo());
-                    InstanceHolder.getInstance().trackAction(ActionType.ACTION_TYPE_API, "渠道本地消费保底同步",
+                    InstanceHolder.getInstance().trackPay(ActionType.ACTION_TYPE_API, "渠道本地消费保底同步",
                             "channel_order_consume_local",
                             "云帆订单号=" + request.getCompanyOrderNo()
                                     + " purchaseToken=" + receipt.purchaseToken);
@@ -102,7 +102,7 @@ public class ChannelOrderUploader {
                             "跳过本地消费，服务端已处理发货/消费，云帆订单号="
                                     + request.getCompanyOrderNo()
                                     + " consumptionState=" + consumptionState);
-                    InstanceHolder.getInstance().trackAction(ActionType.ACTION_TYPE_CALLBACK, "跳过渠道本地消费",
+                    InstanceHolder.getInstance().trackPay(ActionType.ACTION_TYPE_CALLBACK, "跳过渠道本地消费",
                             "channel_order_skip_consume",
                             "云帆订单号=" + request.getCompanyOrderNo()
                                     + " consumptionState=" + consumptionState);
@@ -126,7 +126,7 @@ public class ChannelOrderUploader {
                 AppLogger.getDefault().error("ChannelOrderUploader",
                         "渠道支付订单上报失败，云帆订单号=" + request.getCompanyOrderNo()
                                 + " 原因=" + reason);
-                InstanceHolder.getInstance().trackAction(ActionType.ACTION_TYPE_RESP, "渠道支付订单上报失败",
+                InstanceHolder.getInstance().trackPay(ActionType.ACTION_TYPE_RESP, "渠道支付订单上报失败",
                         "channel_order_upload_fail",
                         "云帆订单号=" + request.getCompanyOrderNo() + " 原因=" + reason);
                 if (callback != null) {

@@ -60,7 +60,7 @@ public class ChannelPreorderFacade {
             return;
         }
 
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_REQ, "渠道创建原生预订单", "channel_create_preorder_req",
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_REQ, "渠道创建原生预订单", "channel_create_preorder_req",
                 "云舟订单号=" + request.getCompanyOrderNo());
         AppLogger.getDefault().info("PayChannelFacade", "开始创建渠道预订单，云舟订单号=" + request.getCompanyOrderNo());
         // Only a non-empty order number counts as success. A response without one goes to
@@ -79,7 +79,7 @@ public class ChannelPreorderFacade {
                 }
                 if (TextUtils.isEmpty(orderid)) {
                     AppLogger.getDefault().error("PayChannelFacade", "预订单创建成功但订单号为空，回退云舟订单号=" + request.getCompanyOrderNo());
-                    EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "预订单号为空回退", "channel_create_preorder_empty",
+                    EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_RESP, "预订单号为空回退", "channel_create_preorder_empty",
                             "云舟订单号=" + request.getCompanyOrderNo());
                     failPreorder("服务端返回订单号为空", callback);
                     return;
@@ -88,7 +88,7 @@ public class ChannelPreorderFacade {
                 // callback already sees the updated request.
                 request.setOrderid(orderid);
                 AppLogger.getDefault().info("PayChannelFacade", "预订单创建成功，预订单号=" + orderid + " 云舟订单号=" + request.getCompanyOrderNo());
-                EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道预订单创建成功", "channel_create_preorder_suc",
+                EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道预订单创建成功", "channel_create_preorder_suc",
                         "预订单号=" + orderid + " 云舟订单号=" + request.getCompanyOrderNo());
                 callback.onSuccess(orderid);
             }
@@ -100,7 +100,7 @@ public class ChannelPreorderFacade {
                 String message = e == null ? "" : e.getMessage();
                 AppLogger.getDefault().error("PayChannelFacade",
                         "预订单创建失败，回退云舟订单号=" + request.getCompanyOrderNo() + " 原因=" + message);
-                EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道预订单创建失败", "channel_create_preorder_fail",
+                EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_RESP, "渠道预订单创建失败", "channel_create_preorder_fail",
                         "云舟订单号=" + request.getCompanyOrderNo() + " 原因=" + message);
                 failPreorder(message, callback);
             }

@@ -94,27 +94,27 @@ public interface EventReporter {
 
 	void recordEvent(String target, String pageName, String eventName, String desc);
 
-	void trackAction(ActionType actionType, String pageName, String action, String desc);
+	void trackPay(ActionType actionType, String pageName, String action, String desc);
 
 	void trackActionWithTarget(String target, ActionType actionType, String pageName, String action, String desc);
 
-	void trackResult(ActionType actionType, String pageName, String action, String resultDesc);
+	void trackRole(ActionType actionType, String pageName, String action, String resultDesc);
 
 	void trackResultWithTarget(String target, ActionType actionType, String pageName, String action, String resultDesc);
 
-	void trackError(ActionType actionType, String pageName, String action, String errMessage);
+	void trackInit(ActionType actionType, String pageName, String action, String desc);
 
 	/**
 	 * Parameter order is action type, page name, message, then api. The ad manager puts the text
 	 * in the page name slot and the method name in the message slot.
 	 */
-	void trackStart(ActionType actionType, String pageName, String message, String api);
+	void trackAd(ActionType actionType, String pageName, String message, String api);
 
-	void trackEnd(ActionType actionType, String pageName, String message, String api);
+	void trackGame(ActionType actionType, String pageName, String message, String api);
 
-	void trackSkip(ActionType actionType, String pageName, String message, String api);
+	void trackLogin(ActionType actionType, String pageName, String message, String api);
 
-	void trackEvent(ActionType actionType, String pageName, String message, String api);
+	void trackBall(ActionType actionType, String pageName, String message, String api);
 
 	void trackEventWithTarget(String target, ActionType actionType, String pageName, String message, String api);
 

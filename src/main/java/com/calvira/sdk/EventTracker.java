@@ -18,7 +18,7 @@ import java.util.UUID;
 
 /**
  * Forwards SDK events to XJAnalysisManager. Each track* method maps to one fixed EventSubType.
- * Only trackSkip updates the login funnel, which holds one session at a time:
+ * Only trackLogin updates the login funnel, which holds one session at a time:
  * trackActionWithTarget opens it, and setTag or recordEvent closes it.
  */
 public class EventTracker implements EventReporter {
@@ -58,7 +58,7 @@ public class EventTracker implements EventReporter {
                                       String showName, String ext) {
 
         // This starts a new funnel session: a fresh UUID, start time, stage reset to
-        // "route_start", and login type taken from eventName ("UNKNOWN" when empty). trackSkip
+        // "route_start", and login type taken from eventName ("UNKNOWN" when empty). trackLogin
         // then records showName as the first stage.
         sessionEnded = false;
         sessionStarted = true;
@@ -66,31 +66,31 @@ public class EventTracker implements EventReporter {
         sessionId = UUID.randomUUID().toString();
         lastStage = "route_start";
         loginType = TextUtils.isEmpty(eventName) ? "UNKNOWN" : eventName;
-        trackSkip(type, subEventName, showName, ext);
+        trackLogin(type, subEventName, showName, ext);
     }
 
     @Override
-    public void trackResult(ActionType type, String subEventName, String showName, String ext) {
+    public void trackRole(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_ROLE, type, subEventName, showName, ext, false);
     }
 
     @Override
-    public void trackError(ActionType type, String subEventName, String showName, String ext) {
+    public void trackInit(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_INIT, type, subEventName, showName, ext, false);
     }
 
     @Override
-    public void trackStart(ActionType type, String subEventName, String showName, String ext) {
+    public void trackAd(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_AD, type, subEventName, showName, ext, false);
     }
 
     @Override
-    public void trackEnd(ActionType type, String subEventName, String showName, String ext) {
+    public void trackGame(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_GAME, type, subEventName, showName, ext, true);
     }
 
     @Override
-    public void trackSkip(ActionType type, String subEventName, String showName, String ext) {
+    public void trackLogin(ActionType type, String subEventName, String showName, String ext) {
         recordLoginStage(showName);
         reportEvent(EventSubType.EVENT_SUB_TYPE_LOGIN, type, subEventName, showName, ext, false);
     }
@@ -157,7 +157,7 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void trackAction(ActionType type, String subEventName, String showName, String ext) {
+    public void trackPay(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_PAY, type, subEventName, showName, ext, false);
     }
 
@@ -189,7 +189,7 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void trackEvent(ActionType type, String subEventName, String showName, String ext) {
+    public void trackBall(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_BALL, type, subEventName, showName, ext, false);
     }
 

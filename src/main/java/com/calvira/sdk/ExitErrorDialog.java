@@ -42,7 +42,7 @@ public class ExitErrorDialog extends BaseDialogFragment implements View.OnClickL
         errorText.setText(ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getString("xj_tip_f_game_error", "13032"));
         titleImage = (ImageView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "imageView");
         titleImage.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_img_panel_title"));
-        InstanceHolder.getInstance().trackResult(ActionType.ACTION_TYPE_SHOW, "显示角色提交退出游戏弹窗", "initView", "");
+        InstanceHolder.getInstance().trackRole(ActionType.ACTION_TYPE_SHOW, "显示角色提交退出游戏弹窗", "initView", "");
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ExitErrorDialog extends BaseDialogFragment implements View.OnClickL
         // The host gets onExit before the user is cleared and the process is killed, so the
         // callback can still read session state.
         if (view.getId() == exitButton.getId()) {
-            InstanceHolder.getInstance().trackResult(ActionType.ACTION_TYPE_CLOSE, "关闭角色提交退出游戏弹窗", "btExit", "");
+            InstanceHolder.getInstance().trackRole(ActionType.ACTION_TYPE_CLOSE, "关闭角色提交退出游戏弹窗", "btExit", "");
             ActivityTracker.getInstance().finishAll();
             if (LoginManager.getInstance().getListener() != null) {
                 LoginManager.getInstance().getListener().onExit();

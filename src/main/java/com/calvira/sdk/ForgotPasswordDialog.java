@@ -122,7 +122,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
 
     protected void closeDialog() {
         dismissWithAnimation();
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭忘记密码弹窗", "login_forgot_close", "");
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭忘记密码弹窗", "login_forgot_close", "");
     }
 
     /**
@@ -162,7 +162,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
         request.setSmsCodeStatus(this.smsCodeStatus);
         request.setTypeId(typeId);
         request.setAreaCode(areaCode);
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_REQ, "忘记密码获取验证码", "login_forgot_send_code_req", "account = " + account);
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_REQ, "忘记密码获取验证码", "login_forgot_send_code_req", "account = " + account);
         // The loading dialog is dismissed in both callbacks so it cannot outlive the request.
         final LoadingDialog loading = LoadingDialog.show(getActivity(), "获取验证码中...");
         requestManager.execute(ApiCalls.sendVerifyCode(ValidCodeType.NORMAL, request), new HttpClient.ResponseCallback() {
@@ -176,14 +176,14 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
                     tvGetCode.startCountdown();// 开始倒计时
                 }
                 hideSystemUi();
-                EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "忘记密码获取验证码成功", "login_forgot_send_code_suc", "");
+                EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_RESP, "忘记密码获取验证码成功", "login_forgot_send_code_suc", "");
             }
 
             @Override
             public void onFailure(XJNetworkException e) {
                 LoadingDialog.dismiss(loading);
                 showToast(e.getMessage());
-                EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "忘记密码获取验证码失败", "login_forgot_send_code_fail", e.getMessage());
+                EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_RESP, "忘记密码获取验证码失败", "login_forgot_send_code_fail", e.getMessage());
             }
         });
     }
@@ -257,7 +257,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
         if (id == ivBack.getId()) {
             closeDialog();
         } else if (id == ivDelAccount.getId()) {
-            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除账号", "login_forgot_click_clear", "etAccount = " + etAccount);
+            EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除账号", "login_forgot_click_clear", "etAccount = " + etAccount);
             ViewUtil.clearInput(etAccount);
         } else if (id == tvGetCode.getId()) {
             requestVerifyCode();
@@ -278,7 +278,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
                 .getLayoutView("dialog_valid_phone");
         loadArguments();
         initViews();
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示忘记密码弹窗", "login_forgot_show", "");
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示忘记密码弹窗", "login_forgot_show", "");
         return rootView;
     }
 
@@ -346,7 +346,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
      * @param request
      */
     private void validateCode(ValidVerifyCodeRequest request) {
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_REQ, "忘记密码校验验证码", "login_forgot_valid_code_req", "");
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_REQ, "忘记密码校验验证码", "login_forgot_valid_code_req", "");
 
         requestManager.execute(ApiCalls.verifyValidCode(ValidCodeType.NORMAL, request), new HttpClient.ResponseCallback() {
             @Override
@@ -358,7 +358,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
                 // 验证码校验成功并且点击下一步
                 validListener.onAccountValid(ForgotPasswordDialog.this.account, areaCode, accountType);
                 dismissWithAnimation();
-                EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "忘记密码校验验证码成功", "login_forgot_valid_code_suc", "");
+                EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_RESP, "忘记密码校验验证码成功", "login_forgot_valid_code_suc", "");
 
 
             }
@@ -366,7 +366,7 @@ public class ForgotPasswordDialog extends BaseDialogFragment implements View.OnC
             @Override
             public void onFailure(XJNetworkException e) {
                 showToast(e.getMessage());
-                EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "忘记密码校验验证码失败", "login_forgot_valid_code_fail", e.getMessage());
+                EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_RESP, "忘记密码校验验证码失败", "login_forgot_valid_code_fail", e.getMessage());
             }
         });
     }

@@ -65,11 +65,11 @@ public class GuardianCareDialog extends BaseFullScreenDialog {
             public void onClick(View v) {
                 dismiss();
                 // The close event is reported after dismissing, the same way as the back key path.
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭家长监护页面", "login_parent_care_close", "");
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭家长监护页面", "login_parent_care_close", "");
             }
         });
 
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示家长监护页面", "login_parent_care_show", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示家长监护页面", "login_parent_care_show", "");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class GuardianCareDialog extends BaseFullScreenDialog {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             dismiss();
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭家长监护页面", "login_parent_care_close", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭家长监护页面", "login_parent_care_close", "");
             return true;
         }
 

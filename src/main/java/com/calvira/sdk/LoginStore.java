@@ -47,7 +47,7 @@ public class LoginStore {
         ballView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLICK,
+                EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLICK,
                         "点击悬浮球", "ball_click", "");
                 BallManager.startActivity(activity, 10);
             }

@@ -40,7 +40,7 @@ public class PayManager {
             if(callBack != null){
                 AppLogger.getDefault().log("当前用户和SDK用户不一致，请重新登录");
                 callBack.onFailed(new XJPayException(10001, "当前用户和SDK用户不一致，请重新登录"));
-                EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "当前用户和SDK用户不一致，请重新登录", "current_user_error", buildOrderRequest.getLoginName());
+                EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "当前用户和SDK用户不一致，请重新登录", "current_user_error", buildOrderRequest.getLoginName());
             }
             return;
         } else if(UserSession.getCachedUser() != null && "100".equals(UserSession.getCachedUser().getVisitor())){
@@ -48,7 +48,7 @@ public class PayManager {
             if(callBack != null){
                 callBack.onFailed(new XJPayException(10001, "您当前是游客"));
             }
-            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "您当前是游客", "current_is_visitor", "");
+            EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "您当前是游客", "current_is_visitor", "");
             return;
         }
         // 未填写区服名时使用服务器名
@@ -71,7 +71,7 @@ public class PayManager {
             if(callBack != null){
                 callBack.onFailed(new XJPayException(10001, "订单参数不合法：" + msg));
             }
-            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "订单参数不合法", "order_parameters_not_legitimate", msg);
+            EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "订单参数不合法", "order_parameters_not_legitimate", msg);
             return;
         }
         AppLogger.getDefault().info(" 跳转至支付页面 ...");

@@ -87,7 +87,7 @@ public class PermissionAuthDialog extends BaseDialogFragment implements View.OnC
 				// still closes.
 				if (callback != null) {
 					callback.onAuthSuccess();
-					EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "未授权,cp调用强制授权弹窗,回调成功","onAuthSuccess", "");
+					EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "未授权,cp调用强制授权弹窗,回调成功","onAuthSuccess", "");
 				}
 			}else{
 				openAppSettings();

@@ -20,7 +20,7 @@ public abstract class PlatformConfigLoader {
             xJConfigParam = (XJConfigParam) ConvertUtil.dataSwitch(ConfigCipher.decrypt(FileUtil.getFromAssets(context, ResourceLoader.getInstance().getStringKey("baidu_config")), appKey), XJConfigParam.class);
         }
         catch (Exception exception) {
-            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "taa" + "\u5f02\u5e38", "taa" + "\u5f02\u5e38", exception.getMessage());
+            EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_API, "taa" + "\u5f02\u5e38", "taa" + "\u5f02\u5e38", exception.getMessage());
             AppLogger.getDefault().infoFormat(TAG, "decryptXJConfigParam msg [{0}]", exception.getMessage());
             exception.printStackTrace();
             xJConfigParam = null;

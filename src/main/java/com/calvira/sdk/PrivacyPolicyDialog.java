@@ -93,7 +93,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         setupWebView();
         showButtons();
 
-        EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示启动游戏的隐私政策弹窗", "initView", "");
+        EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示启动游戏的隐私政策弹窗", "initView", "");
     }
 
     private void setupWebView() {
@@ -180,7 +180,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
             if (callBack != null){
                 callBack.onActionResult("100", "");
             }
-            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭隐私政策弹窗", "onActivityResult", "");
+            EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭隐私政策弹窗", "onActivityResult", "");
         }
     }
 
@@ -188,7 +188,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == refuseButton.getId()) {
-            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLOSE, "拒绝退出", "tvRefuse", "");
+            EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_CLOSE, "拒绝退出", "tvRefuse", "");
             //prefs 设置 isFirst = true
             prefs.putBoolean("isFirst", true);
             AppExitHelper.exit(getActivity());
@@ -206,7 +206,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
                 if (callBack != null){
                     callBack.onActionResult("100", null);
                     dismiss();
-                    EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭隐私政策弹窗", "tvAgree", "");
+                    EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭隐私政策弹窗", "tvAgree", "");
                 }
             }else {
                 // Dismissing and the callback happen later, in onActivityResult.
@@ -216,7 +216,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         }else if (viewId == sureView.getId()) {
             webView.goBack(); // goBack()表示返回webView的上一页面
             webView.reload();
-            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击确定按键", "viewSure", "");
+            EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击确定按键", "viewSure", "");
         }
 
         // A separate if rather than else-if, so the back button is checked after the other
@@ -226,7 +226,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
             if (webView != null) {
                 webView.goBack();
             }
-            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击返回按钮", "ivBack", "");
+            EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击返回按钮", "ivBack", "");
         }
 
     }

@@ -62,7 +62,7 @@ public class PrivacyPolicyDialog2 extends BaseDialogFragment implements View.OnC
         readArguments();
         injectResources();
         setupWebView();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示隐私政策弹窗", "auth_privacy_show", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示隐私政策弹窗", "auth_privacy_show", "");
         return rootView;
     }
 
@@ -81,7 +81,7 @@ public class PrivacyPolicyDialog2 extends BaseDialogFragment implements View.OnC
      */
     private void closeDialog() {
         this.dismissWithAnimation();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭隐私政策弹窗", "auth_privacy_close", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭隐私政策弹窗", "auth_privacy_close", "");
     }
 
     /**

@@ -77,7 +77,7 @@ public class RegisterFragment2 extends BaseDialogFragment implements View.OnClic
 
     private void onCloseClicked() {
         dismissWithAnimation();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭注册弹窗", "register_dialog_close", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭注册弹窗", "register_dialog_close", "");
     }
 
     private void submitRegister() {
@@ -232,16 +232,16 @@ public class RegisterFragment2 extends BaseDialogFragment implements View.OnClic
         if (id == ivBack.getId()) { // 关闭按钮
             onCloseClicked();
         }else if(id == ivDelAccount.getId()){// 删除输入的账号
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除账号", "register_dialog_click_clear_account", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除账号", "register_dialog_click_clear_account", "");
             ViewUtil.clearInput(etAccount);
             ViewUtil.clearInput(etPassword);
         }else if(id == ivDelPassword.getId()) {//清除密码
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除密码", "register_dialog_click_clear_pwd", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除密码", "register_dialog_click_clear_pwd", "");
             ViewUtil.clearInput(etPassword);
         }else if (id == ivShowPassword.getId()) { // 显示密码按钮
             togglePasswordVisibility();
         }else if (id == btnRegister.getId()) {// 注册按钮
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击注册", "register_dialog_click_register", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击注册", "register_dialog_click_register", "");
 
             String account = etAccount.getText().toString().trim();
             // Checks run in order: account, then password, then agreement. The first failing check
@@ -283,7 +283,7 @@ public class RegisterFragment2 extends BaseDialogFragment implements View.OnClic
         readArguments();
         initViews();
         onLayoutReady();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示注册弹窗", "register_dialog_show", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示注册弹窗", "register_dialog_show", "");
         return rootView;
     }
 

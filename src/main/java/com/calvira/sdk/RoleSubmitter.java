@@ -30,7 +30,7 @@ public class RoleSubmitter {
 
             AppLogger.getDefault().warn("---------游戏提交的用户和当前登录的用户信息不一致，当前用户ID："+ UserSession.getCachedUser().getUserNo()
                     +"游戏提交的用户ID："+ request.getUserNo());
-            EventReporter.InstanceHolder.getInstance().trackResult(EventReporter.ActionType.ACTION_TYPE_API, "cp的当前用户和我们的不一致时", "submitRoleInfo", "---------游戏提交的用户和当前登录的用户信息不一致，当前用户ID："+ UserSession.getCachedUser().getUserNo()
+            EventReporter.InstanceHolder.getInstance().trackRole(EventReporter.ActionType.ACTION_TYPE_API, "cp的当前用户和我们的不一致时", "submitRoleInfo", "---------游戏提交的用户和当前登录的用户信息不一致，当前用户ID："+ UserSession.getCachedUser().getUserNo()
                     +"游戏提交的用户ID："+ request.getUserNo());
 
             return;
@@ -50,7 +50,7 @@ public class RoleSubmitter {
         // The final request, including the bound mobile number set just above, is stored in
         // SdkConfig.reservedText before the call. It is kept even if the request fails.
         SdkConfig.reservedText = gson.toJson(request);
-        EventReporter.InstanceHolder.getInstance().trackResult(EventReporter.ActionType.ACTION_TYPE_REQ, "角色提交接口", "submitRoleInfo", "request = " + request.toString());
+        EventReporter.InstanceHolder.getInstance().trackRole(EventReporter.ActionType.ACTION_TYPE_REQ, "角色提交接口", "submitRoleInfo", "request = " + request.toString());
         HttpClient.getInstance().execute(ApiCalls.submitUserGameRole(request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object response) {

@@ -190,7 +190,7 @@ public abstract class SdkConfig {
             if (AuthManager.getInstance().getAuthCallBack() != null) {
                 AuthManager.getInstance().getAuthCallBack().onAuthFailed("授权时初始化数据失败：" + e.getMessage());
             }
-            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "初始化常规配置失败", "initDefaultConfig", " msg = " + e.getMessage());
+            EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "初始化常规配置失败", "initDefaultConfig", " msg = " + e.getMessage());
         }
     }
 
@@ -214,12 +214,12 @@ public abstract class SdkConfig {
             if (!TextUtils.isEmpty(testChannelNo)) {
                 channel = testChannelNo;
                 AppLogger.getLogger(false).debug("警告**************************************当前使用测试渠道号：" + channel);
-                EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "初始化渠道号", "initIntroduction", "警告**************************************当前使用测试渠道号：" + channel);
+                EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_API, "初始化渠道号", "initIntroduction", "警告**************************************当前使用测试渠道号：" + channel);
             }
             return channel;
         } catch (BaseXJException e) {
             AppLogger.getLogger(true).errorFormat(logTag, " initIntroduction：[{0}]", e.getMessage());
-            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "初始化渠道号失败", "initIntroduction", "msg = " + e.getMessage());
+            EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_API, "初始化渠道号失败", "initIntroduction", "msg = " + e.getMessage());
             throw new RuntimeException(e);
         }
     }
@@ -261,7 +261,7 @@ public abstract class SdkConfig {
         if (!TextUtils.isEmpty(oaidInitValue)) {
             oaid = oaidInitValue;
             AppLogger.getLogger(true).debug("获取OAID成功，获取到外部传入的oaid：" + oaidInitValue);
-            EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "初始化oaid", "initOAID", "获取到外部传入的oaid：" + oaidInitValue);
+            EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_API, "初始化oaid", "initOAID", "获取到外部传入的oaid：" + oaidInitValue);
         }
     }
 
@@ -324,7 +324,7 @@ public abstract class SdkConfig {
                     SdkConfig.oaid = oaid;
                     XJDeviceManager.getInstance().sendOaidResult();
                     AppLogger.getLogger(true).debug("获取OAID成功：" + SdkConfig.oaid);
-                    EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "获取OAID成功", "getOaid", SdkConfig.oaid);
+                    EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_API, "获取OAID成功", "getOaid", SdkConfig.oaid);
                     // Only a non-empty result is stored, so an empty fetch result does not
                     // overwrite a saved oaid.
                     if (!TextUtils.isEmpty(SdkConfig.oaid)) {
@@ -347,12 +347,12 @@ public abstract class SdkConfig {
             prefHelper.putBoolean("is_simulator", isSimulator);
         }
         AppLogger.getDefault().debug("containsSimulatorKey = " + containsSimulatorKey + " , " + (isSimulator ? "当前设备是模拟器" : "当前设备不是模拟器"));
-        EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "获取设备是否模拟器", "getSimulator", "containsSimulatorKey = " + containsSimulatorKey + " , " + (isSimulator ? "当前设备是模拟器" : "当前设备不是模拟器"));
+        EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_API, "获取设备是否模拟器", "getSimulator", "containsSimulatorKey = " + containsSimulatorKey + " , " + (isSimulator ? "当前设备是模拟器" : "当前设备不是模拟器"));
     }
 
     private static void initImei(Context context, PrefHelper prefHelper) {
         AppLogger.getDefault().info(logTag, "getImei XJDeviceConfig.isNotSendDeviceInfo() = " + isNotSendDeviceInfo());
-        EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API, "获取imei", "getImei", "XJDeviceConfig.isNotSendDeviceInfo() = " + isNotSendDeviceInfo());
+        EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_API, "获取imei", "getImei", "XJDeviceConfig.isNotSendDeviceInfo() = " + isNotSendDeviceInfo());
         if (isNotSendDeviceInfo()) {
             imei = virtualImei;
         } else {

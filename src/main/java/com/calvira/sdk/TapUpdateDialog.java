@@ -44,7 +44,7 @@ public class TapUpdateDialog extends BaseDialogFragment implements View.OnClickL
                 "no");
         yesButton = (Button) ReflectResource.getInstance(getActivity()).getWidgetView(rootView,
                 "yes");
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "开启tap更新弹窗", "initView", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "开启tap更新弹窗", "initView", "");
 
     }
 
@@ -62,7 +62,7 @@ public class TapUpdateDialog extends BaseDialogFragment implements View.OnClickL
         messageView.setOnClickListener(null);
     }
     public void onTapLinkClicked() {
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "点击tap更新弹窗", "IntoLink", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "点击tap更新弹窗", "IntoLink", "");
     }
     @Override
     public void onClick(View v) {

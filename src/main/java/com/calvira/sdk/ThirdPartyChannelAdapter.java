@@ -221,12 +221,12 @@ public class ThirdPartyChannelAdapter implements SdkApi {
 			}
 		}
 		AppLogger.getDefault().info(TAG, "第三方渠道登录" + "FromHost activity=" + channelActivity);
-		EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
+		EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API,
 				"第三方渠道登录FromHost", "startChannelLoginFromHost", "channelLoginActivity = " + channelActivity);
 		provider.login(channelActivity, new ChannelLoginCallback() {
 			@Override
 			public void onLoginSuccess(XJUserInfo userInfo) {
-				EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
+				EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API,
 						"三方渠道登录成功，调心迹登录", "third_party_channel_login_suc", "");
 				// On success the host goes to loginFlow and is not finished here. Cancel and
 				// failure finish it themselves.
@@ -247,7 +247,7 @@ public class ThirdPartyChannelAdapter implements SdkApi {
 						+ (e != null ? e.getMessage() : ""));
 				if (callBack != null) {
 					callBack.onLoginFail();
-					EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+					EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
 							TAG + "登录结果回调cp失败-login", "onLoginFailed",
 							"msg = " + (e != null ? e.getMessage() : ""));
 				}
@@ -295,7 +295,7 @@ public class ThirdPartyChannelAdapter implements SdkApi {
             @Override
             public void onInitSuccess() {
                 AppLogger.getDefault().info(TAG, "third-party init ok, start calvira authorization");
-                EventReporter.InstanceHolder.getInstance().trackError(EventReporter.ActionType.ACTION_TYPE_API,
+                EventReporter.InstanceHolder.getInstance().trackInit(EventReporter.ActionType.ACTION_TYPE_API,
                         "三方渠道初始化成功，开始心迹授权", "third_party_init_suc", "");
                 // The network is checked only after channel init succeeds. Without it,
                 // authorization fails at once and AuthManager is not started.
@@ -330,7 +330,7 @@ public class ThirdPartyChannelAdapter implements SdkApi {
 			AppLogger.getDefault().warn(TAG, "third-party channel not active, call authorization first");
 			if (callBack != null) {
 				callBack.onLoginFail();
-				EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+				EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
 						"登录结果回调cp失败", "login", "");
 			}
 			return;
@@ -449,7 +449,7 @@ public class ThirdPartyChannelAdapter implements SdkApi {
 		ReceiptOrderStore.saveReceipt(request, receipt);
 		AppLogger.getDefault().info(TAG, "渠道支付成功，心迹订单号=" + request.getCompanyOrderNo()
 				+ " 渠道订单号=" + request.getGoogleOrderId());
-		EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+		EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
 				"渠道支付成功", "channel_pay_suc", "心迹订单号=" + request.getCompanyOrderNo()
 						+ " 渠道订单号=" + request.getGoogleOrderId()
 						+ " 商品ID=" + request.getProductId());
@@ -467,7 +467,7 @@ public class ThirdPartyChannelAdapter implements SdkApi {
 						AppLogger.getDefault().warn(TAG, "支付成功但上报失败，等待补单兜底"
 								+ "，心迹订单号=" + request.getCompanyOrderNo()
 								+ " 原因=" + (e != null ? e.getMessage() : ""));
-						EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+						EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
 								"支付成功上报失败", "channel_pay_upload_fail",
 								"心迹订单号=" + request.getCompanyOrderNo()
 										+ " 原因=" + (e != null ? e.getMessage() : ""));

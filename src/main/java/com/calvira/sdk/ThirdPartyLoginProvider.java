@@ -139,7 +139,7 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
         thirdLogin.init(new XJThirdPartLoginCallback() {
             @Override
             public void onSuccess(XJUserInfo xjUserInfo) {
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                         "第三方登录回调成功", "login_third_suc", "token = " + mask(xjUserInfo.token) + " , code = " + mask(xjUserInfo.code));
                 AppLogger.getDefault().info("获取到三方登录信息：" + mask(xjUserInfo.token));
                 if (TextUtils.isEmpty(xjUserInfo.token) && !TextUtils.isEmpty(xjUserInfo.code)) {
@@ -156,7 +156,7 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
 
             @Override
             public void onFailure(XJBaseException exception) {
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                         "第三方登录回调失败", "login_third_fail", "e = " + exception);
                 // Failures and cancels are only cached as a result type; neither reaches
                 // loginToServer.
@@ -165,7 +165,7 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
 
             @Override
             public void onCancel() {
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                         "第三方登录回调取消", "login_third_cancel", "");
                 // A cancel is cached with an empty payload instead of an exception.
                 putCache(LoginResultType.LOGIN_RESULT_TYPE_CANCEL.getResultType() + "", "");

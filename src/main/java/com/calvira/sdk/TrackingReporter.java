@@ -37,7 +37,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_logout", properties);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数登出回调", "ta_logout", "");
     }
 
@@ -62,9 +62,9 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("init_order", properties);
-        // Order events go through trackAction, while login, logout and register events use
-        // trackSkip.
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        // Order events go through trackPay, while login, logout and register events use
+        // trackLogin.
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数预订单回调", "init_order", "");
     }
 
@@ -84,7 +84,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_login", properties);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数登录成功回调", "ta_login", "");
     }
 
@@ -128,7 +128,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_payment", properties);
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数支付订单成功回调", "ta_payment", "");
     }
 
@@ -148,7 +148,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_register", properties);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数注册回调", "ta_register", "");
     }
 

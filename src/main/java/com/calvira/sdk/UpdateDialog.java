@@ -39,7 +39,7 @@ public class UpdateDialog  extends BaseDialogFragment  implements View.OnClickLi
         titleView = ReflectResource.getInstance(getActivity()).getWidgetView(rootView, "title");
         noButton = ReflectResource.getInstance(getActivity()).getWidgetView(rootView, "no");
         yesButton = ReflectResource.getInstance(getActivity()).getWidgetView(rootView, "yes");
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示更新弹窗", "initView", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示更新弹窗", "initView", "");
     }
 
     @Override
@@ -65,7 +65,7 @@ public class UpdateDialog  extends BaseDialogFragment  implements View.OnClickLi
         intent.setData(uri);
         getActivity().startActivity(intent);
         dismissWithAnimation();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭更新弹窗", "IntoLink", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭更新弹窗", "IntoLink", "");
         // The process ends here, once the link is started and the close is reported.
         System.exit(0);
     }

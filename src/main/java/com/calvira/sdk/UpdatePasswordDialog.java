@@ -59,7 +59,7 @@ public class UpdatePasswordDialog extends BaseDialogFragment implements  View.On
 
     private void closeDialog() {
         dismissWithAnimation();
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭更新密码弹窗", "ball_update_pwd_close", "");
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭更新密码弹窗", "ball_update_pwd_close", "");
     }
 
     /**
@@ -175,7 +175,7 @@ public class UpdatePasswordDialog extends BaseDialogFragment implements  View.On
                 .getLayoutView("dialog_update_password");
         readArguments();
         initViews();
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示更新密码弹窗", "ball_update_pwd_show", "");
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示更新密码弹窗", "ball_update_pwd_show", "");
         return rootView;
     }
 
@@ -208,7 +208,7 @@ public class UpdatePasswordDialog extends BaseDialogFragment implements  View.On
      * 请求更新密码
      */
     private void requestUpdatePassword(UpdatePwdRequest requestModel) {
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_REQ, "更新密码", "ball_update_pwd_req", "");
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_REQ, "更新密码", "ball_update_pwd_req", "");
         requestManager.execute(ApiCalls.updatePassword(requestModel),
                 new HttpClient.ResponseCallback<DataResponse>() {
                     @Override
@@ -226,14 +226,14 @@ public class UpdatePasswordDialog extends BaseDialogFragment implements  View.On
                         }
                         ToastUtil.showToast("修改密码成功！", ActivityTracker.getInstance().getActivity());
                         dismissWithAnimation();
-                        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_RESP, "更新密码成功", "ball_update_pwd_suc", "");
+                        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_RESP, "更新密码成功", "ball_update_pwd_suc", "");
                     }
 
                     @Override
                     public void onFailure(XJNetworkException xJNetworkException) {
                         // On failure the dialog stays open so the user can submit again.
                         showToast(xJNetworkException.getMessage());
-                        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_RESP, "更新密码失败", "ball_update_pwd_fail", xJNetworkException.getMessage());
+                        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_RESP, "更新密码失败", "ball_update_pwd_fail", xJNetworkException.getMessage());
                     }
                 });
     }

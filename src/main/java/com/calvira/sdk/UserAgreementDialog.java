@@ -50,7 +50,7 @@ public class UserAgreementDialog extends BaseDialogFragment implements View.OnCl
         dismissWithAnimation();
         EventReporter.InstanceHolder
                 .getInstance()
-                .trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭用户协议弹窗", "auth_agreement_close", "");
+                .trackLogin(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭用户协议弹窗", "auth_agreement_close", "");
     }
 
     private void readArguments() {
@@ -161,7 +161,7 @@ public class UserAgreementDialog extends BaseDialogFragment implements View.OnCl
         // The show event is reported on every view creation, including recreation.
         EventReporter.InstanceHolder
                 .getInstance()
-                .trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示用户协议弹窗", "auth_agreement_show", "");
+                .trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示用户协议弹窗", "auth_agreement_show", "");
         return rootView;
     }
 

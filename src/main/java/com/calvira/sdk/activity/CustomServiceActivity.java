@@ -42,7 +42,7 @@ public class CustomServiceActivity extends BaseXJActivity implements View.OnClic
     @Override
     protected void initData() {
         tvServiceContact.setText(SdkConfig.serviceQqNumber);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW,
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "显示客服页面", "custom_service_show", "");
     }
 
@@ -54,7 +54,7 @@ public class CustomServiceActivity extends BaseXJActivity implements View.OnClic
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("service", SdkConfig.serviceQqNumber));
             ToastUtil.showToast(ReflectResource.getInstance(this).getString("xj_start_custom_service_copied"), this);
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK,
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK,
                     "复制客服联系方式", "custom_service_copy", "");
         }
     }

@@ -53,7 +53,7 @@ public class OnlineHeartQrActivity extends BaseXJActivity implements View.OnClic
             return;
         }
         wvQr.loadUrl(qrUrl);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW,
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "显示专属二维码页", "login_exclusive_qr_show", "");
     }
 
@@ -64,7 +64,7 @@ public class OnlineHeartQrActivity extends BaseXJActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == btnConfirm.getId()) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK,
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK,
                     "确认专属二维码页", "login_exclusive_qr_confirm", "");
             setResult(RESULT_OK);
             finish();

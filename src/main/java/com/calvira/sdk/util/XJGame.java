@@ -75,7 +75,7 @@ public class XJGame {
    * @param callBack 登录的回调
    */
   public static void login(final Activity context, final LoginCallBack callBack) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API, "cp调用登录接口",
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API, "cp调用登录接口",
       "login", "activity = " + context + " , callBack = " + callBack);
     AppLogger.getDefault().infoFormat(TAG, " login  Activity [{0}], LoginCallBack [{1}]", context, callBack);
 
@@ -85,7 +85,7 @@ public class XJGame {
       if (callBack != null) {
         callBack.onLoginFail();
       }
-      EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+      EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
         "登录失败请先授权", "login_fail", "activity = " + context + " , callBack = " + callBack);
       AppLogger.getDefault().error("登录失败请先授权！");
       return;
@@ -96,12 +96,12 @@ public class XJGame {
     // the toast.
     try {
       checkLifecycle(context);
-      EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
+      EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API,
         "cp调用登录接口-生命周期检测通过", "login_checkApi", "isResume = " + isResume);
     } catch (BaseXJException e) {
       e.printStackTrace();
       AppLogger.getDefault().trace(e);
-      EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+      EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
         "检测研发是否调用生命周期函数", "login_fail", e.getMessage());
       ToastUtil.showToast(e.getMessage(), context);
       return;
@@ -112,29 +112,29 @@ public class XJGame {
       if (callBack != null) {
         callBack.onLoginFail();
       }
-      EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+      EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
         "登录结果回调cp失败,网络错误", "login_fail", "");
       return;
     }
-    EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用登录接口-网络检测通过", "login", "");
     if (!isInited()) {
       ToastUtil.showToast("请授权之后再登录", context);
       if (callBack != null) {
         callBack.onLoginFail();
       }
-      EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+      EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
         "登录结果回调cp失败,请授权之后再登录", "login_fail", "");
       return;
     }
 
-    EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用登录接口-开始分发登录页", "login", "");
     ActivityResultDispatcher.getInstance().login(context, callBack);
   }
 
   public static void exit(Context context, final ExitCallBack mExitCallBack) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用退出游戏接口", "exit", "mContext = " + context + ", mExitCallBack = " +
         mExitCallBack);
     AppLogger.getDefault().debug(" exit " +
@@ -194,7 +194,7 @@ public class XJGame {
    */
   public static void registerAds(Activity context, XJAdType type, String id,
     final OnCalviRaAdsListener listener) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用注册广告", "registerAds",
       "Activity = " + context + " , XJAdType = " + type + " , position = " + id +
         " , OnCalviRaAdsListener = " + listener);
@@ -206,7 +206,7 @@ public class XJGame {
   }
 
   public static void showAds(Activity context, XJAdType type, String name, XJAdPosition position) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用展示广告", "showAds",
       "Activity = " + context + " , XJAdType = " + type + " , placeName = " + name +
         " , position = " + position);
@@ -217,7 +217,7 @@ public class XJGame {
   }
 
   public static void showCustomerService(Activity context) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用客服页面", "showCustomerService", "Activity = " + context);
     // context must be a non-null Activity; the customer service screen is launched on top of it.
     Intent intent = new Intent(context, CustomServiceActivity.class);
@@ -263,14 +263,14 @@ public class XJGame {
    * 登出当前用户
    */
   public static void logoutAccount() {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用退出账号接口", "logoutAccount", "");
     AppLogger.getDefault().debug(" logoutAccount");
     ActivityResultDispatcher.getInstance().logoutAccount();
   }
 
   public static void submitUserGameRole(final Context context, final UserGameRoleRequest data) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用角色提交接口", "submitUserGameRole",
       "UserGameRoleRequest=" + data.toString());
     AppLogger.getDefault().debug("submitUserGameRole");
@@ -280,7 +280,7 @@ public class XJGame {
       ToastUtil.showToast("请先登录", context);
       AppLogger.getDefault().error("提交角色失败，请先登录");
       EventReporter.InstanceHolder.getInstance()
-        .trackResult(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "请先登录",
+        .trackRole(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "请先登录",
           "submitUserGameRole", "");
       return;
     }
@@ -288,7 +288,7 @@ public class XJGame {
   }
 
   public static void authorization(final Activity context, final AuthCallBack authCallBack) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用authorization", "authorization",
       "activity = " + context + " , authCallBack = " + authCallBack);
     AppLogger.getDefault().infoFormat(TAG,
@@ -302,7 +302,7 @@ public class XJGame {
 
   public static void authorization(final Activity context, HashMap<String, String> dataMap,
     final AuthCallBack authCallBack) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用authorization", "authorization",
       "activity = " + context + " , dataMap = " + dataMap + " , authCallBack = " +
         authCallBack);
@@ -314,7 +314,7 @@ public class XJGame {
 
   public static void showPrivacyDialog(final Activity context, HashMap<String, String> dataMap,
                                     final PrivacyDialogCallBack privacyDialogCallBack) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
             "cp调用showPrivacyDialog", "showPrivacyDialog",
             "activity = " + context + " , dataMap = " + dataMap + " , privacyDialogCallBack = " +
                     privacyDialogCallBack);
@@ -340,7 +340,7 @@ public class XJGame {
     setContext(context);
     if (dataMap == null) {
       EventReporter.InstanceHolder.getInstance().
-        trackError(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        trackInit(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
           "调用authorization失败", "authorization fail", "参数错误");
       String message = "授权参数错误";
       ToastUtil.showToast(message, context);
@@ -357,7 +357,7 @@ public class XJGame {
       ActivityResultDispatcher.getInstance().authorize(context, dataMap, authCallBack, privacyDialogCallBack);
     } else {
       EventReporter.InstanceHolder.getInstance().
-        trackError(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        trackInit(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
           "调用authorization失败", "authorization fail", "网络错误");
       String message = "网络错误";
       ToastUtil.showToast(message, context);
@@ -378,7 +378,7 @@ public class XJGame {
    * activity生命周期回调
    */
   public static void onResume(Activity context) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用方法：onResume", "onResume", "context = " + context);
     AppLogger.getDefault().debug("onResume" + " context = " + context);
     isResume = true;
@@ -447,7 +447,7 @@ public class XJGame {
     if (!isResume) {
       ToastUtil.showToast("请检查activity是否调用sdk的onResume", context);
       EventReporter.InstanceHolder.getInstance().
-        trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
+        trackLogin(EventReporter.ActionType.ACTION_TYPE_API,
           "cp activity未调用sdk的onResume", "checkApi", "");
     }
   }
@@ -463,7 +463,7 @@ public class XJGame {
   }
 
   public static void onPause(Activity context) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用方法：onPause", "onPause", "context = " + context);
     AppLogger.getDefault().debug("onPause" + " context = " + context);
     ComponentDispatcher.getInstance().onPause(context);
@@ -491,7 +491,7 @@ public class XJGame {
   }
 
   public static void onConfigurationChanged(Activity context, Configuration newConfig) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用onConfigurationChanged", "onConfigurationChanged",
       "activity = " + context + ", newConfig = " + newConfig);
     AppLogger.getDefault().debug("onConfigurationChanged " +
@@ -505,14 +505,14 @@ public class XJGame {
     // The callback is stored before the call is reported, so it is in place even if reporting
     // fails.
     LoginManager.getInstance().setSwitchAccountCallBack(callBack);
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用切换账号", "registerSwitchAccountCallBack",
       "SwitchAccountCallBack = " + callBack);
     AppLogger.getDefault().infoFormat(TAG, "registerSwitchAccountCallBack, callBack = [{0}]", callBack);
   }
 
   public static void getShareLink(final XJOnGetShareLinkListener listener) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用获取分享链接", "getShareLink", "XJOnGetShareLinkListener = " + listener);
     AppLogger.getDefault().infoFormat(TAG, "获取分享链接");
     XJShareManager.getInstance().fetchShareUrl(listener);
@@ -522,7 +522,7 @@ public class XJGame {
                              final XJSharePlatform platform,
                              final XJShareInfo info,
                              final XJOnShareListener shareListener) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用获取分享信息", "onShare",
       "Activity = " + context + " , XJSharePlatform = " + platform +
         " , XJShareInfo = " + info + " , XJOnShareListener = " + shareListener);
@@ -536,7 +536,7 @@ public class XJGame {
 
   public static void onShare(final Activity context, final XJShareInfo info,
                              final XJOnShareListener shareListener) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用获取分享信息", "onShare",
       "Activity = " + context + " , XJShareInfo = " + info + " , XJOnShareListener " +
         "= " + shareListener);
@@ -548,7 +548,7 @@ public class XJGame {
   }
 
   public static void onNewIntent(Activity context, Intent intent) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用onNewIntent", "onNewIntent", "Activity = " + context + ", Intent = " + intent);
     AppLogger.getDefault().debug("onNewIntent" + " context = " + context + " , intent = " + intent);
     // The URL is reported before the dispatcher sees the new intent.
@@ -557,21 +557,21 @@ public class XJGame {
   }
 
   public static void onRestart(Activity context) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用方法：onRestart", "onRestart", "context = " + context);
     AppLogger.getDefault().debug("onRestart" + " context = " + context);
     ActivityResultDispatcher.getInstance().onRestart(context);
   }
 
   public static void onStart(Activity context) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用方法：onStart", "onStart", "context = " + context);
     AppLogger.getDefault().debug("onStart" + " context = " + context);
     ActivityResultDispatcher.getInstance().onStart(context);
   }
 
   public static void onStop(Activity context) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用方法：onStop", "onStop", "context = " + context);
     AppLogger.getDefault().debug("onStop" + " context = " + context);
     ActivityResultDispatcher.getInstance().onStop(context);
@@ -581,7 +581,7 @@ public class XJGame {
    * Takes no activity; it tears down the login controller, the dispatcher, the ads manager and the analytics worker.
    */
   public static void onDestroy() {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用onDestroy", "onDestroy", "");
     AppLogger.getDefault().debug("onDestroy ");
     LoginManager.getInstance().onDestroy();
@@ -629,7 +629,7 @@ public class XJGame {
 
   public static void pay(final Activity context, BuildOrderRequest data,
     final PayCallBack callBack) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用支付", "pay",
       "activity = " + context + " , request = " + data.toString() + " , callBack = " +
         callBack);
@@ -638,7 +638,7 @@ public class XJGame {
     // A null callback is thrown as XJPayException 10001 instead of being reported. data must be
     // non-null, because its toString() runs above, before this check.
     if (callBack == null) {
-      EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+      EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
         "请先传入回调监听", "pay", "");
       throw new XJPayException(10001, "请先传入回调监听");
     }
@@ -649,7 +649,7 @@ public class XJGame {
       // missing-callback exception.
       callBack.onFailed(new XJPayException(10001, "游戏未登录，请先登录"));
       EventReporter.InstanceHolder.getInstance()
-        .trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "游戏未登录，请先登录",
+        .trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "游戏未登录，请先登录",
           "pay", "");
       return;
     }
@@ -657,7 +657,7 @@ public class XJGame {
   }
 
   public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用onActivityResult", "onActivityResult", "requestCode = " + requestCode +
         ", resultCode = " + resultCode + ", data = " + data);
     AppLogger.getDefault().debug(" onActivityResult " +
@@ -690,7 +690,7 @@ public class XJGame {
    */
   public static void onRequestPermissionsResult(int requestCode, String[] permissions,
     int[] grantResults) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用权限结果结果", "onRequestPermissionsResult",
       "requestCode = " + requestCode + " , permissions = " + permissions +
         " , grantResults = " + grantResults);
@@ -700,7 +700,7 @@ public class XJGame {
   }
 
   public static void setSolarEngineSuperProperties(Context con, String key, String value) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "cp调用setSolarEngineSuperProperties", "setSolarEngineSuperProperties",
       "context = " + con + " , key = " + key + " , value = " + value);
     AppLogger.getDefault().infoFormat(TAG, "Context [{0}], key [{1}], value [{2}]");
@@ -711,7 +711,7 @@ public class XJGame {
    */
   public static void showRequestPermission2Set(Activity context,
     final UserPermissionAuthCallBack requestPermission2SetCallBack) {
-    EventReporter.InstanceHolder.getInstance().trackEnd(EventReporter.ActionType.ACTION_TYPE_API,
+    EventReporter.InstanceHolder.getInstance().trackGame(EventReporter.ActionType.ACTION_TYPE_API,
       "未授权,cp调用强制授权弹窗", "showRequestPermission2Set",
       " Activity = " + context + " , UserPermissionAuthCallBack = " +
         requestPermission2SetCallBack);

@@ -82,7 +82,7 @@ public class ImmaturityRemainingAvailableTipsActivity extends BaseXJActivity imp
         // The logo is loaded using the tracked activity, not this one.
         tvLogo.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_icon_logo"));
 
-        EventReporter.InstanceHolder.getInstance().trackSkip(
+        EventReporter.InstanceHolder.getInstance().trackLogin(
                 EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "显示未成年健康提示",
                 "login_minor_tip_show",
@@ -112,7 +112,7 @@ public class ImmaturityRemainingAvailableTipsActivity extends BaseXJActivity imp
             setResult(RESULT_OK);
             finish();
             // The close event is still sent, because finish() only schedules teardown.
-            EventReporter.InstanceHolder.getInstance().trackSkip(
+            EventReporter.InstanceHolder.getInstance().trackLogin(
                     EventReporter.ActionType.ACTION_TYPE_CLOSE,
                     "关闭未成年健康提示",
                     "login_minor_tip_close",

@@ -66,7 +66,7 @@ public class SecondPrivacyAgreementActivity extends BaseXJActivity implements Vi
         tvPrivacyPolicy.setOnClickListener(this);
         btnAgree.setOnClickListener(this);
         tvDisagree.setOnClickListener(this);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW,
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "显示二次隐私协议弹窗", "login_second_privacy_show", "");
     }
 
@@ -80,13 +80,13 @@ public class SecondPrivacyAgreementActivity extends BaseXJActivity implements Vi
         } else if (id == btnAgree.getId()) {
             setResult(RESULT_OK);
             finish();
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK,
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK,
                     "二次隐私协议弹窗-点击同意", "login_second_privacy_agree", buttonText);
         } else if (id == tvDisagree.getId()) {
             // The caller keeps its page as it is on any result other than RESULT_OK.
             setResult(RESULT_CANCELED);
             finish();
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE,
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLOSE,
                     "二次隐私协议弹窗-点击不同意", "login_second_privacy_disagree", "");
         }
     }

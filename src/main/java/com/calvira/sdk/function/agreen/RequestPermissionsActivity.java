@@ -128,7 +128,7 @@ public class RequestPermissionsActivity extends BaseXJActivity implements View.O
                 .getWidgetView(contentView, "iv_logo");
         // The logo is loaded by name through ResourceLoader rather than set in the layout.
         titleIv.setImageDrawable(ResourceLoader.getInstance().getDrawable(this, "lq_icon_logo"));
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_SHOW,"显示请求权限页面", "initView", "");
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_SHOW,"显示请求权限页面", "initView", "");
         bindClickListeners();
     }
 
@@ -182,14 +182,14 @@ public class RequestPermissionsActivity extends BaseXJActivity implements View.O
             deviceAllowed = false;
             SdkConfig.agreementFlag = false;
             LogUtil.debugM("设备权限。。。d：", deviceAllowed + "");
-            EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击不发送设备信息", "first_select_device", "");
+            EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击不发送设备信息", "first_select_device", "");
         } else if (v.getId() == deviceDenyLayout.getId()) {
             deviceDenyLayout.setVisibility(View.GONE);
             deviceAllowLayout.setVisibility(View.VISIBLE);
             deviceAllowed = true;
             SdkConfig.agreementFlag = true;
             LogUtil.debugM("设备权限。。。d：", deviceAllowed + "");
-            EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击发送设备信息", "first_select_device_no", "");
+            EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击发送设备信息", "first_select_device_no", "");
         }
 
         // 存储权限
@@ -199,14 +199,14 @@ public class RequestPermissionsActivity extends BaseXJActivity implements View.O
             storageAllowed = false; // 修改为 false，表示不允许存储
             SdkConfig.deviceInfoEnabled = false;
             LogUtil.debugM("存储权限。。。s：", storageAllowed + "");
-            EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击不给存储权限", "first_select_storage", "");
+            EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击不给存储权限", "first_select_storage", "");
         } else if (v.getId() == storageDenyLayout.getId()) {
             storageDenyLayout.setVisibility(View.GONE);
             storageAllowLayout.setVisibility(View.VISIBLE);
             storageAllowed = true; // 修改为 true，表示允许存储
             SdkConfig.deviceInfoEnabled = true;
             LogUtil.debugM("存储权限。。。s：", storageAllowed + "");
-            EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击给存储权限", "first_select_storage_no", "");
+            EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击给存储权限", "first_select_storage_no", "");
 
         }
 
@@ -220,7 +220,7 @@ public class RequestPermissionsActivity extends BaseXJActivity implements View.O
             setResult(RESULT_OK);
             finish();
             // finish() does not stop this method, so the event is still reported after it.
-            EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLOSE,"请求权限页面关闭-点击同意", "first_agreement_yes", "XJDeviceConfig.IS_SEND_DEVICE_INFO = " + SdkConfig.agreementFlag + " , ");
+            EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLOSE,"请求权限页面关闭-点击同意", "first_agreement_yes", "XJDeviceConfig.IS_SEND_DEVICE_INFO = " + SdkConfig.agreementFlag + " , ");
         }
 
         // 不同意
@@ -230,7 +230,7 @@ public class RequestPermissionsActivity extends BaseXJActivity implements View.O
             saveAgreementState();
             setResult(RESULT_OK);
             finish();
-            EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLOSE,"请求权限页面关闭-点击拒绝", "first_agreement_no", "XJDeviceConfig.IS_SEND_DEVICE_INFO = " + SdkConfig.agreementFlag + " , ");
+            EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLOSE,"请求权限页面关闭-点击拒绝", "first_agreement_no", "XJDeviceConfig.IS_SEND_DEVICE_INFO = " + SdkConfig.agreementFlag + " , ");
         }
     }
 

@@ -233,7 +233,7 @@ public class CalviRaActivity extends BaseXJActivity {
     @Override
     protected void onDestroy() {
         BallManager.onPageDestroyed(pageType);
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLOSE,
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLOSE,
                 "销毁悬浮球", "ball_destroy", "mFragmentType = " + pageType);
         super.onDestroy();
     }
@@ -241,7 +241,7 @@ public class CalviRaActivity extends BaseXJActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_SHOW,
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "显示悬浮球", "ball_show", "mFragmentType = " + pageType);
     }
 

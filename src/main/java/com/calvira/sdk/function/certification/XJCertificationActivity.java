@@ -163,7 +163,7 @@ public class XJCertificationActivity extends BaseMvpActivity<CertificationView, 
         if (!buttonHelper.canSubmit()) {
             showToast("您验证次数过多,请退出重试");
             EventReporter.InstanceHolder.getInstance()
-                    .trackSkip(EventReporter.ActionType.ACTION_TYPE_API,
+                    .trackLogin(EventReporter.ActionType.ACTION_TYPE_API,
                             "实名认证提交次数超限", "certification_submit_limit", "");
             return;
         }

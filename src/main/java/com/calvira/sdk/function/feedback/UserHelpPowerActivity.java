@@ -71,7 +71,7 @@ public class UserHelpPowerActivity extends BaseXJActivity implements View.OnFocu
         readIntent();
         bindListeners();
         // 埋点：显示帮助弹窗
-        EventReporter.InstanceHolder.getInstance().trackSkip(
+        EventReporter.InstanceHolder.getInstance().trackLogin(
                 EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "显示帮助弹窗", "initView", "");
     }
@@ -109,7 +109,7 @@ public class UserHelpPowerActivity extends BaseXJActivity implements View.OnFocu
         // to this activity.
         unbindListeners();
         // 埋点：关闭帮助弹窗
-        EventReporter.InstanceHolder.getInstance().trackSkip(
+        EventReporter.InstanceHolder.getInstance().trackLogin(
                 EventReporter.ActionType.ACTION_TYPE_CLOSE,
                 "关闭帮助弹窗", "onDestroy", "");
     }

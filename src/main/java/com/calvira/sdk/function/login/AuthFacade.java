@@ -52,7 +52,7 @@ public abstract class AuthFacade {
         }
         // The session is created from the callback before LoginHomeActivity starts.
         LoginSession loginRecord = getLoginRecord(callBack);
-        EventReporter.InstanceHolder.getInstance().trackSkip(
+        EventReporter.InstanceHolder.getInstance().trackLogin(
                 EventReporter.ActionType.ACTION_TYPE_API,
                 "登录流程路由-启动登录首页", "login_route_home",
                 "lastLoginType = " + loginRecord.getLoginTypeOrDefault()
@@ -194,7 +194,7 @@ public abstract class AuthFacade {
         }
 
         AppLogger.getDefault().info("AuthFacade", "restore post-login ui, postStep = " + flow.getPostStep());
-        EventReporter.InstanceHolder.getInstance().trackSkip(
+        EventReporter.InstanceHolder.getInstance().trackLogin(
                 EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "后台恢复post-login页", "login_restore_post",
                 "postStep = " + flow.getPostStep()
@@ -225,7 +225,7 @@ public abstract class AuthFacade {
         }
 
         AppLogger.getDefault().info("AuthFacade", "restore LoginHomeActivity");
-        EventReporter.InstanceHolder.getInstance().trackSkip(
+        EventReporter.InstanceHolder.getInstance().trackLogin(
                 EventReporter.ActionType.ACTION_TYPE_SHOW,
                 "后台恢复登录首页", "login_restore_home",
                 ""

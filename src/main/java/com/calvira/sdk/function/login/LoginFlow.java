@@ -75,7 +75,7 @@ public final class LoginFlow {
             AppLogger.getDefault().error(tag, "submitRegister: 无 AuthAccountLoginUi");
             return;
         }
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_REQ, "调用注册接口", "register_req","");
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_REQ, "调用注册接口", "register_req","");
         if (!ui.startRegisterLoading(req, restoreUi)) {
             AppLogger.getDefault().error(tag, "submitRegister: 无法启动 LoginLoadingActivity");
         }
@@ -194,7 +194,7 @@ public final class LoginFlow {
 
     // Advances through the post-login steps until one needs a page or all are done.
     void runPostLogin() {
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_API, "登录状态机", "runPostLogin", "postStep = " + postStep);
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_API, "登录状态机", "runPostLogin", "postStep = " + postStep);
 
         // Returns without advancing when no login activity is available. ensureLoginActivity may
         // have just launched the proxy page, and the flow resumes later from the same postStep.
@@ -350,7 +350,7 @@ public final class LoginFlow {
 
     private static void logLoginResult(String actionCode) {
         AppLogger.getDefault().info("登录接口返回结果：" + actionCode);
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "登录接口返回", "login_result", "actionCode = " + actionCode);
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_RESP, "登录接口返回", "login_result", "actionCode = " + actionCode);
     }
 
     /**
@@ -378,7 +378,7 @@ public final class LoginFlow {
     }
 
     private void onRegisterSuccess(UserInfo userInfo) {
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "注册成功", "register_suc","");
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_RESP, "注册成功", "register_suc","");
 
         // A share code the game was installed through is credited to the new account.
         XJShareManager.getInstance().reportShareCode();
@@ -387,7 +387,7 @@ public final class LoginFlow {
     }
 
     private void onRegisterFail(XJNetworkException error) {
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_RESP, "注册失败", "register_fail", error != null ? error.getMessage() : "");
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_RESP, "注册失败", "register_fail", error != null ? error.getMessage() : "");
         LoginView ui = getAccountUi();
         if (ui == null) {
             return;
@@ -433,7 +433,7 @@ public final class LoginFlow {
                 ui.showDelayedToast(error.getMessage());
             }
             notifyCpLoginFail();
-            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败,未成年限制", "login_fail", "msg = " + error.getMessage());
+            EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败,未成年限制", "login_fail", "msg = " + error.getMessage());
         }
         return true;
     }
@@ -462,12 +462,12 @@ public final class LoginFlow {
         if (ui != null) {
             if (!TextUtils.isEmpty(message)) {
                 ui.showToast(message);
-                EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败", "login_fail", "message = " + message);
+                EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败", "login_fail", "message = " + message);
             }
             ui.restartLogin();
         }
         if(payload instanceof XJBaseException) {
-            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败1", "login_fail", "msg = " + ((XJBaseException)payload).getMessage());
+            EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败1", "login_fail", "msg = " + ((XJBaseException)payload).getMessage());
         }
     }
 
@@ -481,7 +481,7 @@ public final class LoginFlow {
     private void notifyCpLoginFail() {
         LoginCallBack cpCallback = session.getCallBack();
         if (cpCallback != null) {
-            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败", tag + "notifyCpLoginFail", "");
+            EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败", tag + "notifyCpLoginFail", "");
             cpCallback.onLoginFail();
         }
     }

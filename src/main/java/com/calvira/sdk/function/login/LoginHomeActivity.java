@@ -250,7 +250,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             request.setSmsCodeStatus(smsCodeType);
             request.setAreaCode(areaCode);
 
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_REQ, "获取登录验证码", "login_send_code_req", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_REQ, "获取登录验证码", "login_send_code_req", "");
 
             final LoadingDialog loadingDialog = LoadingDialog.show(this, "获取验证码中...");
 
@@ -263,14 +263,14 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                         // the user can retry at once, subject to ClickGuard.
                         getCodeView.startCountdown();
                     }
-                    EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "获取登录验证码成功", "login_send_code_suc", "");
+                    EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "获取登录验证码成功", "login_send_code_suc", "");
                 }
 
                 @Override
                 public void onFailure(XJNetworkException exception) {
                     LoadingDialog.dismiss(loadingDialog);
                     ToastUtil.showToast(exception.getMessage(), LoginHomeActivity.this);
-                    EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "获取登录验证码失败", "login_send_code_fail", exception.getMessage());
+                    EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "获取登录验证码失败", "login_send_code_fail", exception.getMessage());
                 }
             });
         } else {
@@ -288,28 +288,28 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         LoginSession session = LoginSession.getInstance();
         LoginType lastLoginType = session != null ? session.getLoginTypeOrDefault() : LoginType.AUTO;
 
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "尝试拉起一键登录", "login_ali_try",
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "尝试拉起一键登录", "login_ali_try",
                 "isShowALi = " + isShow + " , lastLoginType = " + lastLoginType.name());
 
         boolean triedAli = false;
         if (isShow && lastLoginType != LoginType.ALI) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_REQ, "拉起一键登录", "login_ali_try", "scene = showHomeActivity");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_REQ, "拉起一键登录", "login_ali_try", "scene = showHomeActivity");
             // isShow now says whether the one-key page actually came up. If it is false, the
             // branch below falls back to the manual page.
             isShow = LoginManager.getInstance().signInChecked(LoginType.ALI, this, null);
             triedAli = true;
 
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "一键登录拉起结果", "login_ali_result", "isShowALi = " + isShow + " , triedAli = " + triedAli);
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "一键登录拉起结果", "login_ali_result", "isShowALi = " + isShow + " , triedAli = " + triedAli);
         }
         if (!isShow) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "一键登录不可用回退主页面", "login_ali_fallback", "isShowALi = false");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "一键登录不可用回退主页面", "login_ali_fallback", "isShowALi = false");
             showManualLogin();
         } else if (lastLoginType == LoginType.ALI && !triedAli) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "一键登录切换账号回主页面", "login_ali_switch_account", "lastLoginType = ALI");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "一键登录切换账号回主页面", "login_ali_switch_account", "lastLoginType = ALI");
             showManualLogin();
         } else {
             // One-key login is on screen, so the window is left transparent.
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "一键登录已拉起", "login_ali_show", "lastLoginType = " + lastLoginType.name() + " , triedAli = " + triedAli);
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "一键登录已拉起", "login_ali_show", "lastLoginType = " + lastLoginType.name() + " , triedAli = " + triedAli);
         }
     }
 
@@ -337,7 +337,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         LoginManager.getInstance().restartType(LoginType.ALI);
         setWindowAlpha(1.0f);
         LoginSession lastSession = LoginSession.getInstance();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "展示手动登录主页面", "login_main_show_manual",
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "展示手动登录主页面", "login_main_show_manual",
                 "lastLoginType = " + (lastSession != null ? lastSession.getLoginTypeOrDefault().name() : "UNKNOWN"));
     }
 
@@ -347,12 +347,12 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         if (lastSession == null) {
             return;
         }
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "开始自动登录", "login_auto_start",
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "开始自动登录", "login_auto_start",
                 "fromType = " + fromType + " , lastLoginType = " + lastSession.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + lastSession.isFlagSet());
         // A fromType of 1 skips automatic login and shows the manual page at once.
         if (fromType == 1) {
             showManualLogin();
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "自动拉起", "login_auto_skip", "reason = from_background_resume , fromType = " + fromType);
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "自动拉起", "login_auto_skip", "reason = from_background_resume , fromType = " + fromType);
             return;
         }
         boolean loginStarted = false;
@@ -364,20 +364,20 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                     && LoginManager.getInstance().signIn(LoginType.BtBox, this, null, false)) {
                 return;
             }
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_REQ, "发起自动登录", "login_auto_req", "loginType = AUTO");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_REQ, "发起自动登录", "login_auto_req", "loginType = AUTO");
             loginStarted = LoginManager.getInstance().signIn(LoginType.AUTO, this, null, false);
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "自动登录发起结果", "login_auto_resp", "loginStatus = " + loginStarted);
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "自动登录发起结果", "login_auto_resp", "loginStatus = " + loginStarted);
         } else {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "跳过自动登录", "login_auto_skip_cancel", "reason = last_cancel_login");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "跳过自动登录", "login_auto_skip_cancel", "reason = last_cancel_login");
         }
         // A skipped attempt and a failed one both end in tryOneKeyLogin(true). That either shows
         // one-key login or reveals this page.
         if (!loginStarted) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "自动登录失败回退主页面", "login_auto_fallback", "loginStatus = false");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "自动登录失败回退主页面", "login_auto_fallback", "loginStatus = false");
             tryOneKeyLogin(true);
             return;
         }
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "自动登录已进入后续流程", "login_auto_continue", "loginStatus = true");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "自动登录已进入后续流程", "login_auto_continue", "loginStatus = true");
     }
 
 
@@ -460,7 +460,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         if (codeEdit != null) {
             codeEdit.setText("");
         }
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败,异地登录", "login_fail", "reason=remote_login");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录结果回调cp失败,异地登录", "login_fail", "reason=remote_login");
     }
 
     private void setWindowAlpha(float alpha) {
@@ -542,7 +542,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         }
         refreshFragments();
         clearAgreementListeners();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭登录主页面", "login_main_close", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭登录主页面", "login_main_close", "");
         LoginSession tempLoginSession = LoginSession.getInstance();
         if (tempLoginSession != null) {
             // Any login still running through the session handler is cancelled when the page goes
@@ -564,13 +564,13 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "登录主页面onPause", "login_main_pause", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "登录主页面onPause", "login_main_pause", "");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "登录主页面onResume", "login_main_resume", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "登录主页面onResume", "login_main_resume", "");
         // This runs only once per instance. Later resumes, for example after the agreement page or
         // a third-party login page, must not restart auto login.
         if (!autoLoginStarted) {
@@ -614,20 +614,20 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         LoginSession session = LoginSession.getInstance();
         // Without a session the page closes at once, before fromType is read.
         if (session == null) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录主页面初始化失败session为空", "login_main_init_fail", "session = null");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "登录主页面初始化失败session为空", "login_main_init_fail", "session = null");
             finish();
             return;
         }
         // A missing extra gives 0, the normal auto-login path.
         fromType = getIntent().getIntExtra(KEY_FROM_TYPE, 0);
         AppLogger.getDefault().info(logTag2, "fromType = " + fromType);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "登录主页面初始化", "login_main_init",
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "登录主页面初始化", "login_main_init",
                 "fromType = " + fromType + " , lastLoginType = " + session.getLoginTypeOrDefault() + " , lastIsCancelLogin = " + session.isFlagSet());
     }
 
     @Override
     protected void initViews() {
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示登录主页面", "login_main_show", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示登录主页面", "login_main_show", "");
         // Without SdkConfig no listeners are attached and the phone view is not inflated.
         if (SdkConfig.config == null) {
             return;
@@ -650,7 +650,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                 }
                 lastDebugTapTime = now;
                 if (debugTapCount >= DEBUG_LOG_TAP_COUNT) {
-                    EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击开启日志", "login_main_click_debug", "");
+                    EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击开启日志", "login_main_click_debug", "");
                     AppLogger.enable(LoginHomeActivity.this);
                     XJAnalysisManager.getAnalysis().setDebugMode(AppLogger.getLogger(false).isOpen());
                     debugTapCount = 0;
@@ -690,7 +690,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                 if (LoginSession.getInstance() != null) {
                     LoginSession.setFlag(false);
                 }
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击返回", "login_main_click_back", "");
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击返回", "login_main_click_back", "");
             }
         });
         ivCustomer.setOnClickListener(new View.OnClickListener() {
@@ -708,7 +708,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
      * login.
      */
     public static Intent createIntent(Activity activity, int fromType) {
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "打开登录首页", "login_main_intent", "activity = " + activity + " , fromType = " + fromType);
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "打开登录首页", "login_main_intent", "activity = " + activity + " , fromType = " + fromType);
         Intent intent = new Intent(activity, LoginHomeActivity.class);
         intent.putExtra(KEY_FROM_TYPE, fromType);
         return intent;
@@ -725,14 +725,14 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         selectAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "展示账号列表", "login_main_click_account_list", "");
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "展示账号列表", "login_main_click_account_list", "");
                 resetLoginPage();
             }
         });
         areaCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "展示区号", "login_main_click_area_code", "");
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "展示区号", "login_main_click_area_code", "");
                 showAreaPopup();
             }
         });
@@ -753,7 +753,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击登录", "login_main_click_login", "");
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击登录", "login_main_click_login", "");
                 submitPhoneLogin();
                 // This runs after submitPhoneLogin whatever it decided, including when validation
                 // stopped it or the agreement page was opened.
@@ -767,7 +767,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
         clearAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除账号", "login_main_click_clear_account", "");
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除账号", "login_main_click_clear_account", "");
                 accountEdit.setText("");
             }
         });
@@ -918,7 +918,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             case TYPE_OTHER_LOGIN__WECHAT:
                 if (isAgree) {
                     tryOneKeyLogin(false);
-                    EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "一键登录其他按钮,微信登录", "login_main_click_other", "type = weixin , loginResultType = " + type);
+                    EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "一键登录其他按钮,微信登录", "login_main_click_other", "type = weixin , loginResultType = " + type);
                     loginWithType(LoginType.WEIXIN);
                 } else {
                     startActivityForResult(SecondPrivacyAgreementActivity.createIntent(this, AGREE_TO_LOGIN_TEXT), REQUEST_CODE_OTHER);
@@ -932,7 +932,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
             case TYPE_OTHER_LOGIN_TAPTAP:
                 if (isAgree) {
                     tryOneKeyLogin(false);
-                    EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "一键登录其他按钮,taptap登录", "login_main_click_other", "type = taptap , loginResultType = " + type);
+                    EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "一键登录其他按钮,taptap登录", "login_main_click_other", "type = taptap , loginResultType = " + type);
                     loginWithType(LoginType.TAPTAP);
                 } else {
                     startActivityForResult(SecondPrivacyAgreementActivity.createIntent(this, AGREE_TO_LOGIN_TEXT), REQUEST_CODE_OTHER);

@@ -180,7 +180,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
 
         // 加载指定的URL到WebView中
         webView.loadUrl(payUrl + rBody);
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示支付页面", "show_pay_activity", "orderNo = " + orderRequest.getCompanyOrderNo());
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示支付页面", "show_pay_activity", "orderNo = " + orderRequest.getCompanyOrderNo());
     }
 
 
@@ -364,7 +364,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         if (PayManager.getInstance().getCallBack() != null) {
             AppLogger.getDefault().info("回调 cp onCancel");
             PayManager.getInstance().getCallBack().onCancel();
-            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "用户取消支付回调", "callBackCancelNew", "");
+            EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "用户取消支付回调", "callBackCancelNew", "");
 
         }
         finish();
@@ -387,7 +387,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         if (PayManager.getInstance().getCallBack() != null) {
             AppLogger.getDefault().log("onSuccess");
             PayManager.getInstance().getCallBack().onSuccess();
-            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "用户支付成功回调", "callBackSuccessNew", "");
+            EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "用户支付成功回调", "callBackSuccessNew", "");
 
         }
         finish();
@@ -399,7 +399,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
             webView.onPause();
             webView.callJsMethod("onAppPageStop", null, null);
         }
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_API, "支付主页面onPause", "pay_main_pause", orderRequest != null ? "orderNo=" + orderRequest.getCompanyOrderNo() : "");
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_API, "支付主页面onPause", "pay_main_pause", orderRequest != null ? "orderNo=" + orderRequest.getCompanyOrderNo() : "");
         super.onPause();
     }
 
@@ -410,7 +410,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
             webView.onResume();
             webView.callJsMethod("onAppPageStart", null, null);
         }
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_API, "支付主页面onResume", "pay_main_resume", orderRequest != null ? "orderNo=" + orderRequest.getCompanyOrderNo() : "");
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_API, "支付主页面onResume", "pay_main_resume", orderRequest != null ? "orderNo=" + orderRequest.getCompanyOrderNo() : "");
     }
 
     @Override
@@ -439,7 +439,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
 
 
         webView = null;
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭支付弹窗", "onDestroy", "");
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭支付弹窗", "onDestroy", "");
         refreshFragments();
         super.onDestroy();
     }
@@ -517,7 +517,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         if (PayManager.getInstance().getCallBack() != null) {
             AppLogger.getDefault().trace(e);
             PayManager.getInstance().getCallBack().onFailed(e);
-            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "回调cp支付失败", "callBackFailNew", "e = " + e);
+            EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK, "回调cp支付失败", "callBackFailNew", "e = " + e);
 
         }
     }
@@ -613,7 +613,7 @@ public class XJPayActivity extends BaseXJActivity implements View.OnClickListene
         // 调用通知入口
         ComponentDispatcher.getInstance().dispatchPayClick(this, orderRequest);
         if (orderRequest != null)
-            EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_API, "h5支付类型", "onClickPay", "payType = " + orderRequest.getPayType());
+            EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_API, "h5支付类型", "onClickPay", "payType = " + orderRequest.getPayType());
     }
 
     @Override

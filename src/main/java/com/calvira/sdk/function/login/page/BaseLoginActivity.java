@@ -92,7 +92,7 @@ public abstract class BaseLoginActivity extends BaseXJActivity implements LoginV
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLogger.getDefault().debugFormat(logTag, " onActivityResult : requestCode [{0}],  resultCode [{1}]", requestCode, resultCode);
 
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "BaseLoginActivity的onActivityResult", "onActivityResult", " requestCode = " + requestCode + ",  resultCode = " + resultCode);
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "BaseLoginActivity的onActivityResult", "onActivityResult", " requestCode = " + requestCode + ",  resultCode = " + resultCode);
         // While a session exists and owns this request code, the session's handler sees the result
         // first. If it consumes the result, neither super nor handleActivityResult runs.
         if (LoginSession.hasSession() && LoginSession.isLoginRequestCode(requestCode) && LoginSession.getInstance().getLoginHandler().handleActivityResult(requestCode, resultCode, data)) {

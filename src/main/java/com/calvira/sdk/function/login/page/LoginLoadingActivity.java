@@ -89,7 +89,7 @@ public class LoginLoadingActivity extends BaseXJActivity implements View.OnClick
         }
         String tag = loadingMode == 1 ? "register_loading_create" : "login_loading_create";
         String content = loadingMode == 1 ? "注册Loading页创建" : "登录Loading页创建";
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, content, tag, "loginType = " + getLoginType());
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, content, tag, "loginType = " + getLoginType());
     }
 
     @Override
@@ -117,7 +117,7 @@ public class LoginLoadingActivity extends BaseXJActivity implements View.OnClick
         ivLoading.startAnimation(loadingAnimation);
         String tag = loadingMode == 1 ? "register_loading_show" : "login_loading_show";
         String content = loadingMode == 1 ? "显示注册Loading页" : "显示登录Loading页";
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, content, tag, "loginName = " + loginName + " , loginType = " + getLoginType());
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, content, tag, "loginName = " + loginName + " , loginType = " + getLoginType());
         // With the animation on, the request starts only when the animation ends; otherwise it
         // starts right away.
         if (showAnim) {
@@ -131,7 +131,7 @@ public class LoginLoadingActivity extends BaseXJActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == tvSwitchAccount.getId()) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "切换账号", "login_loading_switch", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "切换账号", "login_loading_switch", "");
             cancelLoading();
         }
     }
@@ -238,7 +238,7 @@ public class LoginLoadingActivity extends BaseXJActivity implements View.OnClick
                 AppLogger.getDefault().log("动画结束开始请求");
                 String tag = loadingMode == 1 ? "register_loading_anim_req" : "login_loading_anim_req";
                 String content = loadingMode == 1 ? "注册Loading动画结束开始请求" : "登录Loading动画结束开始请求";
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_REQ, content,  tag, "loginType = " +getLoginType());
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_REQ, content,  tag, "loginType = " +getLoginType());
                 sendRequest();
             }
         });
@@ -301,7 +301,7 @@ public class LoginLoadingActivity extends BaseXJActivity implements View.OnClick
         // UserInfo.
         final String loginPwd = loginRequest.getLoginPwd();
 
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_REQ, "登录Loading调用登录接口", "login_loading_req", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_REQ, "登录Loading调用登录接口", "login_loading_req", "");
         lifecycleHelper.execute(ApiCalls.loginWithPassword(loginRequest), new HttpClient.ResponseCallback<DataResponse<UserInfo>>() {
             @Override
             public void onSuccess(DataResponse<UserInfo> response) {
@@ -327,7 +327,7 @@ public class LoginLoadingActivity extends BaseXJActivity implements View.OnClick
                 if (isFinishing()) {
                     return;
                 }
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "登录Loading调用登录接口失败",  "login_loading_fail", exception.getMessage());
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "登录Loading调用登录接口失败",  "login_loading_fail", exception.getMessage());
                 finishWithResult(String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_FAIL.getResultType()), exception);
             }
         });
@@ -340,7 +340,7 @@ public class LoginLoadingActivity extends BaseXJActivity implements View.OnClick
         // Final copy, so the merge uses the request that was actually sent even if onNewIntent
         // replaces registerRequest.
         final RegisterRequest request = registerRequest;
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_REQ, "注册Loading调用注册接口", "register_loading_req", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_REQ, "注册Loading调用注册接口", "register_loading_req", "");
         lifecycleHelper.execute(ApiCalls.register(request), new HttpClient.ResponseCallback<DataResponse<UserInfo>>() {
             @Override
             public void onSuccess(DataResponse<UserInfo> response) {
@@ -356,7 +356,7 @@ public class LoginLoadingActivity extends BaseXJActivity implements View.OnClick
                 if (isFinishing()) {
                     return;
                 }
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "注册Loading调用注册接口失败",  "register_loading_fail", exception.getMessage());
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "注册Loading调用注册接口失败",  "register_loading_fail", exception.getMessage());
                 finishWithResult(String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_FAIL.getResultType()), exception);
             }
         });

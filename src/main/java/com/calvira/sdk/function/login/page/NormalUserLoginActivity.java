@@ -345,7 +345,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
 
     @Override
     protected void initViews() {
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示账号密码登录页", "login_account_show", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示账号密码登录页", "login_account_show", "");
         tvUserAgreement.setTextColor(ResourceLoader.getInstance().getThemeColor(this));
         tvPrivacyPolicy.setTextColor(ResourceLoader.getInstance().getThemeColor(this));
 
@@ -370,19 +370,19 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         if (id == ivBack.getId()) {
             goBack();
         } else if (id == ivDelAccount.getId()) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除账号", "login_account_click_clear_account", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除账号", "login_account_click_clear_account", "");
             ViewUtil.clearInput(etAccount);
         } else if (id == ivSelect.getId()) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "账号下拉", "login_account_click_select", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "账号下拉", "login_account_click_select", "");
             resetLoginPage();
         } else if (id == ivDelPassword.getId()) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除密码", "login_account_click_clear_pwd", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "清除密码", "login_account_click_clear_pwd", "");
             ViewUtil.clearInput(etPassword);
         } else if (id == ivShowPassword.getId()) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "显示密码", "login_account_click_show_pwd", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "显示密码", "login_account_click_show_pwd", "");
             togglePasswordVisibility();
         } else if (id == btnLogin.getId()) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击登录", "login_account_click_login", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "点击登录", "login_account_click_login", "");
             // With the agreement unchecked, login is deferred to the agreement screen. Its result
             // arrives under request code 1000002 in handleActivityResult.
             if (!cbSelectAgreement.isChecked()) {
@@ -393,7 +393,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         } else if (id == tvContactCustomer.getId()) {
             openCustomService();
         } else if (id == cbSelectAgreement.getId()) {
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLICK, "勾选用户协议", "login_account_click_agreement", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLICK, "勾选用户协议", "login_account_click_agreement", "");
         } else if (v.getId() == tvUserAgreement.getId()) {
             UserAgreementDialog dialog = UserAgreementDialog.newInstance(0);
             dialog.showDialog(getFragmentManager());
@@ -411,7 +411,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     protected void onDestroy() {
         // Listeners are detached before the base teardown, so no click reaches a destroyed page.
         unbindClickListeners();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭账号密码登录页", "login_account_close", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭账号密码登录页", "login_account_close", "");
         super.onDestroy();
     }
 
@@ -431,13 +431,13 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     @Override
     protected void onPause() {
         super.onPause();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录页onPause", "login_account_pause", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录页onPause", "login_account_pause", "");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录页onResume", "login_account_resume", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录页onResume", "login_account_resume", "");
     }
     /* ==================== 验证码相关（仅异地登录） ==================== */
 
@@ -456,7 +456,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         }
         VerifyCodeRequest request = new VerifyCodeRequest();
         request.setLoginId(account);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_REQ, "获取登录验证码", "login_send_code_req", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_REQ, "获取登录验证码", "login_send_code_req", "");
         // The loading dialog is dismissed on both success and failure.
         final LoadingDialog loadingDialog = LoadingDialog.show(this, "获取验证码中...");
         lifecycleHelper.execute(ApiCalls.sendVerifyCode(ValidCodeType.REMOTE, request),
@@ -471,14 +471,14 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
                         if (tvGetCode != null) {
                             tvGetCode.startCountdown();
                         }
-                        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "获取登录验证码成功", "login_send_code_suc", "");
+                        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "获取登录验证码成功", "login_send_code_suc", "");
                     }
 
                     @Override
                     public void onFailure(XJNetworkException e) {
                         LoadingDialog.dismiss(loadingDialog);
                         ToastUtil.showToast(e.getMessage(), NormalUserLoginActivity.this);
-                        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "获取登录验证码失败", "login_send_code_fail", e.getMessage());
+                        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "获取登录验证码失败", "login_send_code_fail", e.getMessage());
                     }
                 });
     }
@@ -491,7 +491,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         final String code = etCode.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
             ToastUtil.showToast("请输入验证码", this);
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录-请输入验证码", "login_account_valid_code_empty", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录-请输入验证码", "login_account_valid_code_empty", "");
             onRegisterCancelled();
             return;
         }
@@ -501,7 +501,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         ValidVerifyCodeRequest request = new ValidVerifyCodeRequest();
         request.setCode(code);
         request.setLoginId(account);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_REQ, "校验登录验证码", "login_account_valid_code_req", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_REQ, "校验登录验证码", "login_account_valid_code_req", "");
         lifecycleHelper.execute(ApiCalls.verifyValidCode(ValidCodeType.REMOTE, request), new HttpClient.ResponseCallback() {
             @Override
             public void onSuccess(Object value) {
@@ -512,14 +512,14 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
                 // Login runs only after the server accepts the code. On failure a toast is shown
                 // and the login button comes back.
                 doLogin(account, password, true);
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "校验登录验证码成功", "login_account_valid_code_suc", "");
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "校验登录验证码成功", "login_account_valid_code_suc", "");
             }
 
             @Override
             public void onFailure(XJNetworkException e) {
                 onRegisterCancelled();
                 ToastUtil.showToast(e.getMessage(), NormalUserLoginActivity.this);
-                EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_RESP, "校验登录验证码失败", "login_account_valid_code_fail", e.getMessage());
+                EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_RESP, "校验登录验证码失败", "login_account_valid_code_fail", e.getMessage());
             }
         });
     }
@@ -536,7 +536,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
         super.showToast(message);
         // Every toast routed through this view is also reported as a login_fail event carrying the
         // message.
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录失败", "login_fail", message);
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录失败", "login_fail", message);
     }
 
     /**
@@ -546,7 +546,7 @@ public class NormalUserLoginActivity extends BaseLoginActivity implements View.O
     public void handleRemoteLogin(UserInfo userInfo, String message) {
         // 设置为异地登录模式
         setRemoteLogin(true);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录-异地登录", "login_account_remote_login", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "账号密码登录-异地登录", "login_account_remote_login", "");
     }
 
     private void doLogin(String account, String password, boolean validRemoteCodeSuc) {

@@ -362,7 +362,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
         bindListeners();
 
         // 上报数据
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示测试页面弹窗", "initView", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示测试页面弹窗", "initView", "");
 
     }
 
@@ -441,7 +441,7 @@ public class TestNormalUserLoginActivity extends BaseLoginActivity implements Vi
     protected void onDestroy() {
         // Listeners are detached and the close event is reported before super.onDestroy.
         unbindListeners();
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭测试页面弹窗", "onDestroy", "");
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭测试页面弹窗", "onDestroy", "");
         super.onDestroy();
     }
 

@@ -249,7 +249,7 @@ public class XJUpdatePasswordActivity extends BaseXJActivity implements View.OnC
             etAccount.setText(phone);
         }
         bindClickListeners();
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示修改密码页", "ball_pwd_show", "");
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_SHOW, "显示修改密码页", "ball_pwd_show", "");
 
     }
 
@@ -316,7 +316,7 @@ public class XJUpdatePasswordActivity extends BaseXJActivity implements View.OnC
         super.onDestroy();
         // Clears the click listeners that bindClickListeners() set to this activity.
         unbindClickListeners();
-        EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭修改密码页", "ball_pwd_close", "");
+        EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLOSE, "关闭修改密码页", "ball_pwd_close", "");
 
     }
 

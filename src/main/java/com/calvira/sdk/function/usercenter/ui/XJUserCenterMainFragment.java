@@ -451,7 +451,7 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
         menuAdapter = new UserCenterMenuAdapter(ActivityTracker.getInstance().getActivity(), items, new OnMenuClickListener() {
             @Override
             public void onMenuClick(int type) {
-                EventReporter.InstanceHolder.getInstance().trackEvent(EventReporter.ActionType.ACTION_TYPE_CLICK, "用户中心菜单点击", "ball_menu_click", "type = " + type);
+                EventReporter.InstanceHolder.getInstance().trackBall(EventReporter.ActionType.ACTION_TYPE_CLICK, "用户中心菜单点击", "ball_menu_click", "type = " + type);
                 Activity context = ActivityTracker.getInstance().getActivity();
                 // Clicks are tracked even when no activity is available. Navigation is skipped in
                 // that case.
