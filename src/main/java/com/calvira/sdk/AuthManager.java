@@ -269,7 +269,7 @@ public class AuthManager {
         // Set before onAuthSuccess, so isInitialized() is already true inside the callback.
         initialized = true;
         AppLogger.getDefault().error("  授权成功回调-----------------------------------------------------------------------------------------");
-        InstanceHolder.getInstance().logout();
+        InstanceHolder.getInstance().trackAuthSuccess();
         if (authCallBack != null) {
             authCallBack.onAuthSuccess();
         }

@@ -90,13 +90,13 @@ public interface EventReporter {
 	 */
 	void init(Context context, Config config);
 
-	void setTag(String tag, String description);
+	void endLoginFunnel(String exitType, String exitReason);
 
-	void recordEvent(String target, String pageName, String eventName, String desc);
+	void reportLoginResult(String exitType, String exitReason, String stage, String extra);
 
 	void trackPay(ActionType actionType, String pageName, String action, String desc);
 
-	void trackActionWithTarget(String target, ActionType actionType, String pageName, String action, String desc);
+	void startLoginFunnel(String loginType, ActionType actionType, String pageName, String action, String desc);
 
 	void trackRole(ActionType actionType, String pageName, String action, String resultDesc);
 
@@ -118,13 +118,13 @@ public interface EventReporter {
 
 	void trackEventWithTarget(String target, ActionType actionType, String pageName, String message, String api);
 
-	void logout();
+	void trackAuthSuccess();
 
-	void reportUser(IUserInfo userInfo, String desc);
+	void trackRegisterSuccess(IUserInfo userInfo, String desc);
 
-	void reportRoleInfo(IUserInfo userInfo, String desc);
+	void trackLoginSuccess(IUserInfo userInfo, String desc);
 
-	void submitOrder(IOrderInfo orderInfo);
+	void trackPaySuccess(IOrderInfo orderInfo);
 
 	void onAppCreate(Application application);
 }

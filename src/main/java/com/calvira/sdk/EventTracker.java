@@ -19,7 +19,7 @@ import java.util.UUID;
 /**
  * Forwards SDK events to XJAnalysisManager. Each track* method maps to one fixed EventSubType.
  * Only trackLogin updates the login funnel, which holds one session at a time:
- * trackActionWithTarget opens it, and setTag or recordEvent closes it.
+ * startLoginFunnel opens it, and endLoginFunnel or reportLoginResult closes it.
  */
 public class EventTracker implements EventReporter {
 
@@ -54,7 +54,7 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void trackActionWithTarget(String eventName, ActionType type, String subEventName,
+    public void startLoginFunnel(String eventName, ActionType type, String subEventName,
                                       String showName, String ext) {
 
         // This starts a new funnel session: a fresh UUID, start time, stage reset to
@@ -162,7 +162,7 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void reportRoleInfo(IUserInfo iUserInfo, String eventName) {
+    public void trackLoginSuccess(IUserInfo iUserInfo, String eventName) {
 
         XJAnalysisManager.getAnalysis().setUserInfo(iUserInfo.getXJUserNo(),iUserInfo.getXJLoginName());
 
@@ -170,12 +170,12 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void setTag(String exitType, String exitReason) {
+    public void endLoginFunnel(String exitType, String exitReason) {
         endLoginFunnel(exitType, exitReason, "登录漏斗会话结束", "");
     }
 
     @Override
-    public void recordEvent(String exitType, String exitReason, String stage, String extra) {
+    public void reportLoginResult(String exitType, String exitReason, String stage, String extra) {
         endLoginFunnel(exitType, exitReason, stage, extra);
     }
 
@@ -211,12 +211,12 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void logout() {
+    public void trackAuthSuccess() {
         reportEvent(EventSubType.EVENT_SUB_TYPE_GAME, ActionType.ACTION_TYPE_CALLBACK, "授权成功", "auth_suc", "", true);
     }
 
     @Override
-    public void reportUser(IUserInfo iUserInfo, String eventName) {
+    public void trackRegisterSuccess(IUserInfo iUserInfo, String eventName) {
 
         XJAnalysisManager.getAnalysis().setUserInfo(iUserInfo.getXJUserNo(),iUserInfo.getXJLoginName());
 
@@ -224,7 +224,7 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void submitOrder(IOrderInfo iOrderInfo) {
+    public void trackPaySuccess(IOrderInfo iOrderInfo) {
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("厂家订单号：");

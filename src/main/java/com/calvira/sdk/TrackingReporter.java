@@ -70,7 +70,7 @@ public class TrackingReporter extends BaseSdkAdapter {
 
     @Override
     public void login(Context context, String loginType, UserInfo userInfo) {
-        EventReporter.InstanceHolder.getInstance().reportRoleInfo(userInfo, loginType);
+        EventReporter.InstanceHolder.getInstance().trackLoginSuccess(userInfo, loginType);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -106,7 +106,7 @@ public class TrackingReporter extends BaseSdkAdapter {
 
     @Override
     public void verifyOrder(Context context, BuildOrderRequest request) {
-        EventReporter.InstanceHolder.getInstance().submitOrder(request);
+        EventReporter.InstanceHolder.getInstance().trackPaySuccess(request);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -134,7 +134,7 @@ public class TrackingReporter extends BaseSdkAdapter {
 
     @Override
     public void reportUser(Context context, String registerType, UserInfo userInfo) {
-        EventReporter.InstanceHolder.getInstance().reportUser(userInfo, registerType);
+        EventReporter.InstanceHolder.getInstance().trackRegisterSuccess(userInfo, registerType);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }

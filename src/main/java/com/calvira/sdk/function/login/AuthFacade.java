@@ -32,7 +32,7 @@ public abstract class AuthFacade {
     // 开始登录，发布接口
     public static void startLogin(Activity activity, LoginCallBack callBack) {
 
-        EventReporter.InstanceHolder.getInstance().trackActionWithTarget(
+        EventReporter.InstanceHolder.getInstance().startLoginFunnel(
                 "startLogin",
                 EventReporter.ActionType.ACTION_TYPE_API,
                 "登录流程路由-进入startLogin", "login_route_start",

@@ -521,7 +521,7 @@ public final class LoginFlow {
         AppLogger.getDefault().info("回调 cp onLoginSuccess");
         cpCallback.onLoginSuccess(UserSession.copyLoginInfo(userInfo));
 
-        EventReporter.InstanceHolder.getInstance().recordEvent("success", "login_result", "登录结果回调cp成功", "");
+        EventReporter.InstanceHolder.getInstance().reportLoginResult("success", "login_result", "登录结果回调cp成功", "");
         LoginManager.getInstance().restartAll();
         ActivityTracker.getInstance().finishAll();
         LoginSession.resetFlag();

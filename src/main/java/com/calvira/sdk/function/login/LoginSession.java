@@ -67,7 +67,7 @@ public final class LoginSession {
         LoginCallBack cpCallback = currentSession.getCallBack();
         if (cpCallback != null) {
             cpCallback.onLoginCancel();
-            EventReporter.InstanceHolder.getInstance().recordEvent("cancel", "login_cancel", "登录结果回调cp取消", "");
+            EventReporter.InstanceHolder.getInstance().reportLoginResult("cancel", "login_cancel", "登录结果回调cp取消", "");
         }
     }
 
