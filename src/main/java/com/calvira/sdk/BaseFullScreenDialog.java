@@ -24,7 +24,7 @@ public abstract class BaseFullScreenDialog extends AlertDialog {
         // An application context is rejected because a dialog window needs an activity's window
         // token.
         if (context.getClass().equals("Application") || context.equals(context.getApplicationContext())) {
-            throw new IllegalArgumentException("BaseFullScreenDialog of Context can'com.ylsdk.t be " +
+            throw new IllegalArgumentException("BaseFullScreenDialog of Context can't be " +
                                 "ApplicationContext!!!");
         }
 
