@@ -21,15 +21,15 @@ public class GameRoleService extends BasePresenter {
      * Requires a cached user, because the login name is read from the session without a null
      * check.
      */
-    public void queryGameRoles(Context context, String gamersRoleId) {
+    public void queryMyGifts(Context context, String gamersRoleId) {
         GetServerGameRoleInfoRequest request = new GetServerGameRoleInfoRequest();
         request.setLoginName(UserSession.getCachedUser().getLoginName());
         request.setGamersRoleId(gamersRoleId);
-        // The response data is cast to a raw List and handed to showRoleList.
+        // The response data is cast to a raw List and handed to showMyGifts.
         requestClient.execute(ApiCalls.fetchMyGifts(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse dataResponse) {
-                ((GameRoleView) view).showRoleList((List) dataResponse.data);
+                ((GameRoleView) view).showMyGifts((List) dataResponse.data);
             }
 
             @Override
@@ -38,15 +38,15 @@ public class GameRoleService extends BasePresenter {
             }
         });
     }
-    public void queryRoleList(Context context, String gamersRoleId) {
+    public void queryGifts(Context context, String gamersRoleId) {
         GetServerGameRoleInfoRequest request = new GetServerGameRoleInfoRequest();
         request.setLoginName(UserSession.getCachedUser().getLoginName());
         request.setGamersRoleId(gamersRoleId);
-        // Same request as queryGameRoles but a different call. The result goes to showServerList.
+        // Same request as queryMyGifts but a different call. The result goes to showGifts.
         requestClient.execute(ApiCalls.fetchGifts(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse dataResponse) {
-                ((GameRoleView) view).showServerList((List) dataResponse.data);
+                ((GameRoleView) view).showGifts((List) dataResponse.data);
             }
 
             @Override
@@ -113,8 +113,8 @@ public class GameRoleService extends BasePresenter {
      */
     public interface GameRoleView extends BaseView {
 
-        public void showRoleList(List<GetServerGameRoleInfoDataListResponse> roleList);
-        public void showServerList(List<GetServerGameRoleInfoDataListResponse> roleList);
+        public void showMyGifts(List<GiftDataResponse> gifts);
+        public void showGifts(List<GiftDataResponse> gifts);
         public void showRoleInfo(GetServerGameRoleInfoDataResponse roleInfo);
         public void onGiftReceived();
     }

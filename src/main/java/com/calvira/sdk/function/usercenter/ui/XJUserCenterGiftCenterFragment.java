@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Lists gifts and claims them for a role. Roles come from queryRoleInfo, and the gift list arrives
- * through showServerList.
+ * through showGifts.
  */
 public class XJUserCenterGiftCenterFragment extends BaseMvpFragment<GameRoleService.GameRoleView, GameRoleService> implements GameRoleService.GameRoleView, RoleSelectDialog.OnConfirmListener {
 
@@ -52,7 +52,7 @@ public class XJUserCenterGiftCenterFragment extends BaseMvpFragment<GameRoleServ
 
         // Both queries are started together. If roleList is still null when a claim is made with a
         // non-empty userNo, the claim does nothing.
-        presenter.queryRoleList(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
+        presenter.queryGifts(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
         presenter.queryRoleInfo(getActivity());
     }
 
@@ -72,7 +72,7 @@ public class XJUserCenterGiftCenterFragment extends BaseMvpFragment<GameRoleServ
     }
 
     @Override
-    public void showRoleList(List roles) {
+    public void showMyGifts(List roles) {
 
     }
 
@@ -88,7 +88,7 @@ public class XJUserCenterGiftCenterFragment extends BaseMvpFragment<GameRoleServ
     }
 
     @Override
-    public void showServerList(List result) {
+    public void showGifts(List result) {
         // Any failure while building the adapter is only printed, and the views keep their
         // previous state.
         try {
@@ -149,13 +149,13 @@ public class XJUserCenterGiftCenterFragment extends BaseMvpFragment<GameRoleServ
     @Override
     public void onConfirm() {
         //确定后刷新
-        presenter.queryRoleList(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
+        presenter.queryGifts(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
     }
 
     @Override
     public void onGiftReceived() {
         //刷新列表
-        presenter.queryRoleList(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
+        presenter.queryGifts(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
     }
 
     @Override

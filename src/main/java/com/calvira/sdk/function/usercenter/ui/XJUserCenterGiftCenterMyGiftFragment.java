@@ -50,9 +50,9 @@ public class XJUserCenterGiftCenterMyGiftFragment extends BaseMvpFragment<GameRo
         mToolBar.setChangeStyle(false);
         mToolBar.setTitle("我的礼包");
 
-        // Roles come back through showRoleList, which builds the adapter. This call is the only
+        // Gifts come back through showMyGifts, which builds the adapter. This call is the only
         // thing that fills the gift views.
-        presenter.queryGameRoles(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
+        presenter.queryMyGifts(ActivityTracker.getInstance().getActivity(), SdkConfig.userNo);
 
     }
 
@@ -75,7 +75,7 @@ public class XJUserCenterGiftCenterMyGiftFragment extends BaseMvpFragment<GameRo
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Re-running initView queries the roles again, so showRoleList rebuilds the adapter and
+        // Re-running initView queries the gifts again, so showMyGifts rebuilds the adapter and
         // picks the list or the grid for the new orientation.
         initData();
         initView();
@@ -83,7 +83,7 @@ public class XJUserCenterGiftCenterMyGiftFragment extends BaseMvpFragment<GameRo
     }
 
     @Override
-    public void showRoleList(List roles) {
+    public void showMyGifts(List roles) {
 
 
         try {
@@ -118,7 +118,7 @@ public class XJUserCenterGiftCenterMyGiftFragment extends BaseMvpFragment<GameRo
     }
 
     @Override
-    public void showServerList(List servers) {
+    public void showGifts(List servers) {
 
     }
 
