@@ -20,11 +20,11 @@ public abstract class BaseSdkAdapter implements Application.ActivityLifecycleCal
 	protected Activity currentActivity;
 	public abstract void setApplication(Application application);
 	public abstract void init(Context context);
-	public abstract void showAd(AdSourceType adSourceType, XJAdType adType, XJRewardItem XJRewardItem);
+	public abstract void onAdReward(AdSourceType adSourceType, XJAdType adType, XJRewardItem rewardItem);
 	public abstract boolean syncState();
-	public abstract void resetState();
-	public abstract void login(Context context,String deviceUserId,UserInfo userInfo);
-	public abstract void reportUser(Context context,String action,UserInfo userInfo);
+	public abstract void reportLogout();
+	public abstract void login(Context context,String loginType,UserInfo userInfo);
+	public abstract void reportRegister(Context context,String registerType,UserInfo userInfo);
 	public abstract void reportActivation(Context context, ActivationNumRequest activationNumRequest);
 	public abstract void createOrder(Context context, BuildOrderRequest buildOrder);
 	/**
@@ -39,7 +39,7 @@ public abstract class BaseSdkAdapter implements Application.ActivityLifecycleCal
 	// ----------------------------
 	public abstract void submitRoleInfo(Context context, UserGameRoleRequest userGameRoleRequest);
 
-	public abstract void verifyOrder(Context context, BuildOrderRequest buildOrder);
+	public abstract void reportPaySuccess(Context context, BuildOrderRequest buildOrder);
 
 	/**
 	 * These two are not Application lifecycle callbacks. They do nothing unless a subclass

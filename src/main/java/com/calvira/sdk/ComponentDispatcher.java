@@ -94,14 +94,14 @@ public class ComponentDispatcher {
     /** An ad rewarded the user. */
     public void dispatch(AdSourceType adSourceType, XJAdType type, XJRewardItem rewardItem) {
         for (BaseSdkAdapter adapter : snapshot()) {
-            adapter.showAd(adSourceType, type, rewardItem);
+            adapter.onAdReward(adSourceType, type, rewardItem);
         }
     }
 
     /** A login created a new account: reported as a registration. */
     public void reportRegister(UserInfo userInfo) {
         for (BaseSdkAdapter adapter : snapshot()) {
-            adapter.reportUser(context(), userInfo.getTypeId(), userInfo);
+            adapter.reportRegister(context(), userInfo.getTypeId(), userInfo);
         }
     }
 
@@ -115,7 +115,7 @@ public class ComponentDispatcher {
     /** The user logged out. */
     public void reset() {
         for (BaseSdkAdapter adapter : snapshot()) {
-            adapter.resetState();
+            adapter.reportLogout();
         }
     }
 
@@ -142,7 +142,7 @@ public class ComponentDispatcher {
     /** The order is paid (the cashier reported it, or the platform confirmed it). */
     public void dispatchPaySuccess(BuildOrderRequest order, Context context) {
         for (BaseSdkAdapter adapter : snapshot()) {
-            adapter.verifyOrder(context, order);
+            adapter.reportPaySuccess(context, order);
         }
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class TrackingReporter extends BaseSdkAdapter {
     
     @Override
-    public void resetState() {
+    public void reportLogout() {
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void verifyOrder(Context context, BuildOrderRequest request) {
+    public void reportPaySuccess(Context context, BuildOrderRequest request) {
         EventReporter.InstanceHolder.getInstance().trackPaySuccess(request);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
@@ -133,7 +133,7 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void reportUser(Context context, String registerType, UserInfo userInfo) {
+    public void reportRegister(Context context, String registerType, UserInfo userInfo) {
         EventReporter.InstanceHolder.getInstance().trackRegisterSuccess(userInfo, registerType);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
@@ -183,7 +183,7 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void showAd(AdSourceType adSourceType, XJAdType adType, XJRewardItem data) {
+    public void onAdReward(AdSourceType adSourceType, XJAdType adType, XJRewardItem data) {
 
     }
 }
