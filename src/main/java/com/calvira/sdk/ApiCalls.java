@@ -43,7 +43,6 @@ import java.util.concurrent.CompletionStage;
 import java.util.function.Function;
 
 import retrofit2.Call;
-import retrofit2.Retrofit;
 
 /**
  * @描述：API 网络请求集合
