@@ -31,7 +31,7 @@ public class AutoLoginHandler extends BaseLoginFunction {
      * neither exists. Otherwise it reports success straight away without calling the server here.
      */
     @Override
-    public boolean shouldIntercept(BaseLoginActivity activity, UserInfo existingUser) {
+    public boolean signIn(BaseLoginActivity activity, UserInfo existingUser) {
         this.activity = activity;
         UserInfo loginInfo = existingUser != null ? existingUser
                 : UserSessionManager.getInstance().loadCachedUser(activity, true);

@@ -46,7 +46,7 @@ public class BtBoxAutoLoginHandler extends BaseLoginFunction{
      * any exception returns false.
      */
     @Override
-    public boolean shouldIntercept(BaseLoginActivity loginActivity, UserInfo userInfo) {
+    public boolean signIn(BaseLoginActivity loginActivity, UserInfo userInfo) {
         try {
             Cursor cursor = loginActivity.getContentResolver().query(Uri.parse("content://btbox_develop/userinfo_" + SdkConfig.systemId),
                     null, null, null, null);

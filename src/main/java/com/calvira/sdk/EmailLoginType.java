@@ -52,7 +52,7 @@ public class EmailLoginType extends BaseLoginFunction {
     }
 
     @Override
-    public boolean shouldIntercept(BaseLoginActivity baseLoginActivity, UserInfo userInfo) {
+    public boolean signIn(BaseLoginActivity baseLoginActivity, UserInfo userInfo) {
         return false;
     }
 }

@@ -19,7 +19,7 @@ public interface LoginHandler {
     boolean isEnableStart();
 
     /** Starts this way of logging in from the page; true when a login is now under way. */
-    boolean shouldIntercept(BaseLoginActivity activity, UserInfo userInfo);
+    boolean signIn(BaseLoginActivity activity, UserInfo userInfo);
 
     /** Continues with a user the page already has (e.g. registering a generated name). */
     void launchLogin(BaseLoginActivity activity, UserInfo userInfo);

@@ -50,7 +50,7 @@ public class NoPhoneLoginHandler extends BaseLoginFunction {
      * Starts the normal login page but still returns false.
      */
     @Override
-    public boolean shouldIntercept(BaseLoginActivity loginActivity, UserInfo userInfo) {
+    public boolean signIn(BaseLoginActivity loginActivity, UserInfo userInfo) {
         this.activity = loginActivity;
         loginActivity.startActivity(NormalUserLoginActivity.createIntent(loginActivity, userInfo));
         return false;

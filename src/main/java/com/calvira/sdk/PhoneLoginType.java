@@ -48,7 +48,7 @@ public class PhoneLoginType extends BaseLoginFunction {
     }
 
     @Override
-    public boolean shouldIntercept(BaseLoginActivity baseLoginActivity, UserInfo userInfo) {
+    public boolean signIn(BaseLoginActivity baseLoginActivity, UserInfo userInfo) {
         return false;
     }
 }

@@ -44,7 +44,7 @@ public class TestLoginProvider extends BaseLoginFunction {
     }
 
     @Override
-    public boolean shouldIntercept(BaseLoginActivity activity, UserInfo userInfo) {
+    public boolean signIn(BaseLoginActivity activity, UserInfo userInfo) {
         this.activity = activity;
         // Returns false even after starting the test login screen.
         activity.startActivity(TestNormalUserLoginActivity.createIntent(activity, userInfo));

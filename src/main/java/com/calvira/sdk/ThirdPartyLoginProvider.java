@@ -175,7 +175,7 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
 
     @Override
     public void initialize(Context context, Config config) {
-        // A disabled provider never creates a client, so shouldIntercept returns false and the
+        // A disabled provider never creates a client, so signIn returns false and the
         // other hooks do nothing.
         if (!isEnableStart()) {
             return;
@@ -192,7 +192,7 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
     }
 
     @Override
-    public boolean shouldIntercept(BaseLoginActivity activity, UserInfo userInfo) {
+    public boolean signIn(BaseLoginActivity activity, UserInfo userInfo) {
         // The activity must be stored before signIn, because loginToServer later passes it to
         // notifyLoginSuccess.
         this.activity = activity;

@@ -48,7 +48,7 @@ public class VisitorLoginType extends BaseLoginFunction {
     }
 
     @Override
-    public boolean shouldIntercept(BaseLoginActivity dialog, UserInfo userInfo) {
+    public boolean signIn(BaseLoginActivity dialog, UserInfo userInfo) {
         this.activity = dialog;
 
         UserInfo cachedUserInfo = UserSessionManager.getInstance().getUserInfo();

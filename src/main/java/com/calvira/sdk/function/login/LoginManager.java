@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * Singleton registry that maps each LoginType to one handler and fans init, activity results,
  * destroy and restarts out to every handler. Its own start methods do nothing: isEnableStart and
- * shouldIntercept always return false, and launchLogin is empty.
+ * signIn always return false, and launchLogin is empty.
  */
 public class LoginManager implements LoginHandler {
 
@@ -88,7 +88,7 @@ public class LoginManager implements LoginHandler {
     }
 
     @Override
-    public boolean shouldIntercept(BaseLoginActivity activity, UserInfo user) {
+    public boolean signIn(BaseLoginActivity activity, UserInfo user) {
         return false;
     }
 
@@ -162,7 +162,7 @@ public class LoginManager implements LoginHandler {
 
     /**
      * Returns false on a fast click or when the type has no handler; otherwise returns the
-     * handler's shouldIntercept result.
+     * handler's signIn result.
      */
     public boolean signIn(LoginType type, BaseLoginActivity activity, UserInfo user, boolean checkClickInterval) {
         currentType = type;
@@ -175,7 +175,7 @@ public class LoginManager implements LoginHandler {
 
         AppLogger.getLogger(false).infoFormat(logTag, "signIn() :type [{0}]", type);
         if (handlers.containsKey(type)) {
-            return handlers.get(type).shouldIntercept(activity, user);
+            return handlers.get(type).signIn(activity, user);
         }
         return false;
     }
