@@ -31,13 +31,13 @@ public class AutoLoginHandler extends BaseLoginFunction {
      * neither exists. Otherwise it reports success straight away without calling the server here.
      */
     @Override
-    public boolean shouldIntercept(BaseLoginActivity activity, UserInfo existingUser) {
+    public boolean signIn(BaseLoginActivity activity, UserInfo existingUser) {
         this.activity = activity;
         UserInfo loginInfo = existingUser != null ? existingUser
                 : UserSessionManager.getInstance().loadCachedUser(activity, true);
         if (loginInfo == null) {
             AppLogger.getDefault().log("本地没有登录记录，无法自动登录");
-            EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_API, "本地无登录记录无法自动登录","login_auto_no_local", "");
+            EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_API, "本地无登录记录无法自动登录","login_auto_no_local", "");
             return false;
         }
         // typeId must be a numeric string, or parseInt throws NumberFormatException.

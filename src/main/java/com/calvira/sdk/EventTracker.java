@@ -18,8 +18,8 @@ import java.util.UUID;
 
 /**
  * Forwards SDK events to XJAnalysisManager. Each track* method maps to one fixed EventSubType.
- * Only trackSkip updates the login funnel, which holds one session at a time:
- * trackActionWithTarget opens it, and setTag or recordEvent closes it.
+ * Only trackLogin updates the login funnel, which holds one session at a time:
+ * startLoginFunnel opens it, and endLoginFunnel or reportLoginResult closes it.
  */
 public class EventTracker implements EventReporter {
 
@@ -54,11 +54,11 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void trackActionWithTarget(String eventName, ActionType type, String subEventName,
+    public void startLoginFunnel(String eventName, ActionType type, String subEventName,
                                       String showName, String ext) {
 
         // This starts a new funnel session: a fresh UUID, start time, stage reset to
-        // "route_start", and login type taken from eventName ("UNKNOWN" when empty). trackSkip
+        // "route_start", and login type taken from eventName ("UNKNOWN" when empty). trackLogin
         // then records showName as the first stage.
         sessionEnded = false;
         sessionStarted = true;
@@ -66,31 +66,31 @@ public class EventTracker implements EventReporter {
         sessionId = UUID.randomUUID().toString();
         lastStage = "route_start";
         loginType = TextUtils.isEmpty(eventName) ? "UNKNOWN" : eventName;
-        trackSkip(type, subEventName, showName, ext);
+        trackLogin(type, subEventName, showName, ext);
     }
 
     @Override
-    public void trackResult(ActionType type, String subEventName, String showName, String ext) {
+    public void trackRole(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_ROLE, type, subEventName, showName, ext, false);
     }
 
     @Override
-    public void trackError(ActionType type, String subEventName, String showName, String ext) {
+    public void trackInit(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_INIT, type, subEventName, showName, ext, false);
     }
 
     @Override
-    public void trackStart(ActionType type, String subEventName, String showName, String ext) {
+    public void trackAd(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_AD, type, subEventName, showName, ext, false);
     }
 
     @Override
-    public void trackEnd(ActionType type, String subEventName, String showName, String ext) {
+    public void trackGame(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_GAME, type, subEventName, showName, ext, true);
     }
 
     @Override
-    public void trackSkip(ActionType type, String subEventName, String showName, String ext) {
+    public void trackLogin(ActionType type, String subEventName, String showName, String ext) {
         recordLoginStage(showName);
         reportEvent(EventSubType.EVENT_SUB_TYPE_LOGIN, type, subEventName, showName, ext, false);
     }
@@ -157,12 +157,12 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void trackAction(ActionType type, String subEventName, String showName, String ext) {
+    public void trackPay(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_PAY, type, subEventName, showName, ext, false);
     }
 
     @Override
-    public void reportRoleInfo(IUserInfo iUserInfo, String eventName) {
+    public void trackLoginSuccess(IUserInfo iUserInfo, String eventName) {
 
         XJAnalysisManager.getAnalysis().setUserInfo(iUserInfo.getXJUserNo(),iUserInfo.getXJLoginName());
 
@@ -170,12 +170,12 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void setTag(String exitType, String exitReason) {
+    public void endLoginFunnel(String exitType, String exitReason) {
         endLoginFunnel(exitType, exitReason, "登录漏斗会话结束", "");
     }
 
     @Override
-    public void recordEvent(String exitType, String exitReason, String stage, String extra) {
+    public void reportLoginResult(String exitType, String exitReason, String stage, String extra) {
         endLoginFunnel(exitType, exitReason, stage, extra);
     }
 
@@ -189,7 +189,7 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void trackEvent(ActionType type, String subEventName, String showName, String ext) {
+    public void trackBall(ActionType type, String subEventName, String showName, String ext) {
         reportEvent(EventSubType.EVENT_SUB_TYPE_BALL, type, subEventName, showName, ext, false);
     }
 
@@ -211,12 +211,12 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void logout() {
+    public void trackAuthSuccess() {
         reportEvent(EventSubType.EVENT_SUB_TYPE_GAME, ActionType.ACTION_TYPE_CALLBACK, "授权成功", "auth_suc", "", true);
     }
 
     @Override
-    public void reportUser(IUserInfo iUserInfo, String eventName) {
+    public void trackRegisterSuccess(IUserInfo iUserInfo, String eventName) {
 
         XJAnalysisManager.getAnalysis().setUserInfo(iUserInfo.getXJUserNo(),iUserInfo.getXJLoginName());
 
@@ -224,7 +224,7 @@ public class EventTracker implements EventReporter {
     }
 
     @Override
-    public void submitOrder(IOrderInfo iOrderInfo) {
+    public void trackPaySuccess(IOrderInfo iOrderInfo) {
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("厂家订单号：");

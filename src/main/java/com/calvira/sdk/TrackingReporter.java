@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class TrackingReporter extends BaseSdkAdapter {
     
     @Override
-    public void resetState() {
+    public void reportLogout() {
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -37,7 +37,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_logout", properties);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数登出回调", "ta_logout", "");
     }
 
@@ -62,15 +62,15 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("init_order", properties);
-        // Order events go through trackAction, while login, logout and register events use
-        // trackSkip.
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        // Order events go through trackPay, while login, logout and register events use
+        // trackLogin.
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数预订单回调", "init_order", "");
     }
 
     @Override
     public void login(Context context, String loginType, UserInfo userInfo) {
-        EventReporter.InstanceHolder.getInstance().reportRoleInfo(userInfo, loginType);
+        EventReporter.InstanceHolder.getInstance().trackLoginSuccess(userInfo, loginType);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -84,7 +84,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_login", properties);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数登录成功回调", "ta_login", "");
     }
 
@@ -105,8 +105,8 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void verifyOrder(Context context, BuildOrderRequest request) {
-        EventReporter.InstanceHolder.getInstance().submitOrder(request);
+    public void reportPaySuccess(Context context, BuildOrderRequest request) {
+        EventReporter.InstanceHolder.getInstance().trackPaySuccess(request);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -128,13 +128,13 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_payment", properties);
-        EventReporter.InstanceHolder.getInstance().trackAction(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackPay(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数支付订单成功回调", "ta_payment", "");
     }
 
     @Override
-    public void reportUser(Context context, String registerType, UserInfo userInfo) {
-        EventReporter.InstanceHolder.getInstance().reportUser(userInfo, registerType);
+    public void reportRegister(Context context, String registerType, UserInfo userInfo) {
+        EventReporter.InstanceHolder.getInstance().trackRegisterSuccess(userInfo, registerType);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;
         }
@@ -148,7 +148,7 @@ public class TrackingReporter extends BaseSdkAdapter {
             throw new RuntimeException(e);
         }
         AuthManager.getInstance().getAuthCallBack().onTrackEvents("ta_register", properties);
-        EventReporter.InstanceHolder.getInstance().trackSkip(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
+        EventReporter.InstanceHolder.getInstance().trackLogin(EventReporter.ActionType.ACTION_TYPE_CALLBACK,
                 "数数注册回调", "ta_register", "");
     }
 
@@ -183,7 +183,7 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void showAd(AdSourceType adSourceType, XJAdType adType, XJRewardItem data) {
+    public void onAdReward(AdSourceType adSourceType, XJAdType adType, XJRewardItem data) {
 
     }
 }

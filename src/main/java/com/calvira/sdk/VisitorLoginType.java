@@ -48,7 +48,7 @@ public class VisitorLoginType extends BaseLoginFunction {
     }
 
     @Override
-    public boolean shouldIntercept(BaseLoginActivity loginActivity, UserInfo userInfo) {
+    public boolean signIn(BaseLoginActivity loginActivity, UserInfo userInfo) {
         this.activity = loginActivity;
 
         UserInfo cachedUserInfo = UserSessionManager.getInstance().getUserInfo();
