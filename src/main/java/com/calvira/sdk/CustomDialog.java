@@ -92,15 +92,15 @@ public class CustomDialog extends Dialog {
 
     private void initViews() {
 
-        confirmButton = (TextView) ReflectResource.getInstance(getContext()).getWidgetView(layoutView, "tv_confirm");
+        confirmButton = ReflectResource.getInstance(getContext()).getWidgetView(layoutView, "tv_confirm");
 
-        cancelButton = (TextView) ReflectResource.getInstance(getContext()).getWidgetView(layoutView, "tv_cancel");
+        cancelButton = ReflectResource.getInstance(getContext()).getWidgetView(layoutView, "tv_cancel");
 
-        contentText = (TextView) ReflectResource.getInstance(getContext()).getWidgetView(layoutView, "tv_content");
+        contentText = ReflectResource.getInstance(getContext()).getWidgetView(layoutView, "tv_content");
 
-        titleText = (TextView) ReflectResource.getInstance(getContext()).getWidgetView(layoutView, "tv_title");
+        titleText = ReflectResource.getInstance(getContext()).getWidgetView(layoutView, "tv_title");
 
-        ImageView logoImg = (ImageView) ReflectResource.getInstance(getContext()).getWidgetView(this.layoutView, "iv_logo");
+        ImageView logoImg = ReflectResource.getInstance(getContext()).getWidgetView(this.layoutView, "iv_logo");
         // The logo drawable is loaded against the tracked activity, not this dialog's context.
         logoImg.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_icon_logo"));
 

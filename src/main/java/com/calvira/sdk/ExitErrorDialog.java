@@ -37,10 +37,10 @@ public class ExitErrorDialog extends BaseDialogFragment implements View.OnClickL
     private void initView() {
         // Views are looked up by name on rootView through the tracked Activity's resources, so
         // rootView must be set before this runs.
-        exitButton = (TextView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "btn_exit");
-        errorText = (TextView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "tv_error_msg");
+        exitButton = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "btn_exit");
+        errorText = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "tv_error_msg");
         errorText.setText(ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getString("xj_tip_f_game_error", "13032"));
-        titleImage = (ImageView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "imageView");
+        titleImage = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(rootView, "imageView");
         titleImage.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_img_panel_title"));
         InstanceHolder.getInstance().trackRole(ActionType.ACTION_TYPE_SHOW, "显示角色提交退出游戏弹窗", "initView", "");
     }

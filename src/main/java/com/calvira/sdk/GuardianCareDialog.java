@@ -46,18 +46,18 @@ public class GuardianCareDialog extends BaseFullScreenDialog {
 
         setContentView(layoutView);
 
-        webView = (WebView) ReflectResource.getInstance(context).getWidgetView(layoutView, "webView");
+        webView = ReflectResource.getInstance(context).getWidgetView(layoutView, "webView");
 
-        urlText = (TextView) ReflectResource.getInstance(context).getWidgetView(layoutView, "url_text");
+        urlText = ReflectResource.getInstance(context).getWidgetView(layoutView, "url_text");
 
         // The label is filled from SdkConfig.guardianshipTitle.
         urlText.setText(SdkConfig.guardianshipTitle);
 
         setupWebView();
 
-        scrollView = (ScrollView) ReflectResource.getInstance(context).getWidgetView(layoutView, "scrollView");
+        scrollView = ReflectResource.getInstance(context).getWidgetView(layoutView, "scrollView");
 
-        backButton = (ImageView) ReflectResource.getInstance(context).getWidgetView(layoutView, "iv_back1");
+        backButton = ReflectResource.getInstance(context).getWidgetView(layoutView, "iv_back1");
 
         backButton.setOnClickListener(new View.OnClickListener() {
 
