@@ -106,22 +106,22 @@ public class RequestPermissionsActivity extends BaseXJActivity implements View.O
         contentView = findViewById(android.R.id.content);
 
         // 存储、设备权限
-        storageAllowLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_storage");
-        storageDenyLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_storage_no");
-        deviceAllowLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_device");
-        deviceDenyLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_device_no");
+        storageAllowLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_storage");
+        storageDenyLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_storage_no");
+        deviceAllowLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_device");
+        deviceDenyLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_device_no");
 
         // 同意、拒绝
-        agreeButton = (TextView) ReflectResource.getInstance(this).getWidgetView(contentView, "first_agreement_yes");
-        disagreeButton = (TextView) ReflectResource.getInstance(this).getWidgetView(contentView, "first_agreement_no");
+        agreeButton = ReflectResource.getInstance(this).getWidgetView(contentView, "first_agreement_yes");
+        disagreeButton = ReflectResource.getInstance(this).getWidgetView(contentView, "first_agreement_no");
 
         // 地理位置、相机、麦克风
-        locationAllowLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_location");
-        locationDenyLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_location_no");
-        cameraAllowLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_camera");
-        cameraDenyLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_camera_no");
-        micAllowLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_mic");
-        micDenyLayout = (LinearLayout) ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_mic_no");
+        locationAllowLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_location");
+        locationDenyLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_location_no");
+        cameraAllowLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_camera");
+        cameraDenyLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_camera_no");
+        micAllowLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_mic");
+        micDenyLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_mic_no");
 
         // 标题图片
         ImageView titleIv = (ImageView) ReflectResource.getInstance(this)

@@ -717,10 +717,10 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
     protected void inflatePhoneLoginView(ViewStub vsLogin) {
         vsLogin.setLayoutResource(ReflectResource.getInstance(this).getLayoutId("view_login_phone"));
         inflatedView = vsLogin.inflate();
-        accountEdit = (EditText) ReflectResource.getInstance(this).getWidgetView(inflatedView, "et_account");
+        accountEdit = ReflectResource.getInstance(this).getWidgetView(inflatedView, "et_account");
         accountLayout = ReflectResource.getInstance(this).getWidgetView(inflatedView, "ll_account");
-        areaCodeView = (TextView) ReflectResource.getInstance(this).getWidgetView(inflatedView, "tv_area_code");
-        clearAccountView = (ImageView) ReflectResource.getInstance(this).getWidgetView(inflatedView, "iv_del_account");
+        areaCodeView = ReflectResource.getInstance(this).getWidgetView(inflatedView, "tv_area_code");
+        clearAccountView = ReflectResource.getInstance(this).getWidgetView(inflatedView, "iv_del_account");
         View selectAccountView = ReflectResource.getInstance(this).getWidgetView(inflatedView, "iv_select");
         selectAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -736,9 +736,9 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
                 showAreaPopup();
             }
         });
-        codeEdit = (EditText) ReflectResource.getInstance(this).getWidgetView(inflatedView, "et_code");
-        getCodeView = (TimeTextView) ReflectResource.getInstance(this).getWidgetView(inflatedView, "tv_get_code");
-        XJActionButton btnLogin = (XJActionButton) ReflectResource.getInstance(this).getWidgetView(inflatedView, "btn_next");
+        codeEdit = ReflectResource.getInstance(this).getWidgetView(inflatedView, "et_code");
+        getCodeView = ReflectResource.getInstance(this).getWidgetView(inflatedView, "tv_get_code");
+        XJActionButton btnLogin = ReflectResource.getInstance(this).getWidgetView(inflatedView, "btn_next");
         getCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -814,7 +814,7 @@ public class LoginHomeActivity extends BaseLoginActivity implements View.OnClick
 
     private void initAreaPopup() {
         areaPopupView = ReflectResource.getInstance(this).getLayoutView("pop_area_options");
-        areaListView = (ListView) ReflectResource.getInstance(this).getWidgetView(areaPopupView, "area_list");
+        areaListView = ReflectResource.getInstance(this).getWidgetView(areaPopupView, "area_list");
         areaList = new ArrayList();
         areaAdapter = new AreaCodeAdapter(this, areaList);
         areaListView.setAdapter(areaAdapter);

@@ -98,7 +98,7 @@ public final class AccountPopup {
     public void show(PopupOptions config) {
         this.config = config;
         contentView = ReflectResource.getInstance(activity).getLayoutView("pop_options");
-        listView = (ListView) ReflectResource.getInstance(activity).getWidgetView(contentView, "list");
+        listView = ReflectResource.getInstance(activity).getWidgetView(contentView, "list");
         // A window from an earlier show() holds the old list, so the next dropdown builds a new one.
         dismiss();
         popupWindow = null;

@@ -109,11 +109,11 @@ public class XJUserCenterActCodeFragment extends BaseMvpFragment<GameRoleInfoPre
 
         // The same layout is inflated twice, so each popup owns its own list view.
         serverPopupView = ReflectResource.getInstance(context).getLayoutView("pop_options");
-        serverListView = (ListView) ReflectResource.getInstance(context).getWidgetView(serverPopupView, "list");
+        serverListView = ReflectResource.getInstance(context).getWidgetView(serverPopupView, "list");
         serverListView.setOnItemClickListener(XJUserCenterActCodeFragment.this);
 
         rolePopupView = ReflectResource.getInstance(context).getLayoutView("pop_options");
-        roleListView = (ListView) ReflectResource.getInstance(context).getWidgetView(rolePopupView, "list");
+        roleListView = ReflectResource.getInstance(context).getWidgetView(rolePopupView, "list");
         roleListView.setOnItemClickListener(XJUserCenterActCodeFragment.this);
 
     }

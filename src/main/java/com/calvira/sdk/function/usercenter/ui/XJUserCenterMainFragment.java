@@ -165,9 +165,9 @@ public class XJUserCenterMainFragment extends BaseMvpFragment<UserCoinLoader.Use
         mMainView.hideBallView.setOnClickListener(this);
 
         // The voice widgets are looked up inside voiceLayout, not the whole fragment view.
-        nameView = (TextView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(mMainView.voiceLayout, "tv_name");
-        microphoneButton = (ImageView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(mMainView.voiceLayout, "iv_microphone");
-        outChannelButton = (ImageView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(mMainView.voiceLayout, "iv_out_channel");
+        nameView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(mMainView.voiceLayout, "tv_name");
+        microphoneButton = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(mMainView.voiceLayout, "iv_microphone");
+        outChannelButton = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity()).getWidgetView(mMainView.voiceLayout, "iv_out_channel");
         microphoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
