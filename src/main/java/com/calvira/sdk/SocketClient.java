@@ -226,25 +226,17 @@ public class SocketClient {
 
         @Override
         public void run() {
-            try {
-                if (false) {
-                    throw (IOException) null;
+            // Each pass probes the socket, reads once if it is open, then calls reconnect,
+            // which returns at once while connected.
+            while (running) {
+                //判断socket是否关闭
+                isServerClose = isSocketClosed(socket);
+                AppLogger.getLogger(false).info(TAG,"isServerClose:" + String.valueOf(isServerClose));
+                if(!isServerClose){
+                    readMessage();
                 }
-                // Each pass probes the socket, reads once if it is open, then calls reconnect,
-                // which returns at once while connected.
-                while (running) {
-                    //判断socket是否关闭
-                    isServerClose = isSocketClosed(socket);
-                    AppLogger.getLogger(false).info(TAG,"isServerClose:" + String.valueOf(isServerClose));
-                    if(!isServerClose){
-                        readMessage();
-                    }
-                    //检测socket状态 并尝试 重新连接
-                    reconnect();
-                }
-
-            } catch (IOException e) {
-                e.printStackTrace();
+                //检测socket状态 并尝试 重新连接
+                reconnect();
             }
 
         }
