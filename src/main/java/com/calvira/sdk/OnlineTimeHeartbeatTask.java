@@ -19,7 +19,7 @@ public class OnlineTimeHeartbeatTask extends IBaseHeartbeatTask {
 
     @Override
     protected int getInterValTime() {
-        return SdkConfig.debugLogEnabled ? 1 : 1;
+        return 1;
     }
 
     /**
