@@ -23,7 +23,7 @@ public abstract class BaseSdkAdapter implements Application.ActivityLifecycleCal
 	public abstract void onAdReward(AdSourceType adSourceType, XJAdType adType, XJRewardItem rewardItem);
 	public abstract boolean syncState();
 	public abstract void reportLogout();
-	public abstract void login(Context context,String loginType,UserInfo userInfo);
+	public abstract void reportLogin(Context context,String loginType,UserInfo userInfo);
 	public abstract void reportRegister(Context context,String registerType,UserInfo userInfo);
 	public abstract void reportActivation(Context context, ActivationNumRequest activationNumRequest);
 	public abstract void createOrder(Context context, BuildOrderRequest buildOrder);

@@ -108,12 +108,12 @@ public class ComponentDispatcher {
     /** A user is signed in (every login, new account or not). */
     public void reportLogin(UserInfo userInfo) {
         for (BaseSdkAdapter adapter : snapshot()) {
-            adapter.login(context(), userInfo.getTypeId(), userInfo);
+            adapter.reportLogin(context(), userInfo.getTypeId(), userInfo);
         }
     }
 
     /** The user logged out. */
-    public void reset() {
+    public void reportLogout() {
         for (BaseSdkAdapter adapter : snapshot()) {
             adapter.reportLogout();
         }

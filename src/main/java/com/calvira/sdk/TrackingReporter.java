@@ -69,7 +69,7 @@ public class TrackingReporter extends BaseSdkAdapter {
     }
 
     @Override
-    public void login(Context context, String loginType, UserInfo userInfo) {
+    public void reportLogin(Context context, String loginType, UserInfo userInfo) {
         EventReporter.InstanceHolder.getInstance().trackLoginSuccess(userInfo, loginType);
         if (AuthManager.getInstance().getAuthCallBack() == null) {
             return;

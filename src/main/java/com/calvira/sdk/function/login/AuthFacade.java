@@ -124,8 +124,8 @@ public abstract class AuthFacade {
         LoginStore.getInstance().clear();
 
         AppLogger.getDefault().info(" 调用退出登录接口 ");
-        // The dispatcher is reset only after the local session and cached data are cleared.
-        ComponentDispatcher.getInstance().reset();
+        // The adapters hear of the logout only after the local session and cached data are cleared.
+        ComponentDispatcher.getInstance().reportLogout();
 
         // onLogout and its tracking event run only when an auth callback is registered.
         if (AuthManager.getInstance().getAuthCallBack() != null) {
