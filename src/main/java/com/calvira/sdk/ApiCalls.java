@@ -338,8 +338,8 @@ public abstract class ApiCalls {
         return api.submitCertificationInfo(request);
     }
 
-    public static Call<DataResponse<GetServerGameRoleInfoDataResponse>> queryServerRoleInfoCall(GetServerGameRoleInfoRequest request) {
-        return api.queryServerRoleInfoCall(request);
+    public static Call<DataResponse<GetServerGameRoleInfoDataResponse>> fetchRoleInfo(GetServerGameRoleInfoRequest request) {
+        return api.fetchRoleInfo(request);
     }
 
     public static Call<DataResponse<Object>> bindPhone(BindPhoneRequest request) {

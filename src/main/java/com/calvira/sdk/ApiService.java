@@ -152,7 +152,7 @@ public interface ApiService {
     Call<DataResponse<String>> submitUserGameRole(@Body UserGameRoleRequest request);
 
     @POST("role/getRoleInfo")
-    Call<DataResponse<GetServerGameRoleInfoDataResponse>> queryServerRoleInfoCall(@Body GetServerGameRoleInfoRequest request);
+    Call<DataResponse<GetServerGameRoleInfoDataResponse>> fetchRoleInfo(@Body GetServerGameRoleInfoRequest request);
 
     @POST("gift/mine")
     Call<DataResponse<List<GiftDataResponse>>> fetchMyGifts(@Body GetServerGameRoleInfoRequest request);

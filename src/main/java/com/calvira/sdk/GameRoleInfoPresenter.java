@@ -29,7 +29,7 @@ public class GameRoleInfoPresenter extends BasePresenter {
         }
         GetServerGameRoleInfoRequest request = new GetServerGameRoleInfoRequest();
         request.setLoginName(user.getLoginName());
-        requestClient.execute(ApiCalls.queryServerRoleInfoCall(request),
+        requestClient.execute(ApiCalls.fetchRoleInfo(request),
                 new HttpClient.ResponseCallback<DataResponse<GetServerGameRoleInfoDataResponse>>() {
                     @Override
                     public void onSuccess(DataResponse<GetServerGameRoleInfoDataResponse> response) {

@@ -63,7 +63,7 @@ public class GameRoleService extends BasePresenter {
     public void queryRoleInfo(Context context) {
         GetServerGameRoleInfoRequest request = new GetServerGameRoleInfoRequest();
         request.setLoginName(UserSession.getCachedUser().getLoginName());
-        requestClient.execute(ApiCalls.queryServerRoleInfoCall(request), new HttpClient.ResponseCallback<DataResponse>() {
+        requestClient.execute(ApiCalls.fetchRoleInfo(request), new HttpClient.ResponseCallback<DataResponse>() {
             @Override
             public void onSuccess(DataResponse dataResponse) {
                 ((GameRoleView) view).showRoleInfo((GetServerGameRoleInfoDataResponse) dataResponse.data);
