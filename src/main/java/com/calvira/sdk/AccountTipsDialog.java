@@ -23,7 +23,7 @@ import com.calvira.sdk.resource.ReflectResource;
 public class AccountTipsDialog extends BaseDialogFragment implements View.OnClickListener {
 
     @Inject("imageView6")
-    private ImageView tvLogo;
+    private ImageView ivLogo;
 
     @Inject("tv_message")
     private TextView tvMessage;
@@ -62,7 +62,7 @@ public class AccountTipsDialog extends BaseDialogFragment implements View.OnClic
         tvMessage.setText(HtmlCompat.fromHtml(message, 0));
         btnConfirm.setText(buttonText);
         Drawable drawable = ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_icon_logo");
-        tvLogo.setImageDrawable(drawable);
+        ivLogo.setImageDrawable(drawable);
     }
 
 

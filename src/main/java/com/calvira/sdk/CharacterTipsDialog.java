@@ -35,7 +35,7 @@ public class CharacterTipsDialog extends BaseDialogFragment implements View.OnCl
     }
 
     @Inject("imageView6")
-    private ImageView tvLogo;
+    private ImageView ivLogo;
 
     @Inject("btn_switch")
     private TextView btnSwitch;
@@ -97,7 +97,7 @@ public class CharacterTipsDialog extends BaseDialogFragment implements View.OnCl
         btnSwitch.setText(switchText);
         btnExit.setText(exitText);
         Drawable drawable = ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(),"lq_icon_logo");
-        tvLogo.setImageDrawable(drawable);
+        ivLogo.setImageDrawable(drawable);
     }
 
     @Override

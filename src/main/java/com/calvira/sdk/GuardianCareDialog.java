@@ -23,7 +23,7 @@ public class GuardianCareDialog extends BaseFullScreenDialog {
 
     private View layoutView;
 
-    private TextView urlText;
+    private TextView titleText;
 
     private ScrollView scrollView;
 
@@ -48,10 +48,10 @@ public class GuardianCareDialog extends BaseFullScreenDialog {
 
         webView = ReflectResource.getInstance(context).getWidgetView(layoutView, "webView");
 
-        urlText = ReflectResource.getInstance(context).getWidgetView(layoutView, "url_text");
+        titleText = ReflectResource.getInstance(context).getWidgetView(layoutView, "url_text");
 
         // The label is filled from SdkConfig.guardianshipTitle.
-        urlText.setText(SdkConfig.guardianshipTitle);
+        titleText.setText(SdkConfig.guardianshipTitle);
 
         setupWebView();
 
