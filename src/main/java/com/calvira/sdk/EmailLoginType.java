@@ -11,7 +11,7 @@ import com.calvira.sdk.function.login.page.BaseLoginActivity;
 /**
  * Login entry that opens RegisterFragment with the user's login name and an empty area code. It is
  * enabled only when the config's emailRegisterStatus is exactly "100", and a missing config
- * disables it. It never intercepts.
+ * disables it. Its signIn does nothing and returns false.
  */
 public class EmailLoginType extends BaseLoginFunction {
 

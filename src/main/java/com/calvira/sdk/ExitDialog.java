@@ -33,13 +33,13 @@ public class ExitDialog extends BaseDialogFragment implements View.OnClickListen
     private void bindViews() {
         // This must run after onCreateView assigns rootView. bindListeners relies on tvExit,
         // tvContinue and imgAdvert being non-null.
-        tvExit = (TextView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
+        tvExit = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
                 .getWidgetView(this.rootView, "btn_exit");
-        tvContinue = (TextView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
+        tvContinue = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
                 .getWidgetView(this.rootView, "btn_continue");
-        imgAdvert = (ImageView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
+        imgAdvert = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
                 .getWidgetView(this.rootView, "img_advert");
-        imageView = (ImageView) ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
+        imageView = ReflectResource.getInstance(ActivityTracker.getInstance().getActivity())
                 .getWidgetView(this.rootView, "imageView");
         imageView.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(),
                 "lq_img_panel_title"));
