@@ -10,8 +10,8 @@ import com.calvira.sdk.function.login.page.BaseLoginActivity;
 
 /**
  * Login entry that opens RegisterFragment with the user's login name and area code. It is enabled
- * only when phoneLoginStatus is exactly "100", and a missing config disables it. It never
- * intercepts.
+ * only when phoneLoginStatus is exactly "100", and a missing config disables it. Its signIn does
+ * nothing and returns false.
  */
 public class PhoneLoginType extends BaseLoginFunction {
 

@@ -157,7 +157,7 @@ public abstract class SdkConfig {
     public static String traceId = "";
     public static String buildCode = "";
     public static String apiVersionNumber = "1";
-    /** The H5 pay page address (set after authorization from the platform's base info). */
+    /** The H5 pay page address (set after authorization from sdk/getPayUrl). */
     public static String payPageUrl = "";
     /** The advertising id; Android devices have none, so it stays "". */
     public static String idfa = "";

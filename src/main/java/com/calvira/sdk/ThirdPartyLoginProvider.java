@@ -193,8 +193,8 @@ public abstract class ThirdPartyLoginProvider extends BaseLoginFunction {
 
     @Override
     public boolean signIn(BaseLoginActivity activity, UserInfo userInfo) {
-        // The activity must be stored before signIn, because loginToServer later passes it to
-        // notifyLoginSuccess.
+        // The activity must be stored before thirdLogin.signIn, because loginToServer later passes
+        // it to notifyLoginSuccess.
         this.activity = activity;
         if (thirdLogin != null) {
             return thirdLogin.signIn(activity);

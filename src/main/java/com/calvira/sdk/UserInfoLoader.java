@@ -17,7 +17,7 @@ public class UserInfoLoader extends BasePresenter {
 
 
     public interface UserInfoView extends BaseView {
-        void showUserInfo(List mServerGameRoleInfo);
+        void showUserInfo(List devices);
     }
 
     @Override
