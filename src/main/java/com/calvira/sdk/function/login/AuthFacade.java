@@ -27,7 +27,8 @@ import com.calvira.sdk.SdkConfig;
  */
 public abstract class AuthFacade {
     
-    private static String TAG = "AuthFacade";
+    // Also the target of the analytics events sent from here, so its value stays.
+    private static String TAG = "a";
     
     // 开始登录，发布接口
     public static void startLogin(Activity activity, LoginCallBack callBack) {
@@ -153,7 +154,7 @@ public abstract class AuthFacade {
     public static boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are handled only when a session exists and the request code belongs to login.
         // Otherwise false lets the caller handle them.
-        if (LoginSession.hasSession() && LoginSession.isLoginResultCode(requestCode)) {
+        if (LoginSession.hasSession() && LoginSession.isPostLoginRequestCode(requestCode)) {
             return LoginSession.getInstance().getLoginHandler().handleActivityResult(requestCode, resultCode, data);
         }
         // 如果当前不存在登录会话，则不需要处理，直接返回 false

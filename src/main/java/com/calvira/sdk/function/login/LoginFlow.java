@@ -42,7 +42,8 @@ public final class LoginFlow {
     private static final String RESULT_FAIL = String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_FAIL.getResultType());
     private static final String RESULT_CANCEL = String.valueOf(LoginResultType.LOGIN_RESULT_TYPE_CANCEL.getResultType());
 
-    private String tag = "LoginFlow";
+    // Also the target and prefix of the analytics events sent from here, so its value stays.
+    private String tag = "b";
     private final LoginSession session;
     private PostStep postStep = PostStep.PERSIST;
 
