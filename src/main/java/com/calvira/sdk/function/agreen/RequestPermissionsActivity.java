@@ -124,7 +124,7 @@ public class RequestPermissionsActivity extends BaseXJActivity implements View.O
         micDenyLayout = ReflectResource.getInstance(this).getWidgetView(contentView, "first_select_mic_no");
 
         // 标题图片
-        ImageView titleIv = (ImageView) ReflectResource.getInstance(this)
+        ImageView titleIv = ReflectResource.getInstance(this)
                 .getWidgetView(contentView, "iv_logo");
         // The logo is loaded by name through ResourceLoader rather than set in the layout.
         titleIv.setImageDrawable(ResourceLoader.getInstance().getDrawable(this, "lq_icon_logo"));

@@ -29,7 +29,7 @@ import java.util.Map;
 /**
  * Singleton registry that maps each LoginType to one handler and fans init, activity results,
  * destroy and restarts out to every handler. Its own start methods do nothing: isEnableStart and
- * signIn always return false, and launchLogin is empty.
+ * signIn(activity, user) always return false, and launchLogin is empty.
  */
 public class LoginManager implements LoginHandler {
 

@@ -151,7 +151,7 @@ public final class LoginSession {
      * These are the codes LoginFlow.handleActivityResult ties to the CERT (20737), BIND_PHONE
      * (20740), MINOR_TIPS (20738) and EXCLUSIVE (20739) steps. 20741 is the login page's own code.
      */
-    public static boolean isLoginResultCode(int requestCode) {
+    public static boolean isPostLoginRequestCode(int requestCode) {
         return requestCode == 20737
                 || requestCode == 20740
                 || requestCode == 20738
@@ -160,7 +160,7 @@ public final class LoginSession {
 
     public static boolean isLoginRequestCode(int requestCode) {
         return requestCode == 20741
-                || isLoginResultCode(requestCode);
+                || isPostLoginRequestCode(requestCode);
     }
 
     /**

@@ -72,7 +72,7 @@ public class XJUserCenterGiftCenterFragment extends BaseMvpFragment<GameRoleServ
     }
 
     @Override
-    public void showMyGifts(List roles) {
+    public void showMyGifts(List gifts) {
 
     }
 

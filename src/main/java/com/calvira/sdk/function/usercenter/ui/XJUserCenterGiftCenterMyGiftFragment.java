@@ -83,14 +83,14 @@ public class XJUserCenterGiftCenterMyGiftFragment extends BaseMvpFragment<GameRo
     }
 
     @Override
-    public void showMyGifts(List roles) {
+    public void showMyGifts(List gifts) {
 
 
         try {
 
 
             // The list passed in replaces the field and is handed straight to the adapter.
-            this.giftList = roles;
+            this.giftList = gifts;
 
 
             adapter = new GiftCenterAdapter(ActivityTracker.getInstance().getActivity(), giftList);
@@ -118,7 +118,7 @@ public class XJUserCenterGiftCenterMyGiftFragment extends BaseMvpFragment<GameRo
     }
 
     @Override
-    public void showGifts(List servers) {
+    public void showGifts(List gifts) {
 
     }
 
