@@ -21,7 +21,7 @@ import com.calvira.sdk.resource.Inject;
 public class ImmaturityRemainingAvailableTipsActivity extends BaseXJActivity implements View.OnClickListener {
     //logo
     @Inject("imageView6")
-    private ImageView tvLogo;
+    private ImageView ivLogo;
 
     //提示语
     @Inject("tv_message")
@@ -80,7 +80,7 @@ public class ImmaturityRemainingAvailableTipsActivity extends BaseXJActivity imp
         btnConfirm.setText(TextUtils.isEmpty(btnText) ? "进入游戏" : btnText);
         btnConfirm.setOnClickListener(this);
         // The logo is loaded using the tracked activity, not this one.
-        tvLogo.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_icon_logo"));
+        ivLogo.setImageDrawable(ResourceLoader.getInstance().getDrawable(ActivityTracker.getInstance().getActivity(), "lq_icon_logo"));
 
         EventReporter.InstanceHolder.getInstance().trackLogin(
                 EventReporter.ActionType.ACTION_TYPE_SHOW,
