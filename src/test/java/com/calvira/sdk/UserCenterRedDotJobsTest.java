@@ -12,6 +12,7 @@ import com.calvira.sdk.function.base.CalviRaActivity;
 import com.calvira.stub.server.MessageSocketServer;
 import com.selsalio.game.GameApplication;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,13 @@ import org.robolectric.annotation.Config;
 @Config(application = GameApplication.class, shadows = ShadowPlatformConfigLoader.class,
         instrumentedPackages = "com.calvira.sdk.PlatformConfigLoader")
 public class UserCenterRedDotJobsTest {
+
+    @After
+    public void tearDown() throws Exception {
+        // Later tests in this sandbox get the platform without the red dot: a user center they
+        // leave open would keep reconnecting to this test's stopped message service.
+        TestPlatform.start().putConfig("cimRedDotStatus", "101");
+    }
 
     private static View customerServiceDot(CalviRaActivity center) {
         int name = center.getResources().getIdentifier("tv_name", "id", center.getPackageName());
