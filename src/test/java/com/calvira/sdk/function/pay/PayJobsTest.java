@@ -226,14 +226,15 @@ public class PayJobsTest {
         server.markPaid("GO-10");
         XJPayActivity unknown = openCashier("GO-11");
 
-        // Leaving the cashier repairs, but the platform cannot be reached: both stay pending.
+        // Leaving the cashier repairs, but the platform cannot be reached (nor by the heartbeat's
+        // repair, which may fall due meanwhile) until both are seen pending.
         String platform = ApiConfig.apiUrl;
         ApiConfig.apiUrl = "http://127.0.0.1:9/";
         unknown.findViewById(unknown.getResources().getIdentifier("iv_back", "id", unknown.getPackageName())).performClick();
-        ApiConfig.apiUrl = platform;
         assertEquals("onPayCancel", PayTestSupport.lastUnityRequest());
         PayTestSupport.idleFor(1000);
         assertEquals(Arrays.asList("GO-10", "GO-11"), pendingOrders());
+        ApiConfig.apiUrl = platform;
 
         // The next authorization repairs again: the paid order is dispatched, the unknown one refused.
         ShadowLog.clear();
