@@ -227,7 +227,7 @@ public class UserCenterJobsTest {
         assertTrue(text(center, "tv_tip").endsWith(oldPhone));
 
         click(center, "tv_send_code");
-        awaitUntil("code to the old phone", () -> session.server.lastCode(oldPhone) != null);
+        awaitToast("获取验证码成功！");
         type(center, "et_code", session.server.lastCode(oldPhone));
         click(center, "tv_bind_phone");
         awaitUntil("bind page", () -> shown(center) instanceof XJBindPhoneFragment);
